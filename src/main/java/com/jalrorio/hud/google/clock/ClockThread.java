@@ -1,0 +1,67 @@
+package com.jalrorio.hud.google.clock;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jalrorio.hud.google.model.PixelPoint;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+
+/**
+ * Clock Thread
+ *
+ */
+public final class ClockThread extends Thread implements Runnable
+{
+	private Handler handler;
+	private boolean running;
+
+	/**
+	 * The fields below are reused on every tick, and the same PixelPoint goes out in each message.
+	 */
+	private long timeMillis;	// milliSeconds;
+	private Date date;			// Date(milliseconds)
+	private SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+	private SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
+	private PixelPoint clockData; 	// column : hours, row : minutes
+
+	public ClockThread(final Handler hdl)
+	{
+		super();
+		handler = hdl;
+		running = true;
+		clockData = new PixelPoint();
+	}
+
+	@Override public void run()
+	{
+		super.run();
+		// running is never cleared in this class, and interrupts are swallowed, so the loop never
+		// stops on its own.
+		while (running)
+		{
+			// Each second this posts message 26 with column as the hour (0-23) and row as the
+			// minute.
+			timeMillis = System.currentTimeMillis();
+
+			date = new Date(timeMillis);
+			clockData.column = Integer.parseInt(hourFormat.format(date));
+			clockData.row = Integer.parseInt(minuteFormat.format(date));
+
+			Message msg = handler.obtainMessage();
+			msg.what = 26;
+			// The receiver gets this same clockData object, which the next tick overwrites in
+			// place.
+			msg.obj = clockData;
+			handler.sendMessage(msg);
+			try
+			{
+				Thread.sleep(1000);
+			} catch (InterruptedException e)
+			{
+				// ignored
+			}
+		}
+	}
+}

@@ -1,0 +1,930 @@
+package com.jalrorio.hud.google.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.provider.ContactsContract;
+import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import com.hud.link.core.geo.model.GeoPoint;
+import com.obteria.client.core.dynamic.HudCommands;
+import com.hud.util.HudUtil;
+import com.jalrorio.hud.google.R;
+import com.jalrorio.hud.google.bluetooth.HudConnection;
+import com.jalrorio.hud.google.clock.ClockThread;
+import com.jalrorio.hud.google.directions.DirectionsManager;
+import com.jalrorio.hud.google.location.GpsLocationTracker;
+import com.jalrorio.hud.google.model.ChunkBitmap;
+import com.jalrorio.hud.google.model.DirectionsRequest;
+import com.jalrorio.hud.google.model.HudPreferences;
+import com.jalrorio.hud.google.model.HudSession;
+import com.jalrorio.hud.google.model.PixelPoint;
+import com.jalrorio.hud.google.navigation.NaviStateMachine;
+import com.jalrorio.hud.google.navigation.NavigationUtils;
+import com.jalrorio.hud.google.notify_accessibility._accessibilityService;
+
+import java.util.Locale;
+
+/**
+ * Dispatches the messages exchanged between the service, its bound client and the HUD connection.
+ */
+public final class ServiceMessageHandler extends Handler {
+    private final PhoneStateListener phoneListener;
+    private String[] musicPackages;
+    private String[] snsPackages;
+    private String[] allPackages;
+
+    Context context;
+    Handler selfHandler;
+    private Messenger replyMessenger;
+
+    private ClockThread locationTracker;
+    private DirectionsManager navigator;
+    private NaviStateMachine routeSender;
+
+    private HudConnection bluetoothService;
+    private boolean bluetoothConnected;
+    private GpsLocationTracker connectionHandler;
+
+    TextToSpeech ttsEngine;
+    HudSession sessionData;
+
+    int ttsStatus;
+    private String lastMessage;
+    private boolean firstRun;
+    private boolean receiverRegistered;
+
+    ServiceMessageHandler(final Context context) {
+        HudUtil.findLanguageIndex(Locale.getDefault().getLanguage());
+        bluetoothService = null;
+        bluetoothConnected = false;
+
+        connectionHandler = null;
+
+        ttsStatus = TextToSpeech.ERROR;
+
+        lastMessage = "";
+        firstRun = true;
+
+        phoneListener = new CallStateListener(this);
+
+        this.context = context;
+        selfHandler = this;
+
+        sessionData = new HudSession(context);
+        this.replyMessenger = null;
+
+        this.navigator = new DirectionsManager(this.context, this.selfHandler);
+        this.locationTracker = new ClockThread(this.selfHandler);
+        TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        this.context.registerReceiver(eventReceiver, intentFilter);
+        this.receiverRegistered = true;
+        this.locationTracker.start();
+        this.sessionData.chunkBitmap = new ChunkBitmap(context);
+        snsPackages = context.getResources().getStringArray(R.array.notify_list_sns_packageName);
+		musicPackages = context.getResources().getStringArray(R.array.notify_list_music_packageName);
+		allPackages = new String[snsPackages.length + musicPackages.length];
+		for(int i = 0; i < snsPackages.length; i++){
+			allPackages[i] = snsPackages[i];
+		}
+		for(int i = 0; i < musicPackages.length; i++){
+			allPackages[snsPackages.length + i] = musicPackages[i];
+		}
+		_accessibilityService.configure(this, sessionData.preferences);
+    }
+
+    private final TextToSpeech.OnInitListener ttsInitListener = new TtsInitListener(this);
+
+    public final void release() {
+        resetState();
+        disconnectBluetooth();
+        TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        if (this.receiverRegistered) {
+            this.context.unregisterReceiver(eventReceiver);
+            this.receiverRegistered = false;
+        }
+
+        if (this.navigator != null) {
+            this.navigator.cancel();
+            this.navigator = null;
+        }
+
+        if (this.routeSender != null) {
+            this.routeSender = null;
+        }
+
+        if (this.connectionHandler != null) {
+            this.connectionHandler.stopTracking();
+            this.connectionHandler = null;
+        }
+
+        this.context = null;
+        this.sessionData.clearAll();
+        this.sessionData = null;
+        this.selfHandler = null;
+        this.replyMessenger = null;
+    }
+
+    /**
+     * Returns the contact display name for a phone number, or the number itself when no contact matches.
+     */
+    static String lookupContactName(String number, Context context) {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        String[] projection = {"display_name"};
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+        if (cursor == null) {
+            return number;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : number;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private void resetState() {
+        this.navigator.cancel();
+        this.sessionData.navigationState.showTraffic = true;
+        this.sessionData.navigationState.showSteps = true;
+        this.sessionData.navigationState.nightMode = false;
+        this.sessionData.navigationState.rerouting = false;
+        this.sessionData.navigationState.arrived = false;
+        this.sessionData.navigationState.stepChanged = false;
+        this.sessionData.navigationState.routeReady = false;
+        this.sessionData.navigationState.guidanceStarted = false;
+        this.sessionData.navigationState.announced = false;
+        this.sessionData.navigationState.mapZoom = 100;
+        this.sessionData.navigationState.bearing = 0;
+        this.sessionData.navigationState.travelMode = 0;
+        this.sessionData.navigationState.elapsedTime = 0;
+        this.sessionData.navigationState.currentHeading = 0;
+        this.sessionData.navigationState.currentSpeed = 0;
+        this.sessionData.displaySettings.stepIndexReset = -1;
+        this.sessionData.navigationState.zoomLevel = 0;
+        this.sessionData.navigationState.showSpeed = false;
+        this.sessionData.navigationState.tunnelMode = false;
+        this.lastMessage = "";
+        this.sessionData.displaySettings.minX = 0;
+        this.sessionData.displaySettings.minY = 0;
+        this.sessionData.displaySettings.maxX = 16777200;
+        this.sessionData.displaySettings.padY = 0;
+        this.sessionData.displaySettings.maxY = 16777200;
+        this.sessionData.displaySettings.padX = 0;
+        if (this.bluetoothService != null && this.bluetoothConnected) {
+            if (this.sessionData.preferences.hudType == 1) {
+                HudCommands.startHud(this.bluetoothService);
+            } else if (this.sessionData.preferences.hudType == 2) {
+                HudUtil.sendFlagPacket(this.bluetoothService, false);
+            }
+        }
+    }
+
+    private void connectBluetooth() {
+        new StringBuilder("doConnectedBT").append(this.bluetoothConnected);
+        if ((this.sessionData != null) && (this.sessionData.preferences != null)) {
+            if (this.bluetoothConnected) {
+                if (this.sessionData.preferences.hudType == 1) {
+                    HudCommands.startHud(this.bluetoothService);
+                    byte[] reqData = new byte[0];
+                    this.bluetoothService.processIncoming(reqData);
+                    HudCommands.sendTtsLanguage(this.bluetoothService, this.sessionData.preferences.brightDaytime);
+                } else if (this.sessionData.preferences.hudType == 2) {
+                    new StringBuilder("doConnectedBT hudType").append(this.sessionData.preferences.hudType);
+                    if ((this.bluetoothService != null) && (this.bluetoothConnected)) {
+                        HudUtil.sendBrightnessPacket(this.bluetoothService, this.sessionData.preferences);
+                        HudUtil.sendFlagPacket(this.bluetoothService, true);
+                    }
+                }
+                new StringBuilder("doConnectedBT hudType").append(this.sessionData.preferences.hudType);
+            }
+
+            if ((this.sessionData != null) && (this.sessionData.preferences != null) && (this.bluetoothConnected)) {
+                if (this.sessionData.preferences.hudType == 1) {
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connected_zhud), 0).show();
+                } else if (this.sessionData.preferences.hudType == 2) {
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connected_letshud), 0).show();
+                }
+            }
+        }
+    }
+
+    private void disconnectBluetooth() {
+        if (this.bluetoothService != null) {
+            HudCommands.stopHud(this.bluetoothService);
+            HudCommands.stopHud(this.bluetoothService);
+            HudUtil.sendFlagPacket(this.bluetoothService, false);
+            this.bluetoothConnected = false;
+            this.bluetoothService.stop();
+            this.bluetoothService = null;
+        }
+    }
+
+    @Override
+    public final void handleMessage(final Message message) {
+        Message msg;
+        switch (message.what) {
+            default:
+                super.handleMessage(message);
+                return;
+            case 1:
+                if (this.replyMessenger == null) {
+                    this.replyMessenger = message.replyTo;
+                    msg = Message.obtain();
+                    msg.what = 1;
+                    msg.replyTo = new Messenger(this.selfHandler);
+                    try {
+                        if (this.replyMessenger != null) {
+                            this.replyMessenger.send(msg);
+                        }
+                    } catch (RemoteException ex) {
+                        ex.printStackTrace();
+                    }
+                    if (this.routeSender == null) {
+                        this.routeSender = new NaviStateMachine(this.context, this.selfHandler, this.replyMessenger, this.sessionData);
+                    }
+                }
+                return;
+            case 102:
+            case 101:
+                if (this.bluetoothConnected) {
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_lost_failed), 0).show();
+                }
+
+                this.bluetoothConnected = false;
+                if ((this.sessionData != null) && (this.sessionData.preferences != null) && (this.sessionData.navigationState != null)
+                        && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
+                    if (this.bluetoothService != null) {
+                        this.bluetoothService.stop();
+                        this.bluetoothService = null;
+                    }
+
+                    this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
+                }
+                return;
+            case 100:
+                this.bluetoothConnected = false;
+                if ((this.bluetoothService != null) && (this.bluetoothService.isBluetoothEnabled()) && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
+                    this.bluetoothService.connectDevice(this.sessionData.preferences.macAddress);
+                    new StringBuilder("BT_MSG_STATE_NONE : mdata.mPreference.macAddress :").append(this.sessionData.preferences.macAddress);
+                }
+                return;
+            case 103:
+                if (this.context != null) {
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connecting), 0).show();
+                    this.bluetoothConnected = false;
+                }
+                return;
+            case 104:
+                this.bluetoothConnected = true;
+                connectBluetooth();
+                return;
+            case 15:
+                return;
+            case 54:
+                msg = Message.obtain();
+                msg.what = 54;
+                msg.arg1 = message.arg1;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            case 51:
+                msg = Message.obtain();
+                msg.what = 51;
+                msg.obj = message.obj;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                // falls through: the client also receives messages 52 and 54
+            case 52:
+                msg = Message.obtain();
+                msg.what = 52;
+                msg.obj = message.obj;
+                msg.arg1 = message.arg1;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                msg = Message.obtain();
+                msg.what = 54;
+                msg.arg1 = message.arg1;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            case 27:
+                if (message.obj != null) {
+                    this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.latitude, this.sessionData.sensorState.longitude);
+                    new StringBuilder("GPS LastLocation => LATITUDE :").append(this.sessionData.sensorState.latitude).append(" LONGITUDE :")
+                            .append(this.sessionData.sensorState.longitude).append(" DIRECTION :").append(this.sessionData.sensorState.direction).append(" SPEED :")
+                            .append(this.sessionData.sensorState.speed).append(" ALTITUDE :").append(this.sessionData.sensorState.altitude);
+                    if (this.routeSender != null) {
+                        this.routeSender.processState();
+
+                        new StringBuilder().append(this.sessionData.navigationState.guidanceMode);
+                        msg = Message.obtain();
+                        msg.what = 18;
+                        msg.obj = this.sessionData.navigationState;
+                        try {
+                            if (this.replyMessenger != null) {
+                                this.replyMessenger.send(msg);
+                            }
+                        } catch (RemoteException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+                return;
+            case 28: // GPS connection request from the client
+                if (this.connectionHandler == null) {
+                    this.connectionHandler = new GpsLocationTracker(this.context, this.selfHandler, this.sessionData);
+                }
+                return;
+
+
+            case 43:
+                if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.sessionData.preferences != null)) {
+                    HudPreferences p = new HudPreferences();
+                    p = (HudPreferences) message.obj;
+
+                    this.sessionData.preferences.useTts = p.useTts;
+                    this.sessionData.preferences.displayIncomingCallNumber = p.displayIncomingCallNumber;
+                    this.sessionData.preferences.displayReceivedSms = p.displayReceivedSms;
+                    this.sessionData.preferences.smsToSpeech = p.smsToSpeech;
+                    this.sessionData.preferences.unitSystemIsMetric = p.unitSystemIsMetric;
+                    this.sessionData.preferences.brightDaytime = p.brightDaytime;
+                    this.sessionData.preferences.brightNight = p.brightNight;
+                    this.sessionData.preferences.brightAuto = p.brightAuto;
+                    this.sessionData.preferences.brightDaytimeImercury = p.brightDaytimeImercury;
+                    this.sessionData.preferences.brightNightImercury = p.brightNightImercury;
+                    this.sessionData.preferences.brightAutoImercury = p.brightAutoImercury;
+                    this.sessionData.preferences.brightAutoSensorImercury = p.brightAutoSensorImercury;
+                    this.sessionData.preferences.hudType = p.hudType;
+                    this.sessionData.preferences.mirrorApps = p.mirrorApps;
+
+                    if ((this.firstRun) && (this.ttsEngine == null)) {
+                        this.ttsEngine = new TextToSpeech(this.context, this.ttsInitListener);
+                    }
+
+                    if (this.sessionData.preferences.ttsLanguage != p.ttsLanguage) {
+                        this.sessionData.preferences.ttsLanguage = p.ttsLanguage;
+                        if (this.ttsEngine == null) {
+                            this.ttsEngine = new TextToSpeech(this.context, this.ttsInitListener);
+                        }
+                        if ((this.ttsStatus == TextToSpeech.SUCCESS) && (HudUtil.setupTtsLanguage(this.ttsEngine, this.sessionData.preferences.ttsLanguage) < 0)) {
+                            Toast.makeText(this.context, this.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), 0).show();
+                        }
+                        if ((this.sessionData.navigationState.showSteps) && (this.sessionData.navigationState.mapZoom != 2)) {
+                            if ((!this.sessionData.navigationState.showTraffic) || (this.sessionData.navigationState.mapZoom == 2)) {
+                                this.sessionData.navigationState.mapZoom = 204;
+                            }
+                        } else {
+                            this.sessionData.navigationState.mapZoom = 104;
+                        }
+                    }
+
+                    if (this.sessionData.preferences.macAddress.equalsIgnoreCase(p.macAddress)) {
+                        if ((this.firstRun) && (this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
+                            this.firstRun = false;
+                            Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), 1).show();
+                        } else if ((this.firstRun) && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
+                            this.firstRun = false;
+                            if (this.bluetoothService == null) {
+                                this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
+                            }
+                            connectBluetooth();
+                        }
+                    } else {
+                        this.sessionData.preferences.macAddress = p.macAddress;
+                        if ((this.firstRun) && (this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
+                            this.firstRun = false;
+                            if (this.bluetoothService == null) {
+                                this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
+                            }
+                            Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), 1).show();
+                            connectBluetooth();
+                        } else if ((this.firstRun) && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
+                            this.firstRun = false;
+                            if (this.bluetoothService == null) {
+                                this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
+                            }
+                            new StringBuilder("").append(this.sessionData.preferences.hudType);
+                            connectBluetooth();
+                        } else if (!this.sessionData.preferences.macAddress.equalsIgnoreCase("")) {
+                            if (this.bluetoothService == null) {
+                                this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
+                            } else {
+                                disconnectBluetooth();
+                            }
+                            connectBluetooth();
+                        }
+                    }
+                    new StringBuilder("BT_MAC : ").append(this.sessionData.preferences.macAddress);
+                    if (this.bluetoothConnected) {
+                        if (this.sessionData.preferences.hudType == 1) {
+                            HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.lastPosition.column * 100 + this.sessionData.navigationState.lastPosition.row, this.sessionData.preferences);
+                            byte[] unitPacket = new byte[13];
+                            unitPacket[0] = 0;
+                            unitPacket[1] = 0;
+                            unitPacket[2] = 42;
+                            unitPacket[3] = 3;
+                            unitPacket[4] = 60;
+                            if (this.sessionData.preferences.unitSystemIsMetric) {
+                                unitPacket[5] = 0;
+                            } else {
+                                unitPacket[5] = 1;
+                            }
+                            unitPacket[6] = 0;
+                            unitPacket[7] = 0;
+                            unitPacket[8] = 0;
+                            unitPacket[9] = 0;
+                            unitPacket[10] = 0;
+                            unitPacket[11] = 0;
+                            unitPacket[12] = 35;
+                            this.bluetoothService.processIncoming(unitPacket);
+                        } else if (this.sessionData.preferences.hudType == 2) {
+                            HudUtil.sendBrightnessPacket(this.bluetoothService, this.sessionData.preferences);
+                        }
+                    }
+                }
+                return;
+
+            case 7:
+                if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.selfHandler != null)) {
+                    this.sessionData.navigationState.showTraffic = false;
+                    this.sessionData.navigationState.mapZoom = 208;
+
+                    this.sessionData.navigationState.showSpeed = true;
+
+                    if (!this.sessionData.navigationState.arrived) {
+                        this.sessionData.navigationState.arrived = true;
+
+                        Message showArrivedMsg = this.selfHandler.obtainMessage();
+                        showArrivedMsg.what = 30;
+                        this.selfHandler.sendMessage(showArrivedMsg);
+                    }
+                }
+                return;
+            case 33:
+                if ((this.sessionData == null) || (this.navigator == null)) {
+                    return;
+                }
+                this.navigator.startDirections(this.sessionData);
+                return;
+
+            case 42:
+                resetState();
+                return;
+            case 41:
+                msg = Message.obtain();
+                msg.what = 41;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+
+                resetState();
+                return;
+            case 38:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
+                    return;
+                }
+                this.sessionData.navigationState.mapZoom = 101;
+                this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
+                this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
+                this.sessionData.navigationState.announced = true;
+                this.sessionData.navigationState.stepChanged = true;
+
+                this.navigator.startDirections(this.sessionData);
+                return;
+            case 45:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
+                    return;
+                }
+                this.sessionData.navigationState.mapZoom = 101;
+                this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
+                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
+                this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
+                this.sessionData.navigationState.announced = false;
+                this.sessionData.navigationState.stepChanged = true;
+                this.sessionData.navigationState.rerouting = false;
+
+                this.navigator.startDirections(this.sessionData);
+                return;
+            case 39:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
+                    return;
+                }
+                this.sessionData.navigationState.mapZoom = 101;
+                this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
+                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
+                this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
+                this.sessionData.navigationState.announced = true;
+                this.sessionData.navigationState.stepChanged = true;
+                this.navigator.startDirections(this.sessionData);
+                return;
+
+            case 31:
+                if (this.sessionData != null && this.sessionData.navigationState != null && this.navigator != null) {
+                    this.sessionData.navigationState.mapZoom = 101;
+                    this.sessionData.navigationState.stepChanged = false;
+                    this.sessionData.navigationState.stepIndex = message.arg1;
+                    new StringBuilder("SEARCH_SELECT_ROUTE - mdata.mState.selRouteNum : ").append(this.sessionData.navigationState.stepIndex);
+                    this.navigator.startDirections(this.sessionData);
+                }
+                return;
+
+            case 30: // re-posts itself every 380 ms while guidance runs
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.routes == null) || (this.sessionData.routes.routeMap == null) || (this.routeSender == null) || (this.sessionData.navigationState.showTraffic)) {
+                    return;
+                }
+                Message reRouteMsg;
+                if (this.sessionData.navigationState.mapZoom == 208) {
+                    this.sessionData.navigationState.guidanceStarted = true;
+                    try {
+                        Thread.sleep(3000L);
+                    } catch (InterruptedException ex) {
+                    }
+                    this.routeSender.processState();
+                } else {
+                    if (this.sessionData.navigationState.routeReady) {
+                        this.sessionData.navigationState.rerouting = true;
+                        this.sessionData.navigationState.currentLocation = ((GeoPoint) this.sessionData.routes.routeMap.get(this.sessionData.navigationState.bearing));
+                        this.routeSender.processState();
+                        if (this.sessionData.navigationState.mapZoom == 202) {
+                            this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.routes);
+                        }
+                    }
+                    if (this.bluetoothConnected) {
+                        if (this.sessionData.preferences.hudType == 1) {
+                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.minY, this.sessionData.displaySettings.maxX, this.sessionData.displaySettings.padY, this.sessionData.displaySettings.maxY, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.currentSpeed);
+                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.minX, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.elapsedTime);
+                        } else if (this.sessionData.preferences.hudType == 2) {
+                            HudUtil.sendNavigationPacket(this.bluetoothService, this.sessionData.displaySettings, this.sessionData.preferences.unitSystemIsMetric);
+                        }
+                    }
+
+                    if ((!this.sessionData.navigationState.showTraffic) && (this.sessionData.displaySettings != null)) {
+                        msg = Message.obtain();
+                        msg.what = 48;
+                        msg.obj = this.sessionData.displaySettings;
+                        try {
+                            if (this.replyMessenger != null) {
+                                this.replyMessenger.send(msg);
+                            }
+                        } catch (RemoteException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+                new StringBuilder("mdata.mState.flagTryingEnterRoute :").append(this.sessionData.navigationState.showSpeed);
+                if (!this.sessionData.navigationState.showTraffic) {
+                    reRouteMsg = this.selfHandler.obtainMessage();
+                    reRouteMsg.what = 30;
+                    this.selfHandler.sendMessageDelayed(reRouteMsg, 380L);
+                }
+                return;
+
+            case 50:
+                if ((this.bluetoothService != null) && (this.sessionData != null) && (this.sessionData.preferences != null)) {
+                    if ((this.bluetoothService != null) && (this.bluetoothConnected)) {
+                        HudUtil.sendBrightnessPacket(this.bluetoothService, this.sessionData.preferences);
+                        HudUtil.sendFlagPacket(this.bluetoothService, true);
+                    }
+                }
+                return;
+
+            case 46:
+                if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.selfHandler != null)) {
+                    this.sessionData.navigationState.showSteps = false;
+                    this.sessionData.navigationState.mapZoom = 101;
+                    this.sessionData.navigationState.showSpeed = true;
+                    if (!this.sessionData.navigationState.muted) {
+                        this.sessionData.navigationState.muted = true;
+                    }
+                    Message recpMessage = obtainMessage();
+                    recpMessage.what = 56;
+                    recpMessage.arg1 = 108;
+                    sendMessageDelayed(recpMessage, 2000L);
+                }
+                return;
+            case 56:
+                if ((this.sessionData != null) && (this.sessionData.navigationState != null)) {
+                    this.sessionData.navigationState.mapZoom = message.arg1;
+                }
+                return;
+            case 12:
+                if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.replyMessenger != null)) {
+                    this.sessionData.navigationState.mapZoom = 100;
+                    Message recepMsg = Message.obtain();
+                    recepMsg.what = 14;
+                    try {
+                        if (this.replyMessenger != null) {
+                            this.replyMessenger.send(recepMsg);
+                        }
+                    } catch (RemoteException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                return;
+            case 11: // route query finished: hand the result to the client
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.replyMessenger == null) || (this.sessionData.directionsRoute == null) || (this.navigator == null)) {
+                    return;
+                }
+                this.sessionData.navigationState.routeReady = true;
+                Message msg2 = Message.obtain();
+                msg2.what = 13;
+                if (this.sessionData.navigationState.stepChanged) {
+                    new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.stepChanged);
+                    msg2.obj = this.sessionData.directionsRoute;
+                    msg2.arg1 = 0;
+                    if (this.sessionData.navigationState.announced) {
+                        msg2.arg2 = 1;
+                    } else {
+                        msg2.arg2 = 0;
+                    }
+                    this.sessionData.navigationState.announced = false;
+                } else {
+                    new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.stepChanged);
+                    msg2.obj = this.sessionData.routes;
+                    if (this.sessionData.navigationState.rerouting) {
+                        msg2.arg1 = 2;
+                    } else {
+                        msg2.arg1 = 1;
+                    }
+                }
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg2);
+                    }
+                    this.navigator.cancel();
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            case 29:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (message.obj == null)) {
+                    return;
+                }
+                ((Float) message.obj).floatValue();
+                return;
+
+            case 26:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (message.obj == null)) {
+                    return;
+                }
+                this.sessionData.navigationState.lastPosition = ((PixelPoint) message.obj);
+                if ((this.bluetoothConnected) && (this.sessionData.preferences != null)) {
+                    if (this.sessionData.preferences.hudType == 1) {
+                        byte[] reqData = new byte[0];
+                        this.bluetoothService.processIncoming(reqData);
+                    }
+
+                    if ((this.sessionData.preferences.brightAuto) && (this.sessionData.preferences.hudType == 1)) {
+                        HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.lastPosition.column * 100 + this.sessionData.navigationState.lastPosition.row, this.sessionData.preferences);
+                    }
+                }
+                return;
+
+            case 34:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.displaySettings == null)) {
+                    return;
+                }
+                if (!this.sessionData.navigationState.guidanceStarted) {
+                    this.sessionData.navigationState.mapZoom = 102;
+                    return;
+                }
+                if (this != null) {
+                    Message recpMessage = obtainMessage();
+                    recpMessage.what = 56;
+                    recpMessage.arg1 = 208;
+                    sendMessageDelayed(recpMessage, 2000L);
+                }
+                return;
+
+            case 53:
+                msg = Message.obtain();
+                msg.what = 53;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            case 18:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.replyMessenger == null)) {
+                    return;
+                }
+                msg = Message.obtain();
+                msg.what = 18;
+                msg.obj = this.sessionData.navigationState;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                return;
+            case 21:
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.sensorState == null)) {
+                    return;
+                }
+                msg = Message.obtain();
+                msg.what = 21;
+                msg.obj = this.sessionData.sensorState;
+                try {
+                    if (this.replyMessenger != null) {
+                        this.replyMessenger.send(msg);
+                    }
+                } catch (RemoteException ex) {
+                    ex.printStackTrace();
+                }
+                if ((!this.sessionData.navigationState.guidanceStarted) && (this.sessionData.navigationState.mapZoom != 101) && (this.sessionData.navigationState.showTraffic)) {
+                    if (this.sessionData.sensorState.valid) {
+                        this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.latitude, this.sessionData.sensorState.longitude);
+                        this.sessionData.displaySettings.minX = ((int) this.sessionData.sensorState.speed);
+                        if (this.sessionData.displaySettings.minX > 999) {
+                            this.sessionData.displaySettings.minX = 999;
+                        }
+                        if (this.routeSender != null) {
+                            this.routeSender.processState();
+                        }
+                    }
+                    if (this.sessionData.displaySettings != null) {
+                        msg = Message.obtain();
+                        msg.what = 48;
+                        msg.obj = this.sessionData.displaySettings;
+                        try {
+                            if (this.replyMessenger != null) {
+                                this.replyMessenger.send(msg);
+                            }
+                        } catch (RemoteException ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    if (this.sessionData.navigationState.mapZoom == 102) {
+                        this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.routes);
+                    } else {
+                        this.sessionData.navigationState.elapsedTime = -1;
+                    }
+                    if (this.bluetoothConnected) {
+                        if (this.sessionData.preferences.hudType == 1) {
+                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.minY, this.sessionData.displaySettings.maxX, this.sessionData.displaySettings.padY, this.sessionData.displaySettings.maxY, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.minX, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.currentSpeed);
+                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.elapsedTime);
+                        } else if (this.sessionData.preferences.hudType == 2) {
+                            HudUtil.sendNavigationPacket(this.bluetoothService, this.sessionData.displaySettings, this.sessionData.preferences.unitSystemIsMetric);
+                        }
+                    }
+                    if (this.sessionData.navigationState.showSteps) {
+                        if (this.sessionData.navigationState.showTraffic) {
+                            return;
+                        }
+                    }
+                }
+
+                return;
+            case 24:
+                if ((this.sessionData == null) || (this.sessionData.preferences == null)) {
+                    return;
+                }
+                String sendMessage = (String) message.obj;
+                if (!this.lastMessage.equalsIgnoreCase(sendMessage)) {
+                    if (this.lastMessage.equalsIgnoreCase(this.context.getString(R.string.view_msghandler_discript_pathdeviation))) {
+                        this.lastMessage = sendMessage;
+                        if ((this.sessionData.preferences.useTts) && (this.ttsEngine != null)) {
+                            this.ttsEngine.speak(this.lastMessage, 0, null);
+                        }
+                        Toast.makeText(this.context, this.lastMessage, 1).show();
+                        if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
+                            HudCommands.sendAlert(4, 0, this.bluetoothService, sendMessage);
+                        }
+                        return;
+                    }
+                    if (this.lastMessage.equalsIgnoreCase(this.context.getString(R.string.view_msghandler_discript_oppositedirection))) {
+                        this.lastMessage = sendMessage;
+                        if ((this.sessionData.preferences.useTts) && (this.ttsEngine != null)) {
+                            this.ttsEngine.speak(this.lastMessage, 0, null);
+                        }
+                        Toast.makeText(this.context, this.lastMessage, 1).show();
+                        if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
+                            HudCommands.sendAlert(4, 0, this.bluetoothService, sendMessage);
+                        }
+                        return;
+                    }
+                    this.lastMessage = sendMessage;
+                    if ((this.sessionData.preferences.useTts) && (this.ttsEngine != null)) {
+                        this.ttsEngine.speak(this.lastMessage, 0, null);
+                    }
+                    Toast.makeText(this.context, this.lastMessage, 1).show();
+                    if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
+                        HudCommands.sendAlert(4, 0, this.bluetoothService, sendMessage);
+                    }
+                    return;
+                }
+                return;
+            case 25:
+                if ((!this.bluetoothConnected) || (this.sessionData == null) || (this.sessionData.displaySettings == null) || (this.sessionData.preferences == null)) {
+                    return;
+                }
+                this.lastMessage = "";
+                if (this.sessionData.preferences.hudType == 1) {
+                    HudCommands.sendAlert(5, 0, this.bluetoothService, "");
+                }
+                return;
+            case 23:
+                if ((this.bluetoothConnected) && (this.sessionData.preferences.displayReceivedSms)) {
+                    if (this.sessionData.preferences.hudType == 1) {
+                        HudCommands.sendAlert(2, 0, this.bluetoothService, (String) message.obj);
+                    } else if (this.sessionData.preferences.hudType == 2) {
+                        this.sessionData.displaySettings.alignment = 2;
+                        Message recpMsg = this.selfHandler.obtainMessage();
+                        recpMsg.what = 49;
+                        this.selfHandler.sendMessageDelayed(recpMsg, 4000L);
+                    }
+                }
+                if ((this.sessionData.preferences.smsToSpeech) && (this.sessionData.preferences.hudType == 1) && (this.ttsEngine != null)) {
+                    this.ttsEngine.speak((String) message.obj, 1, null);
+                }
+                return;
+            case 49:
+                this.sessionData.displaySettings.alignment = 0;
+                return;
+            case 55:
+                if ((message.obj == null) || (message.arg1 == -1)) {
+                    return;
+                }
+                new StringBuilder("NOTIFY_MSG").append((String) message.obj).append("").append(message.arg1);
+                if ((!this.bluetoothConnected) || (this.sessionData.preferences.hudType != 1)) {
+                    return;
+                }
+                HudCommands.sendAlert(3, message.arg1, this.bluetoothService, (String) message.obj);
+                return;
+            case 22:
+                if ((!this.bluetoothConnected) || (!this.sessionData.preferences.displayIncomingCallNumber)) {
+                    return;
+                }
+                if (this.sessionData.preferences.hudType == 1) {
+                    HudCommands.sendAlert(1, 0, this.bluetoothService, (String) message.obj);
+                } else if (this.sessionData.preferences.hudType == 2) {
+                    this.sessionData.displaySettings.alignment = 1;
+                    Message recpMsg = this.selfHandler.obtainMessage();
+                    recpMsg.what = 49;
+                    this.selfHandler.sendMessageDelayed(recpMsg, 4000L);
+                }
+                return;
+
+            case 111:
+	            if (this.sessionData == null || this.sessionData.preferences == null || !this.sessionData.preferences.enableInfoAlerts) 
+	                return;
+	            this.sessionData.preferences.enableCallAlerts = false;
+	            this.sessionData.preferences.enableSmsAlerts = false;
+	            this.sessionData.preferences.enableMailAlerts = false;
+	            this.sessionData.preferences.displayMode = 2;
+	            this.bluetoothConnected = true;
+	            connectBluetooth();
+	            return;
+        }
+    }
+
+    private final BroadcastReceiver eventReceiver = new SmsNetworkReceiver(this);
+}

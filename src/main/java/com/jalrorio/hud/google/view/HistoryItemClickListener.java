@@ -1,0 +1,22 @@
+package com.jalrorio.hud.google.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Records the tapped row so the dialog's buttons know which history pair to act on.
+ */
+final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
+    private HistoryDialog history;
+
+    HistoryItemClickListener(HistoryDialog history2) {
+        this.history = history2;
+    }
+
+    /**
+     * Row position indexes pairs, not raw entries; the buttons multiply it by two.
+     */
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+        this.history.selectedIndex = position;
+    }
+}

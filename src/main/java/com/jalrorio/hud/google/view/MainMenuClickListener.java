@@ -1,0 +1,217 @@
+package com.jalrorio.hud.google.view;
+
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.jalrorio.hud.google.R;
+
+/**
+ * Handles every button of the main menu, matched by view id; unknown ids do nothing.
+ */
+final class MainMenuClickListener implements View.OnClickListener
+{
+	private MainActivity activity;
+
+	MainMenuClickListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override public final void onClick(View view)
+	{
+		switch (view.getId())
+		{
+			default:
+				return;
+			case R.id.but_main_menu_start_bg:
+			case R.id.but_main_menu_start:
+			{
+				activity.setSlidingDrawerOpen(false);
+				// Both branches send message 31, so simulation mode makes no difference here.
+				if (activity.simulationMode)
+				{
+					Message message = activity.mainHandler.obtainMessage();
+					message.what = 31;
+					activity.mainHandler.sendMessage(message);
+				} else
+				{
+					Message message = activity.mainHandler.obtainMessage();
+					message.what = 31;
+					activity.mainHandler.sendMessage(message);
+				}
+				// Visibility 0 is VISIBLE and 4 is INVISIBLE: only the start menu remains shown.
+				activity.routeMenuView.setVisibility(4);
+				activity.startMenuView.setVisibility(0);
+				activity.searchMenuView.setVisibility(4);
+				activity.settingsMenuView.setVisibility(4);
+				activity.driveMenuView.setVisibility(4);
+				return;
+			}
+			case R.id.but_main_menu_route1:
+			case R.id.but_main_menu_route1_img:
+			{
+				// Each route button selects its index 0 to 2, shows its info and tints the
+				// highlight view with a colour of its own.
+				activity.appData.state.selectedRoute = 0;
+				activity.routeMenuView.setVisibility(0);
+				activity.showRouteInfo(0);
+				activity.highlightRoute(0);
+				activity.routeHighlightView.setBackgroundColor(-1155898960);
+				return;
+			}
+			case R.id.but_main_menu_route2:
+			case R.id.but_main_menu_route2_img:
+			{
+				activity.appData.state.selectedRoute = 1;
+				activity.routeMenuView.setVisibility(0);
+				activity.showRouteInfo(1);
+				activity.highlightRoute(1);
+				activity.routeHighlightView.setBackgroundColor(-1151233221);
+				return;
+			}
+			case R.id.but_main_menu_route3:
+			case R.id.but_main_menu_route3_img:
+			{
+				activity.appData.state.selectedRoute = 2;
+				activity.routeMenuView.setVisibility(0);
+				activity.showRouteInfo(2);
+				activity.highlightRoute(2);
+				activity.routeHighlightView.setBackgroundColor(-1148321792);
+				return;
+			}
+			case R.id.but_main_menu_location_lock:
+			{
+				// The lock flag simply mirrors the checkbox state at the moment of the click.
+				if (activity.locationLockCheckBox.isChecked())
+				{
+					activity.appData.state.locationLock = true;
+				} else
+				{
+					activity.appData.state.locationLock = false;
+				}
+				return;
+			}
+			case R.id.but_main_menu_driving_cancel:
+			{
+				Message message = activity.mainHandler.obtainMessage();
+				message.what = 42;
+				activity.mainHandler.sendMessage(message);
+				return;
+			}
+			case R.id.but_main_menu_search:
+			{
+				activity.toggleLeftMenu();
+				return;
+			}
+			case R.id.but_main_menu_history_home:
+			{
+				// Any null link in the chain makes the button do nothing, with no toast.
+				if (activity.appData != null && activity.appData.state != null && activity.appData.preference != null && activity.appData.preference.homeAddresses != null)
+				{
+					if (activity.appData.preference.homeAddresses.isEmpty())
+					{
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_home), 0).show();
+					}
+					else if (activity.appData.state.isLoaded && activity.appData.state.isReady)
+					{
+						// entry 0 is the address text, entry 1 the "lat,lng" position
+						activity.appData.trip.destinationText = (String)activity.appData.preference.homeAddresses.get(1);
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preference.homeAddresses.get(0)).toString(), 0).show();
+						activity.setDestinationText(((String)activity.appData.preference.homeAddresses.get(0)).toString());
+						activity.setEndAddress(((String)activity.appData.preference.homeAddresses.get(0)).toString());
+						activity.applyDestination();
+						String cacheTitle = activity.appData.trip.destinationText;
+						int commaIndex = cacheTitle.indexOf(",");
+						// The latitude substring ends at commaIndex - 1, so the character just
+						// before the comma is dropped; for "37.51,127.02" latitude parses as 37.5.
+						// A value without a comma gives indexOf -1 and substring throws.
+						com.a.a.a.d.b.j geo = new com.a.a.a.d.b.j(Double.valueOf(activity.appData.trip.destinationText.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.trip.destinationText.substring(commaIndex + 1)));
+						activity.setEndMarker(geo);
+						activity.moveCameraTo(geo);
+						return;
+					}
+					else
+					{
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+						return;
+					}
+				}
+				return;
+			}
+			case R.id.but_main_menu_history_company:
+			{
+				if (activity.appData != null && activity.appData.state != null && activity.appData.preference != null && activity.appData.preference.companyAddresses != null)
+				{
+					if (activity.appData.preference.companyAddresses.isEmpty())
+					{
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_company), 0).show();
+					}
+					else if (activity.appData.state.isLoaded && activity.appData.state.isReady)
+					{
+						// entry 0 is the address text, entry 1 the "lat,lng" position
+						activity.appData.trip.destinationText = (String)activity.appData.preference.companyAddresses.get(1);
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preference.companyAddresses.get(0)).toString(), 0).show();
+						activity.setDestinationText(((String)activity.appData.preference.companyAddresses.get(0)).toString());
+						activity.setEndAddress(((String)activity.appData.preference.companyAddresses.get(0)).toString());
+						activity.applyDestination();
+						String cacheTitle = activity.appData.trip.destinationText;
+						int commaIndex = cacheTitle.indexOf(",");
+						// Same parsing as for home: the character before the comma is left out of
+						// the latitude, and a missing comma throws.
+						com.a.a.a.d.b.j geo = new com.a.a.a.d.b.j(Double.valueOf(activity.appData.trip.destinationText.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.trip.destinationText.substring(commaIndex + 1)));
+						activity.setEndMarker(geo);
+						activity.moveCameraTo(geo);
+						return;
+					}
+					else
+					{
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+						return;
+					}
+				}
+				return;
+			}
+			case R.id.but_main_menu_history:
+			{
+				// An existing dialog is dismissed and replaced, so each click builds a new one
+				// from the current appData.
+				if (activity.historyDialog != null)
+				{
+					activity.historyDialog.dismiss();
+					activity.historyDialog.cancel();
+					activity.historyDialog = null;
+					activity.historyDialog = new HistoryDialog(activity, activity.appData);
+					ViewGroup.LayoutParams params = null;
+
+					params = activity.historyDialog.getWindow().getAttributes();
+					activity.historyDialog.setCancelable(true);
+					// -1 is MATCH_PARENT, so the history dialog fills the screen in both
+					// directions.
+					params.width = -1;
+					params.height = -1;
+					activity.historyDialog.getWindow().setAttributes((WindowManager.LayoutParams)params);
+					activity.historyDialog.show();
+					return;
+				}
+				activity.historyDialog = new HistoryDialog(activity, activity.appData);
+				ViewGroup.LayoutParams params = null;
+
+				params = activity.historyDialog.getWindow().getAttributes();
+				activity.historyDialog.setCancelable(true);
+				params.width = -1;
+				params.height = -1;
+				activity.historyDialog.getWindow().setAttributes((WindowManager.LayoutParams)params);
+				activity.historyDialog.show();
+				return;
+			}
+			case R.id.but_main_menu_preference:
+			{
+				activity.toggleRightMenu();
+				return;
+			}
+		}
+	}
+}

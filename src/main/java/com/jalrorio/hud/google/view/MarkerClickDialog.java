@@ -1,0 +1,134 @@
+package com.jalrorio.hud.google.view;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.jalrorio.hud.google.R;
+import com.jalrorio.hud.google.model.HudSession;
+import com.jalrorio.hud.google.navigation.NavigationUtils;
+
+/**
+ * Lets the user make a tapped map point the route start or end, then records it in history.
+ */
+public final class MarkerClickDialog extends Dialog implements View.OnClickListener {
+    private MainActivity activity;
+    private com.a.a.a.d.b.j point;
+    private HudSession navigationData;
+
+    private RelativeLayout startButton;
+    private RelativeLayout endButton;
+
+    public MarkerClickDialog(MainActivity activity, HudSession mData, com.a.a.a.d.b.j marker) {
+        super(activity, android.R.style.Theme_Translucent_NoTitleBar);
+
+        this.activity = activity;
+        this.navigationData = mData;
+        this.point = marker;
+    }
+
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        WindowManager.LayoutParams v1_1 = new WindowManager.LayoutParams();
+        // Flag value 2 is the window dim-behind flag, which makes the dimAmount of 0.50 take
+        // effect.
+        v1_1.flags = 2;
+        v1_1.dimAmount = 0.50f;
+        this.getWindow().setAttributes(v1_1);
+
+        this.setContentView(R.layout.dialog_marker_click);
+
+        this.startButton = (RelativeLayout) this.findViewById(R.id.startSet);
+        this.endButton = (RelativeLayout) this.findViewById(R.id.endSet);
+
+        this.startButton.setOnClickListener(this);
+        this.endButton.setOnClickListener(this);
+    }
+
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.startSet:
+                // Both the current and the pending request get the point as "b,c" text. The
+                // pending origin is what StartDriveDialog later copies back into the current
+                // request.
+                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString();
+                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString();
+                String startMarkerAddress = NavigationUtils.reverseGeocode(this.point, this.activity.getApplicationContext());
+                // A null address means reverse geocoding failed; the origin strings are still set,
+                // but no marker, text or history entry is added.
+                if (startMarkerAddress != null) {
+                    this.activity.setOriginText(startMarkerAddress);
+                    this.activity.setStartAddress(startMarkerAddress);
+                    this.activity.setStartMarker(this.point);
+                    new StringBuilder("address : ").append(startMarkerAddress);
+                    this.activity.waypointCarMarker.a(false);
+                    this.navigationData.preferences.historyPairs.add(0, startMarkerAddress);
+                    // The history pair is inserted as address then coordinates at indices 0 and 1,
+                    // matching the pair layout.
+                    this.navigationData.preferences.historyPairs.add(1, new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString());
+                    // The settings dialog opens only when a valid route is loaded and a
+                    // destination exists. Otherwise the break skips closing the drawer and this
+                    // dialog.
+                    if (!this.navigationData.navigationState.routeLoaded || !this.navigationData.navigationState.routeValid || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                        break;
+                    }
+                    this.activity.showSettingsDialog();
+                } else {
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), 0).show();
+                }
+                this.activity.setSlidingDrawerOpen(false);
+                this.dismiss();
+                break;
+            case R.id.endSet:
+                // Only the current destination is set here; the pending request keeps no
+                // destination.
+                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString();
+                String endMarkerAddress = NavigationUtils.reverseGeocode(this.point, this.activity.getApplicationContext());
+                if (endMarkerAddress != null) {
+                    this.activity.setDestinationText(endMarkerAddress);
+                    this.activity.setEndAddress(endMarkerAddress);
+                    this.activity.setEndMarker(this.point);
+                    new StringBuilder("address : ").append(endMarkerAddress);
+                    this.activity.waypointCarMarker.a(false);
+                    this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString());
+                    // The coordinates are inserted first and the address in front of them, so the
+                    // pair still reads address, coordinates.
+                    this.navigationData.preferences.historyPairs.add(0, endMarkerAddress);
+                    if (!this.navigationData.navigationState.routeLoaded || !this.navigationData.navigationState.routeValid || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                        break;
+                    }
+                    // The pending origin replaces the current one before the check, so a start
+                    // chosen earlier survives.
+                    this.navigationData.requestCurrent.origin = this.navigationData.requestPending.origin;
+                    // The settings dialog needs either an origin or GPS; with neither, the break
+                    // leaves this dialog open.
+                    if (this.navigationData.requestCurrent.origin.equalsIgnoreCase("") && !this.navigationData.sensorState.gpsAvailable) {
+                        break;
+                    }
+                    this.activity.showSettingsDialog();
+                } else {
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), 0).show();
+                }
+                this.activity.setSlidingDrawerOpen(false);
+                this.dismiss();
+                break;
+        }
+    }
+
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            // Key code 4 is the Back key.
+            case 4:
+                this.dismiss();
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

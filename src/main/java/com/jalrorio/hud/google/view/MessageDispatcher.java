@@ -1,0 +1,497 @@
+package com.jalrorio.hud.google.view;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.a.a.a.d.b.l;
+import com.jalrorio.hud.google.R;
+import com.jalrorio.hud.google.directions.PlaceSearchManager;
+import com.jalrorio.hud.google.model.DirectionsRoute;
+import com.jalrorio.hud.google.model.HudSession;
+import com.jalrorio.hud.google.model.NavigationState;
+import com.jalrorio.hud.google.model.RenderSettings;
+import com.jalrorio.hud.google.model.RouteLeg;
+import com.jalrorio.hud.google.model.RouteResult;
+import com.jalrorio.hud.google.model.SensorState;
+
+import java.util.ArrayList;
+
+/**
+ * 核心类，框架中主要消息的分发部分 - MessageHandler
+ */
+public final class MessageDispatcher extends Handler {
+    private MainActivity activity = null;
+    private Context context = null;
+    private Messenger replyMessenger;
+    private SearchDialog dialog = null;
+    private HudSession mdata;
+
+    /**
+     * 在MessageDispatcher中设置对应的Activity，设置对应的context，获取mdata
+     */
+    public MessageDispatcher(MainActivity activity, HudSession mdata) {
+        this.activity = activity;
+        this.context = activity;
+        this.mdata = mdata;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        //调用Handler的基类，也就是Message的基本处理运行
+        super.handleMessage(msg);
+
+        Message sendMsg;
+        switch (msg.what) {
+            case 1:
+                // 获得回复用的Messenger
+            	this.replyMessenger = msg.replyTo;
+                this.activity.updatePreferenceMessage();
+                break;
+            case 4:
+                this.activity.showRouteFailure();
+                break;
+            case 5:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // 发送消息到对应的Handler处理那边
+                sendMsg = Message.obtain();
+                sendMsg.what = 5;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 7:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                
+                sendMsg = Message.obtain();
+                sendMsg.what = 7;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 13:
+                // arg1 0 means a new route: it is drawn from a list of RouteResult in obj. arg1 1
+                // or 2 means a reroute, off or on, with a single DirectionsRoute in obj.
+                if ((this.mdata != null) && (this.mdata.navigationState != null)
+                        && (this.mdata.directionsRoute != null)) {
+                    // 关闭对话框
+                    this.activity.dismissDialog();
+
+                    new StringBuilder("DIALOG_LODING_ROUTE_FINISH_SUCCESS : msg.arg1 = ")
+                            .append(msg.arg1);
+                    if (msg.arg1 == 0) {
+                        this.mdata.navigationState.stepChanged = true;
+                        if (msg.arg2 == 0) {
+                            this.mdata.navigationState.announced = false;
+                        } else {
+                            this.mdata.navigationState.announced = true;
+                        }
+                    } else if (msg.arg1 == 1) {
+                        this.mdata.navigationState.stepChanged = false;
+                        this.mdata.navigationState.rerouting = false;
+                    } else if (msg.arg1 == 2) {
+                        this.mdata.navigationState.stepChanged = false;
+                        this.mdata.navigationState.rerouting = true;
+                    }
+
+                    if (this.mdata.navigationState.stepChanged) {
+                        new StringBuilder("DIALOG_SHOW_LODING_ROUTE_NONTUUCHBLE MODE : ")
+                                .append(msg.arg1);
+
+                        // Old routes are cleared before obj is cast. If obj is null or has no
+                        // legs, nothing is drawn and the old routes are gone.
+                        this.mdata.clearRoutes();
+                        // 里面都是ArrayList<RouteResult>
+                        this.mdata.routes = (ArrayList<RouteResult>) msg.obj;
+
+                        // 空指针异常判断
+                        if ((this.mdata.routes != null) && (!this.mdata.routes.isEmpty())
+                                && (this.mdata.routes.get(0) != null)
+                                && (((RouteResult) this.mdata.routes.get(0)).legs != null)
+                                && (!((RouteResult) this.mdata.routes.get(0)).legs.isEmpty())
+                                && (((RouteResult) this.mdata.routes.get(0)).legs.get(0) != null)) {
+                            // 获得线路小结
+                            String summary = ((RouteLeg) ((RouteResult) this.mdata.routes
+                                    .get(0)).legs.get(0)).summary;
+
+                            // 获得线路结束的地址
+                            String endAddress = ((RouteLeg) ((RouteResult) this.mdata.routes
+                                    .get(0)).legs
+                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1)).endAddress;
+
+                            // 获得线路导航起始点
+                            this.mdata.navigationState.origin = ((RouteLeg) ((RouteResult) this.mdata.routes
+                                    .get(0)).legs.get(0)).startLocation;
+                            // 获得线路导航结束点
+                            this.mdata.navigationState.destination = ((RouteLeg) ((RouteResult) this.mdata.routes
+                                    .get(0)).legs
+                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1)).endLocation;
+
+                            // 打印出来经纬度
+                            new StringBuilder("mdata.mState.pointStart : ")
+                                    .append(this.mdata.navigationState.origin);
+                            new StringBuilder("mdata.mState.pointEnd : ")
+                                    .append(this.mdata.navigationState.destination);
+                            // The bounds cover the origin and destination of every route
+                            // alternative, not just the first one.
+                            l boundsBuilder = new l();
+
+                            // 把RouteResult中的线路边界加入边界，并打印途经信息
+                            for (int index = 0; index < this.mdata.routes.size(); index++) {
+                                boundsBuilder
+                                        .a(((RouteResult) this.mdata.routes.get(index)).origin);
+                                boundsBuilder
+                                        .a(((RouteResult) this.mdata.routes.get(index)).destination);
+
+                                for (int legIndex = 0; legIndex < ((RouteResult) this.mdata.routes
+                                        .get(index)).alternativeRoutes.size(); legIndex++) {
+                                    new StringBuilder("mdata.mState.summaryRouteInfo [")
+                                            .append(index)
+                                            .append("]: ")
+                                            .append((String) ((RouteResult) this.mdata.routes
+                                                    .get(index)).alternativeRoutes.get(legIndex));
+                                }
+                            }
+
+                            // 设置线路边界
+                            this.mdata.navigationState.currentRoute = boundsBuilder.a();
+                            // 在地图上绘制路线
+                            new RouteDrawer(this.activity, this, this.replyMessenger)
+                                    .drawRoute(this.mdata);
+                        }
+                        // Stops here so the arg1 1 or 2 branch below doesn't run as well.
+                        break;
+                    }
+
+                    new StringBuilder("DIALOG_SHOW_LODING_ROUTE_NONTUUCHBLE MODE : ")
+                            .append(msg.arg1);
+
+                    // 清空线路
+                    this.mdata.directionsRoute.clear();
+                    // 重新设置线路
+                    this.mdata.directionsRoute = ((DirectionsRoute) msg.obj);
+
+                    // 线路小结
+                    String summary = ((RouteLeg) this.mdata.directionsRoute.legs
+                            .get(0)).summary;
+                    // 结束地址
+                    String endAddress = ((RouteLeg) this.mdata.directionsRoute.legs
+                            .get(this.mdata.directionsRoute.legs.size() - 1)).endAddress;
+                    // 设置起始点
+                    this.mdata.navigationState.origin = this.mdata.directionsRoute.startLocation;
+                    // 设置结束点
+                    this.mdata.navigationState.destination = this.mdata.directionsRoute.endLocation;
+
+                    // 设置线路边界
+                    this.mdata.navigationState.currentRoute = new l()
+                            .a(this.mdata.directionsRoute.northeast)
+                            .a(this.mdata.directionsRoute.southwest).a();
+
+                    // 如果存在线路边界，则绘制出来
+                    if (this.mdata.directionsRoute.bounds != null) {
+                        new RouteDrawer(this.activity, this, this.replyMessenger)
+                                .drawRoute(this.mdata);
+                    }
+                }
+                break;
+            case 14:
+                // 展示线路错误
+                this.activity.showRouteFailure();
+                break;
+            case 16:
+                // 判空
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                // 绘制线路
+                if (this.mdata.routes != null) {
+                    new RouteDrawer(this.activity, this, this.replyMessenger).drawRoute(this.mdata);
+                }
+                break;
+            case 18:
+                // 更新汽车标签
+                if ((NavigationState) msg.obj != null) {
+                    this.activity.updateCarMarker((NavigationState) msg.obj);
+                }
+                break;
+            case 19:
+                this.activity.showRouteLoadingDialog();
+                break;
+            case 21:
+                if (msg.obj != null) {
+                    // 根据GPS等的数据来展示对应的图标
+                    this.mdata.sensorState = ((SensorState) msg.obj);
+                    this.activity.setGpsStateIcon(this.mdata.sensorState.active);
+                }
+                break;
+            case 28:
+                sendMsg = Message.obtain();
+                sendMsg.what = 28;
+                // Retries every 500 ms until the service connects. After a successful send, case
+                // 44 runs 500 ms later.
+                if (this.replyMessenger == null) {
+                    // 还没有replyMessenger时，稍后重试
+                    sendMsg = obtainMessage();
+                    sendMsg.what = 28;
+                    sendMessageDelayed(sendMsg, 500L);
+                } else {
+                    // 通过返回的replyMessenger来发送对应的状态码
+                    try {
+                        this.replyMessenger.send(sendMsg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+
+                    sendMsg = obtainMessage();
+                    sendMsg.what = 44;
+
+                    sendMessageDelayed(sendMsg, 500L);
+                }
+                break;
+            case 44:
+                // 只有在MAC地址有效时，才和29一样转发消息
+                if ((this.mdata == null) || (this.mdata.preferences == null)
+                        || (this.mdata.preferences.macAddress.equalsIgnoreCase("00:00:00:00:00:00"))) {
+                    break;
+                }
+                // fall through
+            case 29:
+                // 以29转发给replyMessenger
+                if (this.replyMessenger != null) {
+                	sendMsg = Message.obtain();
+                    sendMsg.what = 29;
+                    sendMsg.obj = msg.obj;
+                    try {
+                    	this.replyMessenger.send(sendMsg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 31:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // 先显示加载对话框
+                Message message = obtainMessage();
+                message.what = 19;
+                sendMessage(message);
+                this.activity.clearRoutePolylines();
+
+                sendMsg = Message.obtain();
+                sendMsg.what = 31;
+                // Sends the current step index to the service in arg1.
+                sendMsg.arg1 = this.mdata.navigationState.stepIndex;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 35:
+                // 展示出对应的界面/Toast
+                Toast.makeText(this.context,
+                        this.activity.getString(R.string.view_toast_acthandler_searchfail),
+                        Toast.LENGTH_SHORT).show();
+                break;
+            case 36:
+                // 打开地址搜索框
+                if (this.dialog != null) {
+                    // 将原来的dialog重新设置一下
+                    this.dialog.dismiss();
+                    this.dialog.cancel();
+                    this.dialog = null;
+
+                    // 设置搜索对话框的地址查询
+                    this.dialog = new SearchDialog(this.activity, this, this.mdata,
+                            this.activity.searchQuery);
+                    WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
+                    this.dialog.setCancelable(true);
+                    // -1 is MATCH_PARENT, so the dialog fills the screen.
+                    params.width = -1;
+                    params.height = -1;
+
+                    // 进行对应对话框展示设置
+                    this.dialog.getWindow().setAttributes(params);
+                    // 显示出地址查询对话框
+                    this.dialog.show();
+                } else {
+                    // 设置新的dialog对地址进行查找
+                    this.dialog = new SearchDialog(this.activity, this, this.mdata,
+                            this.activity.searchQuery);
+                    WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
+                    this.dialog.setCancelable(true);
+                    params.width = -1;
+                    params.height = -1;
+                    // 进行对应对话框展示设置
+                    this.dialog.getWindow().setAttributes(params);
+                    // 显示出地址查询对话框
+                    this.dialog.show();
+                }
+                break;
+            case 37:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+
+                    return;
+                }
+
+                // 开始地址搜索
+                new PlaceSearchManager(this.activity, this, this.replyMessenger).startSearch(
+                		this.mdata);
+                break;
+            case 38:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                // 先显示加载对话框，再转发消息
+                message = obtainMessage();
+                message.what = 19;
+                sendMessage(message);
+                this.activity.clearRoutePolylines();
+
+                sendMsg = Message.obtain();
+                sendMsg.what = 38;
+                sendMsg.obj = msg.obj;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 39:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // 先显示加载对话框，再转发消息
+                message = obtainMessage();
+                message.what = 19;
+
+                sendMessage(message);
+                this.activity.clearRoutePolylines();
+
+                sendMsg = Message.obtain();
+                sendMsg.what = 39;
+                sendMsg.obj = msg.obj;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 41:
+                // 重新设置对应的视图
+                this.activity.resetRouteView();
+                this.activity.resetRouteViewAgain();
+                this.activity.clearMapOverlays();
+
+                // 重新设置起始点/结束点
+                this.activity.setStartMarker(this.mdata.navigationState.origin);
+                this.activity.setEndMarker(this.mdata.navigationState.destination);
+                break;
+            case 42:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+
+                    return;
+                }
+                // 重新设置对应的视图
+                this.activity.resetRouteView();
+                this.activity.resetRouteViewAgain();
+                this.activity.clearMapOverlays();
+
+                this.activity.hideAllTurnIcons();
+                // 重新设置起始点/结束点
+                this.activity.setStartMarker(this.mdata.navigationState.origin);
+                this.activity.setEndMarker(this.mdata.navigationState.destination);
+
+                // 发送消息给replyMessenger
+                sendMsg = Message.obtain();
+                sendMsg.what = 42;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 43:
+                if (this.replyMessenger != null) {
+                    sendMsg = Message.obtain();
+                    sendMsg.what = 43;
+                    sendMsg.obj = msg.obj;
+                    try {
+                        this.replyMessenger.send(sendMsg);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            case 45:
+                if (this.replyMessenger == null) {
+                    Toast.makeText(this.context, "Error..Plz restart App", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                // 先显示加载对话框，再转发消息
+                message = obtainMessage();
+                message.what = 19;
+                sendMessage(message);
+                this.activity.clearRoutePolylines();
+
+                sendMsg = Message.obtain();
+                sendMsg.what = 45;
+                sendMsg.obj = msg.obj;
+                try {
+                    this.replyMessenger.send(sendMsg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 48:
+                // 设置对应的RenderSettings
+                this.mdata.displaySettings = ((RenderSettings) msg.obj);
+                this.activity.updateTurnDisplay(this.mdata.displaySettings);
+                break;
+            case 51:
+                this.activity.showWaitingDialog((String) msg.obj);
+                break;
+            case 52:
+                this.activity.showProgressDialog((String) msg.obj, msg.arg1);
+                break;
+            case 53:
+                this.activity.dismissProgressDialog();
+                break;
+            case 54:
+                this.activity.updateProgressDialog(msg.arg1);
+                break;
+            case 57:
+            	this.mdata.preferences.languageIndex = msg.arg1;
+            	// Keeps the request's language tag and the spinner in step with the new index,
+            	// then saves.
+            	this.mdata.requestCurrent.languageTag = com.a.a.a.c.b.a(this.mdata.preferences.languageIndex);
+            	this.activity.turnSpinner.setSelection(this.mdata.preferences.languageIndex);
+            	this.activity.savePreferences();
+            	this.activity.updatePreferenceMessage();
+            	break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrorio.hud.google.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Stores the tapped history row in the dialog; the position is a triple index, not an entry index.
+ */
+final class SearchItemClickListener implements AdapterView.OnItemClickListener {
+    private SearchDialog owner;
+
+    SearchItemClickListener(SearchDialog owner2) {
+        this.owner = owner2;
+    }
+
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+        this.owner.selectedIndex = position;
+    }
+}

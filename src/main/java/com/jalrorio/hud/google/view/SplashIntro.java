@@ -1,0 +1,56 @@
+package com.jalrorio.hud.google.view;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalrorio.hud.google.R;
+
+public class SplashIntro extends a.a.a.a.g
+{
+	private static Typeface typeface = null;
+	/**
+	 * A static cache, so the font asset is loaded only once per process.
+	 */
+	private static String fontPath = "fonts/NanumBarunGothic.ttf.mp3";
+
+	@Override public void onCreate(Bundle bundle)
+	{
+		super.onCreate(bundle);
+		// Feature 1 is FEATURE_NO_TITLE, orientation 1 is portrait, and flag 1024 is
+		// FLAG_FULLSCREEN.
+		this.requestWindowFeature(1);
+		this.setRequestedOrientation(1);
+		this.getWindow().setFlags(1024, 1024);
+		if (typeface == null)
+		{
+			typeface = Typeface.createFromAsset(this.getAssets(), fontPath);
+		}
+		this.setContentView(R.layout.activity_splash);
+		// close the splash screen after three seconds
+		new SplashHandler(this).sendEmptyMessageDelayed(0, 3000);
+	}
+
+	/**
+	 * Applies the cached typeface to TextViews that are direct children of the layout root only;
+	 * the root must be a ViewGroup or the cast fails.
+	 */
+	@Override
+	public void setContentView(int n)
+	{
+		View view = LayoutInflater.from(this).inflate(n, null);
+		ViewGroup viewGroup = (ViewGroup)view;
+		int childCount = viewGroup.getChildCount();
+		for (int i = 0; i < childCount; ++i)
+		{
+			View child = viewGroup.getChildAt(i);
+			if (!(child instanceof TextView)) continue;
+			TextView textView = (TextView)child;
+			textView.setTypeface(typeface);
+		}
+		super.setContentView(view);
+	}
+}

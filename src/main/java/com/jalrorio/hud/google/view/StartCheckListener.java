@@ -1,0 +1,41 @@
+package com.jalrorio.hud.google.view;
+
+import android.widget.Toast;
+
+import com.jalrorio.hud.google.R;
+
+/**
+ * Marker click handler; returning true consumes the click, false lets the map run its default
+ * marker behaviour.
+ */
+final class StartCheckListener implements com.a.a.a.d.k
+{
+	private MainActivity activity;
+
+	StartCheckListener(MainActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final boolean a(com.a.a.a.d.b.o marker)
+	{
+		// Only the car waypoint marker is handled; every other marker falls through to the
+		// default.
+		if (marker.equals(activity.waypointCarMarker))
+		{
+			// Before loading and readiness the click is consumed and only a toast is shown.
+			if (!activity.appData.state.isLoaded || !activity.appData.state.isReady)
+			{
+				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+			}
+			else
+			{
+				activity.setDestinationText(marker.a());
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+}

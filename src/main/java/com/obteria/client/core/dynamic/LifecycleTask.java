@@ -1,0 +1,11 @@
+package com.obteria.client.core.dynamic;
+
+/**
+ * A lifecycle call held back until the delegate exists.
+ *
+ */
+interface LifecycleTask {
+    int getStage();
+
+    void run();
+}
