@@ -292,7 +292,7 @@ public final class HudConnection {
 	 * @param out
 	 *            The bytes to write.
 	 */
-	public final void processIncoming(byte[] out) {
+	public final void send(byte[] out) {
 		ConnectedThread thread;
 		int i = 0;
 
@@ -580,7 +580,7 @@ public final class HudConnection {
 				// The checksum goes in the last byte. Index 6 is still 0 when it is computed.
 				stateBuffer[stateBuffer.length - 1] = (byte) (HudUtil.computeChecksum(stateBuffer) & 0xFF);
 
-				processIncoming(stateBuffer);
+				send(stateBuffer);
 
 			} else {
 				boolean verCheck = false;
@@ -611,7 +611,7 @@ public final class HudConnection {
 
 				stateBuffer[stateBuffer.length - 1] = (byte) (HudUtil.computeChecksum(stateBuffer) & 0xFF);
 
-				processIncoming(stateBuffer);
+				send(stateBuffer);
 			}
 		}
 	}
@@ -640,7 +640,7 @@ public final class HudConnection {
 		stateBuffer[13] = (byte) ((HudUtil.sumPayloadBytes(stateBuffer)) & 0xFF);
 		stateBuffer[14] = '#';
 
-		processIncoming(stateBuffer);
+		send(stateBuffer);
 	}
 
 	/**
@@ -662,7 +662,7 @@ public final class HudConnection {
 		stateBuffer[8] = (byte) ((HudUtil.sumPayloadBytes(stateBuffer)) & 0xFF);
 		stateBuffer[9] = '#';
 
-		processIncoming(stateBuffer);
+		send(stateBuffer);
 	}
 
 	/**
@@ -924,7 +924,7 @@ public final class HudConnection {
 
 									firmwareBuffer[(firmwareBuffer.length - 1)] = '#';
 
-									processIncoming(firmwareBuffer);
+									send(firmwareBuffer);
 
 									str = "Num_DataParts:" + countDataParts
 											+ ", Count_DataMap:" + i + ", "

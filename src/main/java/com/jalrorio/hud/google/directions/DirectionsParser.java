@@ -1,9 +1,11 @@
 package com.jalrorio.hud.google.directions;
 
+import com.hud.util.HudUtil;
+
 import android.text.Html;
 
-import com.a.a.a.d.b.j;
-import com.a.a.a.d.b.l;
+import com.hud.common.lib.maps.model.GeoPoint;
+import com.hud.common.lib.maps.model.MapBounds;
 import com.jalrorio.hud.google.model.DirectionsRoute;
 import com.jalrorio.hud.google.model.HudSession;
 import com.jalrorio.hud.google.model.RouteLeg;
@@ -94,12 +96,12 @@ public final class DirectionsParser {
                     if (g > 0 && h == 0)  {
                         mParserRoutes.alternatives.add("WAYPOINT");
                     } else {
-                        if (com.a.a.a.c.b.b(string).equalsIgnoreCase("exit")) {
+                        if (HudUtil.instructionKeyword(string).equalsIgnoreCase("exit")) {
                             mParserRoutes.alternatives.add(navi);
-                        } else if (com.a.a.a.c.b.b(string).equalsIgnoreCase("uturn")) {
+                        } else if (HudUtil.instructionKeyword(string).equalsIgnoreCase("uturn")) {
                             mParserRoutes.alternatives.add(navi);
                         } else {
-                            mParserRoutes.alternatives.add(com.a.a.a.c.b.b(string));
+                            mParserRoutes.alternatives.add(HudUtil.instructionKeyword(string));
                         }
                     }
                     h += 1;
@@ -118,7 +120,7 @@ public final class DirectionsParser {
             } else {
                 mParserRoutes.steps.add("Finish");
             }
-            com.a.a.a.c.b.b(mParserRoutes.steps.get(0));
+            HudUtil.instructionKeyword(mParserRoutes.steps.get(0));
             mParserRoutes.alternatives.add("Finish");
             new StringBuilder("mParserRoutes.TBTScript.size : ").append(mParserRoutes.steps.size());
             new StringBuilder("mParserRoutes.TBTManeuver.size : ").append(mParserRoutes.alternatives.size());
@@ -158,7 +160,7 @@ public final class DirectionsParser {
         session.directionsRoute = new DirectionsRoute();
 
         if (session.directionsRoute.errors == null) {
-            session.directionsRoute.errors = new ArrayList<j>();
+            session.directionsRoute.errors = new ArrayList<GeoPoint>();
         } else {
             session.directionsRoute.errors.clear();
         }
@@ -172,9 +174,9 @@ public final class DirectionsParser {
             // The northeast corner is stored in the field named southwest and the southwest corner
             // in northeast; the bounds builder at the end takes both, so the box it produces does
             // not depend on the swap.
-            session.directionsRoute.southwest = new j(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
+            session.directionsRoute.southwest = new GeoPoint(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
             JSONObject southwestJson = bounds.getJSONObject("southwest");
-            session.directionsRoute.northeast = new j(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
+            session.directionsRoute.northeast = new GeoPoint(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
 
             session.directionsRoute.copyrights = route.getString("copyrights");
 
@@ -183,8 +185,8 @@ public final class DirectionsParser {
             new StringBuilder("mdata.mParserRoutes.bounds_southwest : ").append(session.directionsRoute.northeast);
             new StringBuilder("mdata.mParserRoutes.copyrights : ").append(session.directionsRoute.copyrights);
 
-            session.directionsRoute.polylinePoints = decodePolyline(route.getJSONObject("overview_polyline").getString("points"));
-            new StringBuilder("mdata.mParserRoutes.routesOverview_polyline_points (length) : ").append(session.directionsRoute.polylinePoints.size());
+            session.directionsRoute.bounds = decodePolyline(route.getJSONObject("overview_polyline").getString("points"));
+            new StringBuilder("mdata.mParserRoutes.routesOverview_polyline_points (length) : ").append(session.directionsRoute.bounds.size());
 
             route.getString("summary");
 
@@ -195,7 +197,7 @@ public final class DirectionsParser {
 
             session.directionsRoute.legs = new ArrayList<RouteLeg>();
 
-            j lastPoint = null;
+            GeoPoint lastPoint = null;
 
             int g = 0;
             JSONArray stepsArray = null;
@@ -209,13 +211,13 @@ public final class DirectionsParser {
 
                 session.directionsRoute.legs.get(g).summary = legsArray.getJSONObject(g).getString("start_address");;
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsStart_address : ").append(session.directionsRoute.legs.get(g).summary);
-                session.directionsRoute.legs.get(g).startLocation = new j(legsArray.getJSONObject(g).getJSONObject("start_location").getDouble("lat"), legsArray.getJSONObject(g).getJSONObject("start_location").getDouble("lng"));
+                session.directionsRoute.legs.get(g).startLocation = new GeoPoint(legsArray.getJSONObject(g).getJSONObject("start_location").getDouble("lat"), legsArray.getJSONObject(g).getJSONObject("start_location").getDouble("lng"));
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsStart_location : ").append(session.directionsRoute.legs.get(g).startLocation);
 
 
                 session.directionsRoute.legs.get(g).endAddress = legsArray.getJSONObject(g).getString("end_address");
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsEnd_address : ").append(session.directionsRoute.legs.get(g).endAddress);
-                session.directionsRoute.legs.get(g).endLocation = new j(legsArray.getJSONObject(g).getJSONObject("end_location").getDouble("lat"), legsArray.getJSONObject(g).getJSONObject("end_location").getDouble("lng"));
+                session.directionsRoute.legs.get(g).endLocation = new GeoPoint(legsArray.getJSONObject(g).getJSONObject("end_location").getDouble("lat"), legsArray.getJSONObject(g).getJSONObject("end_location").getDouble("lng"));
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsEnd_location : ").append(session.directionsRoute.legs.get(g).endLocation);
                 // every leg after the first starts at a waypoint
                 if (g != 0) session.directionsRoute.errors.add(session.directionsRoute.legs.get(g).startLocation);
@@ -234,9 +236,9 @@ public final class DirectionsParser {
                     session.directionsRoute.legs.get(g).steps.get(h).duration = stepsArray.getJSONObject(h).getJSONObject("duration").getInt("value");
                     new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").steps.get(").append(h).append(").stepsDuration : ").append(session.directionsRoute.legs.get(g).steps.get(h).duration);
 
-                    session.directionsRoute.legs.get(g).steps.get(h).startLocation = new j(stepsArray.getJSONObject(h).getJSONObject("start_location").getDouble("lat"), stepsArray.getJSONObject(h).getJSONObject("start_location").getDouble("lng"));
+                    session.directionsRoute.legs.get(g).steps.get(h).startLocation = new GeoPoint(stepsArray.getJSONObject(h).getJSONObject("start_location").getDouble("lat"), stepsArray.getJSONObject(h).getJSONObject("start_location").getDouble("lng"));
                     new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").steps.get(").append(h).append(").stepsStartLocation : ").append(session.directionsRoute.legs.get(g).steps.get(h).startLocation);
-                    session.directionsRoute.legs.get(g).steps.get(h).endLocation = new j(stepsArray.getJSONObject(h).getJSONObject("end_location").getDouble("lat"), stepsArray.getJSONObject(h).getJSONObject("end_location").getDouble("lng"));
+                    session.directionsRoute.legs.get(g).steps.get(h).endLocation = new GeoPoint(stepsArray.getJSONObject(h).getJSONObject("end_location").getDouble("lat"), stepsArray.getJSONObject(h).getJSONObject("end_location").getDouble("lng"));
                     new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").steps.get(").append(h).append(").stepsEndLocation : ").append(session.directionsRoute.legs.get(g).steps.get(h).endLocation);
 
 
@@ -254,7 +256,7 @@ public final class DirectionsParser {
                     session.directionsRoute.cachedSteps.addAll(session.directionsRoute.legs.get(g).steps.get(h).points.subList(0, session.directionsRoute.legs.get(g).steps.get(h).points.size()));
                     // This runs after the copy into cachedSteps, so the densified points reach
                     // only routePoints below, not the raw drawing list.
-                    NavigationUtils.densifyRoute(session.directionsRoute.legs.get(g).steps.get(h).points);
+                    NavigationUtils.interpolatePoints(session.directionsRoute.legs.get(g).steps.get(h).points);
 
 
                     // The first step of every leg after the first is prefixed and tagged
@@ -267,7 +269,7 @@ public final class DirectionsParser {
                     session.directionsRoute.steps.add(string);
 
                     // index of the first route point belonging to this step
-                    session.directionsRoute.warnings.add(session.directionsRoute.routePoints.size());
+                    session.directionsRoute.warnings.add(session.directionsRoute.polylinePoints.size());
 
                     if (g > 0 && h == 0)  {
                         session.directionsRoute.alternatives.add("WAYPOINT");
@@ -275,16 +277,16 @@ public final class DirectionsParser {
                         // For exits and U-turns the API maneuver string is kept, since the
                         // text-derived keyword alone is not specific enough; all other steps use
                         // the keyword taken from the text.
-                        if (com.a.a.a.c.b.b(string).equalsIgnoreCase("exit")) {
+                        if (HudUtil.instructionKeyword(string).equalsIgnoreCase("exit")) {
                             session.directionsRoute.alternatives.add(navi);
-                        } else if (com.a.a.a.c.b.b(string).equalsIgnoreCase("uturn")) {
+                        } else if (HudUtil.instructionKeyword(string).equalsIgnoreCase("uturn")) {
                             session.directionsRoute.alternatives.add(navi);
                         } else
-                            session.directionsRoute.alternatives.add(com.a.a.a.c.b.b(string));
+                            session.directionsRoute.alternatives.add(HudUtil.instructionKeyword(string));
                     }
                     // the last point of a step is the first point of the next one, so it is skipped here
                     for (int k = 0; k < session.directionsRoute.legs.get(g).steps.get(h).points.size()-1; k++) {
-                        session.directionsRoute.routePoints.add(session.directionsRoute.legs.get(g).steps.get(h).points.get(k));
+                        session.directionsRoute.polylinePoints.add(session.directionsRoute.legs.get(g).steps.get(h).points.get(k));
                         lastPoint = session.directionsRoute.legs.get(g).steps.get(h).points.get(k+1);
                     }
                     // The per-step point lists are emptied once copied into routePoints, so only
@@ -305,10 +307,10 @@ public final class DirectionsParser {
 
             // The endpoint skipped for each step is restored once for the whole route; if no step
             // had two or more points, lastPoint is still null and null is added.
-            session.directionsRoute.routePoints.add(lastPoint); // last point of the route
+            session.directionsRoute.polylinePoints.add(lastPoint); // last point of the route
             // The closing index points at that final point, pairing with the "Finish" entries
             // appended to steps and alternatives below.
-            session.directionsRoute.warnings.add(session.directionsRoute.routePoints.size()-1);
+            session.directionsRoute.warnings.add(session.directionsRoute.polylinePoints.size()-1);
 
 
             // Throws IndexOutOfBoundsException, not JSONException, when the route has no steps, so
@@ -325,9 +327,9 @@ public final class DirectionsParser {
 
                 session.directionsRoute.steps.add("Finish");
             }
-            com.a.a.a.c.b.b(session.directionsRoute.steps.get(0));
+            HudUtil.instructionKeyword(session.directionsRoute.steps.get(0));
             session.directionsRoute.alternatives.add("Finish");
-            new StringBuilder("mdata.mParserRoutes.routesPoints.size : ").append(session.directionsRoute.routePoints.size());
+            new StringBuilder("mdata.mParserRoutes.routesPoints.size : ").append(session.directionsRoute.polylinePoints.size());
             new StringBuilder("mdata.mParserRoutes.routesPointsDrawble.size : ").append(session.directionsRoute.cachedSteps.size());
             new StringBuilder("mdata.mParserRoutes.TBTPointsIndex.size : ").append(session.directionsRoute.warnings.size());
             new StringBuilder("mdata.mParserRoutes.TBTScript.size : ").append(session.directionsRoute.steps.size());
@@ -348,11 +350,11 @@ public final class DirectionsParser {
             session.navigationState.origin = session.directionsRoute.startLocation;
             session.navigationState.destination = session.directionsRoute.endLocation;
 
-            l boundsBuilder = new l();
+            MapBounds.Builder boundsBuilder = new MapBounds.Builder();
 
-            boundsBuilder.a(session.directionsRoute.northeast);
-            boundsBuilder.a(session.directionsRoute.southwest);
-            session.navigationState.currentRoute = boundsBuilder.a();
+            boundsBuilder.include(session.directionsRoute.northeast);
+            boundsBuilder.include(session.directionsRoute.southwest);
+            session.navigationState.currentRoute = boundsBuilder.build();
 
             response.getString("status");
 
@@ -382,7 +384,7 @@ public final class DirectionsParser {
         int g = 0;
         while (g < session.routes.size()) {
             if (((RouteResult)session.routes.get(g)).routeWarnings == null)
-                session.directionsRoute.errors = new ArrayList<j>();
+                session.directionsRoute.errors = new ArrayList<GeoPoint>();
             else
                 ((RouteResult)session.routes.get(g)).routeWarnings.clear();
             g += 1;
@@ -409,9 +411,9 @@ public final class DirectionsParser {
                 
                 
                 northeastJson = bounds.getJSONObject("northeast");
-                ((RouteResult)session.routes.get(n)).origin = new j(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
+                ((RouteResult)session.routes.get(n)).origin = new GeoPoint(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
                 southwestJson = bounds.getJSONObject("southwest");
-                ((RouteResult)session.routes.get(n)).destination = new j(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
+                ((RouteResult)session.routes.get(n)).destination = new GeoPoint(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
 
                 ((RouteResult)session.routes.get(n)).summary = route.getString("copyrights");
 
@@ -443,12 +445,12 @@ public final class DirectionsParser {
 
                     ((RouteResult)session.routes.get(n)).legs.get(g).summary = jSONArrayForLegs.getJSONObject(g).getString("start_address");;
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsStart_address : ").append(((RouteResult)session.routes.get(n)).legs.get(g).summary);
-                    ((RouteResult)session.routes.get(n)).legs.get(g).startLocation = new j(jSONArrayForLegs.getJSONObject(g).getJSONObject("start_location").getDouble("lat"), jSONArrayForLegs.getJSONObject(g).getJSONObject("start_location").getDouble("lng"));
+                    ((RouteResult)session.routes.get(n)).legs.get(g).startLocation = new GeoPoint(jSONArrayForLegs.getJSONObject(g).getJSONObject("start_location").getDouble("lat"), jSONArrayForLegs.getJSONObject(g).getJSONObject("start_location").getDouble("lng"));
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsStart_location : ").append(((RouteResult)session.routes.get(n)).legs.get(g).startLocation);
 
                     ((RouteResult)session.routes.get(n)).legs.get(g).endAddress = jSONArrayForLegs.getJSONObject(g).getString("end_address");;
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsEnd_address : ").append(((RouteResult)session.routes.get(n)).legs.get(g).endAddress);
-                    ((RouteResult)session.routes.get(n)).legs.get(g).endLocation = new j(jSONArrayForLegs.getJSONObject(g).getJSONObject("end_location").getDouble("lat"), jSONArrayForLegs.getJSONObject(g).getJSONObject("end_location").getDouble("lng"));
+                    ((RouteResult)session.routes.get(n)).legs.get(g).endLocation = new GeoPoint(jSONArrayForLegs.getJSONObject(g).getJSONObject("end_location").getDouble("lat"), jSONArrayForLegs.getJSONObject(g).getJSONObject("end_location").getDouble("lng"));
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsEnd_location : ").append(((RouteResult)session.routes.get(n)).legs.get(g).endLocation);
 
                 }
@@ -458,10 +460,8 @@ public final class DirectionsParser {
                 for (g = 0; g < ((RouteResult)session.routes.get(n)).legs.size(); g++) {
                 	((RouteResult)session.routes.get(n)).totalDistance  = ((RouteResult)session.routes.get(n)).totalDistance + ((RouteResult)session.routes.get(n)).legs.get(g).distance;
                 	((RouteResult)session.routes.get(n)).totalDuration  = ((RouteResult)session.routes.get(n)).totalDuration + ((RouteResult)session.routes.get(n)).legs.get(g).duration;
-                	// Waypoints are added to route 0's list using route 0's legs even while
-                	// iterating route n, so a later route with more legs than route 0 throws
-                	// IndexOutOfBoundsException.
-                	if (g != 0) ((RouteResult)session.routes.get(0)).routeWarnings.add(((RouteResult)session.routes.get(0)).legs.get(g).startLocation);
+                	// every leg after the first starts at a waypoint of route n
+                	if (g != 0) ((RouteResult)session.routes.get(n)).routeWarnings.add(((RouteResult)session.routes.get(n)).legs.get(g).startLocation);
                 }
 
                 new StringBuilder("mdata.mSummaryParserRoutes.get(0).wayPoint : ").append(((RouteResult)session.routes.get(0)).routeWarnings);
@@ -470,7 +470,7 @@ public final class DirectionsParser {
 
             }
 
-            l routeBoundsBuilder = new l();
+            MapBounds.Builder routeBoundsBuilder = new MapBounds.Builder();
             	
             // distance, duration in minutes and summary of each route; bounds cover all routes
             for (int r = 0; r<session.routes.size();r++)  {
@@ -478,8 +478,8 @@ public final class DirectionsParser {
                 ((RouteResult)session.routes.get(r)).alternativeRoutes.add(Integer.toString(((RouteResult)session.routes.get(r)).totalDuration/60));
                 ((RouteResult)session.routes.get(r)).alternativeRoutes.add(((RouteResult)session.routes.get(r)).routeStatus);
 
-                routeBoundsBuilder.a(((RouteResult)session.routes.get(r)).origin);
-                routeBoundsBuilder.a(((RouteResult)session.routes.get(r)).destination);
+                routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).origin);
+                routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).destination);
             }
             
             // Origin and destination come from the first route only; an empty "routes" array makes
@@ -490,7 +490,7 @@ public final class DirectionsParser {
             new StringBuilder("mdata.mState.pointEnd : ").append(session.navigationState.destination);
 
 
-            session.navigationState.currentRoute = routeBoundsBuilder.a();
+            session.navigationState.currentRoute = routeBoundsBuilder.build();
 
         } catch (JSONException e) {
             clearSummaries();
@@ -504,8 +504,8 @@ public final class DirectionsParser {
 
     
     // Decodes an encoded polyline string into a list of points.
-    private static ArrayList decodePolyline(String encodedPathStr) {
-    	ArrayList decoded = new ArrayList();
+    private static ArrayList<GeoPoint> decodePolyline(String encodedPathStr) {
+    	ArrayList<GeoPoint> decoded = new ArrayList<GeoPoint>();
         // An empty string yields an empty list; callers that later take element 0 or size()-1 of
         // the decoded points must cope with that.
         int len = encodedPathStr.length();
@@ -548,7 +548,7 @@ public final class DirectionsParser {
 
           // Coordinates are stored in units of 1e-5 degrees, so an accumulated lat of 3774900
           // becomes 37.749 degrees.
-          decoded.add(new j(lat / 100000.0D, lng / 100000.0D));
+          decoded.add(new GeoPoint(lat / 100000.0D, lng / 100000.0D));
         }
         return decoded;
       }    

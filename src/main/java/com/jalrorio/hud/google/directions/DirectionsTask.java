@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.a.a.a.d.b.j;
+import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.model.DirectionsRequest;
 import com.jalrorio.hud.google.model.HudSession;
 
@@ -50,12 +50,12 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 
 		// Two request paths: with current position the origin is the live fix, otherwise the
 		// request builds its own URL.
-		if (mdata[0].navigationState.useCurrentPosition) {
+		if (mdata[0].navigationState.rerouting) {
 
 			DirectionsRequest mReq = mdata[0].requestCurrent;
-			j mLoc = mdata[0].navigationState.currentLocation;
-			String webServiceUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + mLoc.b + ","
-					+ mLoc.c + "&destination=" + mReq.destination + "&waypoints=optimize:true|";
+			GeoPoint mLoc = mdata[0].navigationState.currentLocation;
+			String webServiceUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + mLoc.latitude + ","
+					+ mLoc.longitude + "&destination=" + mReq.destination + "&waypoints=optimize:true|";
 
 			// Waypoints are joined with "|" and no trailing separator, e.g. [A, B, C] gives
 			// "A|B|C"; an empty list leaves the optimize:true| prefix with nothing after it.
@@ -83,7 +83,7 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 
 			result = fetchJson(webServiceUrl);
 			parser = new DirectionsParser(mdata[0]);
-			status = parser.parseRoute(result, mdata[0].navigationState.routeIndex);
+			status = parser.parseRoute(result, mdata[0].navigationState.stepIndex);
 
 			// For languages other than en, en_gb and en_in, the route is fetched a second time in
 			// English and its instructions are parsed over the first result; the final status
@@ -94,25 +94,25 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 				englishResult = fetchJson(mdata[0].requestCurrent.buildUrlFromLocation(
 						mdata[0].navigationState.currentLocation, "en"));
 
-				status = parser.parseInstructions(englishResult, mdata[0].navigationState.routeIndex);
+				status = parser.parseInstructions(englishResult, mdata[0].navigationState.stepIndex);
 			}
 		} else {
 			// Summary-only requests parse route summaries and skip the English instruction pass.
 			result = fetchJson(mdata[0].requestCurrent.buildUrl());
 			parser = new DirectionsParser(mdata[0]);
 
-			if (mdata[0].navigationState.summaryOnly) {
+			if (mdata[0].navigationState.stepChanged) {
 				status = parser.parseSummaries(result);
 			} else {
 
-				status = parser.parseRoute(result, mdata[0].navigationState.routeIndex);
+				status = parser.parseRoute(result, mdata[0].navigationState.stepIndex);
 
 				if (status.equalsIgnoreCase("Success")
 						&& !(mdata[0].requestCurrent.language.equalsIgnoreCase("en") || mdata[0].requestCurrent.language
 								.equalsIgnoreCase("en_gb") || mdata[0].requestCurrent.language.equalsIgnoreCase("en_in"))) {
 
 					englishResult = fetchJson(mdata[0].requestCurrent.buildUrlWithLanguage("en"));
-					status = parser.parseInstructions(englishResult, mdata[0].navigationState.routeIndex);
+					status = parser.parseInstructions(englishResult, mdata[0].navigationState.stepIndex);
 				}
 			}
 		}

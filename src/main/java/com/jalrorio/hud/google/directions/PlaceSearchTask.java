@@ -113,28 +113,28 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			try {
 				// The old list is cleared and replaced rather than appended to, so only the latest
 				// search stays on the session.
-				if (mdata[0].navigationState.searchResults != null) {
-					mdata[0].navigationState.searchResults.clear();
-					mdata[0].navigationState.searchResults.trimToSize();
-					mdata[0].navigationState.searchResults = null;
+				if (mdata[0].navigationState.alerts != null) {
+					mdata[0].navigationState.alerts.clear();
+					mdata[0].navigationState.alerts.trimToSize();
+					mdata[0].navigationState.alerts = null;
 				}
 
-				mdata[0].navigationState.searchResults = new ArrayList<String>();
+				mdata[0].navigationState.alerts = new ArrayList<String>();
 
 				// Each place adds three entries in fixed order: label, latitude, longitude. Two
 				// places give six entries, and place i starts at index 3*i.
 				for (int i = 0; i < resultJon.length(); i++) {
-					mdata[0].navigationState.searchResults.add("[" + resultJon.getJSONObject(i).getString("name")
+					mdata[0].navigationState.alerts.add("[" + resultJon.getJSONObject(i).getString("name")
 							+ "]\nAddress : " + resultJon.getJSONObject(i).getString("formatted_address"));
 
-					mdata[0].navigationState.searchResults.add(resultJon.getJSONObject(i).getJSONObject("geometry")
+					mdata[0].navigationState.alerts.add(resultJon.getJSONObject(i).getJSONObject("geometry")
 							.getJSONObject("location").getString("lat"));
 
-					mdata[0].navigationState.searchResults.add(resultJon.getJSONObject(i).getJSONObject("geometry")
+					mdata[0].navigationState.alerts.add(resultJon.getJSONObject(i).getJSONObject("geometry")
 							.getJSONObject("location").getString("lng"));
 				}
 
-				new StringBuilder("mdata[0].mState.totalSearchResult : ").append(mdata[0].navigationState.searchResults);
+				new StringBuilder("mdata[0].mState.totalSearchResult : ").append(mdata[0].navigationState.alerts);
 
 				status = "Success";
 
@@ -165,7 +165,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			return null;
 		}
 
-		url = mD.navigationState.searchQuery;
+		url = mD.navigationState.instruction;
 
 		url = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + url + "&sensor=true&language=";
 
@@ -173,7 +173,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 
 		// Unknown indexes fall through to default and use "en"; index 2 also maps to "id", as 17
 		// does.
-		switch (mD.preferences.languageIndex) {
+		switch (mD.preferences.ttsLanguage) {
 		default:
 		case 0:// english
 			language = "en";

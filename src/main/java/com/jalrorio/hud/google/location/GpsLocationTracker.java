@@ -134,9 +134,9 @@ public final class GpsLocationTracker implements LocationListener
 
 			this.dayEndTime = SunTimeCalculator.getHours(this.dayEndTime) * 100 + SunTimeCalculator.getMinutes(this.dayEndTime);
 		}
-		// The HHMM sunrise and sunset are stored in the preferences' heading and speed fields.
-		this.session.preferences.heading = dayStartTime;
-		this.session.preferences.speed = dayEndTime;
+		// The HHMM sunrise and sunset are stored in the preferences' sunrise and sunset times.
+		this.session.preferences.sunriseTime = dayStartTime;
+		this.session.preferences.sunsetTime = dayEndTime;
 	}
 
 	@Override

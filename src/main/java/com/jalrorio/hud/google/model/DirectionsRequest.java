@@ -1,6 +1,6 @@
 package com.jalrorio.hud.google.model;
 
-import com.hud.map.model.GeoPoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.jalrorio.hud.google.model;
 
-import com.hud.map.model.GeoPoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class DirectionsRoute {
 
-	public ArrayList legs = null;
+	public ArrayList<RouteLeg> legs = null;
 	public GeoPoint southwest = null;
 	public GeoPoint northeast = null;
 	public String copyrights = "";
@@ -19,17 +19,17 @@ public final class DirectionsRoute {
 	public GeoPoint startLocation = null;
 	public GeoPoint endLocation = null;
 	public ArrayList waypointOrder = null;
-	public ArrayList polylinePoints = new ArrayList();
+	public ArrayList<GeoPoint> polylinePoints = new ArrayList<GeoPoint>();
 	public ArrayList bounds = new ArrayList();
 	public String overviewPolyline = null;
-	public ArrayList warnings = new ArrayList();
-	public ArrayList steps = new ArrayList();
-	public ArrayList alternatives = new ArrayList();
+	public ArrayList<Integer> warnings = new ArrayList<Integer>();
+	public ArrayList<String> steps = new ArrayList<String>();
+	public ArrayList<String> alternatives = new ArrayList<String>();
 	public int status = 0;
-	public ArrayList errors = new ArrayList();
+	public ArrayList<GeoPoint> errors = new ArrayList<GeoPoint>();
 	
 	private ArrayList cachedLegs = new ArrayList();
-	private ArrayList cachedSteps = new ArrayList();
+	public ArrayList<GeoPoint> cachedSteps = new ArrayList<GeoPoint>();
 	
 	/**
 	 * Empties nested leg and step point lists before dropping references. Every level is

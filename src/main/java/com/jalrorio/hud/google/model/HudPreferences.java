@@ -64,7 +64,8 @@ public final class HudPreferences {
     public ArrayList priorityApps = new ArrayList();
     public ArrayList ignoredApps = new ArrayList();
     public ArrayList mirrorApps = new ArrayList();
-    public Map packagePriorities;
+    public Map<String, Integer> packagePriorities;
+    public Map<String, String> labelToPackage = null;
     public Map packageFlags;
     public String[] defaultPackages;
 	

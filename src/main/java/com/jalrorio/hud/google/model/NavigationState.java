@@ -1,8 +1,8 @@
 package com.jalrorio.hud.google.model;
 
-import com.hud.map.model.GeoPoint;
-import com.hud.map.model.GuidanceMode;
-import com.hud.map.model.NavRoute;
+import com.hud.common.lib.maps.model.CameraPosition;
+import com.hud.common.lib.maps.model.GeoPoint;
+import com.hud.common.lib.maps.model.MapBounds;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public final class NavigationState {
 	public GeoPoint origin = null;
 	public GeoPoint destination = null;
 	public GeoPoint currentLocation = new GeoPoint( 0.00, 0.00 );
-	public NavRoute currentRoute = null;
+	public MapBounds currentRoute = null;
 	public int currentSpeed = 0;
 	public int currentHeading = 0;
 	public int distanceToNext = 0;
@@ -37,12 +37,15 @@ public final class NavigationState {
 	public int mapZoom = 100;
 	public int bearing = 0;
 	public int travelMode = 0;
-	public GuidanceMode guidanceMode = null;
+	public CameraPosition guidanceMode = null;
 	public String instruction = "";
 	public ArrayList alerts = null;
 	public boolean announced = false;
 	public int elapsedTime = 0;
 	public PixelPoint lastPosition = new PixelPoint();
+	public int oppositeCount = 0;
+	public boolean skipArrival = false;
+	public boolean routeStale = false;
 	
 	/**
 	 * After this, pathPoints and alerts are null until reassigned. Flags and position are kept.

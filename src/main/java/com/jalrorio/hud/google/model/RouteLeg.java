@@ -1,6 +1,6 @@
 package com.jalrorio.hud.google.model;
 
-import com.hud.map.model.GeoPoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class RouteLeg {
 
 	public int index = 0;
-	public ArrayList steps = null;
+	public ArrayList<RouteStep> steps = null;
 	public int distance = 0;
 	public int duration = 0;
 	public String summary = "";

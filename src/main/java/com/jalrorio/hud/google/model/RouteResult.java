@@ -1,6 +1,6 @@
 package com.jalrorio.hud.google.model;
 
-import com.hud.map.model.GeoPoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public final class RouteResult {
 
-	public ArrayList legs = null;
+	public ArrayList<RouteLeg> legs = null;
 	public GeoPoint origin = null;
 	public GeoPoint destination = null;
 	public String summary = "";
@@ -18,8 +18,8 @@ public final class RouteResult {
 	public ArrayList overviewPoints = null;
 	public String routeStatus = "none";
 	public int routeState = 0;	//	set to 1 by clear()
-	public ArrayList alternativeRoutes = new ArrayList();
-	public ArrayList routeWarnings = new ArrayList();
+	public ArrayList<String> alternativeRoutes = new ArrayList<String>();
+	public ArrayList<GeoPoint> routeWarnings = new ArrayList<GeoPoint>();
 	
 	public final void clear() {
 		if( this.legs != null ) {

@@ -1,6 +1,6 @@
 package com.jalrorio.hud.google.model;
 
-import com.hud.map.model.GeoPoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -13,6 +13,6 @@ public final class RouteStep {
 	public int distance = 0;
 	public GeoPoint startLocation = null;
 	public GeoPoint endLocation = null;
-	public ArrayList points = null;
+	public ArrayList<GeoPoint> points = null;
 	
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Messenger;
 
-import com.hud.navi.core.route.model.RoutePoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 import com.hud.util.HudUtil;
 import com.jalrorio.hud.google.model.HudSession;
 
@@ -30,16 +30,16 @@ public final class NaviStateMachine {
 
     public final void processState() {
         // The log is rebuilt on every call and holds only the current step's path.
-        stateLog = "isNaviState : " + data.navigationState.state + " ";
-		switch (data.navigationState.state)
+        stateLog = "isNaviState : " + data.navigationState.mapZoom + " ";
+		switch (data.navigationState.mapZoom)
 		{
 			case 100: // 경로 설정 전
 			{
 				stateLog += "[경로 설정 전]";
 
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 	            break;
@@ -54,8 +54,8 @@ public final class NaviStateMachine {
 				stateLog += "[운행]";
 				result = 0;
 				// 시작과 도착이 같다면
-				if (data.directionsRoute.points.size() < 2) {
-					data.navigationState.state = 100; // 경로 설정 전으로 바꿈
+				if (data.directionsRoute.polylinePoints.size() < 2) {
+					data.navigationState.mapZoom = 100; // 경로 설정 전으로 바꿈
 					NavigationUtils.sendRefreshMessage(handler);
 					break;
 				}
@@ -64,42 +64,42 @@ public final class NaviStateMachine {
 				result = NavigationUtils.findNearestRouteIndex(data.navigationState, data.directionsRoute);
 
 				// 가장 가까운 이동 포인트를 찾았다면
-				if (result >= 0 && !data.navigationState.paused) {
+				if (result >= 0 && !data.navigationState.arrived) {
 					// update the pointing vector
 					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
 					// At the last point the bearing is taken from the previous point, because
 					// there is no next point to aim at.
-					if (data.navigationState.pointIndex == data.directionsRoute.points.size() - 1) {
-						NavigationUtils.updateMarker(data.navigationState, (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex), sCur,
-								(float) NavigationUtils.bearingBetween((RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex - 1), (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex)));
+					if (data.navigationState.distanceToNext == data.directionsRoute.polylinePoints.size() - 1) {
+						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
+								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext - 1), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext)));
 					} else {
-						NavigationUtils.updateMarker(data.navigationState, (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex), sCur,
-								(float) NavigationUtils.bearingBetween((RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex), (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex + 1)));
+						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
+								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext + 1)));
 					}
 					NavigationUtils.sendStateData(data.navigationState, messenger);
 
 					NavigationUtils.findTbtIndex(data.navigationState, data.directionsRoute);
-					new StringBuilder("mdata.mState.numStepsCur : ").append( data.navigationState.numStepsCur);
+					new StringBuilder("mdata.mState.numStepsCur : ").append( data.navigationState.timeToNext);
 					new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
-                	if (data.navigationState.numStepsCur > 0) {
+                	if (data.navigationState.timeToNext > 0) {
 						// displaySettings.color holds the last announced step index; a stop
 						// message goes out only when the step changes, so an unchanged step is not
 						// announced again.
-						if ( data.displaySettings.color != data.navigationState.numStepsCur ) {
+						if ( data.displaySettings.color != data.navigationState.timeToNext ) {
 							NavigationUtils.sendStopMessage(handler);
-							data.displaySettings.color = data.navigationState.numStepsCur;
+							data.displaySettings.color = data.navigationState.timeToNext;
 						}
 
-						data.navigationState.remainDistance = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
-						data.navigationState.remainDuration = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
-						NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.guidanceInfo, data.displaySettings, handler);
+						data.navigationState.currentSpeed = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
+						data.navigationState.currentHeading = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
+						NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.requestCurrent, data.displaySettings, handler);
                 		NavigationUtils.sendHudData(data.displaySettings, messenger);
 
                 		// 도착 지점과의 거리가 40m 이내일 때
 						if ( !data.navigationState.skipArrival && data.displaySettings.minY != 980 ) {
-							if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentPoint, (RoutePoint) data.directionsRoute.points.get(data.directionsRoute.points.size()-1))) {
-								data.navigationState.nearDestination = true;
-								data.navigationState.state = 103;
+							if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentLocation, data.directionsRoute.polylinePoints.get(data.directionsRoute.polylinePoints.size()-1))) {
+								data.navigationState.nightMode = true;
+								data.navigationState.mapZoom = 103;
 							}
 						}
 					}
@@ -107,22 +107,22 @@ public final class NaviStateMachine {
 				}
 				// If the search succeeded but navigation is paused, no branch matches, so the
 				// state stays 102 and only the marker is refreshed.
-				if ( result == -1 ) 	data.navigationState.state = 104;
-				else if ( result == -2 ) data.navigationState.state = 104;
-				else if ( result == -3 ) data.navigationState.state = 106;
+				if ( result == -1 ) 	data.navigationState.mapZoom = 104;
+				else if ( result == -2 ) data.navigationState.mapZoom = 104;
+				else if ( result == -3 ) data.navigationState.mapZoom = 106;
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
-				data.navigationState.remainDuration = 0;
+				data.navigationState.currentHeading = 0;
 				break;
 			}
 			case 103: // 도착
 			{
 				stateLog += "[도착]";
 				NavigationUtils.sendRefreshMessage(handler);
-				data.navigationState.state = 100;
+				data.navigationState.mapZoom = 100;
 				break;
 			}
 			case 104: // 경로이탈
@@ -130,7 +130,7 @@ public final class NaviStateMachine {
 				stateLog += "[경로이탈]";
 				// The state moves to 105 before the reroute request, so the next calls only redraw
 				// the marker until a new route changes the state.
-				data.navigationState.state = 105;
+				data.navigationState.mapZoom = 105;
 
 				NavigationUtils.sendPathDeviationMessage(context, handler);
 
@@ -141,26 +141,26 @@ public final class NaviStateMachine {
 				data.displaySettings.padX = 0;
 
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.displaySettings.color = -1;
-				data.navigationState.deviationCount = 0;
+				data.navigationState.zoomLevel = 0;
 		       	// Progress along the old route is cleared so the new route starts from its first
 		       	// point.
-		       	data.navigationState.pointIndex = 0;
-		        data.navigationState.deviated = false;
-		        data.navigationState.stepCounter = 0;
+		       	data.navigationState.distanceToNext = 0;
+		        data.navigationState.tunnelMode = false;
+		        data.navigationState.travelMode = 0;
 
-				data.navigationState.routeReset = true;
+				data.navigationState.rerouting = true;
 				NavigationUtils.sendRerouteMessage(handler);
 				break;
 			}
 			case 105: // 경로이탈 재탐색 중 (화면갱신)
 			{
-				stateLog += "[경로이탈 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX),
-						(float)NavigationUtils.computeCurrentAngle(data.sensorState));
+				stateLog += "[경로이탈 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX),
+						(float)NavigationUtils.updateBearing(data.sensorState));
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.displaySettings.minY = 991;
@@ -173,7 +173,7 @@ public final class NaviStateMachine {
 			case 106: // 반대방향
 			{
 				stateLog += "[반대방향]";
-				data.navigationState.state = 107;
+				data.navigationState.mapZoom = 107;
 				// oppositeCount counts entries into 106; once it is above 5 it is reset and a stop
 				// message is sent before it is incremented again.
 				if ( data.navigationState.oppositeCount > 5) {
@@ -191,24 +191,24 @@ public final class NaviStateMachine {
 				data.displaySettings.padX = 0;
 				
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.displaySettings.color = -1;
-				data.navigationState.deviationCount = 0;
-		    	data.navigationState.pointIndex = 0;
-		        data.navigationState.deviated = false;
-		        data.navigationState.stepCounter = 0;
+				data.navigationState.zoomLevel = 0;
+		    	data.navigationState.distanceToNext = 0;
+		        data.navigationState.tunnelMode = false;
+		        data.navigationState.travelMode = 0;
 
-				data.navigationState.routeReset = true;
+				data.navigationState.rerouting = true;
 				NavigationUtils.sendRerouteMessage(handler);
 				break;
 			}
 			case 107: // 반대방향 재탐색 중 (화면갱신)
 			{
-				stateLog += "[반대방향 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX),
-						(float)NavigationUtils.computeCurrentAngle(data.sensorState));
+				stateLog += "[반대방향 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX),
+						(float)NavigationUtils.updateBearing(data.sensorState));
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 				break;
 			}
@@ -216,7 +216,7 @@ public final class NaviStateMachine {
 			{
 				stateLog += "[드라이빙 시작, 잠시 대기 후 시작]";
 				// State 108 waits for one call and then moves to driving.
-				data.navigationState.state = 102;
+				data.navigationState.mapZoom = 102;
 				break;
 			}
 				
@@ -226,17 +226,17 @@ public final class NaviStateMachine {
 
 				// nearDestination is set by 202; here the HUD fields are changed once and the flag
 				// is cleared.
-				if ( data.navigationState.nearDestination ) {
+				if ( data.navigationState.nightMode ) {
 					data.displaySettings.minY = 201;
 					data.displaySettings.maxX = 16777000;
 					data.displaySettings.padY = 0;
 					data.displaySettings.maxY = 16777200;
-					data.navigationState.nearDestination = false;
+					data.navigationState.nightMode = false;
 					NavigationUtils.sendHudData(data.displaySettings, messenger);
 				} else {
 					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-					float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+					float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
 	            	NavigationUtils.sendStateData(data.navigationState, messenger);
 				}
 	            break;
@@ -252,9 +252,9 @@ public final class NaviStateMachine {
 
 				result = 0;
 				// 시작과 도착이 같다면
-				if (data.directionsRoute.points.size() < 2) {
+				if (data.directionsRoute.polylinePoints.size() < 2) {
 					stateLog += " - 시작과 도착이 같음";
-					data.navigationState.state = 200; // 경로 설정 전으로 바꿈
+					data.navigationState.mapZoom = 200; // 경로 설정 전으로 바꿈
 					NavigationUtils.sendRefreshMessage(handler);
 					break;
 				}
@@ -266,18 +266,18 @@ public final class NaviStateMachine {
 				if (result < 0) {
 					if ( result == -1 ) {
 						stateLog += " - Path Deviation";
-						data.navigationState.state = 204;
+						data.navigationState.mapZoom = 204;
 					} else if ( result == -2 ) {
 						stateLog += " - Position in firstRange";
-						data.navigationState.state = 204;
+						data.navigationState.mapZoom = 204;
 					} else if ( result == -3 ) {
 						stateLog += " - opposite direction";
-						data.navigationState.state = 206;
+						data.navigationState.mapZoom = 206;
 					}
 
 					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-					float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+					float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
 	            	NavigationUtils.sendStateData(data.navigationState, messenger);
 					break;
 				}
@@ -288,64 +288,64 @@ public final class NaviStateMachine {
 
 				// update the pointing vector
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				if (data.navigationState.pointIndex == data.directionsRoute.points.size() - 1) {
-					NavigationUtils.updateMarker(data.navigationState, (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex), sCur,
-							(float) NavigationUtils.bearingBetween((RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex - 1), (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex)));
+				if (data.navigationState.distanceToNext == data.directionsRoute.polylinePoints.size() - 1) {
+					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
+							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext - 1), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext)));
 				} else {
-					NavigationUtils.updateMarker(data.navigationState, (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex), sCur,
-							(float) NavigationUtils.bearingBetween((RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex), (RoutePoint) data.directionsRoute.points.get(data.navigationState.pointIndex + 1)));
+					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
+							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext + 1)));
 				}
 				NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				NavigationUtils.findTbtIndex(data.navigationState, data.directionsRoute);
 				// A negative step index skips HUD updates but still moves the simulated position
 				// forward.
-				if ( data.navigationState.numStepsCur < 0) {
-					stateLog += "[numStepsCur : " + data.navigationState.numStepsCur + "]";
-					data.navigationState.simulationNum++;
+				if ( data.navigationState.timeToNext < 0) {
+					stateLog += "[numStepsCur : " + data.navigationState.timeToNext + "]";
+					data.navigationState.bearing++;
 					// simulationNum wraps back to 0 after the last route point, so the simulation
 					// loops.
-					if (data.navigationState.simulationNum >= data.directionsRoute.points.size()) {
-						data.navigationState.simulationNum = 0;
+					if (data.navigationState.bearing >= data.directionsRoute.polylinePoints.size()) {
+						data.navigationState.bearing = 0;
 					}
 					break;
 				}
 new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
-				if ( data.displaySettings.color != data.navigationState.numStepsCur ) {
+				if ( data.displaySettings.color != data.navigationState.timeToNext ) {
 					NavigationUtils.sendStopMessage(handler);
-					data.displaySettings.color = data.navigationState.numStepsCur;
+					data.displaySettings.color = data.navigationState.timeToNext;
 				}
 
-				data.navigationState.remainDistance = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
-				data.navigationState.remainDuration = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
-				NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.guidanceInfo, data.displaySettings, handler);
+				data.navigationState.currentSpeed = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
+				data.navigationState.currentHeading = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
+				NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.requestCurrent, data.displaySettings, handler);
         		NavigationUtils.sendHudData(data.displaySettings, messenger);
 				if ( !data.navigationState.skipArrival && data.displaySettings.minY != 980 ) {
 					// Unlike live mode, the simulation only sets nearDestination and does not
 					// switch to 203 here.
-					if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentPoint, (RoutePoint) data.directionsRoute.points.get(data.directionsRoute.points.size()-1))) {
-						data.navigationState.nearDestination = true;
+					if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentLocation, data.directionsRoute.polylinePoints.get(data.directionsRoute.polylinePoints.size()-1))) {
+						data.navigationState.nightMode = true;
 					}
 				}
-				stateLog += ", [simulationNum : " + data.navigationState.simulationNum + "], [numStepsCur : " + data.navigationState.numStepsCur + "]";
-				data.navigationState.simulationNum++;
-				if (data.navigationState.simulationNum >= data.directionsRoute.points.size()) {
-					data.navigationState.simulationNum = 0;
+				stateLog += ", [simulationNum : " + data.navigationState.bearing + "], [numStepsCur : " + data.navigationState.timeToNext + "]";
+				data.navigationState.bearing++;
+				if (data.navigationState.bearing >= data.directionsRoute.polylinePoints.size()) {
+					data.navigationState.bearing = 0;
 				}
 				break;
 			}
 			case 203: // 도착(시뮬)
 			{
 				stateLog += "[도착(시뮬)]";
-				data.navigationState.nearDestination = false;
-				data.navigationState.state = 200;
+				data.navigationState.nightMode = false;
+				data.navigationState.mapZoom = 200;
 				NavigationUtils.sendRefreshMessage(handler);
 				break;
 			}
 			case 204: // 경로이탈(시뮬)
 			{
 				stateLog += "[경로이탈(시뮬)]";
-				data.navigationState.state = 207;			
+				data.navigationState.mapZoom = 207;			
 
 				NavigationUtils.sendPathDeviationMessage(context, handler);
 
@@ -356,19 +356,19 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
 				data.displaySettings.padX = 0;
 				
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				float angCur = (float)NavigationUtils.computeCurrentAngle(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentPoint, sCur, angCur);
+				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
+            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
             	NavigationUtils.sendPing(messenger);
 
 				// The simulation restarts from the first route point after a deviation.
-				data.navigationState.simulationNum = 0;
-				data.navigationState.deviationCount = 0;
-		       	data.navigationState.pointIndex = 0;
-		        data.navigationState.deviated = false;
-		        data.navigationState.stepCounter = 0;
-				data.navigationState.routeReset = true;
+				data.navigationState.bearing = 0;
+				data.navigationState.zoomLevel = 0;
+		       	data.navigationState.distanceToNext = 0;
+		        data.navigationState.tunnelMode = false;
+		        data.navigationState.travelMode = 0;
+				data.navigationState.rerouting = true;
 				NavigationUtils.sendRerouteMessage(handler);
 				break;
 			}
@@ -396,10 +396,10 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
 			case 208: // 시뮬 시작, 잠시 대기 후 시작
 			{
 				stateLog += "[시뮬 시작, 잠시 대기 후 시작]";
-				data.navigationState.simulationNum = 0;
+				data.navigationState.bearing = 0;
 				// The route must have at least one point, or get(0) throws.
-				data.navigationState.currentPoint = (RoutePoint) data.directionsRoute.points.get(0);
-				data.navigationState.state = 202;
+				data.navigationState.currentLocation = data.directionsRoute.polylinePoints.get(0);
+				data.navigationState.mapZoom = 202;
 				break;
 			}
 

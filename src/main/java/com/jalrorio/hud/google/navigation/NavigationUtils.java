@@ -9,8 +9,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.a.a.a.d.b.d;
-import com.a.a.a.d.b.j;
+import com.hud.common.lib.maps.model.CameraBuilder;
+import com.hud.common.lib.maps.model.GeoPoint;
+import com.hud.util.HudUtil;
 import com.jalrorio.hud.google.R;
 import com.jalrorio.hud.google.model.DirectionsRequest;
 import com.jalrorio.hud.google.model.DirectionsRoute;
@@ -31,14 +32,14 @@ public final class NavigationUtils {
 	private static MessageQueue mAverageMessages = new MessageQueue();
 	private static Double averageSpeed = 0d;
 
-	public static String reverseGeocode(j point, Context context) {
+	public static String reverseGeocode(GeoPoint point, Context context) {
 		Geocoder geocoder = new Geocoder(context, Locale.US);
 		List<Address> addresses = null;
 		Address address = null;
 		try {
 			// Only the first match is requested. A null or empty result, or an IOException,
 			// returns null.
-			addresses = geocoder.getFromLocation(point.b, point.c, 1);
+			addresses = geocoder.getFromLocation(point.latitude, point.longitude, 1);
 			if (addresses == null) {
 				return null;
 			}
@@ -61,13 +62,13 @@ public final class NavigationUtils {
 		return null;
 	}
 
-	public static double distanceBetween(j curPoistion, j nextPosition) {
+	public static double distanceBetween(GeoPoint curPoistion, GeoPoint nextPosition) {
 		Location curLocation = new Location("curPosition");
 		Location nextLocation = new Location("nextPosition");
-		curLocation.setLatitude(curPoistion.b);
-		curLocation.setLongitude(curPoistion.c);
-		nextLocation.setLatitude(nextPosition.b);
-		nextLocation.setLongitude(nextPosition.c);
+		curLocation.setLatitude(curPoistion.latitude);
+		curLocation.setLongitude(curPoistion.longitude);
+		nextLocation.setLatitude(nextPosition.latitude);
+		nextLocation.setLongitude(nextPosition.longitude);
 		return curLocation.distanceTo(nextLocation);
 	}
 	
@@ -83,7 +84,7 @@ public final class NavigationUtils {
 		int findNearestIndex = -1;
 		boolean flagFindMinDistance = false;
 		String log;
-		if (state.flagTryingEnterRoute) {
+		if (state.showSpeed) {
 			log = "getMostNearPosition : flagTryingEnterRoute = true";
 			double minDistance = 9999d;
 			double findNearestDist = 50d;
@@ -103,7 +104,7 @@ public final class NavigationUtils {
 			// Entry mode ends only once a point lies within 20 m. The 50 m match above is not
 			// enough to end it.
 			if (20d > findNearestDist) {
-				state.flagTryingEnterRoute = false;
+				state.showSpeed = false;
 			}
 			// If every scanned point is more than 200 m away, return -1 at once, whatever was
 			// matched.
@@ -117,7 +118,7 @@ public final class NavigationUtils {
 			double findNearestDist = 9999d;
 			// The scan starts at minStartIndex, which moves past each point that is not within 50
 			// m before the first match. Points behind the vehicle are then skipped on later calls.
-			for (int k = state.minStartIndex, count = 0; k < route.polylinePoints.size() && count <= 3000; count++, k++) {
+			for (int k = state.travelMode, count = 0; k < route.polylinePoints.size() && count <= 3000; count++, k++) {
 				double dist = distanceBetween(state.currentLocation, route.polylinePoints.get(k));
 				if (!flagFindMinDistance) {
 					if (50d > dist) {
@@ -125,7 +126,7 @@ public final class NavigationUtils {
 						findNearestIndex = k;
 						findNearestDist = dist;
 					} else {
-						state.minStartIndex++;
+						state.travelMode++;
 					}
 				} else if (findNearestDist > dist) {
 					findNearestIndex = k;
@@ -135,25 +136,25 @@ public final class NavigationUtils {
 			// A miss adds to the counter. A match beyond index 1 resets it and clears the
 			// opposite-direction flag.
 			if (!flagFindMinDistance) {
-				state.flagCountReverse++;
+				state.zoomLevel++;
 			} else if (findNearestIndex > 1) {
-				state.flagCountReverse = 0;
-				state.flagCountReverse = 0;
-				state.flagOppositeDirection = false;
+				state.zoomLevel = 0;
+				state.zoomLevel = 0;
+				state.tunnelMode = false;
 			}
 			// not finding the route twice in a row is treated as driving the opposite way
-			if (state.flagCountReverse > 1) {
+			if (state.zoomLevel > 1) {
 				new StringBuilder(log).append(", return -3")
 						.append(", 경로재탐색 2번 == 반대방향으로 인식")
 						.append(", findMostNearPos = ").append(flagFindMinDistance)
-						.append(", minStartIndex = ").append(state.minStartIndex)
-						.append(", flagCountReverse = ").append(state.flagCountReverse);
-				state.flagOppositeDirection = true;
+						.append(", minStartIndex = ").append(state.travelMode)
+						.append(", flagCountReverse = ").append(state.zoomLevel);
+				state.tunnelMode = true;
 				return -3;
 			}
 		}
-		new StringBuilder("mState.minStartIndex : ").append(state.minStartIndex);
-		if (state.flagTryingEnterRoute) {
+		new StringBuilder("mState.minStartIndex : ").append(state.travelMode);
+		if (state.showSpeed) {
 			new StringBuilder(log).append(", return -2").append(", 최초도로진입시도중");
 			return -2;
 		}
@@ -175,13 +176,13 @@ public final class NavigationUtils {
 	 */
 	public static int findTbtIndex(NavigationState state, DirectionsRoute route) {
 		int mTbtIndex = 0;
-		state.numTBTIndex = -1;
+		state.timeToNext = -1;
 		if (route.warnings == null) return -1;
 
 		for (int i = 0; i < route.warnings.size()-1; i++) {
 			if (state.distanceToNext == 0) {
 				mTbtIndex = i;
-				state.numTBTIndex = 0;
+				state.timeToNext = 0;
 				return mTbtIndex;
 			}
 			if ((state.distanceToNext >= route.warnings.get(i)) && (state.distanceToNext < route.warnings.get(i+1))) {
@@ -189,11 +190,11 @@ public final class NavigationUtils {
 				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append(") : ").append(route.warnings.get(i));
 				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append("+1) : ").append(route.warnings.get(i+1));
 				mTbtIndex = i+1;
-				state.numTBTIndex = i+1;
+				state.timeToNext = i+1;
 				return mTbtIndex;
 			}
 		}
-		state.numTBTIndex = -1;
+		state.timeToNext = -1;
 		return -1;
 	}
 
@@ -205,13 +206,13 @@ public final class NavigationUtils {
 		// The increment skips over the points just inserted. For 35 m, 3 points go in at i+1..i+3
 		// and "added" ends at 3, so the next i is i+4, the original next point.
 		for (int i = 0; i < list.size() - 1; i = added + i + 1) {
-			double lat1 = ((j) list.get(i)).b;
-			double lng1 = ((j) list.get(i)).c;
-			double lat2 = ((j) list.get(i + 1)).b;
-			double lng2 = ((j) list.get(i + 1)).c;
+			double lat1 = ((GeoPoint) list.get(i)).latitude;
+			double lng1 = ((GeoPoint) list.get(i)).longitude;
+			double lat2 = ((GeoPoint) list.get(i + 1)).latitude;
+			double lng2 = ((GeoPoint) list.get(i + 1)).longitude;
 			// Spacing is 10 m per step with integer division, so a 35 m gap gives 3 steps and a 9
 			// m gap gives none.
-			int steps = Math.abs((int) distanceBetween((j) list.get(i), (j) list.get(i + 1)) / 10);
+			int steps = Math.abs((int) distanceBetween((GeoPoint) list.get(i), (GeoPoint) list.get(i + 1)) / 10);
 			if (steps > 0) {
 				// Dividing by steps + 1 keeps the inserted points strictly between the two
 				// originals. With 3 steps each point moves a quarter of the way.
@@ -221,9 +222,9 @@ public final class NavigationUtils {
 					lat1 += stepLat;
 					lng1 += stepLng;
 					if (i < list.size()) {
-						list.add(i + added, new j(lat1, lng1));
+						list.add(i + added, new GeoPoint(lat1, lng1));
 					} else {
-						list.add(new j(lat1, lng1));
+						list.add(new GeoPoint(lat1, lng1));
 					}
 				}
 				added--;
@@ -234,10 +235,10 @@ public final class NavigationUtils {
 		return list;
 	}
 
-	public static double bearingBetween(j P1, j P2) {
-		double location1Lat = Math.toRadians(P1.b);
-		double location2Lat = Math.toRadians(P2.b);
-		double DLon = Math.toRadians(P2.c - P1.c);
+	public static double bearingBetween(GeoPoint P1, GeoPoint P2) {
+		double location1Lat = Math.toRadians(P1.latitude);
+		double location2Lat = Math.toRadians(P2.latitude);
+		double DLon = Math.toRadians(P2.longitude - P1.longitude);
 
 		double y = Math.sin(DLon) * Math.cos(location2Lat);
 		double x = Math.cos(location1Lat) * Math.sin(location2Lat)
@@ -261,8 +262,8 @@ public final class NavigationUtils {
 		// The angle is recomputed when gyroY exceeds 5 or after more than 10 calls. Between those
 		// times the cached roll is returned and the count is raised.
 		if (state.gyroY > 5 || state.sampleCount > 10) {
-			j sensorCur = new j(state.pitch,state.gyroZ); 
-			j sensorNex = new j(state.accelZ,state.accelY);
+			GeoPoint sensorCur = new GeoPoint(state.pitch,state.gyroZ); 
+			GeoPoint sensorNex = new GeoPoint(state.accelZ,state.accelY);
 			double sensorangle = bearingBetween(sensorCur, sensorNex);
 			state.roll = sensorangle;
 			state.sampleCount = 0;
@@ -318,10 +319,10 @@ public final class NavigationUtils {
 		}
 		// bearing is used here as a polyline index and needs to be at least 1 because of the "-
 		// 1". The zero check above guards that lower bound.
-		double lat1 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing - 1).b;
-		double lng1 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing - 1).c;
-		double lat2 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing).b;
-		double lng2 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing).c;
+		double lat1 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing - 1).latitude;
+		double lng1 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing - 1).longitude;
+		double lat2 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing).latitude;
+		double lng2 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing).longitude;
 		Location startLocate = new Location("curPosition");
 		Location endLocate = new Location("nextPosition");
 		startLocate.setLatitude(lat1);
@@ -349,16 +350,16 @@ public final class NavigationUtils {
 		return true;
 	}
 	
-	public static boolean updateMarker(NavigationState state, j point, float orientation, float tilt) {
+	public static boolean updateMarker(NavigationState state, GeoPoint point, float orientation, float tilt) {
 		if (state == null || point == null) {
 			return false;
 		}
-		state.guidanceMode = new d()
-		.a(point)
-		.a(orientation)
-		.c(tilt)
-		.b(0.0f)
-		.a();
+		state.guidanceMode = new CameraBuilder()
+		.target(point)
+		.zoom(orientation)
+		.bearing(tilt)
+		.tilt(0.0f)
+		.build();
 		return true;
 	}
 
@@ -376,7 +377,7 @@ public final class NavigationUtils {
 		}
 		String tbtmsg = null;
 		//목적지 도착
-		if (state.numTBTIndex == route.alternatives.size() - 1) {
+		if (state.timeToNext == route.alternatives.size() - 1) {
 			settings.minY = 201;
 			settings.padY = 201;
 			settings.maxY = 16777200;
@@ -391,18 +392,18 @@ public final class NavigationUtils {
 			// new total.
 			settings.padX = state.currentSpeed += settings.maxX;
 			new StringBuilder("mHud.arrivalDist : ").append(settings.padX);
-			settings.text = route.steps.get(state.numTBTIndex);
+			settings.text = route.steps.get(state.timeToNext);
 			if (300 > settings.maxX) {
 				sendEventMessage(handler, settings.text);
 				new StringBuilder("mHud.eventString : ").append(settings.text);
 			}
-		} else if (state.numTBTIndex < route.alternatives.size() - 1) { 
-			settings.minY = com.a.a.a.c.b.c(route.alternatives.get(state.numTBTIndex));
-			settings.maxX = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(state.numTBTIndex)));
-			settings.padY = com.a.a.a.c.b.c(route.alternatives.get(state.numTBTIndex + 1));
-			settings.maxY = (int) distanceBetween(route.polylinePoints.get(route.warnings.get(state.numTBTIndex)),
-					route.polylinePoints.get(route.warnings.get(state.numTBTIndex + 1)));
-			settings.text = route.steps.get(state.numTBTIndex);
+		} else if (state.timeToNext < route.alternatives.size() - 1) { 
+			settings.minY = HudUtil.turnCode(route.alternatives.get(state.timeToNext));
+			settings.maxX = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(state.timeToNext)));
+			settings.padY = HudUtil.turnCode(route.alternatives.get(state.timeToNext + 1));
+			settings.maxY = (int) distanceBetween(route.polylinePoints.get(route.warnings.get(state.timeToNext)),
+					route.polylinePoints.get(route.warnings.get(state.timeToNext + 1)));
+			settings.text = route.steps.get(state.timeToNext);
 			settings.padX = state.currentSpeed += settings.maxX;
 			new StringBuilder("mHud.arrivalDist : ").append(settings.padX);
 

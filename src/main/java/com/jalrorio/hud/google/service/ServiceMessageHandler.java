@@ -16,7 +16,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.hud.link.core.geo.model.GeoPoint;
+import com.hud.common.lib.maps.model.GeoPoint;
 import com.obteria.client.core.dynamic.HudCommands;
 import com.hud.util.HudUtil;
 import com.jalrorio.hud.google.R;
@@ -143,7 +143,7 @@ public final class ServiceMessageHandler extends Handler {
     /**
      * Returns the contact display name for a phone number, or the number itself when no contact matches.
      */
-    static String lookupContactName(String number, Context context) {
+    static String getNameFromPhoneNumber(String number, Context context) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         String[] projection = {"display_name"};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
@@ -165,7 +165,7 @@ public final class ServiceMessageHandler extends Handler {
         this.sessionData.navigationState.rerouting = false;
         this.sessionData.navigationState.arrived = false;
         this.sessionData.navigationState.stepChanged = false;
-        this.sessionData.navigationState.routeReady = false;
+        this.sessionData.navigationState.pathUpdated = false;
         this.sessionData.navigationState.guidanceStarted = false;
         this.sessionData.navigationState.announced = false;
         this.sessionData.navigationState.mapZoom = 100;
@@ -174,7 +174,7 @@ public final class ServiceMessageHandler extends Handler {
         this.sessionData.navigationState.elapsedTime = 0;
         this.sessionData.navigationState.currentHeading = 0;
         this.sessionData.navigationState.currentSpeed = 0;
-        this.sessionData.displaySettings.stepIndexReset = -1;
+        this.sessionData.displaySettings.color = -1;
         this.sessionData.navigationState.zoomLevel = 0;
         this.sessionData.navigationState.showSpeed = false;
         this.sessionData.navigationState.tunnelMode = false;
@@ -201,8 +201,8 @@ public final class ServiceMessageHandler extends Handler {
                 if (this.sessionData.preferences.hudType == 1) {
                     HudCommands.startHud(this.bluetoothService);
                     byte[] reqData = new byte[0];
-                    this.bluetoothService.processIncoming(reqData);
-                    HudCommands.sendTtsLanguage(this.bluetoothService, this.sessionData.preferences.brightDaytime);
+                    this.bluetoothService.send(reqData);
+                    HudCommands.sendBrightness(this.bluetoothService, this.sessionData.preferences.brightDaytime);
                 } else if (this.sessionData.preferences.hudType == 2) {
                     new StringBuilder("doConnectedBT hudType").append(this.sessionData.preferences.hudType);
                     if ((this.bluetoothService != null) && (this.bluetoothConnected)) {
@@ -344,10 +344,10 @@ public final class ServiceMessageHandler extends Handler {
                 return;
             case 27:
                 if (message.obj != null) {
-                    this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.latitude, this.sessionData.sensorState.longitude);
-                    new StringBuilder("GPS LastLocation => LATITUDE :").append(this.sessionData.sensorState.latitude).append(" LONGITUDE :")
-                            .append(this.sessionData.sensorState.longitude).append(" DIRECTION :").append(this.sessionData.sensorState.direction).append(" SPEED :")
-                            .append(this.sessionData.sensorState.speed).append(" ALTITUDE :").append(this.sessionData.sensorState.altitude);
+                    this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.accelZ, this.sessionData.sensorState.accelY);
+                    new StringBuilder("GPS LastLocation => LATITUDE :").append(this.sessionData.sensorState.accelZ).append(" LONGITUDE :")
+                            .append(this.sessionData.sensorState.accelY).append(" DIRECTION :").append(this.sessionData.sensorState.gyroX).append(" SPEED :")
+                            .append(this.sessionData.sensorState.gyroY).append(" ALTITUDE :").append(this.sessionData.sensorState.accelX);
                     if (this.routeSender != null) {
                         this.routeSender.processState();
 
@@ -471,7 +471,7 @@ public final class ServiceMessageHandler extends Handler {
                             unitPacket[10] = 0;
                             unitPacket[11] = 0;
                             unitPacket[12] = 35;
-                            this.bluetoothService.processIncoming(unitPacket);
+                            this.bluetoothService.send(unitPacket);
                         } else if (this.sessionData.preferences.hudType == 2) {
                             HudUtil.sendBrightnessPacket(this.bluetoothService, this.sessionData.preferences);
                         }
@@ -536,7 +536,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 this.sessionData.navigationState.mapZoom = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
-                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
+                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.accelZ + "," + this.sessionData.sensorState.accelY);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
                 this.sessionData.navigationState.announced = false;
                 this.sessionData.navigationState.stepChanged = true;
@@ -550,7 +550,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 this.sessionData.navigationState.mapZoom = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
-                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
+                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.accelZ + "," + this.sessionData.sensorState.accelY);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
                 this.sessionData.navigationState.announced = true;
                 this.sessionData.navigationState.stepChanged = true;
@@ -568,7 +568,7 @@ public final class ServiceMessageHandler extends Handler {
                 return;
 
             case 30: // re-posts itself every 380 ms while guidance runs
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.routes == null) || (this.sessionData.routes.routeMap == null) || (this.routeSender == null) || (this.sessionData.navigationState.showTraffic)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.directionsRoute == null) || (this.sessionData.directionsRoute.polylinePoints == null) || (this.routeSender == null) || (this.sessionData.navigationState.showTraffic)) {
                     return;
                 }
                 Message reRouteMsg;
@@ -580,12 +580,12 @@ public final class ServiceMessageHandler extends Handler {
                     }
                     this.routeSender.processState();
                 } else {
-                    if (this.sessionData.navigationState.routeReady) {
+                    if (this.sessionData.navigationState.pathUpdated) {
                         this.sessionData.navigationState.rerouting = true;
-                        this.sessionData.navigationState.currentLocation = ((GeoPoint) this.sessionData.routes.routeMap.get(this.sessionData.navigationState.bearing));
+                        this.sessionData.navigationState.currentLocation = this.sessionData.directionsRoute.polylinePoints.get(this.sessionData.navigationState.bearing);
                         this.routeSender.processState();
                         if (this.sessionData.navigationState.mapZoom == 202) {
-                            this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.routes);
+                            this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
                         }
                     }
                     if (this.bluetoothConnected) {
@@ -666,12 +666,12 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.replyMessenger == null) || (this.sessionData.directionsRoute == null) || (this.navigator == null)) {
                     return;
                 }
-                this.sessionData.navigationState.routeReady = true;
+                this.sessionData.navigationState.pathUpdated = true;
                 Message msg2 = Message.obtain();
                 msg2.what = 13;
                 if (this.sessionData.navigationState.stepChanged) {
                     new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.stepChanged);
-                    msg2.obj = this.sessionData.directionsRoute;
+                    msg2.obj = this.sessionData.routes;
                     msg2.arg1 = 0;
                     if (this.sessionData.navigationState.announced) {
                         msg2.arg2 = 1;
@@ -681,7 +681,7 @@ public final class ServiceMessageHandler extends Handler {
                     this.sessionData.navigationState.announced = false;
                 } else {
                     new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.stepChanged);
-                    msg2.obj = this.sessionData.routes;
+                    msg2.obj = this.sessionData.directionsRoute;
                     if (this.sessionData.navigationState.rerouting) {
                         msg2.arg1 = 2;
                     } else {
@@ -712,7 +712,7 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.bluetoothConnected) && (this.sessionData.preferences != null)) {
                     if (this.sessionData.preferences.hudType == 1) {
                         byte[] reqData = new byte[0];
-                        this.bluetoothService.processIncoming(reqData);
+                        this.bluetoothService.send(reqData);
                     }
 
                     if ((this.sessionData.preferences.brightAuto) && (this.sessionData.preferences.hudType == 1)) {
@@ -778,9 +778,9 @@ public final class ServiceMessageHandler extends Handler {
                     ex.printStackTrace();
                 }
                 if ((!this.sessionData.navigationState.guidanceStarted) && (this.sessionData.navigationState.mapZoom != 101) && (this.sessionData.navigationState.showTraffic)) {
-                    if (this.sessionData.sensorState.valid) {
-                        this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.latitude, this.sessionData.sensorState.longitude);
-                        this.sessionData.displaySettings.minX = ((int) this.sessionData.sensorState.speed);
+                    if (this.sessionData.sensorState.active) {
+                        this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.accelZ, this.sessionData.sensorState.accelY);
+                        this.sessionData.displaySettings.minX = ((int) this.sessionData.sensorState.gyroY);
                         if (this.sessionData.displaySettings.minX > 999) {
                             this.sessionData.displaySettings.minX = 999;
                         }
@@ -801,7 +801,7 @@ public final class ServiceMessageHandler extends Handler {
                         }
                     }
                     if (this.sessionData.navigationState.mapZoom == 102) {
-                        this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.routes);
+                        this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
                     } else {
                         this.sessionData.navigationState.elapsedTime = -1;
                     }

@@ -53,7 +53,7 @@ final class SmsNetworkReceiver extends BroadcastReceiver
 		}
 		
 		// Unless keepWifiOn is set, Wi-Fi is switched off as soon as it connects.
-		if (!HudProtocol.keepWifiOn)
+		if (!HudProtocol.allowWifi)
 		{
 			// Wifi connected: turn it off
 			if (intent.getAction().equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE"))

@@ -31,11 +31,11 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 				{
 					// Language setup is skipped when there are no session settings. The older
 					// branch has no such check and will throw on null.
-					if (owner.sessionData != null && owner.sessionData.ttsSettings != null)
+					if (owner.sessionData != null && owner.sessionData.preferences != null)
 					{
 						// A negative result from setupTtsLanguage is shown to the user as a
 						// settings error.
-						if ((HudUtil.setupTtsLanguage(owner.ttsEngine, owner.sessionData.ttsSettings.language)) < 0)
+						if ((HudUtil.setupTtsLanguage(owner.ttsEngine, owner.sessionData.preferences.ttsLanguage)) < 0)
 						{
 							Toast.makeText(owner.context, owner.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), Toast.LENGTH_SHORT).show();
 						}
@@ -49,7 +49,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 				owner.ttsStatus = owner.ttsEngine.setOnUtteranceCompletedListener(new TtsCompletedListener());
 				if (owner.ttsStatus == TextToSpeech.SUCCESS)
 				{
-					if ((HudUtil.setupTtsLanguage(owner.ttsEngine, owner.sessionData.ttsSettings.language)) < 0)
+					if ((HudUtil.setupTtsLanguage(owner.ttsEngine, owner.sessionData.preferences.ttsLanguage)) < 0)
 					{
 						Toast.makeText(owner.context, owner.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), Toast.LENGTH_SHORT).show();
 					}

@@ -22,22 +22,22 @@ final class AccessibilityItemClickListener implements AdapterView.OnItemClickLis
         switch (position) {
             case 0:
             	//对应于来电通知的开关
-                if (this.owner.settingsModel.preferences.callEnabled) {
+                if (this.owner.settingsModel.preferences.displayIncomingCallNumber) {
                     this.owner.listView.setItemChecked(position, false);
-                    this.owner.settingsModel.preferences.callEnabled = false;
+                    this.owner.settingsModel.preferences.displayIncomingCallNumber = false;
                 } else {
                     this.owner.listView.setItemChecked(position, true);
-                    this.owner.settingsModel.preferences.callEnabled = true;
+                    this.owner.settingsModel.preferences.displayIncomingCallNumber = true;
                 }
                 break;
             case 1:
             	//对应于短信通知的开关
-                if (this.owner.settingsModel.preferences.smsEnabled) {
+                if (this.owner.settingsModel.preferences.displayReceivedSms) {
                     this.owner.listView.setItemChecked(position, false);
-                    this.owner.settingsModel.preferences.smsEnabled = false;
+                    this.owner.settingsModel.preferences.displayReceivedSms = false;
                 } else {
                     this.owner.listView.setItemChecked(position, true);
-                    this.owner.settingsModel.preferences.smsEnabled = true;
+                    this.owner.settingsModel.preferences.displayReceivedSms = true;
                 }
                 break;
             default:
@@ -46,13 +46,13 @@ final class AccessibilityItemClickListener implements AdapterView.OnItemClickLis
                     String packageName = (String) this.owner.settingsModel.preferences.labelToPackage
                             .get(this.owner.notifyItems.get(position));
                     if (packageName != null) {
-                        if (this.owner.settingsModel.preferences.selectedPackages
+                        if (this.owner.settingsModel.preferences.mirrorApps
                                 .contains(packageName)) {
-                            this.owner.settingsModel.preferences.selectedPackages
+                            this.owner.settingsModel.preferences.mirrorApps
                                     .remove(packageName);
                             this.owner.listView.setItemChecked(position, false);
                         } else {
-                            this.owner.settingsModel.preferences.selectedPackages
+                            this.owner.settingsModel.preferences.mirrorApps
                                     .add(packageName);
                             this.owner.listView.setItemChecked(position, true);
                         }

@@ -93,14 +93,14 @@ public final class AccessibilityListController {
 		this.notifyItems.add(this.context.getResources().getString(R.string.accessibilityService_Item_Call));
 		this.notifyItems.add(this.context.getResources().getString(R.string.accessibilityService_Item_SMS));
 
-		if (this.settingsModel.preferences.callEnabled) {
+		if (this.settingsModel.preferences.displayIncomingCallNumber) {
 			//对应位置的将ListView对应检查选择项为true
 			this.listView.setItemChecked(0, true);
 		} else {
 			this.listView.setItemChecked(0, false);
 		}
 		
-		if (this.settingsModel.preferences.smsEnabled) {
+		if (this.settingsModel.preferences.displayReceivedSms) {
 			this.listView.setItemChecked(1, true);
 		} else {
 			this.listView.setItemChecked(1, false);
@@ -108,10 +108,10 @@ public final class AccessibilityListController {
 		
 		// App rows appear only when notifyMode is 1. With any other mode the list has just the two
 		// fixed rows.
-		if (this.settingsModel.preferences.notifyMode == 1) {
+		if (this.settingsModel.preferences.hudType == 1) {
 			if (this.accessibilityEnabled) {
 				//将可以启动的packageName与应用名称和设置标示部分对应起来
-				for (String name : this.settingsModel.preferences.enabledPackages) {
+				for (String name : this.settingsModel.preferences.allPackages) {
 					String label = this.getAppLabel(name);
 					// Packages whose label can't be read are skipped, so row i need not match
 					// index i-2 of enabledPackages. That is why the loop below looks up packages
@@ -126,7 +126,7 @@ public final class AccessibilityListController {
 				for (int i = 2; i < notifyItems.size(); i++) {
 					String name = (String) this.settingsModel.preferences.labelToPackage
 							.get(this.notifyItems.get(i));
-					if (this.settingsModel.preferences.selectedPackages.contains(name)) {
+					if (this.settingsModel.preferences.mirrorApps.contains(name)) {
 						this.listView.setItemChecked(i, true);
 					} else {
 						this.listView.setItemChecked(i, false);

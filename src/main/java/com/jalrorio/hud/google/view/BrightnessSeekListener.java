@@ -33,10 +33,10 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 				// Progress 0 is stored as 1, so a saved brightness is never below 1.
 				if (seekBar.getProgress() <= 0)
 				{
-					activity.appData.preference.brightnessDay = 1;
+					activity.appData.preferences.brightDaytime = 1;
 				} else
 				{
-					activity.appData.preference.brightnessDay = seekBar.getProgress();
+					activity.appData.preferences.brightDaytime = seekBar.getProgress();
 				}
 
 				activity.updatePreferenceMessage();
@@ -47,10 +47,10 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 			{
 				if (seekBar.getProgress() <= 0)
 				{
-					activity.appData.preference.brightnessNight = 1;
+					activity.appData.preferences.brightNight = 1;
 				} else
 				{
-					activity.appData.preference.brightnessNight = seekBar.getProgress();
+					activity.appData.preferences.brightNight = seekBar.getProgress();
 				}
 
 				activity.updatePreferenceMessage();
@@ -61,10 +61,10 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 			{
 				if (seekBar.getProgress() <= 0)
 				{
-					activity.appData.preference.brightnessDayImercury = 1;
+					activity.appData.preferences.brightDaytimeImercury = 1;
 				} else
 				{
-					activity.appData.preference.brightnessDayImercury = seekBar.getProgress();
+					activity.appData.preferences.brightDaytimeImercury = seekBar.getProgress();
 				}
 
 				activity.updatePreferenceMessage();
@@ -75,10 +75,10 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 			{
 				if (seekBar.getProgress() <= 0)
 				{
-					activity.appData.preference.brightnessNightImercury = 1;
+					activity.appData.preferences.brightNightImercury = 1;
 				} else
 				{
-					activity.appData.preference.brightnessNightImercury = seekBar.getProgress();
+					activity.appData.preferences.brightNightImercury = seekBar.getProgress();
 				}
 
 				activity.updatePreferenceMessage();

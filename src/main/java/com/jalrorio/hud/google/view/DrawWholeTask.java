@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.hud.common.lib.maps.model.RouteLineSettings;
 import com.jalrorio.hud.google.model.HudProtocol;
 import com.jalrorio.hud.google.model.HudSession;
 import com.jalrorio.hud.google.model.RouteResult;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * Builds route overlays in the background and picks the UI update from the mode string it returns.
  */
 final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
-    private com.a.a.a.d.b.u routeBuilder;
+    private RouteLineSettings routeBuilder;
     /**
      * The default "false" is returned when neither summary mode nor route warnings apply, and it
      * reaches the last else branch.
@@ -89,31 +90,31 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
     protected final String doInBackground(HudSession... navigationData) {
         // The summary list is always replaced with a new, empty list, whether or not one already
         // existed.
-        if (navigationData[0].navigationState.summaryMode) {
-            if (navigationData[0].navigationState.summaryRoutes != null) {
-                navigationData[0].navigationState.summaryRoutes = null;
-                navigationData[0].navigationState.summaryRoutes = new ArrayList();
+        if (navigationData[0].navigationState.stepChanged) {
+            if (navigationData[0].navigationState.pathPoints != null) {
+                navigationData[0].navigationState.pathPoints = null;
+                navigationData[0].navigationState.pathPoints = new ArrayList();
             } else {
-                navigationData[0].navigationState.summaryRoutes = new ArrayList();
+                navigationData[0].navigationState.pathPoints = new ArrayList();
             }
 
             new StringBuilder("mdata[0].mSummaryParserRoutes.size()").append(navigationData[0].routes.size());
 
             for (int i = 0; i < navigationData[0].routes.size(); ++i)
-                navigationData[0].navigationState.summaryRoutes.add(new com.a.a.a.d.b.u()
-                        .a(10.0f)
-                        .a(HudProtocol.routeColors[i])
-                        .a(((RouteResult) navigationData[0].routes.get(i)).overviewPoints));
+                navigationData[0].navigationState.pathPoints.add(new RouteLineSettings()
+                        .width(10.0f)
+                        .color(HudProtocol.routeColors[i])
+                        .points(((RouteResult) navigationData[0].routes.get(i)).overviewPoints));
 
             // Cancellation is checked only after the building is done, so a cancelled task still
             // does the work but skips the UI update.
             if (this.isCancelled()) return "isCancelled";
             response = "SummaryMode";
-        } else if (navigationData[0].directionsRoute.routeWarnings != null) {
+        } else if (navigationData[0].directionsRoute.cachedSteps != null) {
             // This single route is drawn 8 wide in blue; summary routes are drawn 10 wide.
-            this.routeBuilder = new com.a.a.a.d.b.u().a(8.0f).a(Color.BLUE).a(navigationData[0].directionsRoute.routeWarnings);
+            this.routeBuilder = new RouteLineSettings().width(8.0f).color(Color.BLUE).points(navigationData[0].directionsRoute.cachedSteps);
             if (this.isCancelled()) return "isCancelled";
-            if (navigationData[0].navigationState.reSearch) {
+            if (navigationData[0].navigationState.rerouting) {
                 response = "modeReSearch";
             } else {
                 response = "nonSummaryMode";

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.d.b.j;
+import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.R;
 import com.jalrorio.hud.google.model.HudSession;
 
@@ -70,8 +70,8 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 R.layout.listview_history, this.historyItems);
         // Steps by 2 to list one numbered label per pair. Example: entries 0 and 2 show as "1."
         // and "2.".
-        for (int i = 0; i < this.model.preferences.historyEntries.size(); i += 2) {
-            this.historyItems.add(i / 2 + 1 + ". " + (String) this.model.preferences.historyEntries.get(i));
+        for (int i = 0; i < this.model.preferences.blockedApps.size(); i += 2) {
+            this.historyItems.add(i / 2 + 1 + ". " + (String) this.model.preferences.blockedApps.get(i));
         }
         this.historyList = ((ListView) this.findViewById(R.id.view_history_list));
         this.historyList.setAdapter(adapter);
@@ -100,23 +100,23 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 	//点击条目，获得对应的History属性条目
                     if (selectedIndex != -1) {
                         this.model.requestCurrent.origin = 
-                        		((String) this.model.preferences.historyEntries.get(1 + (selectedIndex << 1)));
+                        		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
                         this.model.requestPending.origin = 
-                        		((String) this.model.preferences.historyEntries.get(1 + (selectedIndex << 1)));
+                        		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
                         Toast.makeText(
                                 this.activity,
-                                ((String) this.model.preferences.historyEntries
+                                ((String) this.model.preferences.blockedApps
                                         .get(selectedIndex << 1)).toString(), Toast.LENGTH_SHORT)
                                 .show();
-                        this.activity.setOriginText(((String) this.model.preferences.historyEntries
+                        this.activity.setOriginText(((String) this.model.preferences.blockedApps
                                 .get(selectedIndex << 1)).toString());
-                        this.activity.setStartAddress(((String) this.model.preferences.historyEntries
+                        this.activity.setStartAddress(((String) this.model.preferences.blockedApps
                                 .get(selectedIndex << 1)).toString());
                         this.dismiss();
                         //获得对应的经纬度值
                         int indexSplit = this.model.requestCurrent.origin.indexOf(",");
                         //使用j类设置对应的经纬度
-                        j originPoint = new j(
+                        GeoPoint originPoint = new GeoPoint(
                                 Double.valueOf(this.model.requestCurrent.origin
                                         .substring(0, indexSplit - 1)),
                                 Double.valueOf(this.model.requestCurrent.origin
@@ -131,7 +131,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                                 && (this.model.navigationState.showTraffic)
                                 && (!this.model.requestCurrent.destination.equalsIgnoreCase(""))
                                 && ((!this.model.requestCurrent.origin.equalsIgnoreCase("")) || (this.model.sensorState.active))) {
-                            this.activity.showSettingsDialog();
+                            this.activity.showSessionDialog();
                         }
                     }
                 } else { //条件不满足时给出提示
@@ -148,20 +148,20 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                         // Only requestCurrent gets the destination. requestPending is left as it
                         // was, unlike for the origin.
                         this.model.requestCurrent.destination = 
-                        		((String) this.model.preferences.historyEntries.get(1 + (selectedIndex << 1)));
+                        		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
                         Toast.makeText(
                                 this.activity,
-                                ((String) this.model.preferences.historyEntries
+                                ((String) this.model.preferences.blockedApps
                                         .get(selectedIndex << 1)).toString(), Toast.LENGTH_SHORT)
                                 .show();
                         
-                       this.activity.setDestinationText(((String) this.model.preferences.historyEntries
+                       this.activity.setDestinationText(((String) this.model.preferences.blockedApps
                                 .get(selectedIndex << 1)).toString());
-                       this.activity.setEndAddress(((String) this.model.preferences.historyEntries
+                       this.activity.setEndAddress(((String) this.model.preferences.blockedApps
                                 .get(selectedIndex << 1)).toString());
                        this.dismiss();
                        int indexSplit = this.model.requestCurrent.destination.indexOf(",");
-                       j destinationPoint = new j(
+                       GeoPoint destinationPoint = new GeoPoint(
                                 Double.valueOf(this.model.requestCurrent.destination
                                         .substring(0, indexSplit - 1)),
                                 Double.valueOf(this.model.requestCurrent.destination
@@ -172,7 +172,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                        if ((this.model.navigationState.showSteps)
                                 && (this.model.navigationState.showTraffic)
                                 && (!this.model.requestCurrent.destination.equalsIgnoreCase(""))) {
-                            this.activity.showSettingsDialog();
+                            this.activity.showSessionDialog();
                         }
                     }
                 } else {

@@ -1,29 +1,33 @@
 package com.jalrorio.hud.google.view;
 
-import com.a.a.a.d.b_2;
+import com.hud.common.lib.maps.model.GeoPoint;
+
+import com.hud.common.lib.maps.CameraUpdates;
+import com.hud.common.lib.maps.LocationChangeCallback;
+import com.hud.common.lib.maps.model.MarkerSettings;
 
 /**
  * On each location update, moves the map to it and keeps the car marker on it.
  */
-final class LocationListener2 implements com.a.a.a.d.i {
+final class LocationListener2 implements LocationChangeCallback {
     private MainActivity activity;
 
     LocationListener2(MainActivity activity2) {
         this.activity = activity2;
     }
 
-    public final void a(com.a.a.a.d.b.j newLocation) {
+    public final void onLocationChange(GeoPoint newLocation) {
         // Null locations are ignored, and so are updates that arrive before the map controller
         // exists.
         if (newLocation != null && this.activity.mapController != null) {
-            this.activity.mapController.b(b_2.a(newLocation));
+            this.activity.mapController.moveCamera(CameraUpdates.toPoint(newLocation));
             // The car marker is made on the first fix only; after that it is moved and shown
             // again.
             if (this.activity.waypointCarMarker == null) {
-                this.activity.waypointCarMarker = this.activity.mapController.a(new com.a.a.a.d.b.p().a(newLocation));
+                this.activity.waypointCarMarker = this.activity.mapController.addMarker(new MarkerSettings().position(newLocation));
             }
-            this.activity.updateCarMarker(newLocation);
-            this.activity.waypointCarMarker.a(true);
+            this.activity.updateWaypointCarMarker(newLocation);
+            this.activity.waypointCarMarker.setVisible(true);
         }
     }
 }

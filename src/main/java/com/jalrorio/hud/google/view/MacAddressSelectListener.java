@@ -1,5 +1,7 @@
 package com.jalrorio.hud.google.view;
 
+import com.hud.util.HudUtil;
+
 import android.content.DialogInterface;
 
 import java.util.ArrayList;
@@ -25,23 +27,23 @@ final class MacAddressSelectListener implements DialogInterface.OnClickListener
 	@Override public final void onClick(DialogInterface dialog, int which)
 	{
 		// options holds name/address pairs: name at even index, address right after it
-		String macAddress = (String)options.get((activity.selectedIndex << 1) + 1);
-		String macName = (String)options.get(activity.selectedIndex << 1);
+		String macAddress = (String)options.get((activity.selectedDialogIndex << 1) + 1);
+		String macName = (String)options.get(activity.selectedDialogIndex << 1);
 
-		activity.appData.preference.macAddress = macAddress;
+		activity.appData.preferences.macAddress = macAddress;
 		StringBuilder stringBuilder = new StringBuilder().append("mdata.mPreference.macAddress : ");
-		stringBuilder = stringBuilder.append(activity.appData.preference.macAddress);
-		activity.appData.preference.macName = macName;
+		stringBuilder = stringBuilder.append(activity.appData.preferences.macAddress);
+		activity.appData.preferences.macName = macName;
 		stringBuilder = new StringBuilder();
 		stringBuilder = stringBuilder.append("mdata.mPreference.macName : ");
-		stringBuilder = stringBuilder.append(activity.appData.preference.macName);
-		com.a.a.a.c.b.a(activity.appData);
+		stringBuilder = stringBuilder.append(activity.appData.preferences.macName);
+		HudUtil.wrapObject(activity.appData);
 
 		// The views are refreshed before the callback and the save, so both observe the new name
 		// and address.
 		activity.updatePreferenceViews(activity.appData);
-		if (activity.preferenceCallback != null)
-			activity.preferenceCallback.notifyChanged();
+		if (activity.accessibilityController != null)
+			activity.accessibilityController.refreshList();
 		activity.savePreferences();
 
 		activity.updatePreferenceMessage();

@@ -1,5 +1,6 @@
 package com.jalrorio.hud.google.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -77,7 +78,6 @@ import com.urqa.clientinterface.URQAController;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.support.app.fragment.FragmentHostActivity;
 
 /**
  * 프로그램의 시작점 이 클래스는 액티비티로서 프로그램 시작시 가장 먼저 생성된다. UI이벤트 처리 The entry
@@ -85,7 +85,7 @@ import lib.support.app.fragment.FragmentHostActivity;
  * processes UI events.
  * 
  */
-public class MainActivity extends FragmentHostActivity {
+public class MainActivity extends Activity {
 
 	private static String nameFontRegularPath = "fonts/NanumBarunGothic.ttf.mp3"; // 기본
 																					// 폰트
@@ -299,6 +299,7 @@ public class MainActivity extends FragmentHostActivity {
 	private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 			.getDefaultAdapter();
 	public boolean serviceBound = false;
+	public boolean simulationMode = false;
 	public MapMarker startMarker = null;
 	private MapMarker routeStartMarker = null;
 	private MapMarker routeEndMarker = null;
@@ -306,9 +307,9 @@ public class MainActivity extends FragmentHostActivity {
 	public MapMarker waypointCarMarker = null;
 	float lastBearing = -1.0F;
 	public boolean lockedOnLocation = false;
-	InfoDialog infoDialog = null;
-	private SessionDialog sessionDialog = null;
-	private LocationDialog locationDialog = null;
+	HistoryDialog historyDialog = null;
+	private StartDriveDialog sessionDialog = null;
+	private MarkerClickDialog locationDialog = null;
 	public AccessibilityListController accessibilityController = null;
 	private String[] ttsLanguages = null;
 
@@ -661,8 +662,8 @@ public class MainActivity extends FragmentHostActivity {
 		if (mapController == null) {
 
 			// 맵 컨트롤러 구하기
-			mapController = ((MapFragment) getFragmentHost()
-					.findFragment(R.id.map)).getController();
+			mapController = ((MapFragment) getFragmentManager()
+					.findFragmentById(R.id.map)).getController();
 
 			mapController.setupMapType();
 			mapController.setupCompass();
@@ -680,7 +681,7 @@ public class MainActivity extends FragmentHostActivity {
 
 			// appData is dereferenced here without a null check, even though earlier blocks guard
 			// it.
-			final GeoPoint startPos = appData.navigationState.currentPosition;
+			final GeoPoint startPos = appData.navigationState.currentLocation;
 			// 현재 위치에 마커 표출
 			if (startPos != null) {
 
@@ -695,9 +696,9 @@ public class MainActivity extends FragmentHostActivity {
 
 			// Start, end and car markers all begin at the current position; later route drawing
 			// moves the start and end markers.
-			updateCarMarker(appData.navigationState.currentPosition);
-			setStartMarker(appData.navigationState.currentPosition);
-			setEndMarker(appData.navigationState.currentPosition);
+			updateCarMarker(appData.navigationState.currentLocation);
+			setStartMarker(appData.navigationState.currentLocation);
+			setEndMarker(appData.navigationState.currentLocation);
 
 			// TTS 배열 가져오기
 			ttsLanguages = getResources().getStringArray(
@@ -955,7 +956,7 @@ public class MainActivity extends FragmentHostActivity {
 			// 좌우 화살표 아이콘
 			ferryCurrent = (ImageView) this.findViewById(R.id.tbt_ferry_current);
 			ferryCurrentAlt = (ImageView) this
-					.findViewById(R.id.tbt_ferry_current);
+					.findViewById(R.id.tbt_ferry_train_current);
 			forkLeftCurrent = (ImageView) this
 					.findViewById(R.id.tbt_fork_left_current);
 			forkRightCurrent = (ImageView) this
@@ -1285,21 +1286,21 @@ public class MainActivity extends FragmentHostActivity {
 	 * 요약 경로 polyline 그리기
 	 */
 	public final void drawSummaryRoute() {
-		if (appData.navigationState.summaryPolylineOptions != null) {
+		if (appData.navigationState.pathPoints != null) {
 			// The old list is dropped without calling remove on its lines, so lines already on the
 			// map stay drawn.
 			routePolylines = null;
 			routePolylines = new ArrayList();
-			for (int i = 0; i < appData.navigationState.summaryPolylineOptions
+			for (int i = 0; i < appData.navigationState.pathPoints
 					.size(); i++) {
-				RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.summaryPolylineOptions
+				RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
 						.get(i);
 				routePolylines.add(mapController
 						.addRouteLine(newPlylineOptions));
 			}
 
-			setStartMarker(appData.navigationState.startPosition); // 이동
-			setEndMarker(appData.navigationState.endPosition); // 이동
+			setStartMarker(appData.navigationState.origin); // 이동
+			setEndMarker(appData.navigationState.destination); // 이동
 		}
 	}
 
@@ -1308,7 +1309,7 @@ public class MainActivity extends FragmentHostActivity {
 	 * top. An index at or past the size draws only the others.
 	 */
 	public final void highlightRoute(int bestRouteIndex) {
-		if (appData.navigationState.summaryPolylineOptions != null) {
+		if (appData.navigationState.pathPoints != null) {
 			// Clearing the map resets every marker, which is why the start, end and waypoint
 			// markers are redrawn afterwards.
 			clearMapOverlays();
@@ -1316,11 +1317,11 @@ public class MainActivity extends FragmentHostActivity {
 			routePolylines = null;
 			routePolylines = new ArrayList();
 
-			for (int i = 0; i < appData.navigationState.summaryPolylineOptions
+			for (int i = 0; i < appData.navigationState.pathPoints
 					.size(); i++) {
 				if (i != bestRouteIndex) {
 
-					RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.summaryPolylineOptions
+					RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
 							.get(i);
 					routePolylines.add(mapController
 							.addRouteLine(newPlylineOptions));
@@ -1328,8 +1329,8 @@ public class MainActivity extends FragmentHostActivity {
 			}
 
 			// 선택된 경로는 두껍게 다시 그림
-			if (bestRouteIndex < appData.navigationState.summaryPolylineOptions.size()) {
-				final RouteLineSettings bestPolylineOptions = (RouteLineSettings) appData.navigationState.summaryPolylineOptions
+			if (bestRouteIndex < appData.navigationState.pathPoints.size()) {
+				final RouteLineSettings bestPolylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
 						.get(bestRouteIndex);
 				final RouteLineSettings newPlylineOptions = new RouteLineSettings().width(14.0F)
 						.color(bestPolylineOptions.getColor()).points(bestPolylineOptions.getPoints());
@@ -1337,8 +1338,8 @@ public class MainActivity extends FragmentHostActivity {
 						.addRouteLine(newPlylineOptions));
 			}
 
-			setStartMarker(appData.navigationState.startPosition); // 이동
-			setEndMarker(appData.navigationState.endPosition); // 이동
+			setStartMarker(appData.navigationState.origin); // 이동
+			setEndMarker(appData.navigationState.destination); // 이동
 
 			drawWaypointMarkers();
 		}
@@ -1406,7 +1407,7 @@ public class MainActivity extends FragmentHostActivity {
 			}
 			if (appData.routes.size() > 0) {
 				// 자동으로 첫 번째 루트 보이도록 설정
-				appData.navigationState.selectedRoute = 0;
+				appData.navigationState.stepIndex = 0;
 				mainMenuStart.setVisibility(View.VISIBLE);
 
 				showRouteInfo(0);
@@ -1427,7 +1428,7 @@ public class MainActivity extends FragmentHostActivity {
 
 			// info.get(0) is parsed as an integer distance in metres; a non-numeric entry throws
 			// NumberFormatException, and routeFor must be a valid index into appData.routes.
-			distanceValue = Integer.parseInt((String) ((RouteResult) appData.routes.get(routeFor)).info.get(0));
+			distanceValue = Integer.parseInt((String) ((RouteResult) appData.routes.get(routeFor)).alternativeRoutes.get(0));
 
 			if (appData.preferences.unitSystemIsMetric) {
 
@@ -1466,7 +1467,7 @@ public class MainActivity extends FragmentHostActivity {
 
 			// info.get(1) is the duration in whole minutes; 135 gives 2 hours and 15 minutes.
 			int dura = Integer
-					.parseInt((String) ((RouteResult) appData.routes.get(routeFor)).info.get(1));
+					.parseInt((String) ((RouteResult) appData.routes.get(routeFor)).alternativeRoutes.get(1));
 			int hours = dura / 60;
 			int minutes = dura % 60;
 
@@ -1485,7 +1486,7 @@ public class MainActivity extends FragmentHostActivity {
 					+ duration);
 			summaryText
 					.setText(" " + (String) ((RouteResult) appData.routes
-							.get(routeFor)).info.get(2));
+							.get(routeFor)).alternativeRoutes.get(2));
 
 			setSlidingDrawerOpen(true);
 		}
@@ -1493,7 +1494,7 @@ public class MainActivity extends FragmentHostActivity {
 
 	public final void resetRouteView() {
 
-		appData.navigationState.reset();
+		appData.navigationState.clearState();
 
 		// 경유지 비었을 때 리셋
 		if (appData.requestCurrent.waypoints.size() == 0) {
@@ -1512,7 +1513,7 @@ public class MainActivity extends FragmentHostActivity {
 
 	public final void resetRouteViewAgain() {
 
-		appData.navigationState.reset();
+		appData.navigationState.clearState();
 
 		// 경유지 비었을 때 리셋
 		if (appData.requestCurrent.waypoints.size() == 0) {
@@ -1689,16 +1690,16 @@ public class MainActivity extends FragmentHostActivity {
 
 	public final void clearRouteData() {
 
-		if (appData.directionsRoute != null && appData.directionsRoute.routePoints != null) {
-			appData.directionsRoute.routePoints.clear();
-			appData.directionsRoute.routePoints.trimToSize();
+		if (appData.directionsRoute != null && appData.directionsRoute.cachedSteps != null) {
+			appData.directionsRoute.cachedSteps.clear();
+			appData.directionsRoute.cachedSteps.trimToSize();
 		}
 	}
 
 	// route markers
 	public final void refreshRouteMarkers() {
-		setStartMarker(appData.navigationState.startPosition); // 이동
-		setEndMarker(appData.navigationState.endPosition); // 이동
+		setStartMarker(appData.navigationState.origin); // 이동
+		setEndMarker(appData.navigationState.destination); // 이동
 	}
 
 	public final void drawWaypointMarkers() {
@@ -1713,12 +1714,12 @@ public class MainActivity extends FragmentHostActivity {
 
 			// In summary mode the waypoints come from the first route result, which requires
 			// appData.routes to be non-empty; otherwise they come from directionsRoute.
-			if (appData.navigationState.asynckModeSummary) {
-				if (((RouteResult) appData.routes.get(0)).waypoints != null && !((RouteResult) appData.routes.get(0)).waypoints.isEmpty()) {
-					for (int i = 0; i < ((RouteResult) appData.routes.get(0)).waypoints.size(); i++) {
+			if (appData.navigationState.stepChanged) {
+				if (((RouteResult) appData.routes.get(0)).routeWarnings != null && !((RouteResult) appData.routes.get(0)).routeWarnings.isEmpty()) {
+					for (int i = 0; i < ((RouteResult) appData.routes.get(0)).routeWarnings.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
 						wayPointOptions.position(
-								(GeoPoint) ((RouteResult) appData.routes.get(0)).waypoints
+								(GeoPoint) ((RouteResult) appData.routes.get(0)).routeWarnings
 										.get(i)).icon(
 								MarkerIcons.fromResource(
 										R.drawable.marker_waypoint));
@@ -1727,11 +1728,11 @@ public class MainActivity extends FragmentHostActivity {
 					}
 				}
 			} else {
-				if (appData.directionsRoute.waypoints != null && !appData.directionsRoute.waypoints.isEmpty()) {
-					for (int i = 0; i < appData.directionsRoute.waypoints.size(); i++) {
+				if (appData.directionsRoute.errors != null && !appData.directionsRoute.errors.isEmpty()) {
+					for (int i = 0; i < appData.directionsRoute.errors.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
 						wayPointOptions.position(
-								(GeoPoint) appData.directionsRoute.waypoints.get(i)).icon(
+								(GeoPoint) appData.directionsRoute.errors.get(i)).icon(
 								MarkerIcons.fromResource(
 										R.drawable.marker_waypoint));
 						waypointMarkers
@@ -1831,23 +1832,23 @@ public class MainActivity extends FragmentHostActivity {
 					if (appData.navigationState.followCamera) {
 						if (HudProtocol.smoothCamera) {
 							mapController.moveCameraSmoothly(CameraUpdates
-									.fromCamera(appData.navigationState.viewCamera));
+									.fromCamera(appData.navigationState.guidanceMode));
 						} else {
 							mapController.moveCamera(CameraUpdates
-									.fromCamera(appData.navigationState.viewCamera));
+									.fromCamera(appData.navigationState.guidanceMode));
 						}
 					}
 
 					// Car Marker Update
-					final GeoPoint currentPos = appData.navigationState.viewCamera.target;
+					final GeoPoint currentPos = appData.navigationState.guidanceMode.target;
 					updateCarMarker(currentPos);
 
 					// 프로그래스바 적용
-					if (appData.navigationState.updateType == 102
+					if (appData.navigationState.mapZoom == 102
 							&& appData.navigationState != null) {
 
 						progressBar
-								.setProgress(appData.navigationState.progress);
+								.setProgress(appData.navigationState.elapsedTime);
 						setProgressBarVisibility(true);
 
 						setProgressBarIndeterminateVisibility(true);
@@ -1863,13 +1864,13 @@ public class MainActivity extends FragmentHostActivity {
 		if (appData.navigationState != null && mapController != null  && appData.navigationState != null) {
 
 			mapController
-					.animateCamera(CameraUpdates.fromBounds(appData.navigationState.viewBox));
+					.animateCamera(CameraUpdates.fromBounds(appData.navigationState.currentRoute));
 
-			if (appData.navigationState.asynckModeSummary) {
+			if (appData.navigationState.stepChanged) {
 				NavigationState state = appData.navigationState;
 			} else {
 				NavigationState state = appData.navigationState;
-				boolean previewAvailable = appData.navigationState.previewAvailable;
+				boolean previewAvailable = appData.navigationState.announced;
 			}
 		}
 
@@ -1894,8 +1895,8 @@ public class MainActivity extends FragmentHostActivity {
 				setSlidingDrawerOpen(false);
 
 				clearMapOverlays();
-				setStartMarker(appData.navigationState.startPosition);
-				setEndMarker(appData.navigationState.endPosition);
+				setStartMarker(appData.navigationState.origin);
+				setEndMarker(appData.navigationState.destination);
 
 			} else {
 				AlertDialog.Builder exitBuilder = new AlertDialog.Builder(this);
@@ -2065,7 +2066,7 @@ public class MainActivity extends FragmentHostActivity {
 							new BluetoothSettingsListener(this))
 					.setNegativeButton(
 							getString(R.string.view_dialog_bluetooth_btn_negative),
-							new DismissClickListener());
+							new CancelDialogListener());
 			builder.create().show();
 
 		}
@@ -2079,7 +2080,7 @@ public class MainActivity extends FragmentHostActivity {
 
 		// Preview mode sends message 7 to the service and normal mode sends 46; serviceMessenger
 		// must already be set by the binding.
-		if (appData.navigationState.previewMode) {
+		if (appData.navigationState.announced) {
 
 			Message message = Message.obtain();
 			message.what = 7;
@@ -2825,7 +2826,7 @@ public class MainActivity extends FragmentHostActivity {
 			sessionDialog.dismiss();
 			sessionDialog.cancel();
 			sessionDialog = null;
-			sessionDialog = new SessionDialog(this, appData);
+			sessionDialog = new StartDriveDialog(this, appData);
 			WindowManager.LayoutParams attributes = sessionDialog.getWindow().getAttributes();
 			sessionDialog.setCancelable(true);
 			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -2833,7 +2834,7 @@ public class MainActivity extends FragmentHostActivity {
 			sessionDialog.getWindow().setAttributes(attributes);
 			sessionDialog.show();
 		} else {
-			sessionDialog = new SessionDialog(this, appData);
+			sessionDialog = new StartDriveDialog(this, appData);
 			WindowManager.LayoutParams attributes = sessionDialog.getWindow().getAttributes();
 			sessionDialog.setCancelable(true);
 			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -2848,7 +2849,7 @@ public class MainActivity extends FragmentHostActivity {
 			locationDialog.dismiss();
 			locationDialog.cancel();
 			locationDialog = null;
-			locationDialog = new LocationDialog(this, appData, point);
+			locationDialog = new MarkerClickDialog(this, appData, point);
 			WindowManager.LayoutParams attributes = locationDialog.getWindow().getAttributes();
 			locationDialog.setCancelable(true);
 			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -2856,7 +2857,7 @@ public class MainActivity extends FragmentHostActivity {
 			locationDialog.getWindow().setAttributes(attributes);
 			locationDialog.show();
 		} else {
-			locationDialog = new LocationDialog(this, appData, point);
+			locationDialog = new MarkerClickDialog(this, appData, point);
 			WindowManager.LayoutParams attributes = locationDialog.getWindow().getAttributes();
 			locationDialog.setCancelable(true);
 			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;

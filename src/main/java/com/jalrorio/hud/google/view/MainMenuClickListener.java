@@ -1,5 +1,7 @@
 package com.jalrorio.hud.google.view;
 
+import com.hud.common.lib.maps.model.GeoPoint;
+
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,21 +35,21 @@ final class MainMenuClickListener implements View.OnClickListener
 				// Both branches send message 31, so simulation mode makes no difference here.
 				if (activity.simulationMode)
 				{
-					Message message = activity.mainHandler.obtainMessage();
+					Message message = activity.handler.obtainMessage();
 					message.what = 31;
-					activity.mainHandler.sendMessage(message);
+					activity.handler.sendMessage(message);
 				} else
 				{
-					Message message = activity.mainHandler.obtainMessage();
+					Message message = activity.handler.obtainMessage();
 					message.what = 31;
-					activity.mainHandler.sendMessage(message);
+					activity.handler.sendMessage(message);
 				}
 				// Visibility 0 is VISIBLE and 4 is INVISIBLE: only the start menu remains shown.
-				activity.routeMenuView.setVisibility(4);
-				activity.startMenuView.setVisibility(0);
-				activity.searchMenuView.setVisibility(4);
-				activity.settingsMenuView.setVisibility(4);
-				activity.driveMenuView.setVisibility(4);
+				activity.mainMenuStart.setVisibility(4);
+				activity.mainMenuDrivingCancel.setVisibility(0);
+				activity.mainMenuRoute1.setVisibility(4);
+				activity.mainMenuRoute2.setVisibility(4);
+				activity.mainMenuRoute3.setVisibility(4);
 				return;
 			}
 			case R.id.but_main_menu_route1:
@@ -55,50 +57,50 @@ final class MainMenuClickListener implements View.OnClickListener
 			{
 				// Each route button selects its index 0 to 2, shows its info and tints the
 				// highlight view with a colour of its own.
-				activity.appData.state.selectedRoute = 0;
-				activity.routeMenuView.setVisibility(0);
+				activity.appData.navigationState.stepIndex = 0;
+				activity.mainMenuStart.setVisibility(0);
 				activity.showRouteInfo(0);
 				activity.highlightRoute(0);
-				activity.routeHighlightView.setBackgroundColor(-1155898960);
+				activity.routeInformationCenter.setBackgroundColor(-1155898960);
 				return;
 			}
 			case R.id.but_main_menu_route2:
 			case R.id.but_main_menu_route2_img:
 			{
-				activity.appData.state.selectedRoute = 1;
-				activity.routeMenuView.setVisibility(0);
+				activity.appData.navigationState.stepIndex = 1;
+				activity.mainMenuStart.setVisibility(0);
 				activity.showRouteInfo(1);
 				activity.highlightRoute(1);
-				activity.routeHighlightView.setBackgroundColor(-1151233221);
+				activity.routeInformationCenter.setBackgroundColor(-1151233221);
 				return;
 			}
 			case R.id.but_main_menu_route3:
 			case R.id.but_main_menu_route3_img:
 			{
-				activity.appData.state.selectedRoute = 2;
-				activity.routeMenuView.setVisibility(0);
+				activity.appData.navigationState.stepIndex = 2;
+				activity.mainMenuStart.setVisibility(0);
 				activity.showRouteInfo(2);
 				activity.highlightRoute(2);
-				activity.routeHighlightView.setBackgroundColor(-1148321792);
+				activity.routeInformationCenter.setBackgroundColor(-1148321792);
 				return;
 			}
 			case R.id.but_main_menu_location_lock:
 			{
 				// The lock flag simply mirrors the checkbox state at the moment of the click.
-				if (activity.locationLockCheckBox.isChecked())
+				if (activity.locationLockButton.isChecked())
 				{
-					activity.appData.state.locationLock = true;
+					activity.appData.navigationState.followCamera = true;
 				} else
 				{
-					activity.appData.state.locationLock = false;
+					activity.appData.navigationState.followCamera = false;
 				}
 				return;
 			}
 			case R.id.but_main_menu_driving_cancel:
 			{
-				Message message = activity.mainHandler.obtainMessage();
+				Message message = activity.handler.obtainMessage();
 				message.what = 42;
-				activity.mainHandler.sendMessage(message);
+				activity.handler.sendMessage(message);
 				return;
 			}
 			case R.id.but_main_menu_search:
@@ -109,26 +111,26 @@ final class MainMenuClickListener implements View.OnClickListener
 			case R.id.but_main_menu_history_home:
 			{
 				// Any null link in the chain makes the button do nothing, with no toast.
-				if (activity.appData != null && activity.appData.state != null && activity.appData.preference != null && activity.appData.preference.homeAddresses != null)
+				if (activity.appData != null && activity.appData.navigationState != null && activity.appData.preferences != null && activity.appData.preferences.priorityApps != null)
 				{
-					if (activity.appData.preference.homeAddresses.isEmpty())
+					if (activity.appData.preferences.priorityApps.isEmpty())
 					{
 						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_home), 0).show();
 					}
-					else if (activity.appData.state.isLoaded && activity.appData.state.isReady)
+					else if (activity.appData.navigationState.showSteps && activity.appData.navigationState.showTraffic)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
-						activity.appData.trip.destinationText = (String)activity.appData.preference.homeAddresses.get(1);
-						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preference.homeAddresses.get(0)).toString(), 0).show();
-						activity.setDestinationText(((String)activity.appData.preference.homeAddresses.get(0)).toString());
-						activity.setEndAddress(((String)activity.appData.preference.homeAddresses.get(0)).toString());
-						activity.applyDestination();
-						String cacheTitle = activity.appData.trip.destinationText;
+						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.priorityApps.get(1);
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.priorityApps.get(0)).toString(), 0).show();
+						activity.setDestinationText(((String)activity.appData.preferences.priorityApps.get(0)).toString());
+						activity.setEndAddress(((String)activity.appData.preferences.priorityApps.get(0)).toString());
+						activity.dismissDialog();
+						String cacheTitle = activity.appData.requestCurrent.destination;
 						int commaIndex = cacheTitle.indexOf(",");
 						// The latitude substring ends at commaIndex - 1, so the character just
 						// before the comma is dropped; for "37.51,127.02" latitude parses as 37.5.
 						// A value without a comma gives indexOf -1 and substring throws.
-						com.a.a.a.d.b.j geo = new com.a.a.a.d.b.j(Double.valueOf(activity.appData.trip.destinationText.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.trip.destinationText.substring(commaIndex + 1)));
+						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
 						activity.moveCameraTo(geo);
 						return;
@@ -143,25 +145,25 @@ final class MainMenuClickListener implements View.OnClickListener
 			}
 			case R.id.but_main_menu_history_company:
 			{
-				if (activity.appData != null && activity.appData.state != null && activity.appData.preference != null && activity.appData.preference.companyAddresses != null)
+				if (activity.appData != null && activity.appData.navigationState != null && activity.appData.preferences != null && activity.appData.preferences.ignoredApps != null)
 				{
-					if (activity.appData.preference.companyAddresses.isEmpty())
+					if (activity.appData.preferences.ignoredApps.isEmpty())
 					{
 						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_company), 0).show();
 					}
-					else if (activity.appData.state.isLoaded && activity.appData.state.isReady)
+					else if (activity.appData.navigationState.showSteps && activity.appData.navigationState.showTraffic)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
-						activity.appData.trip.destinationText = (String)activity.appData.preference.companyAddresses.get(1);
-						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preference.companyAddresses.get(0)).toString(), 0).show();
-						activity.setDestinationText(((String)activity.appData.preference.companyAddresses.get(0)).toString());
-						activity.setEndAddress(((String)activity.appData.preference.companyAddresses.get(0)).toString());
-						activity.applyDestination();
-						String cacheTitle = activity.appData.trip.destinationText;
+						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.ignoredApps.get(1);
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.ignoredApps.get(0)).toString(), 0).show();
+						activity.setDestinationText(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
+						activity.setEndAddress(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
+						activity.dismissDialog();
+						String cacheTitle = activity.appData.requestCurrent.destination;
 						int commaIndex = cacheTitle.indexOf(",");
 						// Same parsing as for home: the character before the comma is left out of
 						// the latitude, and a missing comma throws.
-						com.a.a.a.d.b.j geo = new com.a.a.a.d.b.j(Double.valueOf(activity.appData.trip.destinationText.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.trip.destinationText.substring(commaIndex + 1)));
+						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
 						activity.moveCameraTo(geo);
 						return;

@@ -6,14 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.hud.common.lib.maps.MapFragmentBase;
+
 /**
  * Map fragment that moves one built-in map control to the top-right corner.
  */
-public class MapFragment extends com.a.a.a.d.n {
+public class MapFragment extends MapFragmentBase {
 	// Moves the map's built-in control (internal view ids 1 and 2) from the bottom to the top
 	@Override
-	public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-		View view = super.a(layoutInflater, viewGroup, bundle);
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+		View view = super.onCreateView(layoutInflater, viewGroup, bundle);
 		// This relies on the map library's internal view ids and tree shape; a null result here
 		// causes a NullPointerException.
 		View findViewById = ((View)view.findViewById(1).getParent()).findViewById(2);

@@ -1,5 +1,7 @@
 package com.jalrorio.hud.google.view;
 
+import com.hud.common.lib.maps.model.GeoPoint;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -18,13 +20,13 @@ import com.jalrorio.hud.google.navigation.NavigationUtils;
  */
 public final class MarkerClickDialog extends Dialog implements View.OnClickListener {
     private MainActivity activity;
-    private com.a.a.a.d.b.j point;
+    private GeoPoint point;
     private HudSession navigationData;
 
     private RelativeLayout startButton;
     private RelativeLayout endButton;
 
-    public MarkerClickDialog(MainActivity activity, HudSession mData, com.a.a.a.d.b.j marker) {
+    public MarkerClickDialog(MainActivity activity, HudSession mData, GeoPoint marker) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
         this.activity = activity;
@@ -58,8 +60,8 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                 // Both the current and the pending request get the point as "b,c" text. The
                 // pending origin is what StartDriveDialog later copies back into the current
                 // request.
-                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString();
-                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString();
+                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
+                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
                 String startMarkerAddress = NavigationUtils.reverseGeocode(this.point, this.activity.getApplicationContext());
                 // A null address means reverse geocoding failed; the origin strings are still set,
                 // but no marker, text or history entry is added.
@@ -68,18 +70,18 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     this.activity.setStartAddress(startMarkerAddress);
                     this.activity.setStartMarker(this.point);
                     new StringBuilder("address : ").append(startMarkerAddress);
-                    this.activity.waypointCarMarker.a(false);
-                    this.navigationData.preferences.historyPairs.add(0, startMarkerAddress);
+                    this.activity.waypointCarMarker.setVisible(false);
+                    this.navigationData.preferences.blockedApps.add(0, startMarkerAddress);
                     // The history pair is inserted as address then coordinates at indices 0 and 1,
                     // matching the pair layout.
-                    this.navigationData.preferences.historyPairs.add(1, new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString());
+                    this.navigationData.preferences.blockedApps.add(1, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
                     // The settings dialog opens only when a valid route is loaded and a
                     // destination exists. Otherwise the break skips closing the drawer and this
                     // dialog.
-                    if (!this.navigationData.navigationState.routeLoaded || !this.navigationData.navigationState.routeValid || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
                         break;
                     }
-                    this.activity.showSettingsDialog();
+                    this.activity.showSessionDialog();
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), 0).show();
                 }
@@ -89,19 +91,19 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
             case R.id.endSet:
                 // Only the current destination is set here; the pending request keeps no
                 // destination.
-                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString();
+                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
                 String endMarkerAddress = NavigationUtils.reverseGeocode(this.point, this.activity.getApplicationContext());
                 if (endMarkerAddress != null) {
                     this.activity.setDestinationText(endMarkerAddress);
                     this.activity.setEndAddress(endMarkerAddress);
                     this.activity.setEndMarker(this.point);
                     new StringBuilder("address : ").append(endMarkerAddress);
-                    this.activity.waypointCarMarker.a(false);
-                    this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf(this.point.b)).append(",").append(this.point.c).toString());
+                    this.activity.waypointCarMarker.setVisible(false);
+                    this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
                     // The coordinates are inserted first and the address in front of them, so the
                     // pair still reads address, coordinates.
-                    this.navigationData.preferences.historyPairs.add(0, endMarkerAddress);
-                    if (!this.navigationData.navigationState.routeLoaded || !this.navigationData.navigationState.routeValid || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    this.navigationData.preferences.blockedApps.add(0, endMarkerAddress);
+                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
                         break;
                     }
                     // The pending origin replaces the current one before the check, so a start
@@ -109,10 +111,10 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     this.navigationData.requestCurrent.origin = this.navigationData.requestPending.origin;
                     // The settings dialog needs either an origin or GPS; with neither, the break
                     // leaves this dialog open.
-                    if (this.navigationData.requestCurrent.origin.equalsIgnoreCase("") && !this.navigationData.sensorState.gpsAvailable) {
+                    if (this.navigationData.requestCurrent.origin.equalsIgnoreCase("") && !this.navigationData.sensorState.active) {
                         break;
                     }
-                    this.activity.showSettingsDialog();
+                    this.activity.showSessionDialog();
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), 0).show();
                 }

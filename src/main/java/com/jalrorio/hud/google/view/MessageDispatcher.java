@@ -1,5 +1,7 @@
 package com.jalrorio.hud.google.view;
 
+import com.hud.util.HudUtil;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -8,7 +10,7 @@ import android.os.RemoteException;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.a.d.b.l;
+import com.hud.common.lib.maps.model.MapBounds;
 import com.jalrorio.hud.google.R;
 import com.jalrorio.hud.google.directions.PlaceSearchManager;
 import com.jalrorio.hud.google.model.DirectionsRoute;
@@ -148,14 +150,14 @@ public final class MessageDispatcher extends Handler {
                                     .append(this.mdata.navigationState.destination);
                             // The bounds cover the origin and destination of every route
                             // alternative, not just the first one.
-                            l boundsBuilder = new l();
+                            MapBounds.Builder boundsBuilder = new MapBounds.Builder();
 
                             // 把RouteResult中的线路边界加入边界，并打印途经信息
                             for (int index = 0; index < this.mdata.routes.size(); index++) {
                                 boundsBuilder
-                                        .a(((RouteResult) this.mdata.routes.get(index)).origin);
+                                        .include(((RouteResult) this.mdata.routes.get(index)).origin);
                                 boundsBuilder
-                                        .a(((RouteResult) this.mdata.routes.get(index)).destination);
+                                        .include(((RouteResult) this.mdata.routes.get(index)).destination);
 
                                 for (int legIndex = 0; legIndex < ((RouteResult) this.mdata.routes
                                         .get(index)).alternativeRoutes.size(); legIndex++) {
@@ -168,7 +170,7 @@ public final class MessageDispatcher extends Handler {
                             }
 
                             // 设置线路边界
-                            this.mdata.navigationState.currentRoute = boundsBuilder.a();
+                            this.mdata.navigationState.currentRoute = boundsBuilder.build();
                             // 在地图上绘制路线
                             new RouteDrawer(this.activity, this, this.replyMessenger)
                                     .drawRoute(this.mdata);
@@ -197,9 +199,9 @@ public final class MessageDispatcher extends Handler {
                     this.mdata.navigationState.destination = this.mdata.directionsRoute.endLocation;
 
                     // 设置线路边界
-                    this.mdata.navigationState.currentRoute = new l()
-                            .a(this.mdata.directionsRoute.northeast)
-                            .a(this.mdata.directionsRoute.southwest).a();
+                    this.mdata.navigationState.currentRoute = new MapBounds.Builder()
+                            .include(this.mdata.directionsRoute.northeast)
+                            .include(this.mdata.directionsRoute.southwest).build();
 
                     // 如果存在线路边界，则绘制出来
                     if (this.mdata.directionsRoute.bounds != null) {
@@ -227,7 +229,7 @@ public final class MessageDispatcher extends Handler {
             case 18:
                 // 更新汽车标签
                 if ((NavigationState) msg.obj != null) {
-                    this.activity.updateCarMarker((NavigationState) msg.obj);
+                    this.activity.updateNavigationState((NavigationState) msg.obj);
                 }
                 break;
             case 19:
@@ -237,7 +239,7 @@ public final class MessageDispatcher extends Handler {
                 if (msg.obj != null) {
                     // 根据GPS等的数据来展示对应的图标
                     this.mdata.sensorState = ((SensorState) msg.obj);
-                    this.activity.setGpsStateIcon(this.mdata.sensorState.active);
+                    this.activity.setGpsState(this.mdata.sensorState.active);
                 }
                 break;
             case 28:
@@ -321,7 +323,7 @@ public final class MessageDispatcher extends Handler {
 
                     // 设置搜索对话框的地址查询
                     this.dialog = new SearchDialog(this.activity, this, this.mdata,
-                            this.activity.searchQuery);
+                            this.activity.historyAdapter);
                     WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                     this.dialog.setCancelable(true);
                     // -1 is MATCH_PARENT, so the dialog fills the screen.
@@ -335,7 +337,7 @@ public final class MessageDispatcher extends Handler {
                 } else {
                     // 设置新的dialog对地址进行查找
                     this.dialog = new SearchDialog(this.activity, this, this.mdata,
-                            this.activity.searchQuery);
+                            this.activity.historyAdapter);
                     WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                     this.dialog.setCancelable(true);
                     params.width = -1;
@@ -484,11 +486,11 @@ public final class MessageDispatcher extends Handler {
                 this.activity.updateProgressDialog(msg.arg1);
                 break;
             case 57:
-            	this.mdata.preferences.languageIndex = msg.arg1;
+            	this.mdata.preferences.ttsLanguage = msg.arg1;
             	// Keeps the request's language tag and the spinner in step with the new index,
             	// then saves.
-            	this.mdata.requestCurrent.languageTag = com.a.a.a.c.b.a(this.mdata.preferences.languageIndex);
-            	this.activity.turnSpinner.setSelection(this.mdata.preferences.languageIndex);
+            	this.mdata.requestCurrent.language = HudUtil.languageCode(this.mdata.preferences.ttsLanguage);
+            	this.activity.languageSpinner.setSelection(this.mdata.preferences.ttsLanguage);
             	this.activity.savePreferences();
             	this.activity.updatePreferenceMessage();
             	break;

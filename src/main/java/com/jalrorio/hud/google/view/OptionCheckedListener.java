@@ -19,16 +19,16 @@ final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListe
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
 		if (compoundButton.getId() == R.id.view_searchresult_checkbox_avoidhighway) {
 			if (z) {
-				activity.appData.trip.avoidHighways = true;
+				activity.appData.requestCurrent.avoidHighways = true;
 			} else {
-				activity.appData.trip.avoidHighways = false;
+				activity.appData.requestCurrent.avoidHighways = false;
 			}
 		}
 		if (compoundButton.getId() == R.id.view_preference_checkbox_avoidtolls) {
 			if (z) {
-				activity.appData.trip.avoidTolls = true;
+				activity.appData.requestCurrent.avoidTolls = true;
 			} else {
-				activity.appData.trip.avoidTolls = false;
+				activity.appData.requestCurrent.avoidTolls = false;
 			}
 		}
 	}

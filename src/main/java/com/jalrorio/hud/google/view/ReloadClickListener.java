@@ -16,6 +16,6 @@ final class ReloadClickListener implements DialogInterface.OnClickListener
 
 	@Override public final void onClick(DialogInterface dialog, int which)
 	{
-		MainActivity.reloadRoute(activity);
+		activity.showHudRegisterDialog();
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalrorio.hud.google.view;
 
+import com.hud.common.lib.maps.model.GeoPoint;
+
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Handler;
@@ -76,11 +78,11 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
         final ArrayAdapter historyAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.historyItems);
 
         // History entries are stored as (name, latitude, longitude) triples
-        if (this.navigationData.navigationState.historyEntries != null) {
+        if (this.navigationData.navigationState.alerts != null) {
             // The loop steps by 3 because of the triple layout. Entry i becomes row i/3, numbered
             // from 1, for example "2. name" for i = 3.
-            for (int i = 0; i < this.navigationData.navigationState.historyEntries.size(); i += 3)
-                this.historyItems.add("" + (i / 3 + 1) + ". " + (String) this.navigationData.navigationState.historyEntries.get(i));
+            for (int i = 0; i < this.navigationData.navigationState.alerts.size(); i += 3)
+                this.historyItems.add("" + (i / 3 + 1) + ". " + (String) this.navigationData.navigationState.alerts.get(i));
         }
 
         this.historyList = (ListView) this.findViewById(R.id.view_search_list);
@@ -101,20 +103,20 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
                 // Row n reads name, latitude and longitude at indices 3n, 3n+1 and 3n+2, and the
                 // two coordinates are joined as "lat,lng".
-                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString();
-                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString();
-                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString(), 0).show();
-                this.activity.setOriginText(((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
+                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
+                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
+                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                this.activity.setOriginText(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
                 // The coordinates are inserted first and the name in front of them, so
                 // historyPairs keeps its name, coordinates order.
-                this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.historyPairs.add(0, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
-                this.activity.setStartAddress(((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.activity.setStartAddress(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 // The marker position is parsed back from the "lat,lng" text. Values without a
                 // comma or a number would throw here.
                 int commaIndex = this.navigationData.requestCurrent.origin.indexOf(",");
-                com.a.a.a.d.b.j originGeo = new com.a.a.a.d.b.j(Double.valueOf(this.navigationData.requestCurrent.origin.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.origin.substring(commaIndex + 1)));
+                GeoPoint originGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.origin.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.origin.substring(commaIndex + 1)));
                 this.activity.setStartMarker(originGeo);
                 this.activity.moveCameraTo(originGeo);
                 break;
@@ -123,15 +125,15 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 if (this.selectedIndex == -1)
                     break;
 
-                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString();
-                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString(), 0).show();
-                this.activity.setDestinationText(((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
+                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
+                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                this.activity.setDestinationText(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
-                this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.historyPairs.add(0, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
-                this.activity.setEndAddress(((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.activity.setEndAddress(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 commaIndex = this.navigationData.requestCurrent.destination.indexOf(",");
-                com.a.a.a.d.b.j endGeo = new com.a.a.a.d.b.j(Double.valueOf(this.navigationData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.destination.substring(commaIndex + 1)));
+                GeoPoint endGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.destination.substring(commaIndex + 1)));
                 this.activity.setEndMarker(endGeo);
                 this.activity.moveCameraTo(endGeo);
                 break;
@@ -148,13 +150,13 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (this.navigationData.requestCurrent.waypoints.size() == 0) {
-                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString());
-                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString(), 0).show();
-                    this.activity.setWaypoint1Text(((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
+                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
+                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                    this.activity.setWaypoint1Text(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 } else if (this.navigationData.requestCurrent.waypoints.size() == 1) {
-                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString());
-                    this.activity.setWaypoint2Text(((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
-                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString(), 0).show();
+                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
+                    this.activity.setWaypoint2Text(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
                 } else {
                     break;
                 }
@@ -163,8 +165,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 if (this.navigationData.requestCurrent.waypoints.size() == 2)
                     this.waypointButton.setEnabled(false);
                 this.dismiss();
-                this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.historyEntries.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.historyPairs.add(0, ((String) this.navigationData.navigationState.historyEntries.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 break;
 
             case R.id.view_search_but_titlecancle:
@@ -182,30 +184,30 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
                 // A repeated word is taken out and put back at index 0, so the most recent search
                 // comes first.
-                if (this.navigationData.preferences.wordHistory.indexOf(label) >= 0) {
-                    this.navigationData.preferences.wordHistory.remove(label);
+                if (this.navigationData.preferences.appList.indexOf(label) >= 0) {
+                    this.navigationData.preferences.appList.remove(label);
                     this.suggestionAdapter.remove(label);
 
-                    if (!this.navigationData.preferences.wordHistory.contains(label))
-                        this.navigationData.preferences.wordHistory.add(0, label);
+                    if (!this.navigationData.preferences.appList.contains(label))
+                        this.navigationData.preferences.appList.add(0, label);
 
-                    if (!this.navigationData.preferences.wordHistory.contains(label))
+                    if (!this.navigationData.preferences.appList.contains(label))
                         this.suggestionAdapter.insert(label, 0);
                 } else {
-                    if (!this.navigationData.preferences.wordHistory.contains(label))
-                        this.navigationData.preferences.wordHistory.add(0, label);
-                    if (!this.navigationData.preferences.wordHistory.contains(label))
+                    if (!this.navigationData.preferences.appList.contains(label))
+                        this.navigationData.preferences.appList.add(0, label);
+                    if (!this.navigationData.preferences.appList.contains(label))
                         this.suggestionAdapter.insert(label, 0);
                 }
 
                 this.suggestionAdapter.notifyDataSetChanged();
-                new StringBuilder("wordhistory : ").append(this.navigationData.preferences.wordHistory);
+                new StringBuilder("wordhistory : ").append(this.navigationData.preferences.appList);
                 // The search text is sent to the handler as message 37.
-                this.navigationData.navigationState.lastSearch = label;
+                this.navigationData.navigationState.instruction = label;
 
                 final Message searchMessage = this.handler.obtainMessage();
                 searchMessage.what = 37;
-                searchMessage.obj = this.navigationData.navigationState.lastSearch;
+                searchMessage.obj = this.navigationData.navigationState.instruction;
                 this.handler.sendMessage(searchMessage);
                 break;
 

@@ -19,6 +19,6 @@ final class SelectedIndexListener implements DialogInterface.OnClickListener
 	 */
 	@Override public final void onClick(DialogInterface dialogInterface, int index)
 	{
-		activity.selectedIndex = index;
+		activity.selectedDialogIndex = index;
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalrorio.hud.google.view;
 
+import com.hud.util.HudUtil;
+
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,10 +19,10 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
 	{
 		// Selecting the same index again is ignored, so neither the language nor the save runs
 		// twice.
-		if (position == activity.appData.preference.languageIndex) return;
+		if (position == activity.appData.preferences.ttsLanguage) return;
 
-		activity.appData.preference.languageIndex = position;
-		activity.appData.trip.languageTag = com.a.a.a.c.b.a(activity.appData.preference.languageIndex);
+		activity.appData.preferences.ttsLanguage = position;
+		activity.appData.requestCurrent.language = HudUtil.languageCode(activity.appData.preferences.ttsLanguage);
 
 		activity.updatePreferenceMessage();
 		activity.savePreferences();

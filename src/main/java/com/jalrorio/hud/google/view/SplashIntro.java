@@ -1,5 +1,6 @@
 package com.jalrorio.hud.google.view;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalrorio.hud.google.R;
 
-public class SplashIntro extends a.a.a.a.g
+public class SplashIntro extends Activity
 {
 	private static Typeface typeface = null;
 	/**

@@ -2,13 +2,15 @@ package com.jalrorio.hud.google.view;
 
 import android.widget.Toast;
 
+import com.hud.common.lib.maps.MapEventCallback;
+import com.hud.common.lib.maps.model.MapMarker;
 import com.jalrorio.hud.google.R;
 
 /**
  * Marker click handler; returning true consumes the click, false lets the map run its default
  * marker behaviour.
  */
-final class StartCheckListener implements com.a.a.a.d.k
+final class StartCheckListener implements MapEventCallback
 {
 	private MainActivity activity;
 
@@ -18,20 +20,20 @@ final class StartCheckListener implements com.a.a.a.d.k
 	}
 
 	@Override
-	public final boolean a(com.a.a.a.d.b.o marker)
+	public final boolean onMarkerClick(MapMarker marker)
 	{
 		// Only the car waypoint marker is handled; every other marker falls through to the
 		// default.
 		if (marker.equals(activity.waypointCarMarker))
 		{
 			// Before loading and readiness the click is consumed and only a toast is shown.
-			if (!activity.appData.state.isLoaded || !activity.appData.state.isReady)
+			if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 			{
 				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
 			}
 			else
 			{
-				activity.setDestinationText(marker.a());
+				activity.showLocationDialog(marker.getPosition());
 				return false;
 			}
 			return true;

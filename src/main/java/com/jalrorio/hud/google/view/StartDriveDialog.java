@@ -55,8 +55,8 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
         switch (view.getId()) {
             case R.id.startDrive:
                 // If routeReady is false, the dialog just closes without a message.
-                if (this.activity.routeReady) {
-                    if (!this.navigationData.navigationState.routeLoaded || !this.navigationData.navigationState.routeValid) {
+                if (this.activity.serviceBound) {
+                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
                         // Each failed check shows a toast and breaks early, which skips dismiss,
                         // so the dialog stays open.
@@ -64,7 +64,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                     } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), 1).show();
                         break;
-                    } else if (!this.navigationData.sensorState.gpsAvailable) {
+                    } else if (!this.navigationData.sensorState.active) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_gps), 1).show();
                         break;
                     } else {
@@ -79,11 +79,11 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                         this.activity.handler.sendMessage(handlerMessage);
                         // The value 4 is View.INVISIBLE. The control panels are hidden while
                         // navigating.
-                        this.activity.controlPanel1.setVisibility(4);
-                        this.activity.controlPanel2.setVisibility(4);
-                        this.activity.controlPanel3.setVisibility(4);
-                        this.activity.controlPanel4.setVisibility(4);
-                        this.activity.controlPanel5.setVisibility(4);
+                        this.activity.mainMenuStart.setVisibility(4);
+                        this.activity.mainMenuDrivingCancel.setVisibility(4);
+                        this.activity.mainMenuRoute1.setVisibility(4);
+                        this.activity.mainMenuRoute2.setVisibility(4);
+                        this.activity.mainMenuRoute3.setVisibility(4);
                     }
                 }
 
@@ -91,8 +91,8 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                 break;
 
             case R.id.startSimulation:
-                if (this.activity.routeReady) {
-                    if (!this.navigationData.navigationState.routeLoaded || !this.navigationData.navigationState.routeValid) {
+                if (this.activity.serviceBound) {
+                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
                         break;
                     } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
@@ -113,12 +113,12 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                             simulationMessage.what = 38;
                             simulationMessage.obj = this.navigationData.requestCurrent;
                             this.activity.handler.sendMessage(simulationMessage);
-                            this.activity.controlPanel1.setVisibility(4);
-                            this.activity.controlPanel2.setVisibility(4);
-                            this.activity.controlPanel3.setVisibility(4);
-                            this.activity.controlPanel4.setVisibility(4);
-                            this.activity.controlPanel5.setVisibility(4);
-                        } else if (this.navigationData.sensorState.gpsAvailable) {
+                            this.activity.mainMenuStart.setVisibility(4);
+                            this.activity.mainMenuDrivingCancel.setVisibility(4);
+                            this.activity.mainMenuRoute1.setVisibility(4);
+                            this.activity.mainMenuRoute2.setVisibility(4);
+                            this.activity.mainMenuRoute3.setVisibility(4);
+                        } else if (this.navigationData.sensorState.active) {
                             this.activity.simulationMode = true;
                             if (MainActivity.leftMenuOpen)
                                 activity.toggleLeftMenu();
@@ -127,11 +127,11 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                             gpsMessage.what = 39;
                             gpsMessage.obj = this.navigationData.requestCurrent;
                             this.activity.handler.sendMessage(gpsMessage);
-                            this.activity.controlPanel1.setVisibility(4);
-                            this.activity.controlPanel2.setVisibility(4);
-                            this.activity.controlPanel3.setVisibility(4);
-                            this.activity.controlPanel4.setVisibility(4);
-                            this.activity.controlPanel5.setVisibility(4);
+                            this.activity.mainMenuStart.setVisibility(4);
+                            this.activity.mainMenuDrivingCancel.setVisibility(4);
+                            this.activity.mainMenuRoute1.setVisibility(4);
+                            this.activity.mainMenuRoute2.setVisibility(4);
+                            this.activity.mainMenuRoute3.setVisibility(4);
                         } else {
                             Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_nogps_noorigin), 1).show();
                         }

@@ -13,7 +13,7 @@ import io.support.core.lifecycle.LifecycleFragmentDelegate;
  */
 public final class HudCommands {
 
-    public static void sendDistances(HudConnection conn, int fromFront, int distFront, int fromBack,
+    public static void sendRouteData(HudConnection conn, int fromFront, int distFront, int fromBack,
             int distBack,
             boolean useMetric) {
         byte[] hello1 = new byte[0];
@@ -75,7 +75,7 @@ public final class HudCommands {
         conn.send(msg2);
     }
 
-    public static void sendMessage(int bitmapType, int messageDuration, HudConnection conn,
+    public static void sendAlert(int bitmapType, int messageDuration, HudConnection conn,
             String message) {
         int item = messageDuration;
         switch (bitmapType) {
@@ -168,7 +168,7 @@ public final class HudCommands {
         return buffer;
     }
 
-    public static void sendSpeed(HudConnection conn, int speed, boolean isMetric) {
+    public static void sendValue(HudConnection conn, int speed, boolean isMetric) {
         if (conn == null) {
             return;
         }
@@ -196,7 +196,7 @@ public final class HudCommands {
         conn.send(temp);
     }
 
-    public static void sendTime(HudConnection conn, int nowTime) {
+    public static void sendSpeedValue(HudConnection conn, int nowTime) {
         byte[] message = new byte[13];
         message[0] = 00;
         message[1] = 00;
@@ -214,17 +214,17 @@ public final class HudCommands {
         conn.send(message);
     }
 
-    public static void sendEmptyPacket(HudConnection conn) {
+    public static void startHud(HudConnection conn) {
         byte[] packet = new byte[0];
         conn.send(packet);
     }
 
-    public static void sendReset(HudConnection conn) {
+    public static void stopHud(HudConnection conn) {
         byte[] packet = new byte[0];
         conn.send(packet);
     }
 
-    public static void sendAutoBrightness(HudConnection conn, int nowTime, HudPreferences settings) {
+    public static void sendPreferences(HudConnection conn, int nowTime, HudPreferences settings) {
         boolean isNight = false;
         if ((nowTime < settings.sunriseTime) || (nowTime > settings.sunsetTime)) {
             isNight = true;
@@ -237,7 +237,7 @@ public final class HudCommands {
         conn.send(packet);
     }
 
-    public static void sendLevel(HudConnection conn, int level) {
+    public static void sendRouteTime(HudConnection conn, int level) {
         byte[] message = new byte[13];
         message[0] = 00;
         message[1] = 00;
