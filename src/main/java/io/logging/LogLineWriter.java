@@ -1,5 +1,7 @@
 package io.logging;
 
+import android.util.Log;
+
 import java.io.Writer;
 
 /**
@@ -37,9 +39,10 @@ public final class LogLineWriter extends Writer {
 
     private void flushLine() {
         if (this.buffer.length() > 0) {
-            // the completed line is discarded
+            // the completed line goes to the log under the tag
             String logTag = this.tag;
             StringBuilder msg = this.buffer;
+            Log.d(logTag, msg.toString());
 
             this.buffer.delete(0, this.buffer.length());
         }

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.model.DirectionsRequest;
+import com.jalrorio.hud.google.model.HudProtocol;
 import com.jalrorio.hud.google.model.HudSession;
 
 import java.io.BufferedReader;
@@ -54,7 +55,7 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 
 			DirectionsRequest mReq = mdata[0].requestCurrent;
 			GeoPoint mLoc = mdata[0].navigationState.currentLocation;
-			String webServiceUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + mLoc.latitude + ","
+			String webServiceUrl = HudProtocol.url("https://maps.googleapis.com/maps/api/directions/json?origin=") + mLoc.latitude + ","
 					+ mLoc.longitude + "&destination=" + mReq.destination + "&waypoints=optimize:true|";
 
 			// Waypoints are joined with "|" and no trailing separator, e.g. [A, B, C] gives

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalrorio.hud.google.R;
+import com.jalrorio.hud.google.model.HudProtocol;
 import com.jalrorio.hud.google.model.HudSession;
 import com.jalrorio.hud.google.view.MainActivity;
 
@@ -167,7 +168,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 
 		url = mD.navigationState.instruction;
 
-		url = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + url + "&sensor=true&language=";
+		url = HudProtocol.url("https://maps.googleapis.com/maps/api/place/textsearch/json?query=") + url + "&sensor=true&language=";
 
 		String language = "en";
 

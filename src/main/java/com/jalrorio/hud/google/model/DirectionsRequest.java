@@ -52,7 +52,7 @@ public final class DirectionsRequest {
 	 * URL-encoded, so any escaping must already be in the fields.
 	 */
 	public final String buildUrl() {
-		String url = "https://maps.googleapis.com/maps/api/directions/json?";
+		String url = HudProtocol.url("https://maps.googleapis.com/maps/api/directions/json?");
 		String waypointsLine = "";
 		int waypointsCount = this.waypoints.size();
 		if( !waypoints.isEmpty() ) {
@@ -91,7 +91,7 @@ public final class DirectionsRequest {
 	 * unchanged.
 	 */
 	public final String buildUrlWithLanguage( String language ) {
-		String url = "https://maps.googleapis.com/maps/api/directions/json?";
+		String url = HudProtocol.url("https://maps.googleapis.com/maps/api/directions/json?");
 		String waypointsLine = "";
 		int waypointsCount = this.waypoints.size();
 		if( !waypoints.isEmpty() ) {
@@ -126,7 +126,7 @@ public final class DirectionsRequest {
 	 * other builders, this one tolerates null waypoints. location must be non-null.
 	 */
 	public final String buildUrlFromLocation( GeoPoint location, String language ) {
-		String url = "https://maps.googleapis.com/maps/api/directions/json?";
+		String url = HudProtocol.url("https://maps.googleapis.com/maps/api/directions/json?");
 		String waypointsLine = "";
 		int waypointsCount = this.waypoints == null ? 0 : this.waypoints.size();
 		if( this.waypoints != null && !this.waypoints.isEmpty() ) {

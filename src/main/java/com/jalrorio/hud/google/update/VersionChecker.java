@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.AsyncTask;
 
 import com.jalrorio.hud.google.R;
+import com.jalrorio.hud.google.model.HudProtocol;
 import com.jalrorio.hud.google.view.MainActivity;
 
 public final class VersionChecker
@@ -22,7 +23,7 @@ public final class VersionChecker
 		this.activity = mainActivity;
 		// The check URL is built from two string resources joined together. UpdateClickListener
 		// opens this same URL.
-		url += (mainActivity.getString(R.string.view_dialog_versionCheck_connection_url) + mainActivity.getString(R.string.view_dialog_versionCheck_packageName));
+		url += (HudProtocol.url(mainActivity.getString(R.string.view_dialog_versionCheck_connection_url)) + mainActivity.getString(R.string.view_dialog_versionCheck_packageName));
 	}
 	
 	public final void startCheck()

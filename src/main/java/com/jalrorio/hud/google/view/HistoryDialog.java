@@ -118,7 +118,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                         //使用j类设置对应的经纬度
                         GeoPoint originPoint = new GeoPoint(
                                 Double.valueOf(this.model.requestCurrent.origin
-                                        .substring(0, indexSplit - 1)),
+                                        .substring(0, indexSplit)),
                                 Double.valueOf(this.model.requestCurrent.origin
                                         .substring(indexSplit + 1)));
                         //设置起始点Marker，并移动摄像机位置
@@ -163,7 +163,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                        int indexSplit = this.model.requestCurrent.destination.indexOf(",");
                        GeoPoint destinationPoint = new GeoPoint(
                                 Double.valueOf(this.model.requestCurrent.destination
-                                        .substring(0, indexSplit - 1)),
+                                        .substring(0, indexSplit)),
                                 Double.valueOf(this.model.requestCurrent.destination
                                         .substring(indexSplit + 1)));
                        this.activity.setEndMarker(destinationPoint);

@@ -127,10 +127,9 @@ final class MainMenuClickListener implements View.OnClickListener
 						activity.dismissDialog();
 						String cacheTitle = activity.appData.requestCurrent.destination;
 						int commaIndex = cacheTitle.indexOf(",");
-						// The latitude substring ends at commaIndex - 1, so the character just
-						// before the comma is dropped; for "37.51,127.02" latitude parses as 37.5.
-						// A value without a comma gives indexOf -1 and substring throws.
-						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
+						// Latitude is the text before the comma, longitude the text after it. A value
+						// without a comma gives indexOf -1 and substring throws.
+						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
 						activity.moveCameraTo(geo);
 						return;
@@ -161,9 +160,8 @@ final class MainMenuClickListener implements View.OnClickListener
 						activity.dismissDialog();
 						String cacheTitle = activity.appData.requestCurrent.destination;
 						int commaIndex = cacheTitle.indexOf(",");
-						// Same parsing as for home: the character before the comma is left out of
-						// the latitude, and a missing comma throws.
-						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex - 1)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
+						// Same parsing as for home; a missing comma throws.
+						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
 						activity.moveCameraTo(geo);
 						return;
