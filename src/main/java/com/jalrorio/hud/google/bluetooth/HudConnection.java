@@ -296,12 +296,12 @@ public final class HudConnection {
 		ConnectedThread thread;
 		int i = 0;
 
-		if (out == null)
+		// An empty frame writes nothing, so it goes no further than a null one.
+		if (out == null || out.length == 0)
 			return;
 
 		// Only the frame that matches the current step is sent, for example just the 0x2a,0x02
-		// handshake while displayMode is 0. Frames shorter than the bytes checked throw
-		// ArrayIndexOutOfBoundsException.
+		// handshake while displayMode is 0.
 		if (hudState.hudType == 1) {
 			if (hudState.displayMode == 0 && HudProtocol.hudHandshakeEnabled) {
 				if (out[2] != 0x2a || out[3] != 0x02) {
