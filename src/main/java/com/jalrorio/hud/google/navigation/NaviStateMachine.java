@@ -146,9 +146,9 @@ public final class NaviStateMachine {
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.displaySettings.color = -1;
-				data.navigationState.zoomLevel = 0;
 		       	// Progress along the old route is cleared so the new route starts from its first
-		       	// point.
+		       	// point; the miss count stays, so a second miss on the new route reads as the
+		       	// opposite direction.
 		       	data.navigationState.distanceToNext = 0;
 		        data.navigationState.tunnelMode = false;
 		        data.navigationState.travelMode = 0;
