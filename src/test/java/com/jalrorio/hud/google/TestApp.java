@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import webapi.WebApiServer;
 
@@ -59,6 +60,9 @@ final class TestApp {
 	/** Creates the service, registers its binder for the bind, and brings up the main screen. */
 	TestApp launch() {
 		Application app = app();
+		// The side-menu flags are static: a menu left open by an earlier test stays "open".
+		MainActivity.leftMenuOpen = false;
+		ReflectionHelpers.setStaticField(MainActivity.class, "rightMenuOpen", false);
 		_Service service = Robolectric.buildService(_Service.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, _Service.class),
 				service.onBind(new Intent()));
