@@ -1,24 +1,27 @@
 package com.jalrorio.hud.google;
 
+import static com.jalrorio.hud.google.PlaceSteps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hud.common.lib.maps.MapController;
+import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.model.HudSession;
+import com.jalrorio.hud.google.model.RouteResult;
+import com.jalrorio.hud.google.view.MainActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
+/** Job 3: summary routes, route buttons and info drawer, start, cancel; drive, GPS simulation, failure. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteFlowTest {
 	TestApp app;
@@ -28,30 +31,91 @@ public class RouteFlowTest {
 		app.stop();
 	}
 
+	static String text(MainActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean routeButtons(MainActivity a, int visibility) {
+		return a.mainMenuRoute1.getVisibility() == visibility && a.mainMenuRoute2.getVisibility() == visibility
+				&& a.mainMenuRoute3.getVisibility() == visibility;
+	}
+
 	@Test
-	public void searchPlanAndSimulate() {
-		app = new TestApp().web(TestApp.STORE_VERSION).gps(37.5665, 126.9780).launch();
-		HudSession data = ReflectionHelpers.getField(app.activity, "appData");
-		app.activity.findViewById(R.id.but_main_menu_search).performClick();
-		((TextView) app.activity.findViewById(R.id.view_searchresult_textedit_search)).setText("olympic park");
-		app.activity.findViewById(R.id.view_searchresult_but_search).performClick();
-		assertTrue(TestApp.until(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.view_search_list) != null, 10000));
-		Dialog search = ShadowDialog.getLatestDialog();
-		ListView list = search.findViewById(R.id.view_search_list);
-		assertTrue(list.getAdapter().getCount() > 0);
-		assertTrue(String.valueOf(list.getAdapter().getItem(0)).contains("Olympic Park"));
-		shadowOf(list).performItemClick(0);
-		search.findViewById(R.id.view_search_but_destination).performClick();
-		assertTrue(data.requestCurrent.destination.contains(","));
-		data.requestPending.origin = "37.5665,126.978";
-		app.activity.findViewById(R.id.view_searchresult_but_startsimulation).performClick();
-		MapController map = ReflectionHelpers.getField(app.activity, "mapController");
-		assertTrue(TestApp.until(() -> app.activity.mainMenuRoute1.getVisibility() == View.VISIBLE, 15000));
-		System.out.println("routes " + data.routes.size() + " lines " + map.getRouteLines().size() + " toasts " + ShadowToast.getLatestToast());
-		app.activity.findViewById(R.id.but_main_menu_start).performClick();
-		assertTrue(TestApp.until(() -> map.getRouteLines().size() == 1, 15000));
-		TestApp.run(8000);
-		System.out.println("state " + data.navigationState.mapZoom + " pos " + data.navigationState.currentLocation);
+	public void simulatePickRouteStartAndCancel() {
+		app = new TestApp().web(TestApp.STORE_VERSION).launch();
+		MainActivity a = app.activity;
+		HudSession data = data(a);
+		MapController map = map(a);
+		choose(search(a, "city hall"), R.id.view_search_list, 0, R.id.view_search_but_origin);
+		choose(search(a, "olympic park"), R.id.view_search_list, 0, R.id.view_search_but_destination);
+		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick(); // 38
+		assertTrue(TestApp.until(() -> routeButtons(a, View.VISIBLE), 20000));
+		assertEquals(3, data.routes.size());
+		assertEquals(3, map.getRouteLines().size());
+		assertEquals(new GeoPoint(37.5665, 126.978), at(a, R.drawable.marker_start));
+		assertEquals(new GeoPoint(37.5207, 127.1215), at(a, R.drawable.marker_end));
+		// info drawer of route 1 in metric units
+		RouteResult r = (RouteResult) data.routes.get(0);
+		String distance = text(a, R.id.view_sliding_routeinformation_result_text_distance);
+		assertTrue(distance, distance.matches(" \\d+\\.\\dkm"));
+		assertEquals(r.totalDistance / 1000.0, Double.parseDouble(distance.replaceAll("[ km]", "")), 0.1);
+		assertEquals(" " + r.totalDuration / 60 + "min", text(a, R.id.view_sliding_Routeinformation_result_text_duration));
+
+		// imperial units, then the third route
+		a.findViewById(R.id.view_preference_radio_imperial).performClick();
+		a.findViewById(R.id.but_main_menu_route3).performClick();
+		r = (RouteResult) data.routes.get(2);
+		distance = text(a, R.id.view_sliding_routeinformation_result_text_distance);
+		assertTrue(distance, distance.matches(" \\d+\\.\\dmile"));
+		assertEquals(r.totalDistance / 1609.344, Double.parseDouble(distance.replaceAll("[ a-z]", "")), 0.11);
+		assertEquals(" " + r.routeStatus, text(a, R.id.view_sliding_Routeinformation_result_text_summary));
+		List<GeoPoint> chosen = new ArrayList<>(r.overviewPoints);
+
+		a.findViewById(R.id.but_main_menu_start).performClick(); // 31
+		assertTrue(TestApp.until(() -> map.getRouteLines().size() == 1, 20000));
+		assertTrue("the third route is drawn", chosen.equals(new ArrayList<>(new LinkedHashSet<>(map.getRouteLines().get(0).getSettings().getPoints()))));
+		assertEquals(View.VISIBLE, a.mainMenuDrivingCancel.getVisibility());
+		TestApp.run(2000);
+
+		a.findViewById(R.id.but_main_menu_driving_cancel).performClick(); // 42
+		TestApp.run(1000);
+		assertTrue(map.getRouteLines().isEmpty());
+		assertTrue(routeButtons(a, View.INVISIBLE));
+		assertEquals(View.INVISIBLE, a.mainMenuDrivingCancel.getVisibility());
+		assertEquals(100, data.navigationState.mapZoom);
+	}
+
+	@Test
+	public void driveAndGpsSimulationNeedAFixAndFailureToasts() {
+		app = new TestApp().web(TestApp.STORE_VERSION).gps(37.5665, 126.978).launch();
+		MainActivity a = app.activity;
+		HudSession data = data(a);
+		choose(search(a, "olympic park"), R.id.view_search_list, 0, R.id.view_search_but_destination);
+		// no fix yet: neither drive nor simulation without an origin starts
+		a.findViewById(R.id.view_searchresult_but_startdriving).performClick();
+		assertTrue(toasted(R.string.view_toast_start_btn_check_gps));
+		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick();
+		assertTrue(toasted(R.string.view_toast_start_btn_nogps_noorigin));
+		TestApp.run(1000);
+		assertTrue(routeButtons(a, View.INVISIBLE));
+
+		TestApp.fix(37.5553, 126.9706, 0f);
+		assertTrue(TestApp.until(() -> data.sensorState.active, 10000));
+		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick(); // 39: from the fix
+		assertTrue(TestApp.until(() -> routeButtons(a, View.VISIBLE), 20000));
+		assertTrue(a.simulationMode);
+		assertEquals(new GeoPoint(37.5553, 126.9706), data.navigationState.origin);
+
+		a.findViewById(R.id.view_searchresult_but_startdriving).performClick(); // 45
+		assertTrue(routeButtons(a, View.INVISIBLE));
+		assertTrue(TestApp.until(() -> routeButtons(a, View.VISIBLE), 20000));
+		assertFalse(a.simulationMode);
+		assertEquals("37.5553,126.9706", data.requestCurrent.origin);
+
+		// a destination the directions service can't find
+		data.requestCurrent.destination = "Atlantis Harbour";
+		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick();
+		assertTrue(toasted(R.string.view_toast_fail));
+		assertTrue(routeButtons(a, View.INVISIBLE));
 	}
 }
