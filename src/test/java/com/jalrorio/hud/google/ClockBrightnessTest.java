@@ -7,6 +7,7 @@ import com.jalrorio.hud.google.bluetooth.HudConnection;
 import com.jalrorio.hud.google.model.*;
 import com.jalrorio.hud.google.sun.SunTimeCalculator;
 import com.obteria.client.core.dynamic.HudCommands;
+import hud.HudDevice;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.*;
@@ -15,10 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9. HudCommands.sendBrightness sends an empty frame (first commit), so its brightness is recorded. */
+/** Job 9: clock ticks send the auto brightness frame; the day/night rule records sendBrightness. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ClockBrightnessTest.Brightness.class,
-		instrumentedPackages = "com.obteria.client.core.dynamic.HudCommands")
 public class ClockBrightnessTest {
 	final HudHarness h = new HudHarness();
 	final TimeZone zone = TimeZone.getDefault();
@@ -51,19 +50,21 @@ public class ClockBrightnessTest {
 		HudPreferences p = new HudPreferences(TestApp.app());
 		p.brightDaytime = 200;
 		p.brightNight = 30;
-		h.serviceWithHud(p);
+		HudDevice hud = h.serviceWithHud(p);
 		h.handler.sendEmptyMessage(28); // GPS on: the tracker computes the sun times
 		HudSession s = ReflectionHelpers.getField(h.handler, "sessionData");
 		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(h.handler, "connectionHandler") != null, 5000));
 		assertTrue(s.preferences.sunriseTime >= 130 && s.preferences.sunriseTime <= 230); // HHMM
 		assertTrue(s.preferences.sunsetTime >= 1330 && s.preferences.sunsetTime <= 1430);
 		TestApp.run(500);
-		Brightness.sent.clear();
-		assertTrue(TestApp.until(() -> Brightness.sent.size() >= 2, 5000));
-		assertEquals(List.of(30, 30), Brightness.sent.subList(0, 2));
+		hud.frames.clear();
+		assertEquals(30, HudHarness.next(hud, 0, 0, 42, 3, 20)[5]);
+		assertEquals(30, HudHarness.next(hud, 0, 0, 42, 3, 20)[5]);
 	}
 
 	@Test
+	@Config(shadows = ClockBrightnessTest.Brightness.class,
+			instrumentedPackages = "com.obteria.client.core.dynamic.HudCommands")
 	public void dayNightRuleAndSunTimes() {
 		HudPreferences p = new HudPreferences();
 		p.sunriseTime = 612;

@@ -17,4 +17,8 @@ public class GpsStatusShadow extends ShadowLocationManager {
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
 		return true;
 	}
+
+	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+	}
 }

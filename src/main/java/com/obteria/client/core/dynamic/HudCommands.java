@@ -233,7 +233,14 @@ public final class HudCommands {
     }
 
     public static void sendBrightness(HudConnection conn, int brightness) {
-        byte[] packet = new byte[0];
+        byte[] packet = new byte[13];
+        packet[0] = 00;
+        packet[1] = 00;
+        packet[2] = 42;
+        packet[3] = 03;
+        packet[4] = 20;
+        packet[5] = (byte) (brightness & 255);
+        packet[12] = 35;
         conn.send(packet);
     }
 
