@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.database.*;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 import com.jalrorio.hud.google.model.HudPreferences;
+import com.jalrorio.hud.google.model.HudProtocol;
 import com.jalrorio.hud.google.notify_accessibility._accessibilityService;
 import hud.HudDevice;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +22,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: calls, SMS and app notifications to a connected HUD. */
@@ -106,5 +111,26 @@ public class PhoneEventsTest {
 		assertTrue(TestApp.until(() -> "Alice : Call me".equals(shadowOf(tts).getLastSpokenText()), 5000));
 		TestApp.run(300);
 		assertEquals(want, alerts(hud));
+	}
+
+	@Test
+	public void wifiConnectionIsSwitchedOffWhenNotAllowed() {
+		h.service();
+		WifiManager wifi = (WifiManager) TestApp.app().getSystemService(Context.WIFI_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) TestApp.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi.setWifiEnabled(true);
+		TestApp.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestApp.run(300);
+		assertTrue(wifi.isWifiEnabled());
+		HudProtocol.allowWifi = false;
+		try {
+			TestApp.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			TestApp.run(300);
+			assertFalse(wifi.isWifiEnabled());
+		} finally {
+			HudProtocol.allowWifi = true;
+		}
 	}
 }

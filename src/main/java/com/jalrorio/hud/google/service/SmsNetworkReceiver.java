@@ -52,7 +52,7 @@ final class SmsNetworkReceiver extends BroadcastReceiver
 			}
 		}
 		
-		// Unless keepWifiOn is set, Wi-Fi is switched off as soon as it connects.
+		// Unless Wi-Fi is allowed, it is switched off as soon as it connects.
 		if (!HudProtocol.allowWifi)
 		{
 			// Wifi connected: turn it off
