@@ -269,20 +269,19 @@ public final class HudUtil {
 	 * on. updateHudData adds the distance to that turn point.
 	 */
 	public static int getRemainDistance(NavigationState state, DirectionsRoute route) {
-		List<RouteStep> steps = allSteps(route);
-		int sum = 0;
-		for (int i = Math.max(0, state.timeToNext); i < steps.size(); i++) {
-			sum += steps.get(i).distance;
-		}
-		return sum;
+		return remaining(state, route, true);
 	}
 
 	/** Seconds of the steps from the next one (index timeToNext) to the end. */
 	public static int getRemainDuration(NavigationState state, DirectionsRoute route) {
+		return remaining(state, route, false);
+	}
+
+	private static int remaining(NavigationState state, DirectionsRoute route, boolean distance) {
 		List<RouteStep> steps = allSteps(route);
 		int sum = 0;
 		for (int i = Math.max(0, state.timeToNext); i < steps.size(); i++) {
-			sum += steps.get(i).duration;
+			sum += distance ? steps.get(i).distance : steps.get(i).duration;
 		}
 		return sum;
 	}

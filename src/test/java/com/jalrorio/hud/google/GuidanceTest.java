@@ -3,9 +3,6 @@ package com.jalrorio.hud.google;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -16,8 +13,6 @@ import android.widget.TextView;
 import com.hud.common.lib.maps.MapController;
 import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.model.HudSession;
-import com.jalrorio.hud.google.service._Service;
-import com.jalrorio.hud.google.view.MainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -164,15 +158,9 @@ public class GuidanceTest {
 	// ---- flow helpers ----
 
 	private void launch() {
-		app = new TestApp().web(TestApp.STORE_VERSION).gps(O.latitude, O.longitude);
-		Application a = TestApp.app();
-		_Service s = Robolectric.buildService(_Service.class).create().get();
-		shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(a, _Service.class), s.onBind(new Intent()));
-		service = ReflectionHelpers.getField(s, "handler");
+		app = new TestApp().web(TestApp.STORE_VERSION).gps(O.latitude, O.longitude).launch();
+		service = ReflectionHelpers.getField(app.service, "handler");
 		svc = ReflectionHelpers.getField(service, "sessionData");
-		app.controller = Robolectric.buildActivity(MainActivity.class).setup();
-		app.activity = app.controller.get();
-		TestApp.run(3000);
 		ui = ReflectionHelpers.getField(app.activity, "appData");
 		map = ReflectionHelpers.getField(app.activity, "mapController");
 	}

@@ -47,14 +47,9 @@ final class HudHarness {
 
 	/** As TestApp.launch, without running the looper on (a type 1 HUD answers before the 2 s check). */
 	HudHarness launch() {
-		app.web(TestApp.STORE_VERSION).gps(37.5665, 126.9780);
-		MainActivity.leftMenuOpen = false; // static, as in TestApp.launch
-		ReflectionHelpers.setStaticField(MainActivity.class, "rightMenuOpen", false);
-		service();
-		Application a = TestApp.app();
-		shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(a, _Service.class), service.onBind(new Intent()));
-		app.controller = Robolectric.buildActivity(MainActivity.class).setup();
-		app.activity = app.controller.get();
+		app.web(TestApp.STORE_VERSION).gps(37.5665, 126.9780).start();
+		service = app.service;
+		handler = ReflectionHelpers.getField(service, "handler");
 		return this;
 	}
 

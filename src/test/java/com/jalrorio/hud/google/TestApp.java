@@ -30,6 +30,7 @@ final class TestApp {
 	WebApiServer web;
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
+	_Service service;
 
 	/** Starts the web stand-in and points the app's hosts at it. */
 	TestApp web(String storeVersion) {
@@ -57,18 +58,24 @@ final class TestApp {
 		shadowOf(lm).simulateLocation(l);
 	}
 
-	/** Creates the service, registers its binder for the bind, and brings up the main screen. */
+	/** As start, then a few seconds of the main looper. */
 	TestApp launch() {
+		start();
+		run(3000);
+		return this;
+	}
+
+	/** Creates the service, registers its binder for the bind, and brings up the main screen. */
+	TestApp start() {
 		Application app = app();
 		// The side-menu flags are static: a menu left open by an earlier test stays "open".
 		MainActivity.leftMenuOpen = false;
 		ReflectionHelpers.setStaticField(MainActivity.class, "rightMenuOpen", false);
-		_Service service = Robolectric.buildService(_Service.class).create().get();
+		service = Robolectric.buildService(_Service.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, _Service.class),
 				service.onBind(new Intent()));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		run(3000);
 		return this;
 	}
 
