@@ -3,6 +3,7 @@ package com.jalrorio.hud.google;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hud.common.lib.maps.MapController;
@@ -27,7 +28,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		TestApp app = new TestApp().web(TestApp.STORE_VERSION).gps(37.5665, 126.9780).launch();
-		TestApp.run(4000);
+		TestApp.run(1500);
+		TestApp.fix(37.5665, 126.9780, 0f);
+		TestApp.run(3000);
 		View root = app.activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -39,6 +42,7 @@ public class StartApp {
 		HudSession data = ReflectionHelpers.getField(app.activity, "appData");
 		System.out.println("Shown: main screen with map (" + map.getMarkers().size() + " markers), GPS "
 				+ (data.sensorState.active ? "fixed" : "off") + ", service bound " + app.activity.serviceBound
+				+ ", preference tabs " + ((TabHost) app.activity.findViewById(R.id.activity_preferences_tabhost)).getTabContentView().getChildCount()
 				+ ", version " + ((TextView) app.activity.findViewById(R.id.view_preference_text_version)).getText()
 				+ "; screenshot " + png.getAbsolutePath());
 		app.stop();
