@@ -46,7 +46,7 @@ public class GuidanceTest {
 	}
 
 	@Test
-	public void simulationWalksRouteWithTurnsSpeedAndSpeech() {
+	public void simulationWalksRouteWithTurnsSpeedAndSpeechToArrival() {
 		launch();
 		// imperial units chosen in the preference menu before the start
 		app.activity.findViewById(R.id.view_preference_radio_imperial).performClick();
@@ -83,19 +83,16 @@ public class GuidanceTest {
 		TextToSpeech tts = ReflectionHelpers.getField(service, "ttsEngine");
 		assertTrue(until(() -> String.valueOf(shadowOf(tts).getLastSpokenText()).startsWith("Turn right"), 10000));
 
-		// last leg: the finish icon is current; at the end the simulation starts over from O
+		// last leg: the finish icon is current; within 40 m of the end the simulation arrives (203),
+		// the route and icons are cleared as after live arrival, and nothing reroutes
 		assertTrue(until(() -> visible(R.id.tbt_finish_current) && !visible(R.id.tbt_turn_right_current), 20000));
-		assertTrue(until(() -> metres(app.activity.carMarker.getPosition(), O) < 5, 20000));
-		assertTrue(until(() -> svc.navigationState.mapZoom == 202 && visible(R.id.tbt_turn_right_current), 30000));
-
-		// cancel driving: guidance stops, icons and overlays are cleared
-		app.activity.findViewById(R.id.but_main_menu_driving_cancel).performClick();
-		assertTrue(until(() -> svc.navigationState.mapZoom == 100, 5000));
-		TestApp.run(2000);
+		assertTrue(until(() -> svc.navigationState.mapZoom == 100 && map.getRouteLines().isEmpty(), 20000));
+		TestApp.run(3000);
 		assertEquals(100, svc.navigationState.mapZoom);
-		assertFalse(visible(R.id.tbt_turn_right_current) || visible(R.id.tbt_finish_next) || visible(R.id.tbt_current));
-		assertNull(app.activity.carMarker);
-		assertTrue(map.getRouteLines().isEmpty());
+		assertFalse(visible(R.id.tbt_finish_current) || visible(R.id.tbt_current));
+		String deviation = app.activity.getString(R.string.view_msghandler_discript_pathdeviation);
+		assertNotEquals(deviation, ShadowToast.getTextOfLatestToast());
+		assertNotEquals(deviation, String.valueOf(shadowOf(tts).getLastSpokenText()));
 	}
 
 	@Test
@@ -130,7 +127,7 @@ public class GuidanceTest {
 	}
 
 	@Test
-	public void leavingTheRouteReroutesAndWrongWayIsOpposite() {
+	public void leavingTheRouteReroutesWrongWayIsOppositeAndCancelStops() {
 		startDriving();
 		drive(0, 45);
 		assertEquals(102, svc.navigationState.mapZoom);
@@ -153,6 +150,15 @@ public class GuidanceTest {
 		String opposite = app.activity.getString(R.string.view_msghandler_discript_oppositedirection);
 		assertEquals(opposite, ShadowToast.getTextOfLatestToast());
 		assertEquals(opposite, String.valueOf(shadowOf(tts).getLastSpokenText()));
+
+		// cancel driving: guidance stops, icons and overlays are cleared
+		app.activity.findViewById(R.id.but_main_menu_driving_cancel).performClick();
+		assertTrue(until(() -> svc.navigationState.mapZoom == 100, 5000));
+		TestApp.run(2000);
+		assertEquals(100, svc.navigationState.mapZoom);
+		assertFalse(visible(R.id.tbt_turn_right_current) || visible(R.id.tbt_finish_next) || visible(R.id.tbt_current));
+		assertNull(app.activity.carMarker);
+		assertTrue(map.getRouteLines().isEmpty());
 	}
 
 	// ---- flow helpers ----

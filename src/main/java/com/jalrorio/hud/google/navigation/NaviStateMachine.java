@@ -303,8 +303,6 @@ public final class NaviStateMachine {
 				if ( data.navigationState.timeToNext < 0) {
 					stateLog += "[numStepsCur : " + data.navigationState.timeToNext + "]";
 					data.navigationState.bearing++;
-					// simulationNum wraps back to 0 after the last route point, so the simulation
-					// loops.
 					if (data.navigationState.bearing >= data.directionsRoute.polylinePoints.size()) {
 						data.navigationState.bearing = 0;
 					}
@@ -321,10 +319,9 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
 				NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.requestCurrent, data.displaySettings, handler);
         		NavigationUtils.sendHudData(data.displaySettings, messenger);
 				if ( !data.navigationState.skipArrival && data.displaySettings.minY != 980 ) {
-					// Unlike live mode, the simulation only sets nearDestination and does not
-					// switch to 203 here.
 					if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentLocation, data.directionsRoute.polylinePoints.get(data.directionsRoute.polylinePoints.size()-1))) {
 						data.navigationState.nightMode = true;
+						data.navigationState.mapZoom = 203;
 					}
 				}
 				stateLog += ", [simulationNum : " + data.navigationState.bearing + "], [numStepsCur : " + data.navigationState.timeToNext + "]";
