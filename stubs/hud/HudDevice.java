@@ -98,7 +98,7 @@ public final class HudDevice {
 			case 's': case 'V': case 'F': case 'B':
 				return 7;
 			case 'N':
-				return 19;
+				return 20;
 			}
 		}
 		return 4 + waiting;

@@ -324,10 +324,11 @@ public final class HudUtil {
 
 	/**
 	 * '$' 'N', turn code (2), distance m (3), next turn code (2), next distance m (3), speed km/h
-	 * (2), unit (0 metric, 1 imperial), remaining m (3), sum: 19 bytes, big-endian.
+	 * (2), unit (0 metric, 1 imperial), remaining m (3), call/SMS mark (0 none, 1 call, 2 SMS),
+	 * sum: 20 bytes, big-endian.
 	 */
 	public static void sendNavigationPacket(HudConnection conn, RenderSettings s, boolean metric) {
-		byte[] f = new byte[19];
+		byte[] f = new byte[20];
 		f[1] = 'N';
 		put(f, 2, s.minY, 2);
 		put(f, 4, s.maxX, 3);
@@ -336,6 +337,7 @@ public final class HudUtil {
 		put(f, 12, s.minX, 2);
 		f[14] = (byte) (metric ? 0 : 1);
 		put(f, 15, s.padX, 3);
+		f[18] = s.alignment;
 		sendFrame(conn, f);
 	}
 

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import com.hud.util.HudUtil;
 import com.jalrorio.hud.google.bluetooth.HudConnection;
@@ -77,6 +79,13 @@ public class HudLinkTest {
 		assertNotNull(next(hud2, '$', 'B', 1, 1, 255, 100));
 		assertNotNull(next(hud2, '$', 'F', 1));
 		assertTrue(toast(R.string.view_toast_bt_connected_letshud));
+		// a ringing call marks the navigation frames (1) the next fix sends
+		hud2.frames.clear();
+		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		TestApp.run(100);
+		TestApp.fix(37.5666, 126.9780, 10f);
+		assertEquals(1, next(hud2, '$', 'N')[18]);
 		// a lost link (101) is told and made again
 		hud2.stop();
 		assertTrue(TestApp.until(() -> toast(R.string.view_toast_bt_connection_lost_failed), 10000));

@@ -51,8 +51,11 @@ public class HudRulesTest {
 	public void commandFrames() {
 		HudDevice hud = h.serviceWithHud(new HudPreferences(TestApp.app()));
 		HudConnection c = ReflectionHelpers.getField(h.handler, "bluetoothService");
+		// turn codes, high byte first: current (3) before its distance (4), next (5) before its distance (6);
 		// distances: imperial in feet with unit 255, "no distance" as it is; metric with unit 0
-		HudCommands.sendRouteData(c, 11, 1000, 12, 16777200, false);
+		HudCommands.sendRouteData(c, 980, 1000, 201, 16777200, false);
+		assertNotNull(next(hud, 0, 0, 42, 3, 3, 0x03, 0xD4, 0, 0, 0, 0, 0, 35));
+		assertNotNull(next(hud, 0, 0, 42, 3, 5, 0, 201, 0, 0, 0, 0, 0, 35));
 		assertNotNull(next(hud, 0, 0, 42, 3, 4, 0, 0x0C, 0xD0, 255, 0, 0, 0, 35));
 		assertNotNull(next(hud, 0, 0, 42, 3, 6, 255, 255, 0xF0, 255, 0, 0, 0, 35));
 		HudCommands.sendRouteData(c, 11, 1000, 12, 500, true);

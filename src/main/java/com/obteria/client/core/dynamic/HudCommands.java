@@ -16,7 +16,7 @@ public final class HudCommands {
     public static void sendRouteData(HudConnection conn, int fromFront, int distFront, int fromBack,
             int distBack,
             boolean useMetric) {
-        byte[] hello1 = new byte[0];
+        byte[] hello1 = { 00, 00, 42, 03, 03, (byte) (fromFront >> 8 & 255), (byte) (fromFront & 255), 00, 00, 00, 00, 00, 35 };
         conn.send(hello1);
         byte[] msg1 = new byte[13];
         msg1[0] = 00;
@@ -45,7 +45,7 @@ public final class HudCommands {
         msg1[12] = (byte) 35;
         conn.send(msg1);
 
-        byte[] hello2 = new byte[0];
+        byte[] hello2 = { 00, 00, 42, 03, 05, (byte) (fromBack >> 8 & 255), (byte) (fromBack & 255), 00, 00, 00, 00, 00, 35 };
         conn.send(hello2);
         byte[] msg2 = new byte[13];
         msg2[0] = 00;
