@@ -87,6 +87,12 @@ public class PlaceSearchTest {
 
 		search(a, "park");
 		assertEquals(Arrays.asList("park", "zeppelin", "Z-NAV"), data.preferences.appList);
+		// the search box offers the new and the repeated word at once: by first letters, and in the full list
+		AutoCompleteTextView box = a.findViewById(R.id.view_searchresult_textedit_search);
+		box.setText("ze");
+		assertTrue(TestApp.until(() -> box.getAdapter().getCount() == 1 && "zeppelin".equals(box.getAdapter().getItem(0)), 5000));
+		box.setText("");
+		assertTrue(TestApp.until(() -> box.getAdapter().getCount() == 3 && "park".equals(box.getAdapter().getItem(0)), 5000));
 		// saved: after a restart the search box offers the words, latest first
 		app.controller.pause().stop().destroy();
 		app.launch();

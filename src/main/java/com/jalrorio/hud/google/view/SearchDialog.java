@@ -189,15 +189,15 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                     this.suggestionAdapter.remove(label);
 
                     if (!this.navigationData.preferences.appList.contains(label))
-                        this.navigationData.preferences.appList.add(0, label);
+                        this.suggestionAdapter.insert(label, 0);
 
                     if (!this.navigationData.preferences.appList.contains(label))
-                        this.suggestionAdapter.insert(label, 0);
+                        this.navigationData.preferences.appList.add(0, label);
                 } else {
                     if (!this.navigationData.preferences.appList.contains(label))
-                        this.navigationData.preferences.appList.add(0, label);
-                    if (!this.navigationData.preferences.appList.contains(label))
                         this.suggestionAdapter.insert(label, 0);
+                    if (!this.navigationData.preferences.appList.contains(label))
+                        this.navigationData.preferences.appList.add(0, label);
                 }
 
                 this.suggestionAdapter.notifyDataSetChanged();

@@ -207,14 +207,11 @@ final class SearchResultClickListener implements View.OnClickListener
 					{
 						activity.appData.preferences.appList.remove(sText);
 						activity.historyAdapter.remove(sText);
-						// After remove, contains is false, so the word goes back in at position 0;
-						// contains is then true, so the second check skips the adapter insert and
-						// the adapter loses the word.
-						if (!activity.appData.preferences.appList.contains(sText)) {
-							activity.appData.preferences.appList.add(0, sText);
-						}
 						if (!activity.appData.preferences.appList.contains(sText)) {
 							activity.historyAdapter.insert(sText, 0);
+						}
+						if (!activity.appData.preferences.appList.contains(sText)) {
+							activity.appData.preferences.appList.add(0, sText);
 						}
 						stringBuilder = new StringBuilder().append("wordhistory : ");
 						stringBuilder = stringBuilder.append(activity.appData.preferences.appList);
@@ -222,14 +219,12 @@ final class SearchResultClickListener implements View.OnClickListener
 					else {
 						if (!activity.appData.preferences.appList.contains(sText))
 						{
-							activity.appData.preferences.appList.add(0, sText);
+							activity.historyAdapter.insert(sText, 0);
 						}
 
-						// This check runs after the add just above, so it is always false and the
-						// adapter is never given a new word.
 						if (!activity.appData.preferences.appList.contains(sText))
 						{
-							activity.historyAdapter.insert(sText, 0);
+							activity.appData.preferences.appList.add(0, sText);
 						}
 						stringBuilder = new StringBuilder().append("wordhistory : ");
 						stringBuilder = stringBuilder.append(activity.appData.preferences.appList);
