@@ -6,10 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.location.Address;
-import android.location.Geocoder;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.model.HudSession;
@@ -18,49 +17,24 @@ import com.jalrorio.hud.google.view.MainActivity;
 import com.jalrorio.hud.google.view.MarkerClickDialog;
 import com.jalrorio.hud.google.view.StartDriveDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: point dialog on the car marker, start dialog, history dialog, home and company. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HistoryPlacesTest.OneAddressGeocoder.class)
 public class HistoryPlacesTest {
-	/** The app makes a new Geocoder per lookup: every one answers with the address set here. */
-	@Implements(Geocoder.class)
-	public static class OneAddressGeocoder {
-		static List<Address> answer = new ArrayList<>();
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return answer;
-		}
-
-		static void set(String feature, String line) {
-			Address address = new Address(Locale.US);
-			address.setFeatureName(feature);
-			address.setAddressLine(0, line);
-			answer = new ArrayList<>(Arrays.asList(address));
-		}
-	}
-
 	TestApp app;
 
 	@After
 	public void tearDown() {
 		app.stop();
-		OneAddressGeocoder.answer = new ArrayList<>();
 	}
 
 	static Dialog tapCar(MainActivity a) {
@@ -87,21 +61,20 @@ public class HistoryPlacesTest {
 		HudSession data = data(a);
 		TestApp.fix(37.5665, 126.978, 0f);
 		assertTrue(TestApp.until(() -> a.waypointCarMarker != null, 10000));
-		OneAddressGeocoder.set("City Hall", "1 Civic Plaza");
 		tapCar(a).findViewById(R.id.startSet).performClick();
 		assertEquals("37.5665,126.978", data.requestPending.origin);
 		assertEquals(new GeoPoint(37.5665, 126.978), at(a, R.drawable.marker_start));
-		assertEquals(Arrays.asList("[City Hall]\nAddress : 1 Civic Plaza", "37.5665,126.978"), data.preferences.blockedApps);
+		assertEquals(Arrays.asList("[City Hall]\nAddress : 1 Civic Plaza, Central District", "37.5665,126.978"), data.preferences.blockedApps);
+		assertEquals("[City Hall]\nAddress : 1 Civic Plaza, Central District", ((TextView) a.findViewById(R.id.view_searchresult_textedit_origin)).getText().toString());
 
 		TestApp.run(1500);
-		TestApp.fix(37.5207, 127.1215, 0f);
+		TestApp.fix(37.521, 127.121, 0f); // about 60 m from Olympic Park
 		assertTrue(TestApp.until(() -> a.waypointCarMarker.isVisible(), 10000));
-		OneAddressGeocoder.set("Olympic Park", "424 Olympic Way");
 		Dialog point = tapCar(a);
 		StartDriveDialog start = newDialog(StartDriveDialog.class, () -> point.findViewById(R.id.endSet).performClick());
-		assertEquals("37.5207,127.1215", data.requestCurrent.destination);
-		assertEquals(new GeoPoint(37.5207, 127.1215), at(a, R.drawable.marker_end));
-		assertEquals("[Olympic Park]\nAddress : 424 Olympic Way", data.preferences.blockedApps.get(0));
+		assertEquals("37.521,127.121", data.requestCurrent.destination);
+		assertEquals(new GeoPoint(37.521, 127.121), at(a, R.drawable.marker_end));
+		assertEquals("[Olympic Park]\nAddress : 424 Olympic Way, East District", data.preferences.blockedApps.get(0));
 		assertEquals(4, data.preferences.blockedApps.size());
 
 		start.findViewById(R.id.startSimulation).performClick(); // 38 from the chosen start
@@ -171,12 +144,13 @@ public class HistoryPlacesTest {
 		start.findViewById(R.id.startSimulation).performClick();
 		assertTrue(toasted(R.string.view_toast_start_btn_nogps_noorigin));
 
-		// a point without an address: the origin is taken, but no marker or history entry
-		TestApp.fix(37.5665, 126.978, 0f);
+		// a point far from every place has no address: the origin is taken, but no marker or history entry
+		TestApp.fix(37.62, 127.05, 0f);
 		assertTrue(TestApp.until(() -> a.waypointCarMarker != null && data.sensorState.active, 10000));
 		tapCar(a).findViewById(R.id.startSet).performClick();
 		assertTrue(toasted(R.string.view_toast_marker_failed_get_address_message));
-		assertNotEquals(new GeoPoint(37.5665, 126.978), at(a, R.drawable.marker_start));
+		assertEquals("37.62,127.05", data.requestCurrent.origin);
+		assertNotEquals(new GeoPoint(37.62, 127.05), at(a, R.drawable.marker_start));
 		assertEquals(2, data.preferences.blockedApps.size());
 
 		// with a fix the start dialog drives (45)

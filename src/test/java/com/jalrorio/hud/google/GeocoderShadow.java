@@ -1,0 +1,46 @@
+package com.jalrorio.hud.google;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import webapi.WebApiServer;
+
+/**
+ * Stand-in for reverse geocoding, a web service these machines cannot reach: the place of the web
+ * stand-in's place list nearest to the point, within 300 m, else nothing.
+ */
+@Implements(Geocoder.class)
+public class GeocoderShadow {
+	static final float RANGE_METRES = 300;
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+		List<Address> found = new ArrayList<>();
+		float nearest = RANGE_METRES;
+		float[] metres = new float[1];
+		for (String[] place : WebApiServer.loadPlaces()) {
+			double lat = Double.parseDouble(place[2]), lng = Double.parseDouble(place[3]);
+			Location.distanceBetween(latitude, longitude, lat, lng, metres);
+			if (metres[0] <= nearest && maxResults > 0) {
+				nearest = metres[0];
+				Address address = new Address(Locale.US);
+				address.setFeatureName(place[0]);
+				address.setAddressLine(0, place[1]);
+				address.setLatitude(lat);
+				address.setLongitude(lng);
+				found.clear();
+				found.add(address);
+			}
+		}
+		return found;
+	}
+}
