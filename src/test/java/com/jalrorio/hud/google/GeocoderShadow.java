@@ -5,7 +5,6 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -20,25 +19,19 @@ import webapi.WebApiServer;
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
-	static final float RANGE_METRES = 300;
-
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
-		List<Address> found = new ArrayList<>();
-		float nearest = RANGE_METRES;
+		List<Address> found = List.of();
+		float nearest = 300;
 		float[] metres = new float[1];
 		for (String[] place : WebApiServer.loadPlaces()) {
-			double lat = Double.parseDouble(place[2]), lng = Double.parseDouble(place[3]);
-			Location.distanceBetween(latitude, longitude, lat, lng, metres);
-			if (metres[0] <= nearest && maxResults > 0) {
+			Location.distanceBetween(latitude, longitude, Double.parseDouble(place[2]), Double.parseDouble(place[3]), metres);
+			if (metres[0] <= nearest) {
 				nearest = metres[0];
 				Address address = new Address(Locale.US);
 				address.setFeatureName(place[0]);
 				address.setAddressLine(0, place[1]);
-				address.setLatitude(lat);
-				address.setLongitude(lng);
-				found.clear();
-				found.add(address);
+				found = List.of(address);
 			}
 		}
 		return found;
