@@ -52,7 +52,11 @@ public class GuidanceTest {
 		app.activity.findViewById(R.id.view_preference_radio_imperial).performClick();
 		assertFalse(ui.preferences.unitSystemIsMetric);
 		ui.requestPending.origin = O.latitude + "," + O.longitude;
+		long started = System.currentTimeMillis();
 		planAndStart(R.id.view_searchresult_but_startsimulation);
+		// the simulation's 3 s wait at the start (208) is a delayed step, not a held main thread
+		assertTrue(until(() -> svc.navigationState.mapZoom == 202, 5000));
+		assertTrue(System.currentTimeMillis() - started < 2500);
 
 		// first leg: turn right next (distance in ft, car to corner), then the finish 0.1 mile on
 		assertTrue(until(() -> visible(R.id.tbt_turn_right_current) && "ft".equals(text(R.id.tbt_distance_current_tail)), 20000));

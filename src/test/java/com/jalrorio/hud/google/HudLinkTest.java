@@ -38,7 +38,7 @@ public class HudLinkTest {
 	}
 
 	@Test
-	public void autoPickConnectRegisterAndSwitchHud() {
+	public void autoPickConnectRegisterAndSwitchHud() throws Exception {
 		HudHarness.pair("Z-HUD 01", "00:11:22:33:44:55");
 		HudHarness.pair("HUD_BT", "00:11:22:33:44:66");
 		HudHarness.pair("Headset", "00:11:22:33:44:77");
@@ -72,24 +72,37 @@ public class HudLinkTest {
 		assertEquals("00:11:22:33:44:66", saved.getString("HUD_BT_MAC_ADDRESS", null));
 		assertEquals(2, saved.getInt("HUD_TPYE", -1));
 
-		// the old HUD's link ends (101): the new HUD is connected, its status checked, brightness and display on sent
-		zhud.stop();
+		// the new HUD is connected at once, its status checked, brightness and display on sent
 		HudDevice hud2 = h.attach(2, "2.0");
 		assertNotNull(next(hud2, '$', 's', 0x83));
 		assertNotNull(next(hud2, '$', 'B', 1, 1, 255, 100));
 		assertNotNull(next(hud2, '$', 'F', 1));
 		assertTrue(toast(R.string.view_toast_bt_connected_letshud));
 		// a ringing call marks the navigation frames (1) the next fix sends
-		hud2.frames.clear();
 		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-		TestApp.run(100);
+		ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS); // a GPS fix a second at most
+		hud2.frames.clear();
 		TestApp.fix(37.5666, 126.9780, 10f);
 		assertEquals(1, next(hud2, '$', 'N')[18]);
 		// a lost link (101) is told and made again
 		hud2.stop();
 		assertTrue(TestApp.until(() -> toast(R.string.view_toast_bt_connection_lost_failed), 10000));
 		assertNotNull(next(h.attach(2, "2.0"), '$', 'F', 1));
+		// the HUD's stream ends: the loss is told and the link made again
+		ShadowToast.reset();
+		shadowOf(h.socket()).getInputStreamFeeder().close();
+		assertTrue(TestApp.until(() -> toast(R.string.view_toast_bt_connection_lost_failed), 10000));
+		assertNotNull(next(h.attach(2, "2.0"), '$', 'F', 1));
+		// a call's mark is cleared 4 s on (49), after the service has let go: nothing fails
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+		TestApp.run(100);
+		Thread clock = ReflectionHelpers.getField(h.handler, "locationTracker");
+		h.service.onUnbind(null);
+		TestApp.run(4500);
+		// and its clock has stopped
+		assertFalse(clock.isAlive());
 	}
 
 	@Test

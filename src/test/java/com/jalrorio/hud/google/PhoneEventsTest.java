@@ -125,6 +125,7 @@ public class PhoneEventsTest {
 		TestApp.run(300);
 		assertTrue(wifi.isWifiEnabled());
 		HudProtocol.allowWifi = false;
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a Wi-Fi-only device
 		try {
 			TestApp.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			TestApp.run(300);

@@ -70,9 +70,12 @@ public final class ConnectedThread extends Thread {
 		
 		while (true) {
 			try {
-				// Each read is handled as one whole frame. The count is ignored, so bytes left
-				// from an earlier, longer read stay in the buffer.
-				inputStream.read(buffer);
+				// Each read is handled as one whole frame, in a fresh buffer; the end of the
+				// stream is a read failure.
+				buffer = new byte[2048];
+				if (inputStream.read(buffer) < 0) {
+					throw new IOException("end of stream");
+				}
 
 				manager.hudState.enableInfoAlerts = false;
 

@@ -344,7 +344,7 @@ public final class HudConnection {
 			thread = connectedThread;
 		}
 
-		if (connectedThread != null) {
+		if (thread != null) {
 			thread.write(out);
 
 			if (HudProtocol.debugLogEnabled) {

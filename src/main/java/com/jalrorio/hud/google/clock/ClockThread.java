@@ -18,7 +18,7 @@ public final class ClockThread extends Thread implements Runnable
 	private boolean running;
 
 	/**
-	 * The fields below are reused on every tick, and the same PixelPoint goes out in each message.
+	 * The fields below are reused on every tick; each message gets a PixelPoint of its own.
 	 */
 	private long timeMillis;	// milliSeconds;
 	private Date date;			// Date(milliseconds)
@@ -37,8 +37,7 @@ public final class ClockThread extends Thread implements Runnable
 	@Override public void run()
 	{
 		super.run();
-		// running is never cleared in this class, and interrupts are swallowed, so the loop never
-		// stops on its own.
+		// An interrupt stops the loop.
 		while (running)
 		{
 			// Each second this posts message 26 with column as the hour (0-23) and row as the
@@ -46,13 +45,12 @@ public final class ClockThread extends Thread implements Runnable
 			timeMillis = System.currentTimeMillis();
 
 			date = new Date(timeMillis);
+			clockData = new PixelPoint();
 			clockData.column = Integer.parseInt(hourFormat.format(date));
 			clockData.row = Integer.parseInt(minuteFormat.format(date));
 
 			Message msg = handler.obtainMessage();
 			msg.what = 26;
-			// The receiver gets this same clockData object, which the next tick overwrites in
-			// place.
 			msg.obj = clockData;
 			handler.sendMessage(msg);
 			try
@@ -60,7 +58,7 @@ public final class ClockThread extends Thread implements Runnable
 				Thread.sleep(1000);
 			} catch (InterruptedException e)
 			{
-				// ignored
+				running = false;
 			}
 		}
 	}

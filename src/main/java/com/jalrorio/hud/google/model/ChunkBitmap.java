@@ -46,8 +46,10 @@ public final class ChunkBitmap {
 			}
 			
 			// i is left at blockCount / 8, so this clears only the low (blockCount % 8) bits of
-			// the next byte. For 3 blocks, bits[0] = 0xFF << 3 = 0xF8.
-			this.bits[i] = (byte) ( 0xFF << ( this.blockCount % 8 ) );
+			// the next byte, if the map has one. For 3 blocks, bits[0] = 0xFF << 3 = 0xF8.
+			if( i < this.bits.length ) {
+				this.bits[i] = (byte) ( 0xFF << ( this.blockCount % 8 ) );
+			}
 			
 			String binaryStringByte = HudUtil.toBinaryDump( this.bits );
 			

@@ -133,6 +133,13 @@ public final class ServiceMessageHandler extends Handler {
             this.connectionHandler = null;
         }
 
+        this.locationTracker.interrupt();
+        if (this.ttsEngine != null) {
+            this.ttsEngine.shutdown();
+            this.ttsEngine = null;
+        }
+        removeMessages(49);
+
         this.context = null;
         this.sessionData.clearAll();
         this.sessionData = null;
@@ -445,6 +452,7 @@ public final class ServiceMessageHandler extends Handler {
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             } else {
                                 disconnectBluetooth();
+                                this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             }
                             connectBluetooth();
                         }
@@ -574,11 +582,10 @@ public final class ServiceMessageHandler extends Handler {
                 Message reRouteMsg;
                 if (this.sessionData.navigationState.mapZoom == 208) {
                     this.sessionData.navigationState.guidanceStarted = true;
-                    try {
-                        Thread.sleep(3000L);
-                    } catch (InterruptedException ex) {
-                    }
                     this.routeSender.processState();
+                    // the simulation waits 3 s at the start before its next step
+                    this.selfHandler.sendEmptyMessageDelayed(30, 3000L);
+                    return;
                 } else {
                     if (this.sessionData.navigationState.pathUpdated) {
                         this.sessionData.navigationState.rerouting = true;
@@ -914,7 +921,7 @@ public final class ServiceMessageHandler extends Handler {
                 return;
 
             case 111:
-	            if (this.sessionData == null || this.sessionData.preferences == null || !this.sessionData.preferences.enableInfoAlerts) 
+	            if (this.sessionData == null || this.sessionData.preferences == null || !this.sessionData.preferences.enableInfoAlerts || !this.bluetoothConnected) 
 	                return;
 	            this.sessionData.preferences.enableCallAlerts = false;
 	            this.sessionData.preferences.enableSmsAlerts = false;

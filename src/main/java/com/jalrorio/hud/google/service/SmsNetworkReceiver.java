@@ -59,13 +59,16 @@ final class SmsNetworkReceiver extends BroadcastReceiver
 			if (intent.getAction().equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE"))
 			{
 				connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				// mobileInfo is fetched and queried, but the result is never used.
+				// mobileInfo is fetched and queried, but the result is never used; a device without
+				// a mobile (or Wi-Fi) radio has no network info for it.
 				mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				
-				mobileInfo.isConnected();
+				if (mobileInfo != null) {
+					mobileInfo.isConnected();
+				}
 				
-				if (wifiInfo.isConnected())
+				if (wifiInfo != null && wifiInfo.isConnected())
 				{
 					wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					if (wifiManager.isWifiEnabled())

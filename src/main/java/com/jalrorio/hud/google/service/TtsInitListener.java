@@ -29,8 +29,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 				owner.ttsStatus = owner.ttsEngine.setOnUtteranceProgressListener(new TtsProgressListener());
 				if (owner.ttsStatus == TextToSpeech.SUCCESS)
 				{
-					// Language setup is skipped when there are no session settings. The older
-					// branch has no such check and will throw on null.
+					// Language setup is skipped when there are no session settings.
 					if (owner.sessionData != null && owner.sessionData.preferences != null)
 					{
 						// A negative result from setupTtsLanguage is shown to the user as a
@@ -49,7 +48,8 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 				owner.ttsStatus = owner.ttsEngine.setOnUtteranceCompletedListener(new TtsCompletedListener());
 				if (owner.ttsStatus == TextToSpeech.SUCCESS)
 				{
-					if ((HudUtil.setupTtsLanguage(owner.ttsEngine, owner.sessionData.preferences.ttsLanguage)) < 0)
+					if (owner.sessionData != null && owner.sessionData.preferences != null
+							&& (HudUtil.setupTtsLanguage(owner.ttsEngine, owner.sessionData.preferences.ttsLanguage)) < 0)
 					{
 						Toast.makeText(owner.context, owner.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), Toast.LENGTH_SHORT).show();
 					}
