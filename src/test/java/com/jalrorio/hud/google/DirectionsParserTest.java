@@ -100,6 +100,8 @@ public class DirectionsParserTest {
 		routes.getJSONObject(2).remove("bounds");
 		assertEquals(FAIL, parser.parseSummaries(json));
 		assertNull(session.routes);
+		assertEquals(FAIL, parser.parseSummaries(new JSONObject("{\"routes\":[],\"status\":\"OK\"}")));
+		assertNull(session.routes);
 	}
 
 	@Test

@@ -391,9 +391,8 @@ public final class DirectionsParser {
         }
 
         try {
-            // getJSONArray throws rather than returning null, so a missing "routes" key goes to
-            // the catch block.
-            if (response.getJSONArray("routes") == null) {
+            // A missing "routes" key throws into the catch block; an empty array fails here.
+            if (response.getJSONArray("routes").length() == 0) {
                 clearSummaries();
                 return "JSONPaser is Fail";
             }
@@ -482,8 +481,7 @@ public final class DirectionsParser {
                 routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).destination);
             }
             
-            // Origin and destination come from the first route only; an empty "routes" array makes
-            // get(0) throw outside the catch.
+            // Origin and destination come from the first route only.
             session.navigationState.origin = ((RouteResult)session.routes.get(0)).legs.get(0).startLocation;
             session.navigationState.destination = ((RouteResult)session.routes.get(0)).legs.get(((RouteResult)session.routes.get(0)).legs.size()-1).endLocation;
             new StringBuilder("mdata.mState.pointStart : ").append(session.navigationState.origin);
