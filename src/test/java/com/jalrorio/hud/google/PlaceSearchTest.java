@@ -70,6 +70,9 @@ public class PlaceSearchTest {
 		assertFalse(d.findViewById(R.id.view_search_but_waypoint).isEnabled());
 		choose(d, R.id.view_search_list, 1, R.id.view_search_but_waypoint);
 		assertEquals(2, data.requestCurrent.waypoints.size());
+
+		// a '&' between the words is searched as a word, not the end of the query
+		assertEquals(2, ((ListView) search(a, "Zoo & Library").findViewById(R.id.view_search_list)).getCount());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import com.jalrorio.hud.google.view.MainActivity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -166,7 +168,11 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			return null;
 		}
 
-		url = mD.navigationState.instruction;
+		try {
+			url = URLEncoder.encode(mD.navigationState.instruction, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		url = HudProtocol.url("https://maps.googleapis.com/maps/api/place/textsearch/json?query=") + url + "&sensor=true&language=";
 
