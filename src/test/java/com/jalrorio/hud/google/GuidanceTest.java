@@ -99,6 +99,10 @@ public class GuidanceTest {
 	public void liveGuidanceFollowsFixesToArrival() {
 		startDriving();
 		double total = metres(O, C) + metres(C, D);
+		// still at the start (route point 0): the whole route remains
+		fix(O);
+		fix(O);
+		assertEquals(total, svc.navigationState.currentSpeed, 10);
 		drive(0, 60);
 		assertEquals(102, svc.navigationState.mapZoom);
 		assertTrue(visible(R.id.tbt_turn_right_current) && visible(R.id.tbt_finish_next));

@@ -81,7 +81,7 @@ public final class NaviStateMachine {
 					NavigationUtils.findTbtIndex(data.navigationState, data.directionsRoute);
 					new StringBuilder("mdata.mState.numStepsCur : ").append( data.navigationState.timeToNext);
 					new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
-                	if (data.navigationState.timeToNext > 0) {
+                	if (data.navigationState.timeToNext >= 0) {
 						// displaySettings.color holds the last announced step index; a stop
 						// message goes out only when the step changes, so an unchanged step is not
 						// announced again.
