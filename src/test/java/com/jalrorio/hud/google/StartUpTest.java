@@ -146,6 +146,17 @@ public class StartUpTest {
 		assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
 		assertFalse(a.isFinishing());
 
+		// back with GPS on, but location switched off before message 28 (2 s): GPS is still tracked
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		app.controller.pause().resume();
+		shadowOf(lm).setLocationEnabled(false);
+		TestApp.run(2500);
+		assertNotNull(ReflectionHelpers.getField(service(a), "connectionHandler"));
+		shadowOf(lm).setLocationEnabled(true); // on again: its fixes arrive
+		TestApp.fix(37.5670, 126.9785, 5f);
+		assertTrue(TestApp.until(() -> a.findViewById(R.id.view_gps_state_on).getVisibility() == View.VISIBLE, 5000));
+		shadowOf(lm).setLocationEnabled(false);
+
 		app.controller.pause().resume(); // back from the settings, GPS still off: asked again
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(gps, again);

@@ -76,9 +76,9 @@ public final class GpsLocationTracker implements LocationListener
 
 		this.locationManager = (LocationManager)this.context.getSystemService("location");
 		this.locationManager.addGpsStatusListener(this.statusListener);
-		// The second argument limits the choice to enabled providers, so provider may be null when
-		// none is enabled.
-		this.provider = this.locationManager.getBestProvider(locationCriteria, true);
+		// Switched-off providers count too, so there is a provider while location is off and its
+		// updates start once it is switched on.
+		this.provider = this.locationManager.getBestProvider(locationCriteria, false);
 		this.lastLocation = this.locationManager.getLastKnownLocation(this.provider);
 		if (this.lastLocation == null)
 		{
