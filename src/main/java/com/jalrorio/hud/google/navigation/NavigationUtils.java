@@ -302,6 +302,7 @@ public final class NavigationUtils {
 			if (distanceTo < 200) {
 				route.errors.remove(i);
 				request.waypoints.remove(i);
+				i--; // the next entry has moved into index i
 				new StringBuilder("flag waypoint size : ").append(request.waypoints.size());
 				new StringBuilder("flag waypoint DELETE : ").append(request.waypoints);
 			}
