@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
 public final class HudUtil {
 
 	/** Request language per TTS language index (the same table as PlaceSearchTask). */
-	private static final String[] LANGUAGES = { "en", "en-GB", "id", "zh-CN", "fr", "de", "it",
-			"ja", "ko", "no", "pt-BR", "pl", "ru", "es_US", "es", "ar_EG", "ar_IL", "id", "th",
+	private static final String[] LANGUAGES = { "en", "en-GB", "en_IN", "zh-CN", "fr", "de", "it",
+			"ja", "ko", "no", "pt-BR", "pl", "ru", "es_US", "es", "ar_EG", "iw", "id", "th",
 			"ms_MY", "vi" };
 
 	/** Keyword or API maneuver and the turn code MainActivity.updateTurnDisplay shows for it. */

@@ -178,8 +178,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 
 		String language = "en";
 
-		// Unknown indexes fall through to default and use "en"; index 2 also maps to "id", as 17
-		// does.
+		// Unknown indexes fall through to default and use "en".
 		switch (mD.preferences.ttsLanguage) {
 		default:
 		case 0:// english
@@ -189,7 +188,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			language = "en-GB";
 			break;
 		case 2:// english
-			language = "id";
+			language = "en_IN";
 			break;
 		case 3:// chinese
 			language = "zh-CN";
@@ -231,7 +230,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			language = "ar_EG";
 			break;
 		case 16:// hebrew
-			language = "ar_IL";
+			language = "iw";
 			break;
 		case 17:// indonesian
 			language = "id";
