@@ -12,6 +12,8 @@ import com.jalrorio.hud.google.view.MainActivity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -166,14 +168,17 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			return null;
 		}
 
-		url = mD.navigationState.instruction;
+		try {
+			url = URLEncoder.encode(mD.navigationState.instruction, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		url = HudProtocol.url("https://maps.googleapis.com/maps/api/place/textsearch/json?query=") + url + "&sensor=true&language=";
 
 		String language = "en";
 
-		// Unknown indexes fall through to default and use "en"; index 2 also maps to "id", as 17
-		// does.
+		// Unknown indexes fall through to default and use "en".
 		switch (mD.preferences.ttsLanguage) {
 		default:
 		case 0:// english
@@ -183,7 +188,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			language = "en-GB";
 			break;
 		case 2:// english
-			language = "id";
+			language = "en_IN";
 			break;
 		case 3:// chinese
 			language = "zh-CN";
@@ -225,7 +230,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			language = "ar_EG";
 			break;
 		case 16:// hebrew
-			language = "ar_IL";
+			language = "iw";
 			break;
 		case 17:// indonesian
 			language = "id";
