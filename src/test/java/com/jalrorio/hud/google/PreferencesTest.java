@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -104,9 +106,15 @@ public class PreferencesTest {
 		drag(day, 90);
 		drag(night, 0); // the lowest brightness kept is 1
 		assertTrue(TestApp.until(() -> service.brightDaytime == 90 && service.brightNight == 1, 3000));
+		ListView notify = view(R.id.view_preference_notify_list);
+		assertEquals(3, notify.getCount()); // call, SMS, the way to the accessibility settings
+		Settings.Secure.putInt(app.activity.getContentResolver(), "accessibility_enabled", 1);
+		Settings.Secure.putString(app.activity.getContentResolver(), "enabled_accessibility_services",
+				app.activity.getString(R.string.accessibilityService_URL));
 		app.controller.pause().resume(); // leaving and coming back saves them
 		assertEquals(90, stored.getInt("HUD_DISPLAY_BRIGHT_DAYTIME", -1));
 		assertEquals(1, stored.getInt("HUD_DISPLAY_BRIGHT_NIGHTTIME", -1));
+		assertEquals(2, notify.getCount()); // the service is on; none of the listed apps is installed
 	}
 
 	@Test

@@ -139,6 +139,8 @@ public final class AccessibilityListController {
 				this.listView.setItemChecked(2, false);
 			}
 		}
+		// The rows may have changed in number or text, so the list view is told to show them anew.
+		this.adapter.notifyDataSetChanged();
 	}
 
 	/**
