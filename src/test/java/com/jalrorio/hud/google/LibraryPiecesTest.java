@@ -54,28 +54,31 @@ public class LibraryPiecesTest {
 		f.onCreate(saved);
 		FrameLayout frame = (FrameLayout) f.createView(inflater, null, null);
 		f.onStart();
-		f.onResume(); // no delegate yet: drops the queued start
+		f.onResume(); // no delegate yet: queued after the start
 		Bundle out = new Bundle();
 		f.onSaveInstanceState(out); // no delegate yet: the saved state so far
 		assertEquals("v", out.getString("k"));
 		List<String> calls = new ArrayList<>();
 		f.creator.onDelegateReady(delegate(calls));
-		assertEquals(List.of("onInflate", "onCreate v", "onCreateView"), calls);
+		assertEquals(List.of("onInflate", "onCreate v", "onCreateView", "onStart", "onResume"), calls);
 		assertEquals("map", ((TextView) frame.getChildAt(0)).getText().toString());
-		f.onResume();
 		f.onPause();
-		f.onStart();
-		assertEquals(List.of("onInflate", "onCreate v", "onCreateView", "onResume", "onPause", "onStart"), calls);
+		f.onResume();
+		assertEquals(List.of("onInflate", "onCreate v", "onCreateView", "onStart", "onResume", "onPause", "onResume"), calls);
 
-		// a pause before the delegate drops the queued view and start too
+		// before the delegate, a pause drops only the queued resume and a stop the start too
 		Fragment g = new Fragment();
 		g.onCreate(saved);
 		g.createView(inflater, null, null);
 		g.onStart();
+		g.onResume();
 		g.onPause();
+		g.onStop();
+		g.onStart();
+		g.onResume();
 		List<String> later = new ArrayList<>();
 		g.creator.onDelegateReady(delegate(later));
-		assertEquals(List.of("onCreate v"), later);
+		assertEquals(List.of("onCreate v", "onCreateView", "onStart", "onResume"), later);
 	}
 
 	static final class Wrapper extends ObjectWrapperStub {

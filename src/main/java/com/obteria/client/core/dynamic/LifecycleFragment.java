@@ -88,7 +88,16 @@ public abstract class LifecycleFragment {
         if (this.delegate != null) {
             this.delegate.onResume();
         } else {
-            this.removeTasksFrom(3);
+            // held back like the start, one stage after it
+            this.enqueue(null, new LifecycleTask() {
+                public int getStage() {
+                    return 4;
+                }
+
+                public void run() {
+                    delegate.onResume();
+                }
+            });
         }
     }
 
@@ -96,7 +105,7 @@ public abstract class LifecycleFragment {
         if (this.delegate != null) {
             this.delegate.onPause();
         } else {
-            this.removeTasksFrom(2);
+            this.removeTasksFrom(4);
         }
     }
 
@@ -104,13 +113,15 @@ public abstract class LifecycleFragment {
         if (this.delegate != null) {
             this.delegate.onStop();
         } else {
-            this.removeTasksFrom(1);
+            this.removeTasksFrom(3);
         }
     }
 
     public final void onDestroy() {
         if (this.delegate != null) {
             this.delegate.onDestroy();
+        } else {
+            this.removeTasksFrom(1);
         }
     }
 
