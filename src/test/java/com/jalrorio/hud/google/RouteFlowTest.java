@@ -3,6 +3,7 @@ package com.jalrorio.hud.google;
 import static com.jalrorio.hud.google.PlaceSteps.*;
 import static org.junit.Assert.*;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.hud.common.lib.maps.model.GeoPoint;
 import com.jalrorio.hud.google.model.HudSession;
 import com.jalrorio.hud.google.model.RouteResult;
 import com.jalrorio.hud.google.view.MainActivity;
+import com.jalrorio.hud.google.view.RouteDrawer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -20,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: summary routes, route buttons and info drawer, start, cancel; drive, GPS simulation, failure. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +121,14 @@ public class RouteFlowTest {
 		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick();
 		assertTrue(toasted(R.string.view_toast_fail));
 		assertTrue(routeButtons(a, View.INVISIBLE));
+
+		// a drawing with no summary and no route line fails too, and its dialog closes
+		data.navigationState.stepChanged = false;
+		data.directionsRoute.cachedSteps = null;
+		ShadowToast.reset();
+		new RouteDrawer(a, a.handler, null).drawRoute(data);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(toasted(R.string.view_toast_fail));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -82,6 +82,8 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
         } else {
             new StringBuilder("onPostExecute - response : ").append(this.response);
             final Handler errorHandler = this.handler;
+            // nothing to draw: the route failure (14) closes the drawing dialog and says so
+            errorHandler.sendEmptyMessage(14);
         }
     }
 
