@@ -130,10 +130,18 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 					returnString = null;
 				}
 			}
-			
-			responseStream.close();
 		} catch (Exception e)
 		{
+		} finally
+		{
+			// Closed also after a failed read, so the stream and its connection are let go.
+			try
+			{
+				if (responseStream != null)
+					responseStream.close();
+			} catch (Exception e)
+			{
+			}
 		}
 		
 		if (returnString != null)
