@@ -42,6 +42,7 @@ public class HudLinkTest {
 		HudHarness.pair("Z-HUD 01", "00:11:22:33:44:55");
 		HudHarness.pair("HUD_BT", "00:11:22:33:44:66");
 		HudHarness.pair("Headset", "00:11:22:33:44:77");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // the start turns it on
 		MainActivity a = h.launch().app.activity;
 		HudSession data = ReflectionHelpers.getField(a, "appData");
 		// picked at start and connected: handshake, then frames for a fix and a spoken message

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -37,7 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import webapi.WebApiServer;
@@ -152,6 +157,31 @@ public class StartUpTest {
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
+	}
+
+	/** Bluetooth that stays off when the start turns it on (declined or failed); 10 s of polls fail the test. */
+	@Implements(BluetoothAdapter.class)
+	public static class OffBluetooth extends ShadowBluetoothAdapter {
+		int polls;
+
+		@Implementation
+		protected boolean enable() {
+			return false;
+		}
+
+		@Implementation
+		protected boolean isEnabled() {
+			assertTrue("the start still waits for Bluetooth", ++polls < 100);
+			return false;
+		}
+	}
+
+	@Test
+	@Config(shadows = OffBluetooth.class)
+	public void startGoesOnWhenBluetoothStaysOff() {
+		app = new TestApp().web(TestApp.STORE_VERSION).gps(37.5665, 126.9780).launch();
+		assertTrue(app.activity.serviceBound);
+		assertEquals("none", PlaceSteps.data(app.activity).preferences.macName); // no HUD picked
 	}
 
 	@Test

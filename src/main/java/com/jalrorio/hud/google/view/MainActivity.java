@@ -462,15 +462,16 @@ public class MainActivity extends Activity {
 					bluetoothAdapter.enable();
 
 					// This blocks the UI thread, polling every 100 ms until the adapter reports it
-					// is enabled; if enabling never completes, the loop never returns. The
-					// interrupt is swallowed and polling goes on.
-					while (true) {
+					// is enabled, so the HUD pick below finds the paired devices; a declined or
+					// failed enabling ends the wait after 5 seconds, an interrupt at once.
+					for (int wait = 0; wait < 50; wait++) {
 						if (bluetoothAdapter.isEnabled()) {
 							break;
 						}
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
+							break;
 						}
 					}
 				}
