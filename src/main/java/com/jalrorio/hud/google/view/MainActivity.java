@@ -2269,6 +2269,7 @@ public class MainActivity extends Activity {
 		uturnLeftCurrent.setVisibility(View.INVISIBLE);
 		uturnRightCurrent.setVisibility(View.INVISIBLE);
 		waypointCurrent.setVisibility(View.INVISIBLE);
+		reverseIcon.setVisibility(View.INVISIBLE);
 	}
 
 	private void hideNextTurnIcons() {
@@ -2297,8 +2298,6 @@ public class MainActivity extends Activity {
 		uturnLeftNext.setVisibility(View.INVISIBLE);
 		uturnRightNext.setVisibility(View.INVISIBLE);
 		waypointNext.setVisibility(View.INVISIBLE);
-
-		reverseIcon.setVisibility(View.INVISIBLE);
 	}
 
 	public final void updateTurnDisplay(final RenderSettings settings) {
@@ -2385,8 +2384,7 @@ public class MainActivity extends Activity {
 				case 982: // FERRY_TRAIN
 					ferryCurrentAlt.setVisibility(View.VISIBLE);
 					break;
-				// Reverse uses the shared reverseIcon, which hideNextTurnIcons also hides, so the
-				// order of the current and next passes matters.
+				// Reverse has one icon, in the current-turn block; hideCurrentTurnIcons hides it.
 				case 990: // REVERSE
 					reverseIcon.setVisibility(View.VISIBLE);
 					break;
@@ -2451,9 +2449,7 @@ public class MainActivity extends Activity {
 				nextTurnLayout.setVisibility(View.VISIBLE);
 
 				// padY carries the next maneuver code. Here 990 hides the next icons instead of
-				// showing reverse, because hideNextTurnIcons also hides reverseIcon; if the
-				// current maneuver is 990, that call in this branch would also clear the reverse
-				// icon just shown.
+				// showing reverse, because the one reverse icon is in the current-turn block.
 				switch (settings.padY) {
 				case 0:
 					hideNextTurnIcons();
