@@ -462,15 +462,16 @@ public class MainActivity extends Activity {
 					bluetoothAdapter.enable();
 
 					// This blocks the UI thread, polling every 100 ms until the adapter reports it
-					// is enabled; if enabling never completes, the loop never returns. The
-					// interrupt is swallowed and polling goes on.
-					while (true) {
+					// is enabled, so the HUD pick below finds the paired devices; a declined or
+					// failed enabling ends the wait after 5 seconds, an interrupt at once.
+					for (int wait = 0; wait < 50; wait++) {
 						if (bluetoothAdapter.isEnabled()) {
 							break;
 						}
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
+							break;
 						}
 					}
 				}
@@ -2268,6 +2269,7 @@ public class MainActivity extends Activity {
 		uturnLeftCurrent.setVisibility(View.INVISIBLE);
 		uturnRightCurrent.setVisibility(View.INVISIBLE);
 		waypointCurrent.setVisibility(View.INVISIBLE);
+		reverseIcon.setVisibility(View.INVISIBLE);
 	}
 
 	private void hideNextTurnIcons() {
@@ -2296,8 +2298,6 @@ public class MainActivity extends Activity {
 		uturnLeftNext.setVisibility(View.INVISIBLE);
 		uturnRightNext.setVisibility(View.INVISIBLE);
 		waypointNext.setVisibility(View.INVISIBLE);
-
-		reverseIcon.setVisibility(View.INVISIBLE);
 	}
 
 	public final void updateTurnDisplay(final RenderSettings settings) {
@@ -2384,8 +2384,7 @@ public class MainActivity extends Activity {
 				case 982: // FERRY_TRAIN
 					ferryCurrentAlt.setVisibility(View.VISIBLE);
 					break;
-				// Reverse uses the shared reverseIcon, which hideNextTurnIcons also hides, so the
-				// order of the current and next passes matters.
+				// Reverse has one icon, in the current-turn block; hideCurrentTurnIcons hides it.
 				case 990: // REVERSE
 					reverseIcon.setVisibility(View.VISIBLE);
 					break;
@@ -2450,9 +2449,7 @@ public class MainActivity extends Activity {
 				nextTurnLayout.setVisibility(View.VISIBLE);
 
 				// padY carries the next maneuver code. Here 990 hides the next icons instead of
-				// showing reverse, because hideNextTurnIcons also hides reverseIcon; if the
-				// current maneuver is 990, that call in this branch would also clear the reverse
-				// icon just shown.
+				// showing reverse, because the one reverse icon is in the current-turn block.
 				switch (settings.padY) {
 				case 0:
 					hideNextTurnIcons();
