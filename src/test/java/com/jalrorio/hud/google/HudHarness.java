@@ -135,7 +135,6 @@ final class HudHarness {
 		app.stop();
 		for (HudDevice d : devices) d.stop();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof ClockThread) ReflectionHelpers.setField(t, "running", false);
 			if (t instanceof ClockThread || t instanceof ConnectedThread) t.interrupt();
 		}
 	}

@@ -17,6 +17,7 @@ import com.jalrorio.hud.google.model.HudSession;
 import com.jalrorio.hud.google.view.MainActivity;
 import hud.HudDevice;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,7 +83,7 @@ public class HudLinkTest {
 		// a ringing call marks the navigation frames (1) the next fix sends
 		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-		ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS); // a GPS fix a second at most
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // a GPS fix a second at most
 		hud2.frames.clear();
 		TestApp.fix(37.5666, 126.9780, 10f);
 		assertEquals(1, next(hud2, '$', 'N')[18]);
