@@ -13,117 +13,117 @@ import io.support.core.lifecycle.LifecycleFragmentDelegate;
  */
 public final class HudCommands {
 
-    public static void sendRouteData(HudConnection conn, int fromFront, int distFront, int fromBack,
-            int distBack,
+    public static void sendRouteData(HudConnection conn, int turnCode, int distance, int nextTurnCode,
+            int nextDistance,
             boolean useMetric) {
-        byte[] hello1 = { 00, 00, 42, 03, 03, (byte) (fromFront >> 8 & 255), (byte) (fromFront & 255), 00, 00, 00, 00, 00, 35 };
-        conn.send(hello1);
-        byte[] msg1 = new byte[13];
-        msg1[0] = 00;
-        msg1[1] = 00;
-        msg1[2] = 42;
-        msg1[3] = 03;
-        msg1[4] = 04;
+        byte[] turnFrame = { 00, 00, 42, 03, 03, (byte) (turnCode >> 8 & 255), (byte) (turnCode & 255), 00, 00, 00, 00, 00, 35 };
+        conn.send(turnFrame);
+        byte[] distanceFrame = new byte[13];
+        distanceFrame[0] = 00;
+        distanceFrame[1] = 00;
+        distanceFrame[2] = 42;
+        distanceFrame[3] = 03;
+        distanceFrame[4] = 04;
         if (useMetric) {
-            msg1[5] = (byte) (distFront >> 16 & 255);
-            msg1[6] = (byte) (distFront >> 8 & 255);
-            msg1[7] = (byte) (distFront & 255);
-            msg1[8] = 00;
+            distanceFrame[5] = (byte) (distance >> 16 & 255);
+            distanceFrame[6] = (byte) (distance >> 8 & 255);
+            distanceFrame[7] = (byte) (distance & 255);
+            distanceFrame[8] = 00;
         } else {
-            if (distFront != 16777200 && distFront != 16777000) {
-                distFront = (int) ((double) distFront * 3.28084d);
+            if (distance != 16777200 && distance != 16777000) {
+                distance = (int) ((double) distance * 3.28084d);
             }
-            msg1[5] = (byte) (distFront >> 16 & 255);
-            msg1[6] = (byte) (distFront >> 8 & 255);
-            msg1[7] = (byte) (distFront & 255);
-            msg1[8] = (byte) 255;
+            distanceFrame[5] = (byte) (distance >> 16 & 255);
+            distanceFrame[6] = (byte) (distance >> 8 & 255);
+            distanceFrame[7] = (byte) (distance & 255);
+            distanceFrame[8] = (byte) 255;
         }
 
-        msg1[9] = (byte) 00;
-        msg1[10] = (byte) 00;
-        msg1[11] = (byte) 00;
-        msg1[12] = (byte) 35;
-        conn.send(msg1);
+        distanceFrame[9] = 00;
+        distanceFrame[10] = 00;
+        distanceFrame[11] = 00;
+        distanceFrame[12] = 35;
+        conn.send(distanceFrame);
 
-        byte[] hello2 = { 00, 00, 42, 03, 05, (byte) (fromBack >> 8 & 255), (byte) (fromBack & 255), 00, 00, 00, 00, 00, 35 };
-        conn.send(hello2);
-        byte[] msg2 = new byte[13];
-        msg2[0] = 00;
-        msg2[1] = 00;
-        msg2[2] = 42;
-        msg2[3] = 03;
-        msg2[4] = 6;
+        byte[] nextTurnFrame = { 00, 00, 42, 03, 05, (byte) (nextTurnCode >> 8 & 255), (byte) (nextTurnCode & 255), 00, 00, 00, 00, 00, 35 };
+        conn.send(nextTurnFrame);
+        byte[] nextDistanceFrame = new byte[13];
+        nextDistanceFrame[0] = 00;
+        nextDistanceFrame[1] = 00;
+        nextDistanceFrame[2] = 42;
+        nextDistanceFrame[3] = 03;
+        nextDistanceFrame[4] = 6;
         if (useMetric) {
-            msg2[5] = (byte) (distBack >> 16 & 255);
-            msg2[6] = (byte) (distBack >> 8 & 255);
-            msg2[7] = (byte) (distBack & 255);
-            msg2[8] = 00;
+            nextDistanceFrame[5] = (byte) (nextDistance >> 16 & 255);
+            nextDistanceFrame[6] = (byte) (nextDistance >> 8 & 255);
+            nextDistanceFrame[7] = (byte) (nextDistance & 255);
+            nextDistanceFrame[8] = 00;
         } else {
-            if (distBack != 16777200 && distBack != 16777000) {
-                distBack = (int) ((double) distBack * 3.28084d);
+            if (nextDistance != 16777200 && nextDistance != 16777000) {
+                nextDistance = (int) ((double) nextDistance * 3.28084d);
             }
-            msg2[5] = (byte) (distBack >> 16 & 255);
-            msg2[6] = (byte) (distBack >> 8 & 255);
-            msg2[7] = (byte) (distBack & 255);
-            msg2[8] = (byte) 255;
+            nextDistanceFrame[5] = (byte) (nextDistance >> 16 & 255);
+            nextDistanceFrame[6] = (byte) (nextDistance >> 8 & 255);
+            nextDistanceFrame[7] = (byte) (nextDistance & 255);
+            nextDistanceFrame[8] = (byte) 255;
         }
 
-        msg2[9] = (byte) 00;
-        msg2[10] = (byte) 00;
-        msg2[11] = (byte) 00;
-        msg2[12] = (byte) 35;
-        conn.send(msg2);
+        nextDistanceFrame[9] = 00;
+        nextDistanceFrame[10] = 00;
+        nextDistanceFrame[11] = 00;
+        nextDistanceFrame[12] = 35;
+        conn.send(nextDistanceFrame);
     }
 
-    public static void sendAlert(int bitmapType, int messageDuration, HudConnection conn,
+    public static void sendAlert(int messageType, int category, HudConnection conn,
             String message) {
-        int item = messageDuration;
-        switch (bitmapType) {
+        int mode = category;
+        switch (messageType) {
             case 1:
-                item = 6;
+                mode = 6;
                 break;
             case 2:
-                item = 0;
+                mode = 0;
                 break;
             case 3:
                 break;
             case 4:
-                item = 0x66;
+                mode = 0x66;
                 break;
             case 5:
-                item = 0x67;
+                mode = 0x67;
                 break;
             case 6:
-                item = 0x68;
+                mode = 0x68;
                 break;
             case 7:
-                item = 0x69;
+                mode = 0x69;
                 break;
             default:
-                item = -1;
+                mode = -1;
                 break;
         }
         int pos;
-        String package_name;
+        String firstLine;
         pos = message.indexOf("\n");
         if (-1 != pos) {
-            package_name = message.substring(0, pos);
+            firstLine = message.substring(0, pos);
         } else {
-            package_name = message;
+            firstLine = message;
         }
 
         // only the first line is shown, padded or cut to 75 characters
-        if (package_name.length() <= 75) {
-            while (package_name.length() < 75) {
-                package_name += " ";
+        if (firstLine.length() <= 75) {
+            while (firstLine.length() < 75) {
+                firstLine += " ";
             }
         } else {
-            package_name = package_name.substring(0, 75);
-            new StringBuilder("eventMessage 50\ucd08\uacfc : ").append(package_name);
+            firstLine = firstLine.substring(0, 75);
+            new StringBuilder("eventMessage 50\ucd08\uacfc : ").append(firstLine);
         }
 
-        new StringBuilder("").append(item).append(" msg :").append(package_name);
-        byte[] msg = buildMessagePacket(item, package_name);
+        new StringBuilder("").append(mode).append(" msg :").append(firstLine);
+        byte[] msg = buildMessagePacket(mode, firstLine);
         if ((msg != null) && (conn != null)) {
             conn.send(msg);
         }
@@ -154,8 +154,8 @@ public final class HudCommands {
 
         for (int i = 0; i < text.length() && i < buffer.length; ++i) {
             if (text.charAt(i) < 0xFFFF) {
-                buffer[idx] = (byte) ((int) text.charAt(i) >> 8 & 0xFF); ++idx;
-                buffer[idx] = (byte) ((int) text.charAt(i) & 0xFF); ++idx;
+                buffer[idx] = (byte) (text.charAt(i) >> 8 & 0xFF); ++idx;
+                buffer[idx] = (byte) (text.charAt(i) & 0xFF); ++idx;
             } else {
                 buffer[idx] = 0; ++idx;
                 buffer[idx] = (byte) '_'; ++idx;
@@ -196,15 +196,15 @@ public final class HudCommands {
         conn.send(temp);
     }
 
-    public static void sendSpeedValue(HudConnection conn, int nowTime) {
+    public static void sendSpeedValue(HudConnection conn, int seconds) {
         byte[] message = new byte[13];
         message[0] = 00;
         message[1] = 00;
         message[2] = 42;
         message[3] = 03;
         message[4] = 15;
-        message[5] = (byte) (nowTime / 3600 & 255);
-        message[6] = (byte) (nowTime % 3600 / 60 & 255);
+        message[5] = (byte) (seconds / 3600 & 255);
+        message[6] = (byte) (seconds % 3600 / 60 & 255);
         message[7] = 00;
         message[8] = 00;
         message[9] = 00;
@@ -271,17 +271,16 @@ public final class HudCommands {
     }
 
     public final void onDelegateReady(LifecycleFragmentDelegate delegate) {
-        ((LifecycleFragment) this.fragment).delegate = delegate;
-        Iterator iterator = ((LifecycleFragment) this.fragment).pendingTasks.iterator();
+        this.fragment.delegate = delegate;
+        Iterator iterator = this.fragment.pendingTasks.iterator();
 
         while (iterator.hasNext()) {
             LifecycleTask task = (LifecycleTask) iterator.next();
-            LifecycleFragmentDelegate d = ((LifecycleFragment) this.fragment).delegate;
             task.run();
         }
 
-        ((LifecycleFragment) this.fragment).pendingTasks.clear();
-        ((LifecycleFragment) this.fragment).savedState = null;
+        this.fragment.pendingTasks.clear();
+        this.fragment.savedState = null;
     }
 
     private LifecycleFragment fragment;
