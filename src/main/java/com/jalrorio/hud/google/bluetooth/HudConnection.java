@@ -363,25 +363,25 @@ public final class HudConnection {
 	 * Handles a Z-HUD reply to a serial number, firmware version or build
 	 * version request and asks again if the reply is invalid.
 	 * 
-	 * @param oldData
+	 * @param reply
 	 *            The bytes to be verify.
 	 */
-	final void handleFirmwareResponse(byte[] oldData) {
+	final void handleFirmwareResponse(byte[] reply) {
 		int i = 0;
-		int crc = 0;
+		int checksum = 0;
 
 		updating = true;
 
 		if (hudState.hudType == 2 && HudProtocol.zhudCheckEnabled) {
-			if (oldData[1] != 's' && oldData[1] != 'V' && oldData[1] != 'I') {
+			if (reply[1] != 's' && reply[1] != 'V' && reply[1] != 'I') {
 				String str = "";
 
 				str += "Wrong data : [";
 				i = 0;
 
-				while (oldData[i] != 0) {
+				while (reply[i] != 0) {
 					str += " ";
-					str += (char) oldData[i];
+					str += (char) reply[i];
 
 					i++;
 				}
@@ -396,7 +396,7 @@ public final class HudConnection {
 				byte[] buffer = new byte[13];
 
 				for (i = 0; i < buffer.length; i++) {
-					buffer[i] = oldData[i];
+					buffer[i] = reply[i];
 				}
 
 				String str = "";
@@ -413,14 +413,14 @@ public final class HudConnection {
 
 				str += " ]";
 
-				crc = HudUtil.computeChecksum(buffer);
+				checksum = HudUtil.computeChecksum(buffer);
 
 				str += ", CS : [";
 				str += buffer[buffer.length - 1];
 				str += "]";
 
 				str += ", Calc CS : [";
-				str += crc;
+				str += checksum;
 				str += "]";
 
 				if (buffer[0] == '$' && buffer[1] == 's'
@@ -449,7 +449,7 @@ public final class HudConnection {
 				byte[] buffer = new byte[20];
 
 				for (i = 0; i < buffer.length; i++) {
-					buffer[i] = oldData[i];
+					buffer[i] = reply[i];
 				}
 
 				str = "";
@@ -465,13 +465,13 @@ public final class HudConnection {
 				str += buffer[buffer.length - 1];
 				str += "]";
 
-				crc = HudUtil.computeChecksum(buffer);
+				checksum = HudUtil.computeChecksum(buffer);
 				str += ", Calc CS : [";
-				str += crc;
+				str += checksum;
 				str += "]";
 
 				if (buffer[0] == '$' && buffer[1] == 'V'
-						&& buffer[buffer.length - 1] == crc) {
+						&& buffer[buffer.length - 1] == checksum) {
 					String currentVer;
 
 					str += " -> OK";
@@ -510,7 +510,7 @@ public final class HudConnection {
 				byte[] buffer = new byte[23];
 
 				for (i = 0; i < buffer.length; i++) {
-					buffer[i] = oldData[i];
+					buffer[i] = reply[i];
 				}
 
 				str = "";
@@ -526,10 +526,10 @@ public final class HudConnection {
 				str += buffer[buffer.length - 1];
 				str += "]";
 
-				crc = HudUtil.computeChecksum(buffer);
+				checksum = HudUtil.computeChecksum(buffer);
 
 				str += ", Calc CS : [";
-				str += crc;
+				str += checksum;
 				str += "]";
 
 				if (buffer[0] == '$' && buffer[1] == 'I') {
@@ -583,13 +583,13 @@ public final class HudConnection {
 				send(stateBuffer);
 
 			} else {
-				boolean verCheck = false;
+				boolean askFirmwareVersion = false;
 
 				if (hudState.enableSmsAlerts) {
-					verCheck = true;
+					askFirmwareVersion = true;
 
 				} else if (hudState.enableMailAlerts) {
-					verCheck = false;
+					askFirmwareVersion = false;
 
 				} else
 					return;
@@ -599,7 +599,7 @@ public final class HudConnection {
 				stateBuffer[0] = '$';
 				stateBuffer[1] = 'V';
 
-				if (verCheck) {
+				if (askFirmwareVersion) {
 					stateBuffer[2] = 0x01;
 				} else {
 					stateBuffer[2] = 0x02;
@@ -669,20 +669,20 @@ public final class HudConnection {
 	 * Verify the handshake reply holding serial number and firmware version,
 	 * and start a firmware update if the version is not the latest.
 	 * 
-	 * @param oldData
+	 * @param reply
 	 *            The bytes to be verify.
 	 * 
 	 * @return 2 if the firmware is up to date, 1 if an update was started, 3
 	 *         if no update check is made, -1 for an invalid reply or version.
 	 */
-	final int verifyHandshake(byte[] oldData) {
+	final int verifyHandshake(byte[] reply) {
 		int i = 0;
 		int result = 2;
 
 		byte[] dataBuffer = new byte[19];
 
 		for (i = 0; i < dataBuffer.length; i++) {
-			dataBuffer[i] = oldData[i];
+			dataBuffer[i] = reply[i];
 		}
 
 		String str = "Serial_Number : ";
@@ -787,18 +787,18 @@ public final class HudConnection {
 	 * 
 	 * @param chunkBitmap
 	 *            The firmware to be flashed.
-	 * @param oldData
+	 * @param reply
 	 *            The bytes of the chunk map reply.
 	 * 
 	 * @return true if the HUD reports every chunk as received.
 	 */
-	final boolean flashFirmware(final ChunkBitmap chunkBitmap, byte[] oldData) {
-		boolean isUpdateNeeded = true;
-		int countDataParts = 0;
-		int countDataMap = 0;
+	final boolean flashFirmware(final ChunkBitmap chunkBitmap, byte[] reply) {
+		boolean allReceived = true;
+		int chunkIndex = 0;
+		int bit = 0;
 
 		int i = 0;
-		int cs = 0;
+		int dataOffset = 0;
 
 		// Waits while a Z-HUD reply is being handled so the two never run at the same time.
 		while (updating) {
@@ -811,16 +811,16 @@ public final class HudConnection {
 		updating = true;
 
 		if (chunkBitmap == null) {
-			isUpdateNeeded = false;
+			allReceived = false;
 		} else if (chunkBitmap.data == null) {
-			isUpdateNeeded = false;
+			allReceived = false;
 		} else {
 			// The map frame is 69 bytes: a 2-byte header, 64 map bytes, a 16-bit checksum and '#'.
 			// Map bytes are copied into backup, which is chunkSize long.
 			byte[] dataBuffer = new byte[69];
 
 			for (i = 0; i < dataBuffer.length; i++) {
-				dataBuffer[i] = oldData[i];
+				dataBuffer[i] = reply[i];
 			}
 
 			String str = "Firmware Data Map Info : [";
@@ -853,16 +853,16 @@ public final class HudConnection {
 					chunkBitmap.backup[i] = (byte) (chunkBitmap.backup[i] | chunkBitmap.bits[i]);
 				}
 
-				isUpdateNeeded = true;
+				allReceived = true;
 				for (i = 0; i < chunkBitmap.bits.length; i++) {
 					// A byte of -1 (0xFF) means all eight chunks are present. Any other byte
-					// clears isUpdateNeeded, and a false value is what starts sending.
+					// clears allReceived, and a false value is what starts sending.
 					if (-1 != chunkBitmap.backup[i]) {
-						isUpdateNeeded = false;
+						allReceived = false;
 					}
 				}
 
-				if (isUpdateNeeded == false) {
+				if (allReceived == false) {
 					Message message = handler.obtainMessage();
 					message.what = 52;
 					message.obj = "Z-HUD Firmware Update !!!"
@@ -883,34 +883,28 @@ public final class HudConnection {
 						if (dataMap == -1) {
 							// Do Nothing
 						} else {
-							for (countDataMap = 0; countDataMap < 8; countDataMap++) {
-								int v2 = dataMap >>> countDataMap;
-
-								int v3 = 1;
-
+							for (bit = 0; bit < 8; bit++) {
 								// A cleared bit marks a chunk the HUD still needs
-								if ((~v2 & v3) == 1) {
+								if ((~(dataMap >>> bit) & 1) == 1) {
 									// Each map bit stands for one chunk of 128 bytes. For example,
 									// byte 3, bit 5 gives chunk 29, which covers data offsets 3712
 									// to 3839.
-									countDataParts = i * 8 + countDataMap;
+									chunkIndex = i * 8 + bit;
 
 									firmwareBuffer[0] = 0x24;
 									firmwareBuffer[1] = '#';
 									firmwareBuffer[2] = 0x04;
 
-									firmwareBuffer[3] = (byte) ((countDataParts >> 8) & 0xFF);
-									firmwareBuffer[4] = (byte) ((countDataParts) & 0xFF);
+									firmwareBuffer[3] = (byte) ((chunkIndex >> 8) & 0xFF);
+									firmwareBuffer[4] = (byte) ((chunkIndex) & 0xFF);
 
 									for (int j = 0; j < 128; j++) {
-										cs = countDataParts * 128 + j;
+										dataOffset = chunkIndex * 128 + j;
 
 										// Bytes past the end of the firmware are sent as zeros.
-										if (cs < chunkBitmap.length) {
+										if (dataOffset < chunkBitmap.length) {
 
-											int csValue = chunkBitmap.data[cs];
-
-											firmwareBuffer[j + 5] = (byte) csValue;
+											firmwareBuffer[j + 5] = chunkBitmap.data[dataOffset];
 										} else {
 											firmwareBuffer[j + 5] = 0;
 										}
@@ -926,7 +920,7 @@ public final class HudConnection {
 
 									send(firmwareBuffer);
 
-									str = "Num_DataParts:" + countDataParts
+									str = "Num_DataParts:" + chunkIndex
 											+ ", Count_DataMap:" + i + ", "
 											+ "Binary:"
 											+ HudUtil.toBinaryString(dataMap);
@@ -961,7 +955,7 @@ public final class HudConnection {
 
 				sendFirmwareAddress();
 
-				isUpdateNeeded = false;
+				allReceived = false;
 			}
 
 			try {
@@ -972,6 +966,6 @@ public final class HudConnection {
 
 		updating = false;
 
-		return isUpdateNeeded;
+		return allReceived;
 	}
 }
