@@ -51,9 +51,7 @@ public final class ChunkBitmap {
 				this.bits[i] = (byte) ( 0xFF << ( this.blockCount % 8 ) );
 			}
 			
-			String binaryStringByte = HudUtil.toBinaryDump( this.bits );
-			
-			new StringBuilder( "aaa : " ).append( binaryStringByte );
+			new StringBuilder( "aaa : " ).append( HudUtil.toBinaryDump( this.bits ) );
 		}
 	}
 	
