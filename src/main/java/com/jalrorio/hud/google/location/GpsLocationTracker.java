@@ -121,7 +121,7 @@ public final class GpsLocationTracker implements LocationListener
 		}
 		// Updates are asked for every 1000 ms with a 0 m minimum distance, so fixes arrive even
 		// while standing still.
-		this.locationManager.requestLocationUpdates(this.provider, 1000L, 0.0f, (LocationListener)this);
+		this.locationManager.requestLocationUpdates(this.provider, 1000L, 0.0f, this);
 		if (this.lastLocation != null)
 		{
 			final Calendar calendar = Calendar.getInstance();
@@ -200,7 +200,7 @@ public final class GpsLocationTracker implements LocationListener
 
 	public final void stopTracking()
 	{
-		this.locationManager.removeUpdates((LocationListener)this);
+		this.locationManager.removeUpdates(this);
 		this.locationManager.removeGpsStatusListener(this.statusListener);
 	}
 }

@@ -27,7 +27,7 @@ final class GpsStatusHandler implements GpsStatus.Listener
 		case 1:
 		{
 			int n = 0;
-			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus((GpsStatus)null).getSatellites())
+			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus(null).getSatellites())
 			{
 				if (gpsSatellite.usedInFix())
 				{
@@ -61,7 +61,7 @@ final class GpsStatusHandler implements GpsStatus.Listener
 				return;
 			}
 			int n = 0;
-			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus((GpsStatus)null).getSatellites())
+			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus(null).getSatellites())
 			{
 				if (gpsSatellite.usedInFix())
 				{
@@ -102,7 +102,7 @@ final class GpsStatusHandler implements GpsStatus.Listener
 				return;
 			}
 			int n = 0;
-			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus((GpsStatus)null).getSatellites())
+			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus(null).getSatellites())
 			{
 				if (gpsSatellite.usedInFix())
 				{
@@ -134,7 +134,7 @@ final class GpsStatusHandler implements GpsStatus.Listener
 				return;
 			}
 			int n = 0;
-			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus((GpsStatus)null).getSatellites())
+			for (final GpsSatellite gpsSatellite : this.tracker.locationManager.getGpsStatus(null).getSatellites())
 			{
 				if (gpsSatellite.usedInFix())
 				{

@@ -62,11 +62,11 @@ public final class NavigationUtils {
 		return null;
 	}
 
-	public static double distanceBetween(GeoPoint curPoistion, GeoPoint nextPosition) {
+	public static double distanceBetween(GeoPoint curPosition, GeoPoint nextPosition) {
 		Location curLocation = new Location("curPosition");
 		Location nextLocation = new Location("nextPosition");
-		curLocation.setLatitude(curPoistion.latitude);
-		curLocation.setLongitude(curPoistion.longitude);
+		curLocation.setLatitude(curPosition.latitude);
+		curLocation.setLongitude(curPosition.longitude);
 		nextLocation.setLatitude(nextPosition.latitude);
 		nextLocation.setLongitude(nextPosition.longitude);
 		return curLocation.distanceTo(nextLocation);
@@ -351,14 +351,14 @@ public final class NavigationUtils {
 		return true;
 	}
 	
-	public static boolean updateMarker(NavigationState state, GeoPoint point, float orientation, float tilt) {
+	public static boolean updateMarker(NavigationState state, GeoPoint point, float zoom, float bearing) {
 		if (state == null || point == null) {
 			return false;
 		}
 		state.guidanceMode = new CameraBuilder()
 		.target(point)
-		.zoom(orientation)
-		.bearing(tilt)
+		.zoom(zoom)
+		.bearing(bearing)
 		.tilt(0.0f)
 		.build();
 		return true;
@@ -587,7 +587,7 @@ public final class NavigationUtils {
 			speedHistory.queue.toArray(msgQ);
 		}
 		for (int i = 0; i < msgQ.length; i++) {
-			sum += (Double)msgQ[i];
+			sum += msgQ[i];
 		}
 
 		// The mean is floored to one decimal, so 17.75 becomes 17.7.
