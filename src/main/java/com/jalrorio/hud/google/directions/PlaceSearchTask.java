@@ -92,7 +92,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			return "isCancelled";
 		}
 
-		JSONArray resultJon = null;
+		JSONArray results = null;
 		// Null here means the request failed or the status was not "OK"; the list is then left
 		// untouched and "Failed" is returned.
 		result = requestPlaces(mdata[0]);
@@ -104,10 +104,10 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 		if (result != null) {
 			try {
 
-				// If "results" is missing, resultJon stays null and the loop below throws a
+				// If the "results" key is missing, results stays null and the loop below throws a
 				// NullPointerException, which the JSONException handler does not catch.
-				resultJon = result.getJSONArray("results");
-				new StringBuilder("results.length()").append(resultJon.length());
+				results = result.getJSONArray("results");
+				new StringBuilder("results.length()").append(results.length());
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -126,14 +126,14 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 
 				// Each place adds three entries in fixed order: label, latitude, longitude. Two
 				// places give six entries, and place i starts at index 3*i.
-				for (int i = 0; i < resultJon.length(); i++) {
-					mdata[0].navigationState.alerts.add("[" + resultJon.getJSONObject(i).getString("name")
-							+ "]\nAddress : " + resultJon.getJSONObject(i).getString("formatted_address"));
+				for (int i = 0; i < results.length(); i++) {
+					mdata[0].navigationState.alerts.add("[" + results.getJSONObject(i).getString("name")
+							+ "]\nAddress : " + results.getJSONObject(i).getString("formatted_address"));
 
-					mdata[0].navigationState.alerts.add(resultJon.getJSONObject(i).getJSONObject("geometry")
+					mdata[0].navigationState.alerts.add(results.getJSONObject(i).getJSONObject("geometry")
 							.getJSONObject("location").getString("lat"));
 
-					mdata[0].navigationState.alerts.add(resultJon.getJSONObject(i).getJSONObject("geometry")
+					mdata[0].navigationState.alerts.add(results.getJSONObject(i).getJSONObject("geometry")
 							.getJSONObject("location").getString("lng"));
 				}
 

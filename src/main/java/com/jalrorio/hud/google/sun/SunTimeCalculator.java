@@ -77,46 +77,44 @@ public final class SunTimeCalculator {
 
 		// A zenith of 90.8333 degrees places sunrise and sunset when the sun's centre is just
 		// below the horizon.
-		final double coesZenith = Math.toRadians(90.8333);
+		final double zenithRad = Math.toRadians(90.8333);
 
 		double ha = 0.0;
 		final double latitudeRad = Math.toRadians(location.getLatitude()); 
-		ha = (Math.cos(coesZenith) - (sinDec * Math.sin(latitudeRad))) / (cosDec * Math.cos(latitudeRad));
+		ha = (Math.cos(zenithRad) - (sinDec * Math.sin(latitudeRad))) / (cosDec * Math.cos(latitudeRad));
 
 		// Outside [-1, 1] acos has no real value; the sun stays up or down all day, and 0 is
 		// returned as the marker.
 		if ((ha < -1.0) || (ha > 1.0)) return 0.0;
 		double ra = 0.0;
-		final Boolean dSunrise = sunrise;
 		// Sunrise takes the hour angle from the other side of the meridian, 360 minus acos.
-		ha = (dSunrise.booleanValue())? 360.0 - Math.toDegrees(Math.acos(ha)) : Math.toDegrees(Math.acos(ha));
+		ha = (sunrise)? 360.0 - Math.toDegrees(Math.acos(ha)) : Math.toDegrees(Math.acos(ha));
 		ha = ha / 15.0;
-		final double rA = Math.toDegrees(Math.atan(Math.toRadians(Math.toDegrees(Math.tan(Math.toRadians(sunTrueLong))) * 0.91764)));
-		ra = rA;
+		ra = Math.toDegrees(Math.atan(Math.toRadians(Math.toDegrees(Math.tan(Math.toRadians(sunTrueLong))) * 0.91764)));
 		if (ra < 0.0) { ra = ra + 360.0; } 
 		else if (ra > 360.0) { ra = ra - 360.0; }
-		final double lqad1 = 90.0 * (int)(sunTrueLong / 90.0);
-		final double la2quad2 = 90.0 * (int)(ra / 90.0);
+		final double longitudeQuadrant = 90.0 * (int)(sunTrueLong / 90.0);
+		final double raQuadrant = 90.0 * (int)(ra / 90.0);
 		// This moves right ascension into the same 90 degree quadrant as the true longitude, then
 		// converts degrees to hours.
-		ra = (lqad1 - la2quad2 + ra) / 15.0;
+		ra = (longitudeQuadrant - raQuadrant + ra) / 15.0;
 		double sunlocationhours = ra + ha - (0.06571 * julianDate) - 6.622;
 		if (sunlocationhours < 0.0) { sunlocationhours = sunlocationhours + 24.0; }
 		else if (sunlocationhours > 24.0) { sunlocationhours = sunlocationhours - 24.0; }
-		double localMeanTime = 0.0;
-		localMeanTime = sunlocationhours - t;
-		double utcTime = 0.0;
-		utcTime = localMeanTime + (date.get(Calendar.ZONE_OFFSET)) / (60000.0 * 60);
+		double universalTime = 0.0;
+		universalTime = sunlocationhours - t;
+		double localTime = 0.0;
+		localTime = universalTime + (date.get(Calendar.ZONE_OFFSET)) / (60000.0 * 60);
 
 		// Only a fixed one hour is added for daylight saving, whatever the zone's real saving is.
-		if (timeZone.inDaylightTime(date.getTime())) { utcTime = utcTime + 1; }
+		if (timeZone.inDaylightTime(date.getTime())) { localTime = localTime + 1; }
 		
 		// Quick check to make sure proper bound
-		if (utcTime > 24) {
-			utcTime = utcTime - 24;
+		if (localTime > 24) {
+			localTime = localTime - 24;
 		}
 
-		return utcTime;
+		return localTime;
 	}
 
 	private double getLongitudeHours() {
