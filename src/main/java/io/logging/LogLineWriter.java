@@ -40,9 +40,7 @@ public final class LogLineWriter extends Writer {
     private void flushLine() {
         if (this.buffer.length() > 0) {
             // the completed line goes to the log under the tag
-            String logTag = this.tag;
-            StringBuilder msg = this.buffer;
-            Log.d(logTag, msg.toString());
+            Log.d(this.tag, this.buffer.toString());
 
             this.buffer.delete(0, this.buffer.length());
         }

@@ -28,7 +28,7 @@ final class ActivityCreateTask implements LifecycleTask {
 
     @Override
     public void run() {
-        ((LifecycleFragment) this.fragment).delegate
+        this.fragment.delegate
             .onInflate(this.activity, this.attrs, this.savedState);
     }
 }

@@ -33,7 +33,7 @@ final class CreateViewTask implements LifecycleTask {
     @Override
     public void run() {
         this.container.removeAllViews();
-        this.container.addView(((LifecycleFragment) this.fragment).delegate
+        this.container.addView(this.fragment.delegate
             .onCreateView(this.inflater, this.parent, this.savedState));
     }
 }

@@ -9,15 +9,13 @@ final class ErrorClickListener implements View.OnClickListener {
     private Context context;
     private int alertCode;
 
-    ErrorClickListener(Context context, int alertCode) {
+    ErrorClickListener(Context context, int status) {
         this.context = context;
-        this.alertCode = alertCode;
+        this.alertCode = status;
     }
 
     @Override
     public void onClick(View v) {
-        Context context = this.context;
-        Context context1 = this.context;
         this.context.startActivity(PlayServicesUtil.getErrorResolutionIntent(this.alertCode));
     }
 }

@@ -44,17 +44,17 @@ public abstract class LifecycleFragment {
             String buttonText = PlayServicesUtil.getErrorButtonText(context, connectionStatus);
             LinearLayout panel = new LinearLayout(frameLayout.getContext());
             panel.setOrientation(LinearLayout.VERTICAL);
-            panel.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            panel.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             frameLayout.addView(panel);
 
             TextView view = new TextView(frameLayout.getContext());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             view.setLayoutParams(params);
             view.setText(errorText);
             panel.addView(view);
             if (buttonText != null) {
                 Button button = new Button(context);
-                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(buttonParams);
                 button.setText(buttonText);
                 panel.addView(button);

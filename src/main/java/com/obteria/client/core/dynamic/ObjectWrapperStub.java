@@ -40,7 +40,7 @@ public abstract class ObjectWrapperStub extends Binder implements ObjectWrapper 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean result;
         switch (code) {
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
             reply.writeString("com.google.android.gms.dynamic.IObjectWrapper");
             result = true;
             break;

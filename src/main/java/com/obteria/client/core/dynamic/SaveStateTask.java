@@ -22,7 +22,7 @@ final class SaveStateTask implements LifecycleTask {
 
     @Override
     public void run() {
-        ((LifecycleFragment) this.fragment).delegate
+        this.fragment.delegate
             .onCreate(this.savedInstanceState);
     }
 }
