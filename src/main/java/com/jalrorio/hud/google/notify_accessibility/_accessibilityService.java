@@ -60,25 +60,25 @@ public class _accessibilityService extends AccessibilityService
 	public void onAccessibilityEvent(AccessibilityEvent event)
 	{
 		List<CharSequence> texts = event.getText();
-		int texts_sz = texts.size();
+		int textCount = texts.size();
 
-		if (texts_sz > 0) {
+		if (textCount > 0) {
 			String msg = "";
 			// The text parts are joined with ", " and the last part is added after the loop, so no
 			// trailing separator is left.
-			for (int i = 0; i < (texts_sz - 1); i++) {
+			for (int i = 0; i < (textCount - 1); i++) {
 				msg += texts.get(i).toString() + ", ";
 			}
 
-			msg += texts.get(texts_sz - 1).toString();
+			msg += texts.get(textCount - 1).toString();
 			if (msg.length() == 0)
 				return;
 
-			String eventName = event.getPackageName().toString();
+			String packageName = event.getPackageName().toString();
 
 	    	new StringBuilder()
 	    		.append("eventName : ")
-	    		.append(eventName)
+	    		.append(packageName)
 	    		.append(", msg : ")
 	    		.append(msg);
 
@@ -93,7 +93,7 @@ public class _accessibilityService extends AccessibilityService
 			config.defaultPackages = new String[config.mirrorApps.size()];
 			config.mirrorApps.toArray(config.defaultPackages);
 
-			if (config.mirrorApps.contains(eventName)) {
+			if (config.mirrorApps.contains(packageName)) {
 				// Only an exact repeat of the last message text is dropped, across all apps; an A,
 				// B, A sequence still forwards A twice.
 				if (!lastMessage.equals(msg)) {
@@ -105,8 +105,8 @@ public class _accessibilityService extends AccessibilityService
 						Message message = serviceHandler.obtainMessage();
 						message.what = 55;
 						// A package with no configured priority gets priority 10.
-						message.arg1 = (config.packagePriorities.get(eventName) != null)
-								? config.packagePriorities.get(eventName)
+						message.arg1 = (config.packagePriorities.get(packageName) != null)
+								? config.packagePriorities.get(packageName)
 								: 10;
 						message.obj = msg;
 

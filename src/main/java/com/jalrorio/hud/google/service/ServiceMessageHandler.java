@@ -222,9 +222,9 @@ public final class ServiceMessageHandler extends Handler {
 
             if ((this.sessionData != null) && (this.sessionData.preferences != null) && (this.bluetoothConnected)) {
                 if (this.sessionData.preferences.hudType == 1) {
-                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connected_zhud), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connected_zhud), Toast.LENGTH_SHORT).show();
                 } else if (this.sessionData.preferences.hudType == 2) {
-                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connected_letshud), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connected_letshud), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -269,7 +269,7 @@ public final class ServiceMessageHandler extends Handler {
             case 102:
             case 101:
                 if (this.bluetoothConnected) {
-                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_lost_failed), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_lost_failed), Toast.LENGTH_SHORT).show();
                 }
 
                 this.bluetoothConnected = false;
@@ -292,7 +292,7 @@ public final class ServiceMessageHandler extends Handler {
                 return;
             case 103:
                 if (this.context != null) {
-                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connecting), 0).show();
+                    Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connecting), Toast.LENGTH_SHORT).show();
                     this.bluetoothConnected = false;
                 }
                 return;
@@ -381,8 +381,7 @@ public final class ServiceMessageHandler extends Handler {
 
             case 43:
                 if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.sessionData.preferences != null)) {
-                    HudPreferences p = new HudPreferences();
-                    p = (HudPreferences) message.obj;
+                    HudPreferences p = (HudPreferences) message.obj;
 
                     this.sessionData.preferences.useTts = p.useTts;
                     this.sessionData.preferences.displayIncomingCallNumber = p.displayIncomingCallNumber;
@@ -409,7 +408,7 @@ public final class ServiceMessageHandler extends Handler {
                             this.ttsEngine = new TextToSpeech(this.context, this.ttsInitListener);
                         }
                         if ((this.ttsStatus == TextToSpeech.SUCCESS) && (HudUtil.setupTtsLanguage(this.ttsEngine, this.sessionData.preferences.ttsLanguage) < 0)) {
-                            Toast.makeText(this.context, this.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), 0).show();
+                            Toast.makeText(this.context, this.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), Toast.LENGTH_SHORT).show();
                         }
                         if ((this.sessionData.navigationState.showSteps) && (this.sessionData.navigationState.mapZoom != 2)) {
                             if ((!this.sessionData.navigationState.showTraffic) || (this.sessionData.navigationState.mapZoom == 2)) {
@@ -423,7 +422,7 @@ public final class ServiceMessageHandler extends Handler {
                     if (this.sessionData.preferences.macAddress.equalsIgnoreCase(p.macAddress)) {
                         if ((this.firstRun) && (this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
                             this.firstRun = false;
-                            Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), 1).show();
+                            Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), Toast.LENGTH_LONG).show();
                         } else if ((this.firstRun) && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
                             this.firstRun = false;
                             if (this.bluetoothService == null) {
@@ -438,7 +437,7 @@ public final class ServiceMessageHandler extends Handler {
                             if (this.bluetoothService == null) {
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             }
-                            Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), 1).show();
+                            Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), Toast.LENGTH_LONG).show();
                             connectBluetooth();
                         } else if ((this.firstRun) && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
                             this.firstRun = false;
@@ -579,7 +578,7 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.directionsRoute == null) || (this.sessionData.directionsRoute.polylinePoints == null) || (this.routeSender == null) || (this.sessionData.navigationState.showTraffic)) {
                     return;
                 }
-                Message reRouteMsg;
+                Message nextStepMsg;
                 if (this.sessionData.navigationState.mapZoom == 208) {
                     this.sessionData.navigationState.guidanceStarted = true;
                     this.routeSender.processState();
@@ -621,9 +620,9 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 new StringBuilder("mdata.mState.flagTryingEnterRoute :").append(this.sessionData.navigationState.showSpeed);
                 if (!this.sessionData.navigationState.showTraffic) {
-                    reRouteMsg = this.selfHandler.obtainMessage();
-                    reRouteMsg.what = 30;
-                    this.selfHandler.sendMessageDelayed(reRouteMsg, 380L);
+                    nextStepMsg = this.selfHandler.obtainMessage();
+                    nextStepMsg.what = 30;
+                    this.selfHandler.sendMessageDelayed(nextStepMsg, 380L);
                 }
                 return;
 
@@ -834,37 +833,37 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.preferences == null)) {
                     return;
                 }
-                String sendMessage = (String) message.obj;
-                if (!this.lastMessage.equalsIgnoreCase(sendMessage)) {
+                String alertText = (String) message.obj;
+                if (!this.lastMessage.equalsIgnoreCase(alertText)) {
                     if (this.lastMessage.equalsIgnoreCase(this.context.getString(R.string.view_msghandler_discript_pathdeviation))) {
-                        this.lastMessage = sendMessage;
+                        this.lastMessage = alertText;
                         if ((this.sessionData.preferences.useTts) && (this.ttsEngine != null)) {
-                            this.ttsEngine.speak(this.lastMessage, 0, null);
+                            this.ttsEngine.speak(this.lastMessage, TextToSpeech.QUEUE_FLUSH, null);
                         }
-                        Toast.makeText(this.context, this.lastMessage, 1).show();
+                        Toast.makeText(this.context, this.lastMessage, Toast.LENGTH_LONG).show();
                         if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
-                            HudCommands.sendAlert(4, 0, this.bluetoothService, sendMessage);
+                            HudCommands.sendAlert(4, 0, this.bluetoothService, alertText);
                         }
                         return;
                     }
                     if (this.lastMessage.equalsIgnoreCase(this.context.getString(R.string.view_msghandler_discript_oppositedirection))) {
-                        this.lastMessage = sendMessage;
+                        this.lastMessage = alertText;
                         if ((this.sessionData.preferences.useTts) && (this.ttsEngine != null)) {
-                            this.ttsEngine.speak(this.lastMessage, 0, null);
+                            this.ttsEngine.speak(this.lastMessage, TextToSpeech.QUEUE_FLUSH, null);
                         }
-                        Toast.makeText(this.context, this.lastMessage, 1).show();
+                        Toast.makeText(this.context, this.lastMessage, Toast.LENGTH_LONG).show();
                         if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
-                            HudCommands.sendAlert(4, 0, this.bluetoothService, sendMessage);
+                            HudCommands.sendAlert(4, 0, this.bluetoothService, alertText);
                         }
                         return;
                     }
-                    this.lastMessage = sendMessage;
+                    this.lastMessage = alertText;
                     if ((this.sessionData.preferences.useTts) && (this.ttsEngine != null)) {
-                        this.ttsEngine.speak(this.lastMessage, 0, null);
+                        this.ttsEngine.speak(this.lastMessage, TextToSpeech.QUEUE_FLUSH, null);
                     }
-                    Toast.makeText(this.context, this.lastMessage, 1).show();
+                    Toast.makeText(this.context, this.lastMessage, Toast.LENGTH_LONG).show();
                     if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
-                        HudCommands.sendAlert(4, 0, this.bluetoothService, sendMessage);
+                        HudCommands.sendAlert(4, 0, this.bluetoothService, alertText);
                     }
                     return;
                 }
@@ -890,7 +889,7 @@ public final class ServiceMessageHandler extends Handler {
                     }
                 }
                 if ((this.sessionData.preferences.smsToSpeech) && (this.sessionData.preferences.hudType == 1) && (this.ttsEngine != null)) {
-                    this.ttsEngine.speak((String) message.obj, 1, null);
+                    this.ttsEngine.speak((String) message.obj, TextToSpeech.QUEUE_ADD, null);
                 }
                 return;
             case 49:

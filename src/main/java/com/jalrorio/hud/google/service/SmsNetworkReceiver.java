@@ -41,13 +41,12 @@ final class SmsNetworkReceiver extends BroadcastReceiver
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				SmsMessage smsMsg = SmsMessage.createFromPdu((byte[]) pdus[0]);
 				
-				String name = "";
-				name = owner.getNameFromPhoneNumber(smsMsg.getOriginatingAddress(), owner.context);
+				String name = owner.getNameFromPhoneNumber(smsMsg.getOriginatingAddress(), owner.context);
 				// If the lookup returns null, String.valueOf makes the name the text "null".
-				final String address = String.valueOf(name) + " : " + smsMsg.getDisplayMessageBody();
+				final String smsText = String.valueOf(name) + " : " + smsMsg.getDisplayMessageBody();
 				Message msg = owner.selfHandler.obtainMessage();
 				msg.what = 23;
-				msg.obj = address;
+				msg.obj = smsText;
 				owner.selfHandler.sendMessage(msg);
 			}
 		}

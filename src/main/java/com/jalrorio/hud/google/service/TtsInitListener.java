@@ -18,9 +18,7 @@ final class TtsInitListener implements TextToSpeech.OnInitListener
 
 	@Override public final void onInit(int status)
 	{
-		final boolean success = (status == TextToSpeech.SUCCESS)? true : false;
-
-		if (success)
+		if (status == TextToSpeech.SUCCESS)
 		{
 			// From API 15 on, the progress listener is used; older versions fall back to the
 			// completed listener.
