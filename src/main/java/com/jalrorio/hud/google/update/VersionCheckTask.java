@@ -57,16 +57,16 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 			new StringBuilder().append("softwareVersion:rtn").append(owner.localVersion).append(":").append(owner.serverVersion);
 			if (!owner.localVersion.equals(owner.serverVersion))
 			{
-				boolean updateable = false;
+				boolean cancelable = false;
 				// A server version containing "000" makes the dialog impossible to dismiss, which
 				// forces the update.
-				updateable = (owner.serverVersion.indexOf("000") < 0);
+				cancelable = (owner.serverVersion.indexOf("000") < 0);
 				try
 				{
 					// Message dialog for update version
 					owner.dialogBuilder = new AlertDialog.Builder(owner.activity);
 					owner.dialogBuilder.setMessage(owner.activity.getString(R.string.view_dialog_versionCheck_message))
-							.setCancelable(updateable)
+							.setCancelable(cancelable)
 							.setPositiveButton(owner.activity.getString(R.string.view_dialog_versionCheck_btn_Positive),
 											new UpdateClickListener(this));
 					AlertDialog dialog = owner.dialogBuilder.create();
@@ -121,8 +121,8 @@ final class VersionCheckTask extends AsyncTask<Void, Void, String>
 					// The version begins 18 characters after the start of the marker and is taken
 					// as exactly 8 characters. A shorter line throws, the catch swallows it, and
 					// the result is null.
-					int lineNumber = (line.indexOf("softwareVersion") + 18);
-					returnString = line.substring(lineNumber, lineNumber + 8);
+					int versionStart = (line.indexOf("softwareVersion") + 18);
+					returnString = line.substring(versionStart, versionStart + 8);
 					new StringBuilder().append("softwareVersion returnString : ").append(returnString);
 					break;
 				} else
