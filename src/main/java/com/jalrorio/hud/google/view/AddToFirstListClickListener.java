@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class AddToFirstListClickListener implements DialogInterface.OnClickListener {
     private HistoryDialog history;
 
-    AddToFirstListClickListener(HistoryDialog history2) {
-        this.history = history2;
+    AddToFirstListClickListener(HistoryDialog history) {
+        this.history = history;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

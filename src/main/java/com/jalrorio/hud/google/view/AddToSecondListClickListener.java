@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class AddToSecondListClickListener implements DialogInterface.OnClickListener {
     private HistoryDialog history;
 
-    AddToSecondListClickListener(HistoryDialog history2) {
-        this.history = history2;
+    AddToSecondListClickListener(HistoryDialog history) {
+        this.history = history;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

@@ -9,14 +9,14 @@ import android.widget.AdapterView;
 final class HistoryItemClickListener implements AdapterView.OnItemClickListener {
     private HistoryDialog history;
 
-    HistoryItemClickListener(HistoryDialog history2) {
-        this.history = history2;
+    HistoryItemClickListener(HistoryDialog history) {
+        this.history = history;
     }
 
     /**
      * Row position indexes pairs, not raw entries; the buttons multiply it by two.
      */
-    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.history.selectedIndex = position;
     }
 }

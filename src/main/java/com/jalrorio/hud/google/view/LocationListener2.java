@@ -12,8 +12,8 @@ import com.hud.common.lib.maps.model.MarkerSettings;
 final class LocationListener2 implements LocationChangeCallback {
     private MainActivity activity;
 
-    LocationListener2(MainActivity activity2) {
-        this.activity = activity2;
+    LocationListener2(MainActivity activity) {
+        this.activity = activity;
     }
 
     public final void onLocationChange(GeoPoint newLocation) {

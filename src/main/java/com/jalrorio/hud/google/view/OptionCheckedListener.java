@@ -16,16 +16,16 @@ final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListe
 		this.activity = activity;
 	}
 	@Override
-	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		if (compoundButton.getId() == R.id.view_searchresult_checkbox_avoidhighway) {
-			if (z) {
+			if (isChecked) {
 				activity.appData.requestCurrent.avoidHighways = true;
 			} else {
 				activity.appData.requestCurrent.avoidHighways = false;
 			}
 		}
 		if (compoundButton.getId() == R.id.view_preference_checkbox_avoidtolls) {
-			if (z) {
+			if (isChecked) {
 				activity.appData.requestCurrent.avoidTolls = true;
 			} else {
 				activity.appData.requestCurrent.avoidTolls = false;

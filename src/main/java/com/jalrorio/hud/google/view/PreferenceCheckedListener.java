@@ -18,29 +18,29 @@ final class PreferenceCheckedListener implements CompoundButton.OnCheckedChangeL
 	}
 
 	@Override
-	public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		switch (compoundButton.getId()) {
 			case R.id.view_preference_checkbox_usetts:
-				activity.appData.preferences.useTts = z;
+				activity.appData.preferences.useTts = isChecked;
 				break;
 			case R.id.view_preference_checkbox_smstospeech:
-				activity.appData.preferences.smsToSpeech = z;
+				activity.appData.preferences.smsToSpeech = isChecked;
 				break;
 			case R.id.view_preference_checkbox_brightauto:
-				activity.appData.preferences.brightAuto = z;
+				activity.appData.preferences.brightAuto = isChecked;
 				break;
 			case R.id.view_preference_checkbox_brightauto_imercury:
-				activity.appData.preferences.brightAutoImercury = z;
+				activity.appData.preferences.brightAutoImercury = isChecked;
 				break;
 			case R.id.view_preference_checkbox_brightauto_sensor_imercury:
-				activity.appData.preferences.brightAutoSensorImercury = z;
+				activity.appData.preferences.brightAutoSensorImercury = isChecked;
 				break;
 			case R.id.view_preference_radio_metric:
 				// Only the radio being checked counts, so the pair changes the value once.
-				if (z) activity.appData.preferences.unitSystemIsMetric = true;
+				if (isChecked) activity.appData.preferences.unitSystemIsMetric = true;
 				break;
 			case R.id.view_preference_radio_imperial:
-				if (z) activity.appData.preferences.unitSystemIsMetric = false;
+				if (isChecked) activity.appData.preferences.unitSystemIsMetric = false;
 				break;
 			default:
 				return;

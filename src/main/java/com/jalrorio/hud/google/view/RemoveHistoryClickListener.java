@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class RemoveHistoryClickListener implements DialogInterface.OnClickListener {
     private HistoryDialog history;
 
-    RemoveHistoryClickListener(HistoryDialog history2) {
-        this.history = history2;
+    RemoveHistoryClickListener(HistoryDialog history) {
+        this.history = history;
     }
 
     public final void onClick(DialogInterface dialog, int which) {

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     private SearchDialog owner;
 
-    SearchItemClickListener(SearchDialog owner2) {
-        this.owner = owner2;
+    SearchItemClickListener(SearchDialog owner) {
+        this.owner = owner;
     }
 
-    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.owner.selectedIndex = position;
     }
 }
