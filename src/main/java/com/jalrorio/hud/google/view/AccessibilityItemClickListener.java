@@ -43,7 +43,7 @@ final class AccessibilityItemClickListener implements AdapterView.OnItemClickLis
             default:
             	//对于支持AccessibilityService的应用，设置对应选择情况
                 if (this.owner.accessibilityEnabled) {
-                    String packageName = (String) this.owner.settingsModel.preferences.labelToPackage
+                    String packageName = this.owner.settingsModel.preferences.labelToPackage
                             .get(this.owner.notifyItems.get(position));
                     if (packageName != null) {
                         if (this.owner.settingsModel.preferences.mirrorApps

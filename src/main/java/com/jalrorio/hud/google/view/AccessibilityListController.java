@@ -124,7 +124,7 @@ public final class AccessibilityListController {
 				
 				//对于支持AccessibilityService的应用，设置对应选择情况
 				for (int i = 2; i < notifyItems.size(); i++) {
-					String name = (String) this.settingsModel.preferences.labelToPackage
+					String name = this.settingsModel.preferences.labelToPackage
 							.get(this.notifyItems.get(i));
 					if (this.settingsModel.preferences.mirrorApps.contains(name)) {
 						this.listView.setItemChecked(i, true);
@@ -147,7 +147,6 @@ public final class AccessibilityListController {
 	 * 根据packageName获取对应的应用名称
 	 */
 	private String getAppLabel(String packageName) {
-		String ret = new String();
 		String label = null;
 		PackageManager pm = this.context.getPackageManager();
 		try {

@@ -28,10 +28,10 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
     private Handler handler;
     private Messenger messenger;
 
-    DrawWholeTask(MainActivity activity, Handler handler, Messenger msgHandler) {
+    DrawWholeTask(MainActivity activity, Handler handler, Messenger messenger) {
         this.handler = handler;
         this.activity = activity;
-        this.messenger = msgHandler;
+        this.messenger = messenger;
     }
 
     protected final void onPreExecute() {
@@ -81,9 +81,8 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
             }
         } else {
             new StringBuilder("onPostExecute - response : ").append(this.response);
-            final Handler errorHandler = this.handler;
             // nothing to draw: the route failure (14) closes the drawing dialog and says so
-            errorHandler.sendEmptyMessage(14);
+            this.handler.sendEmptyMessage(14);
         }
     }
 

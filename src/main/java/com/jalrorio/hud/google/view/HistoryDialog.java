@@ -83,7 +83,6 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.view_history_but_more:
                 if (selectedIndex != -1) {
-                    int index = selectedIndex;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                     builder.setCancelable(true);
                     builder.setPositiveButton(this.activity.getString(R.string.view_history_dialog_text_but_more_company), new AddToFirstListClickListener(this))

@@ -17,7 +17,6 @@ import com.jalrorio.hud.google.model.DirectionsRoute;
 import com.jalrorio.hud.google.model.HudSession;
 import com.jalrorio.hud.google.model.NavigationState;
 import com.jalrorio.hud.google.model.RenderSettings;
-import com.jalrorio.hud.google.model.RouteLeg;
 import com.jalrorio.hud.google.model.RouteResult;
 import com.jalrorio.hud.google.model.SensorState;
 
@@ -127,21 +126,21 @@ public final class MessageDispatcher extends Handler {
                                 && (!((RouteResult) this.mdata.routes.get(0)).legs.isEmpty())
                                 && (((RouteResult) this.mdata.routes.get(0)).legs.get(0) != null)) {
                             // 获得线路小结
-                            String summary = ((RouteLeg) ((RouteResult) this.mdata.routes
-                                    .get(0)).legs.get(0)).summary;
+                            String summary = ((RouteResult) this.mdata.routes
+                                    .get(0)).legs.get(0).summary;
 
                             // 获得线路结束的地址
-                            String endAddress = ((RouteLeg) ((RouteResult) this.mdata.routes
+                            String endAddress = ((RouteResult) this.mdata.routes
                                     .get(0)).legs
-                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1)).endAddress;
+                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1).endAddress;
 
                             // 获得线路导航起始点
-                            this.mdata.navigationState.origin = ((RouteLeg) ((RouteResult) this.mdata.routes
-                                    .get(0)).legs.get(0)).startLocation;
+                            this.mdata.navigationState.origin = ((RouteResult) this.mdata.routes
+                                    .get(0)).legs.get(0).startLocation;
                             // 获得线路导航结束点
-                            this.mdata.navigationState.destination = ((RouteLeg) ((RouteResult) this.mdata.routes
+                            this.mdata.navigationState.destination = ((RouteResult) this.mdata.routes
                                     .get(0)).legs
-                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1)).endLocation;
+                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1).endLocation;
 
                             // 打印出来经纬度
                             new StringBuilder("mdata.mState.pointStart : ")
@@ -164,7 +163,7 @@ public final class MessageDispatcher extends Handler {
                                     new StringBuilder("mdata.mState.summaryRouteInfo [")
                                             .append(index)
                                             .append("]: ")
-                                            .append((String) ((RouteResult) this.mdata.routes
+                                            .append(((RouteResult) this.mdata.routes
                                                     .get(index)).alternativeRoutes.get(legIndex));
                                 }
                             }
@@ -188,11 +187,11 @@ public final class MessageDispatcher extends Handler {
                     this.mdata.directionsRoute = ((DirectionsRoute) msg.obj);
 
                     // 线路小结
-                    String summary = ((RouteLeg) this.mdata.directionsRoute.legs
-                            .get(0)).summary;
+                    String summary = this.mdata.directionsRoute.legs
+                            .get(0).summary;
                     // 结束地址
-                    String endAddress = ((RouteLeg) this.mdata.directionsRoute.legs
-                            .get(this.mdata.directionsRoute.legs.size() - 1)).endAddress;
+                    String endAddress = this.mdata.directionsRoute.legs
+                            .get(this.mdata.directionsRoute.legs.size() - 1).endAddress;
                     // 设置起始点
                     this.mdata.navigationState.origin = this.mdata.directionsRoute.startLocation;
                     // 设置结束点
@@ -228,7 +227,7 @@ public final class MessageDispatcher extends Handler {
                 break;
             case 18:
                 // 更新汽车标签
-                if ((NavigationState) msg.obj != null) {
+                if (msg.obj != null) {
                     this.activity.updateNavigationState((NavigationState) msg.obj);
                 }
                 break;
@@ -326,9 +325,9 @@ public final class MessageDispatcher extends Handler {
                             this.activity.historyAdapter);
                     WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                     this.dialog.setCancelable(true);
-                    // -1 is MATCH_PARENT, so the dialog fills the screen.
-                    params.width = -1;
-                    params.height = -1;
+                    // The dialog fills the screen.
+                    params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                     // 进行对应对话框展示设置
                     this.dialog.getWindow().setAttributes(params);
@@ -340,8 +339,8 @@ public final class MessageDispatcher extends Handler {
                             this.activity.historyAdapter);
                     WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                     this.dialog.setCancelable(true);
-                    params.width = -1;
-                    params.height = -1;
+                    params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    params.height = WindowManager.LayoutParams.MATCH_PARENT;
                     // 进行对应对话框展示设置
                     this.dialog.getWindow().setAttributes(params);
                     // 显示出地址查询对话框
