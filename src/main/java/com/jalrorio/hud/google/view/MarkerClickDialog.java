@@ -26,24 +26,23 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
     private RelativeLayout startButton;
     private RelativeLayout endButton;
 
-    public MarkerClickDialog(MainActivity activity, HudSession mData, GeoPoint marker) {
+    public MarkerClickDialog(MainActivity activity, HudSession navigationData, GeoPoint point) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
         this.activity = activity;
-        this.navigationData = mData;
-        this.point = marker;
+        this.navigationData = navigationData;
+        this.point = point;
     }
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        WindowManager.LayoutParams v1_1 = new WindowManager.LayoutParams();
-        // Flag value 2 is the window dim-behind flag, which makes the dimAmount of 0.50 take
-        // effect.
-        v1_1.flags = 2;
-        v1_1.dimAmount = 0.50f;
-        this.getWindow().setAttributes(v1_1);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        // The dim-behind flag makes the dimAmount of 0.50 take effect.
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.dimAmount = 0.50f;
+        this.getWindow().setAttributes(params);
 
         this.setContentView(R.layout.dialog_marker_click);
 
@@ -83,7 +82,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     }
                     this.activity.showSessionDialog();
                 } else {
-                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), 0).show();
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), Toast.LENGTH_SHORT).show();
                 }
                 this.activity.setSlidingDrawerOpen(false);
                 this.dismiss();
@@ -116,7 +115,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     }
                     this.activity.showSessionDialog();
                 } else {
-                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), 0).show();
+                    Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), Toast.LENGTH_SHORT).show();
                 }
                 this.activity.setSlidingDrawerOpen(false);
                 this.dismiss();
@@ -126,8 +125,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Key code 4 is the Back key.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 this.dismiss();
                 break;
         }

@@ -42,13 +42,13 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
     private ArrayList historyItems = new ArrayList();
     private ListView historyList;
 
-    public SearchDialog(MainActivity activity, Handler oHandler, HudSession oData, ArrayAdapter oWordSuggs) {
+    public SearchDialog(MainActivity activity, Handler handler, HudSession navigationData, ArrayAdapter suggestionAdapter) {
         super(activity);
 
         this.activity = activity;
-        this.handler = oHandler;
-        this.navigationData = oData;
-        this.suggestionAdapter = oWordSuggs;
+        this.handler = handler;
+        this.navigationData = navigationData;
+        this.suggestionAdapter = suggestionAdapter;
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_search);
@@ -105,7 +105,7 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 // two coordinates are joined as "lat,lng".
                 this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
                 this.navigationData.requestPending.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
-                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 this.activity.setOriginText(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
                 // The coordinates are inserted first and the name in front of them, so
@@ -126,7 +126,7 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                     break;
 
                 this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
-                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 this.activity.setDestinationText(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
                 this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
@@ -145,18 +145,18 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 // Above two, the list counts as full. Exactly two falls through to the last else
                 // and exits silently.
                 if (this.navigationData.requestCurrent.waypoints.size() > 2) {
-                    Toast.makeText(this.activity, "Waypoint is full", 0).show();
+                    Toast.makeText(this.activity, "Waypoint is full", Toast.LENGTH_SHORT).show();
                     break;
                 }
 
                 if (this.navigationData.requestCurrent.waypoints.size() == 0) {
                     this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
-                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                     this.activity.setWaypoint1Text(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
                 } else if (this.navigationData.requestCurrent.waypoints.size() == 1) {
                     this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
                     this.activity.setWaypoint2Text(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
-                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), 0).show();
+                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 } else {
                     break;
                 }
@@ -174,36 +174,36 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 break;
 
             case R.id.view_search_but_search:
-                String label;
+                String searchText;
                 // Starting a new search clears the history selection.
                 this.selectedIndex = -1;
-                label = this.searchEdit.getText().toString();
+                searchText = this.searchEdit.getText().toString();
 
-                if (label.equalsIgnoreCase("")) break;
+                if (searchText.equalsIgnoreCase("")) break;
                 this.suggestionAdapter.notifyDataSetChanged();
 
                 // A repeated word is taken out and put back at index 0, so the most recent search
                 // comes first.
-                if (this.navigationData.preferences.appList.indexOf(label) >= 0) {
-                    this.navigationData.preferences.appList.remove(label);
-                    this.suggestionAdapter.remove(label);
+                if (this.navigationData.preferences.appList.indexOf(searchText) >= 0) {
+                    this.navigationData.preferences.appList.remove(searchText);
+                    this.suggestionAdapter.remove(searchText);
 
-                    if (!this.navigationData.preferences.appList.contains(label))
-                        this.suggestionAdapter.insert(label, 0);
+                    if (!this.navigationData.preferences.appList.contains(searchText))
+                        this.suggestionAdapter.insert(searchText, 0);
 
-                    if (!this.navigationData.preferences.appList.contains(label))
-                        this.navigationData.preferences.appList.add(0, label);
+                    if (!this.navigationData.preferences.appList.contains(searchText))
+                        this.navigationData.preferences.appList.add(0, searchText);
                 } else {
-                    if (!this.navigationData.preferences.appList.contains(label))
-                        this.suggestionAdapter.insert(label, 0);
-                    if (!this.navigationData.preferences.appList.contains(label))
-                        this.navigationData.preferences.appList.add(0, label);
+                    if (!this.navigationData.preferences.appList.contains(searchText))
+                        this.suggestionAdapter.insert(searchText, 0);
+                    if (!this.navigationData.preferences.appList.contains(searchText))
+                        this.navigationData.preferences.appList.add(0, searchText);
                 }
 
                 this.suggestionAdapter.notifyDataSetChanged();
                 new StringBuilder("wordhistory : ").append(this.navigationData.preferences.appList);
                 // The search text is sent to the handler as message 37.
-                this.navigationData.navigationState.instruction = label;
+                this.navigationData.navigationState.instruction = searchText;
 
                 final Message searchMessage = this.handler.obtainMessage();
                 searchMessage.what = 37;
@@ -221,11 +221,11 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 this.dismiss();
                 break;
-            // Key code 67 is Delete/Backspace. On an empty field it reopens the suggestion list.
-            case 67:
+            // Delete/Backspace on an empty field reopens the suggestion list.
+            case KeyEvent.KEYCODE_DEL:
                 if (this.searchEdit.getText().toString().equalsIgnoreCase(""))
                     this.searchEdit.showDropDown();
                 break;

@@ -24,21 +24,21 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
     private RelativeLayout driveButton;
     private RelativeLayout simulationButton;
 
-    public StartDriveDialog(MainActivity activity, HudSession oData) {
+    public StartDriveDialog(MainActivity activity, HudSession navigationData) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
         this.activity = activity;
-        this.navigationData = oData;
+        this.navigationData = navigationData;
     }
 
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        WindowManager.LayoutParams v1_1 = new WindowManager.LayoutParams();
-        v1_1.flags = 2;
-        v1_1.dimAmount = 0.50f;
-        this.getWindow().setAttributes(v1_1);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        params.dimAmount = 0.50f;
+        this.getWindow().setAttributes(params);
 
         this.setContentView(R.layout.dialog_marker_click_start);
 
@@ -57,33 +57,32 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                 // If routeReady is false, the dialog just closes without a message.
                 if (this.activity.serviceBound) {
                     if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic) {
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
                         // Each failed check shows a toast and breaks early, which skips dismiss,
                         // so the dialog stays open.
                         break;
                     } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), 1).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
                         break;
                     } else if (!this.navigationData.sensorState.active) {
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_gps), 1).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_gps), Toast.LENGTH_LONG).show();
                         break;
                     } else {
                         this.activity.simulationMode = false;
                         if (MainActivity.leftMenuOpen)
                             activity.toggleLeftMenu();
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_current_driving), 1).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_current_driving), Toast.LENGTH_LONG).show();
                         final Message handlerMessage = this.activity.handler.obtainMessage();
                         // Message 45 starts driving with the current request as its payload.
                         handlerMessage.what = 45;
                         handlerMessage.obj = this.navigationData.requestCurrent;
                         this.activity.handler.sendMessage(handlerMessage);
-                        // The value 4 is View.INVISIBLE. The control panels are hidden while
-                        // navigating.
-                        this.activity.mainMenuStart.setVisibility(4);
-                        this.activity.mainMenuDrivingCancel.setVisibility(4);
-                        this.activity.mainMenuRoute1.setVisibility(4);
-                        this.activity.mainMenuRoute2.setVisibility(4);
-                        this.activity.mainMenuRoute3.setVisibility(4);
+                        // The control panels are hidden while navigating.
+                        this.activity.mainMenuStart.setVisibility(View.INVISIBLE);
+                        this.activity.mainMenuDrivingCancel.setVisibility(View.INVISIBLE);
+                        this.activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+                        this.activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+                        this.activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -93,10 +92,10 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
             case R.id.startSimulation:
                 if (this.activity.serviceBound) {
                     if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic) {
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
                         break;
                     } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
-                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), 1).show();
+                        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
                         break;
                     } else {
                         // The pending origin is copied into the current request, so a start chosen
@@ -108,32 +107,32 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                             this.activity.simulationMode = true;
                             if (MainActivity.leftMenuOpen)
                                 activity.toggleLeftMenu();
-                            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_origin_simulation), 1).show();
+                            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_origin_simulation), Toast.LENGTH_LONG).show();
                             final Message simulationMessage = this.activity.handler.obtainMessage();
                             simulationMessage.what = 38;
                             simulationMessage.obj = this.navigationData.requestCurrent;
                             this.activity.handler.sendMessage(simulationMessage);
-                            this.activity.mainMenuStart.setVisibility(4);
-                            this.activity.mainMenuDrivingCancel.setVisibility(4);
-                            this.activity.mainMenuRoute1.setVisibility(4);
-                            this.activity.mainMenuRoute2.setVisibility(4);
-                            this.activity.mainMenuRoute3.setVisibility(4);
+                            this.activity.mainMenuStart.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuDrivingCancel.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
                         } else if (this.navigationData.sensorState.active) {
                             this.activity.simulationMode = true;
                             if (MainActivity.leftMenuOpen)
                                 activity.toggleLeftMenu();
-                            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_current_simulation), 1).show();
+                            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_current_simulation), Toast.LENGTH_LONG).show();
                             final Message gpsMessage = this.activity.handler.obtainMessage();
                             gpsMessage.what = 39;
                             gpsMessage.obj = this.navigationData.requestCurrent;
                             this.activity.handler.sendMessage(gpsMessage);
-                            this.activity.mainMenuStart.setVisibility(4);
-                            this.activity.mainMenuDrivingCancel.setVisibility(4);
-                            this.activity.mainMenuRoute1.setVisibility(4);
-                            this.activity.mainMenuRoute2.setVisibility(4);
-                            this.activity.mainMenuRoute3.setVisibility(4);
+                            this.activity.mainMenuStart.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuDrivingCancel.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+                            this.activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
                         } else {
-                            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_nogps_noorigin), 1).show();
+                            Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_nogps_noorigin), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -145,7 +144,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
 
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 this.dismiss();
                 break;
         }
