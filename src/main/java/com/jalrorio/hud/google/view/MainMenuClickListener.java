@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.jalrorio.hud.google.R;
+import com.jalrorio.hud.google.model.HudProtocol;
 
 /**
  * Handles every button of the main menu, matched by view id; unknown ids do nothing.
@@ -44,44 +45,44 @@ final class MainMenuClickListener implements View.OnClickListener
 					message.what = 31;
 					activity.handler.sendMessage(message);
 				}
-				// Visibility 0 is VISIBLE and 4 is INVISIBLE: only the start menu remains shown.
-				activity.mainMenuStart.setVisibility(4);
-				activity.mainMenuDrivingCancel.setVisibility(0);
-				activity.mainMenuRoute1.setVisibility(4);
-				activity.mainMenuRoute2.setVisibility(4);
-				activity.mainMenuRoute3.setVisibility(4);
+				// Only the driving-cancel button remains shown.
+				activity.mainMenuStart.setVisibility(View.INVISIBLE);
+				activity.mainMenuDrivingCancel.setVisibility(View.VISIBLE);
+				activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+				activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+				activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
 				return;
 			}
 			case R.id.but_main_menu_route1:
 			case R.id.but_main_menu_route1_img:
 			{
 				// Each route button selects its index 0 to 2, shows its info and tints the
-				// highlight view with a colour of its own.
+				// highlight view with that route's line colour.
 				activity.appData.navigationState.stepIndex = 0;
-				activity.mainMenuStart.setVisibility(0);
+				activity.mainMenuStart.setVisibility(View.VISIBLE);
 				activity.showRouteInfo(0);
 				activity.highlightRoute(0);
-				activity.routeInformationCenter.setBackgroundColor(-1155898960);
+				activity.routeInformationCenter.setBackgroundColor(HudProtocol.routeColors[0]);
 				return;
 			}
 			case R.id.but_main_menu_route2:
 			case R.id.but_main_menu_route2_img:
 			{
 				activity.appData.navigationState.stepIndex = 1;
-				activity.mainMenuStart.setVisibility(0);
+				activity.mainMenuStart.setVisibility(View.VISIBLE);
 				activity.showRouteInfo(1);
 				activity.highlightRoute(1);
-				activity.routeInformationCenter.setBackgroundColor(-1151233221);
+				activity.routeInformationCenter.setBackgroundColor(HudProtocol.routeColors[1]);
 				return;
 			}
 			case R.id.but_main_menu_route3:
 			case R.id.but_main_menu_route3_img:
 			{
 				activity.appData.navigationState.stepIndex = 2;
-				activity.mainMenuStart.setVisibility(0);
+				activity.mainMenuStart.setVisibility(View.VISIBLE);
 				activity.showRouteInfo(2);
 				activity.highlightRoute(2);
-				activity.routeInformationCenter.setBackgroundColor(-1148321792);
+				activity.routeInformationCenter.setBackgroundColor(HudProtocol.routeColors[2]);
 				return;
 			}
 			case R.id.but_main_menu_location_lock:
@@ -115,18 +116,17 @@ final class MainMenuClickListener implements View.OnClickListener
 				{
 					if (activity.appData.preferences.priorityApps.isEmpty())
 					{
-						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_home), 0).show();
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_home), Toast.LENGTH_SHORT).show();
 					}
 					else if (activity.appData.navigationState.showSteps && activity.appData.navigationState.showTraffic)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
 						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.priorityApps.get(1);
-						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.priorityApps.get(0)).toString(), 0).show();
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.priorityApps.get(0)).toString(), Toast.LENGTH_SHORT).show();
 						activity.setDestinationText(((String)activity.appData.preferences.priorityApps.get(0)).toString());
 						activity.setEndAddress(((String)activity.appData.preferences.priorityApps.get(0)).toString());
 						activity.dismissDialog();
-						String cacheTitle = activity.appData.requestCurrent.destination;
-						int commaIndex = cacheTitle.indexOf(",");
+						int commaIndex = activity.appData.requestCurrent.destination.indexOf(",");
 						// Latitude is the text before the comma, longitude the text after it. A value
 						// without a comma gives indexOf -1 and substring throws.
 						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
@@ -136,7 +136,7 @@ final class MainMenuClickListener implements View.OnClickListener
 					}
 					else
 					{
-						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -148,18 +148,17 @@ final class MainMenuClickListener implements View.OnClickListener
 				{
 					if (activity.appData.preferences.ignoredApps.isEmpty())
 					{
-						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_company), 0).show();
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_company), Toast.LENGTH_SHORT).show();
 					}
 					else if (activity.appData.navigationState.showSteps && activity.appData.navigationState.showTraffic)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
 						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.ignoredApps.get(1);
-						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.ignoredApps.get(0)).toString(), 0).show();
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.ignoredApps.get(0)).toString(), Toast.LENGTH_SHORT).show();
 						activity.setDestinationText(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
 						activity.setEndAddress(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
 						activity.dismissDialog();
-						String cacheTitle = activity.appData.requestCurrent.destination;
-						int commaIndex = cacheTitle.indexOf(",");
+						int commaIndex = activity.appData.requestCurrent.destination.indexOf(",");
 						// Same parsing as for home; a missing comma throws.
 						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
@@ -168,7 +167,7 @@ final class MainMenuClickListener implements View.OnClickListener
 					}
 					else
 					{
-						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -188,10 +187,9 @@ final class MainMenuClickListener implements View.OnClickListener
 
 					params = activity.historyDialog.getWindow().getAttributes();
 					activity.historyDialog.setCancelable(true);
-					// -1 is MATCH_PARENT, so the history dialog fills the screen in both
-					// directions.
-					params.width = -1;
-					params.height = -1;
+					// The history dialog fills the screen in both directions.
+					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+					params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					activity.historyDialog.getWindow().setAttributes((WindowManager.LayoutParams)params);
 					activity.historyDialog.show();
 					return;
@@ -201,8 +199,8 @@ final class MainMenuClickListener implements View.OnClickListener
 
 				params = activity.historyDialog.getWindow().getAttributes();
 				activity.historyDialog.setCancelable(true);
-				params.width = -1;
-				params.height = -1;
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 				activity.historyDialog.getWindow().setAttributes((WindowManager.LayoutParams)params);
 				activity.historyDialog.show();
 				return;

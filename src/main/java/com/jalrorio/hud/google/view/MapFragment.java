@@ -18,11 +18,11 @@ public class MapFragment extends MapFragmentBase {
 		View view = super.onCreateView(layoutInflater, viewGroup, bundle);
 		// This relies on the map library's internal view ids and tree shape; a null result here
 		// causes a NullPointerException.
-		View findViewById = ((View)view.findViewById(1).getParent()).findViewById(2);
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById.getLayoutParams();
+		View control = ((View)view.findViewById(1).getParent()).findViewById(2);
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) control.getLayoutParams();
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-		// -1 is RelativeLayout.TRUE, and the rule value 0 above removes bottom alignment.
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		// The rule value 0 above removes bottom alignment.
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		layoutParams.setMargins(0, 40, 25, 0);
 		return view;
 	}

@@ -31,7 +31,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			{
 				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -62,7 +62,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			{
 				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -80,19 +80,19 @@ final class SearchResultClickListener implements View.OnClickListener
 			{
 				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				// An empty destination blocks the start and shows a long toast.
 				if (activity.appData.requestCurrent.destination.equalsIgnoreCase(""))
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), 1).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (!activity.appData.sensorState.active)
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_gps), 1).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_gps), Toast.LENGTH_LONG).show();
 				} else
 				{
 					// A real drive clears simulationMode, sends message 45 with the trip and hides
@@ -102,16 +102,16 @@ final class SearchResultClickListener implements View.OnClickListener
 					{
 						activity.toggleLeftMenu();
 					}
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_current_driving), 1).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_current_driving), Toast.LENGTH_LONG).show();
 					Message message = activity.handler.obtainMessage();
 					message.what = 45;
 					message.obj = activity.appData.requestCurrent;
 					activity.handler.sendMessage(message);
-					activity.mainMenuStart.setVisibility(4);
-					activity.mainMenuDrivingCancel.setVisibility(4);
-					activity.mainMenuRoute1.setVisibility(4);
-					activity.mainMenuRoute2.setVisibility(4);
-					activity.mainMenuRoute3.setVisibility(4);
+					activity.mainMenuStart.setVisibility(View.INVISIBLE);
+					activity.mainMenuDrivingCancel.setVisibility(View.INVISIBLE);
+					activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+					activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+					activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
 				}
 				return;
 			}
@@ -124,13 +124,13 @@ final class SearchResultClickListener implements View.OnClickListener
 
 				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (activity.appData.requestCurrent.destination.equalsIgnoreCase(""))
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), 1).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
 					return;
 				}
 				else
@@ -146,17 +146,17 @@ final class SearchResultClickListener implements View.OnClickListener
 						{
 							activity.toggleLeftMenu();
 						}
-						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_origin_simulation), 1).show();
+						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_origin_simulation), Toast.LENGTH_LONG).show();
 
 						Message message = activity.handler.obtainMessage();
 						message.what = 38;
 						message.obj = activity.appData.requestCurrent;
 						activity.handler.sendMessage(message);
-						activity.mainMenuStart.setVisibility(4);
-						activity.mainMenuDrivingCancel.setVisibility(4);
-						activity.mainMenuRoute1.setVisibility(4);
-						activity.mainMenuRoute2.setVisibility(4);
-						activity.mainMenuRoute3.setVisibility(4);
+						activity.mainMenuStart.setVisibility(View.INVISIBLE);
+						activity.mainMenuDrivingCancel.setVisibility(View.INVISIBLE);
+						activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+						activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+						activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
 					} else
 					{
 						// no origin entered: simulate from the current GPS position
@@ -165,19 +165,19 @@ final class SearchResultClickListener implements View.OnClickListener
 							if (MainActivity.leftMenuOpen) {
 								activity.toggleLeftMenu();
 							}
-							Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_current_simulation), 1).show();
+							Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_current_simulation), Toast.LENGTH_LONG).show();
 
 							Message message = activity.handler.obtainMessage();
 							message.what = 39;
 							message.obj = activity.appData.requestCurrent;
 							activity.handler.sendMessage(message);
-							activity.mainMenuStart.setVisibility(4);
-							activity.mainMenuDrivingCancel.setVisibility(4);
-							activity.mainMenuRoute1.setVisibility(4);
-							activity.mainMenuRoute2.setVisibility(4);
-							activity.mainMenuRoute3.setVisibility(4);
+							activity.mainMenuStart.setVisibility(View.INVISIBLE);
+							activity.mainMenuDrivingCancel.setVisibility(View.INVISIBLE);
+							activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
+							activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
+							activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
 						} else {
-							Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_nogps_noorigin), 1).show();
+							Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_nogps_noorigin), Toast.LENGTH_LONG).show();
 						}
 					}
 					return;
@@ -187,7 +187,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			{
 				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 				{
-					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 					return;
 				}
 

@@ -1,5 +1,6 @@
 package com.jalrorio.hud.google.view;
 
+import android.view.Gravity;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -38,13 +39,13 @@ public final class SlideOutAnimation extends TranslateAnimation
     @Override
     public final void onAnimationEnd(Animation animation) {
     	FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.container.getLayoutParams();
-        // Any side other than "left" is treated as right. Gravity 3 is LEFT and 5 is RIGHT.
+        // Any side other than "left" is treated as right.
         if (this.side.equals("left")) {
             params.leftMargin = this.margin;
-            params.gravity = 3;
+            params.gravity = Gravity.LEFT;
         } else {
             params.rightMargin = this.margin;
-            params.gravity = 5;
+            params.gravity = Gravity.RIGHT;
         }
         
         // The animation is cleared before the new layout is applied, so the two offsets don't add

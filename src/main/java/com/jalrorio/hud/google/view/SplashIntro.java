@@ -1,11 +1,14 @@
 package com.jalrorio.hud.google.view;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalrorio.hud.google.R;
@@ -21,11 +24,9 @@ public class SplashIntro extends Activity
 	@Override public void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
-		// Feature 1 is FEATURE_NO_TITLE, orientation 1 is portrait, and flag 1024 is
-		// FLAG_FULLSCREEN.
-		this.requestWindowFeature(1);
-		this.setRequestedOrientation(1);
-		this.getWindow().setFlags(1024, 1024);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (typeface == null)
 		{
 			typeface = Typeface.createFromAsset(this.getAssets(), fontPath);
@@ -40,9 +41,9 @@ public class SplashIntro extends Activity
 	 * the root must be a ViewGroup or the cast fails.
 	 */
 	@Override
-	public void setContentView(int n)
+	public void setContentView(int layoutResID)
 	{
-		View view = LayoutInflater.from(this).inflate(n, null);
+		View view = LayoutInflater.from(this).inflate(layoutResID, null);
 		ViewGroup viewGroup = (ViewGroup)view;
 		int childCount = viewGroup.getChildCount();
 		for (int i = 0; i < childCount; ++i)

@@ -29,7 +29,7 @@ final class StartCheckListener implements MapEventCallback
 			// Before loading and readiness the click is consumed and only a toast is shown.
 			if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
 			{
-				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), 0).show();
+				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
