@@ -75,7 +75,7 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
         if (this.navigationData.requestCurrent.waypoints.size() < 2)
             this.waypointButton.setEnabled(true);
 
-        final ArrayAdapter historyAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.historyItems);
+        final ArrayAdapter resultAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.historyItems);
 
         // History entries are stored as (name, latitude, longitude) triples
         if (this.navigationData.navigationState.alerts != null) {
@@ -86,7 +86,7 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
         }
 
         this.historyList = (ListView) this.findViewById(R.id.view_search_list);
-        this.historyList.setAdapter(historyAdapter);
+        this.historyList.setAdapter(resultAdapter);
         this.historyList.setOnItemClickListener(this.itemClickListener);
 
         this.searchEdit.setThreshold(0);
