@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
 
 			setChildrenEnabled((FrameLayout) findViewById(R.id.ll_fragment)
 					.getParent(), false);
-			((LinearLayout) findViewById(R.id.ll_empty))
+			findViewById(R.id.ll_empty)
 					.setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_empty).setEnabled(true);
 
@@ -354,7 +354,7 @@ public class MainActivity extends Activity {
 
 			setChildrenEnabled((FrameLayout) findViewById(R.id.ll_fragment)
 					.getParent(), true);
-			((LinearLayout) findViewById(R.id.ll_empty))
+			findViewById(R.id.ll_empty)
 					.setVisibility(View.GONE);
 			findViewById(R.id.ll_empty).setEnabled(false);
 
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 
 			setChildrenEnabled((FrameLayout) findViewById(R.id.ll_fragment)
 					.getParent(), false);
-			((LinearLayout) findViewById(R.id.ll_empty))
+			findViewById(R.id.ll_empty)
 					.setVisibility(View.VISIBLE);
 			findViewById(R.id.ll_empty).setEnabled(true);
 
@@ -386,7 +386,7 @@ public class MainActivity extends Activity {
 
 			setChildrenEnabled((FrameLayout) findViewById(R.id.ll_fragment)
 					.getParent(), true);
-			((LinearLayout) findViewById(R.id.ll_empty))
+			findViewById(R.id.ll_empty)
 					.setVisibility(View.GONE);
 			findViewById(R.id.ll_empty).setEnabled(false);
 
@@ -418,8 +418,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// 스플래시 페이지 인트로 넣기
-		Intent SplashActivity = new Intent(this, SplashIntro.class);
-		startActivity(SplashActivity);
+		Intent splashIntent = new Intent(this, SplashIntro.class);
+		startActivity(splashIntent);
 
 		if (HudUtil.getMetaData(this, "com.google.android.maps.v2.API_KEY").equalsIgnoreCase(getString(R.string.app_Map2Api_KEY))) {
 
@@ -532,41 +532,39 @@ public class MainActivity extends Activity {
 			if (bl != -1)
 				mPreference.sunsetTime = bl;
 
-			String temp = PreferenceManager.getDefaultSharedPreferences(context).getString(
+			mPreference.macName = PreferenceManager.getDefaultSharedPreferences(context).getString(
 					"HUD_BT_MAC_NAME", "none");
-			mPreference.macName = temp;
-			String temp2 = PreferenceManager.getDefaultSharedPreferences(context).getString(
+			mPreference.macAddress = PreferenceManager.getDefaultSharedPreferences(context).getString(
 					"HUD_BT_MAC_ADDRESS", "00:00:00:00:00:00");
-			mPreference.macAddress = temp2;
-			int temp3 = HudUtil.getInt(context, "HUD_TPYE");
-			if (temp3 != -1)
-				mPreference.hudType = temp3;
+			int hudType = HudUtil.getInt(context, "HUD_TPYE");
+			if (hudType != -1)
+				mPreference.hudType = hudType;
 
 			// list
 			// 검색어 기록
-			ArrayList appList = HudUtil.getList(context, "APP_WORD_HISTORY");
+			ArrayList wordHistory = HudUtil.getList(context, "APP_WORD_HISTORY");
 			// An empty stored list keeps the list already in HudPreferences rather than replacing
 			// it.
-			if (!appList.isEmpty()) {
-				mPreference.appList = appList;
+			if (!wordHistory.isEmpty()) {
+				mPreference.appList = wordHistory;
 			}
 			// 검색 결과 기록
-			ArrayList blockedApps = HudUtil.getList(context,
+			ArrayList historyPairs = HudUtil.getList(context,
 					"APP_RESULT_HISTORY");
-			if (!blockedApps.isEmpty()) {
-				mPreference.blockedApps = blockedApps;
+			if (!historyPairs.isEmpty()) {
+				mPreference.blockedApps = historyPairs;
 			}
 			// 홈 등록
-			ArrayList priorityApps = HudUtil.getList(context,
+			ArrayList homeAddresses = HudUtil.getList(context,
 					"APP_RESULT_HISTORY_HOME");
-			if (!priorityApps.isEmpty()) {
-				mPreference.priorityApps = priorityApps;
+			if (!homeAddresses.isEmpty()) {
+				mPreference.priorityApps = homeAddresses;
 			}
 			// 회사 등록
-			ArrayList ignoredApps = HudUtil.getList(context,
+			ArrayList companyAddresses = HudUtil.getList(context,
 					"APP_RESULT_HISTORY_COMPANY");
-			if (!ignoredApps.isEmpty()) {
-				mPreference.ignoredApps = ignoredApps;
+			if (!companyAddresses.isEmpty()) {
+				mPreference.ignoredApps = companyAddresses;
 			}
 
 			// 알림 선택 목록
@@ -816,8 +814,8 @@ public class MainActivity extends Activity {
 			try {
 				versionText.setText(this.getPackageManager().getPackageInfo(
 						this.getPackageName(), 0).versionName);
-			} catch (PackageManager.NameNotFoundException tess1) {
-				tess1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 
 			hudSearchButton = (ImageButton) findViewById(R.id.view_preference_but_hudsearch);
@@ -1109,8 +1107,8 @@ public class MainActivity extends Activity {
 		try {
 			brightness = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
-		} catch (Settings.SettingNotFoundException tess1) {
-			tess1.printStackTrace();
+		} catch (Settings.SettingNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		// 잠금 화면 위 표시, 화면 켜기 및 켜짐 유지
@@ -1309,7 +1307,7 @@ public class MainActivity extends Activity {
 	 * All other routes are drawn first and the selected one last, at width 14, so it renders on
 	 * top. An index at or past the size draws only the others.
 	 */
-	public final void highlightRoute(int bestRouteIndex) {
+	public final void highlightRoute(int selectedRouteIndex) {
 		if (appData.navigationState.pathPoints != null) {
 			// Clearing the map resets every marker, which is why the start, end and waypoint
 			// markers are redrawn afterwards.
@@ -1320,7 +1318,7 @@ public class MainActivity extends Activity {
 
 			for (int i = 0; i < appData.navigationState.pathPoints
 					.size(); i++) {
-				if (i != bestRouteIndex) {
+				if (i != selectedRouteIndex) {
 
 					RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
 							.get(i);
@@ -1330,11 +1328,11 @@ public class MainActivity extends Activity {
 			}
 
 			// 선택된 경로는 두껍게 다시 그림
-			if (bestRouteIndex < appData.navigationState.pathPoints.size()) {
-				final RouteLineSettings bestPolylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
-						.get(bestRouteIndex);
+			if (selectedRouteIndex < appData.navigationState.pathPoints.size()) {
+				final RouteLineSettings selectedPolylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
+						.get(selectedRouteIndex);
 				final RouteLineSettings newPlylineOptions = new RouteLineSettings().width(14.0F)
-						.color(bestPolylineOptions.getColor()).points(bestPolylineOptions.getPoints());
+						.color(selectedPolylineOptions.getColor()).points(selectedPolylineOptions.getPoints());
 				routePolylines.add(mapController
 						.addRouteLine(newPlylineOptions));
 			}
@@ -1347,10 +1345,10 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
-	public void onCreateContextMenu(ContextMenu menutess1,
+	public void onCreateContextMenu(ContextMenu menu,
 			View view, ContextMenu.ContextMenuInfo menuInfo) {
 
-		super.onCreateContextMenu(menutess1, view, menuInfo);
+		super.onCreateContextMenu(menu, view, menuInfo);
 	}
 
 	@Override
@@ -1421,15 +1419,15 @@ public class MainActivity extends Activity {
 
 	}
 
-	public final void showRouteInfo(int routeFor) {
+	public final void showRouteInfo(int routeIndex) {
 
 		if (appData.routes != null) {
 			String distance, duration;
 			int distanceValue;
 
 			// info.get(0) is parsed as an integer distance in metres; a non-numeric entry throws
-			// NumberFormatException, and routeFor must be a valid index into appData.routes.
-			distanceValue = Integer.parseInt((String) ((RouteResult) appData.routes.get(routeFor)).alternativeRoutes.get(0));
+			// NumberFormatException, and routeIndex must be a valid index into appData.routes.
+			distanceValue = Integer.parseInt(((RouteResult) appData.routes.get(routeIndex)).alternativeRoutes.get(0));
 
 			if (appData.preferences.unitSystemIsMetric) {
 
@@ -1437,12 +1435,11 @@ public class MainActivity extends Activity {
 				// 1.2 km; values up to exactly 1000 stay in metres.
 				if (distanceValue > 1000) {
 					distance = String
-							.valueOf(String
-									.valueOf((double) (distanceValue / 100) / 10.0))
+							.valueOf((double) (distanceValue / 100) / 10.0)
 							+ "km";
 				} else {
 					distance = String
-							.valueOf(String.valueOf(distanceValue))
+							.valueOf(distanceValue)
 							+ "m";
 				}
 			} else {
@@ -1454,31 +1451,29 @@ public class MainActivity extends Activity {
 					// (5280 ft per mile), truncated before dividing by 10. For example, 1609 m is
 					// about 5279 ft, which gives 9 tenths and so 0.9 mile.
 					distance = String
-							.valueOf(String
-									.valueOf((double) ((int) (distanceValue * 3.28084 / 528)) / 10.0))
+							.valueOf((double) ((int) (distanceValue * 3.28084 / 528)) / 10.0)
 							+ "mile";
 				} else {
 					// Short distances are shown in whole feet; 100 m gives (int) 328.084 = 328 ft.
 					distance = String
-							.valueOf(String
-									.valueOf((int) (distanceValue * 3.28084)))
+							.valueOf((int) (distanceValue * 3.28084))
 							+ "ft";
 				}
 			}
 
 			// info.get(1) is the duration in whole minutes; 135 gives 2 hours and 15 minutes.
 			int dura = Integer
-					.parseInt((String) ((RouteResult) appData.routes.get(routeFor)).alternativeRoutes.get(1));
+					.parseInt(((RouteResult) appData.routes.get(routeIndex)).alternativeRoutes.get(1));
 			int hours = dura / 60;
 			int minutes = dura % 60;
 
 			// Hours are shown only from 60 minutes up, so 59 shows as "59min" and 60 as "1hour
 			// 0min".
 			if (dura >= 60) {
-				duration = String.valueOf(String.valueOf(hours)) + "hour "
+				duration = String.valueOf(hours) + "hour "
 						+ String.valueOf(minutes) + "min";
 			} else {
-				duration = String.valueOf(String.valueOf(dura)) + "min";
+				duration = String.valueOf(dura) + "min";
 
 			}
 
@@ -1486,8 +1481,8 @@ public class MainActivity extends Activity {
 			durationText.setText(" "
 					+ duration);
 			summaryText
-					.setText(" " + (String) ((RouteResult) appData.routes
-							.get(routeFor)).alternativeRoutes.get(2));
+					.setText(" " + ((RouteResult) appData.routes
+							.get(routeIndex)).alternativeRoutes.get(2));
 
 			setSlidingDrawerOpen(true);
 		}
@@ -1720,7 +1715,7 @@ public class MainActivity extends Activity {
 					for (int i = 0; i < ((RouteResult) appData.routes.get(0)).routeWarnings.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
 						wayPointOptions.position(
-								(GeoPoint) ((RouteResult) appData.routes.get(0)).routeWarnings
+								((RouteResult) appData.routes.get(0)).routeWarnings
 										.get(i)).icon(
 								MarkerIcons.fromResource(
 										R.drawable.marker_waypoint));
@@ -1733,7 +1728,7 @@ public class MainActivity extends Activity {
 					for (int i = 0; i < appData.directionsRoute.errors.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
 						wayPointOptions.position(
-								(GeoPoint) appData.directionsRoute.errors.get(i)).icon(
+								appData.directionsRoute.errors.get(i)).icon(
 								MarkerIcons.fromResource(
 										R.drawable.marker_waypoint));
 						waypointMarkers
@@ -1982,21 +1977,21 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public final void setOriginText(String Text) {
-		originText.setText(Text);
+	public final void setOriginText(String text) {
+		originText.setText(text);
 	}
 
-	public final void setDestinationText(String Text1) {
-		destinationText.setText(Text1);
+	public final void setDestinationText(String text) {
+		destinationText.setText(text);
 	}
 
-	public final void setWaypoint1Text(String Text2) {
-		waypoint1Text.setText(Text2);
+	public final void setWaypoint1Text(String text) {
+		waypoint1Text.setText(text);
 
 	}
 
-	public final void setWaypoint2Text(String Text3) {
-		waypoint2Text.setText(Text3);
+	public final void setWaypoint2Text(String text) {
+		waypoint2Text.setText(text);
 	}
 
 	public final void updatePreferenceMessage() {
@@ -2087,8 +2082,8 @@ public class MainActivity extends Activity {
 			message.what = 7;
 			try {
 				serviceMessenger.send(message);
-			} catch (RemoteException tess1) {
-				tess1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 
 		} else {
@@ -2097,8 +2092,8 @@ public class MainActivity extends Activity {
 			message.what = 46;
 			try {
 				serviceMessenger.send(message);
-			} catch (RemoteException tess1) {
-				tess1.printStackTrace();
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 
 		}
