@@ -265,14 +265,14 @@ public final class HudUtil {
 	}
 
 	/**
-	 * Metres from the next turn point to the end: the steps from the next one (index timeToNext)
+	 * Metres from the next turn point to the end: the steps from the next one (index tbtIndex)
 	 * on. updateHudData adds the distance to that turn point.
 	 */
 	public static int getRemainDistance(NavigationState state, DirectionsRoute route) {
 		return remaining(state, route, true);
 	}
 
-	/** Seconds of the steps from the next one (index timeToNext) to the end. */
+	/** Seconds of the steps from the next one (index tbtIndex) to the end. */
 	public static int getRemainDuration(NavigationState state, DirectionsRoute route) {
 		return remaining(state, route, false);
 	}
@@ -280,7 +280,7 @@ public final class HudUtil {
 	private static int remaining(NavigationState state, DirectionsRoute route, boolean distance) {
 		List<RouteStep> steps = allSteps(route);
 		int sum = 0;
-		for (int i = Math.max(0, state.timeToNext); i < steps.size(); i++) {
+		for (int i = Math.max(0, state.tbtIndex); i < steps.size(); i++) {
 			sum += distance ? steps.get(i).distance : steps.get(i).duration;
 		}
 		return sum;
@@ -330,14 +330,14 @@ public final class HudUtil {
 	public static void sendNavigationPacket(HudConnection conn, RenderSettings s, boolean metric) {
 		byte[] f = new byte[20];
 		f[1] = 'N';
-		put(f, 2, s.minY, 2);
-		put(f, 4, s.maxX, 3);
-		put(f, 7, s.padY, 2);
-		put(f, 9, s.maxY, 3);
-		put(f, 12, s.minX, 2);
+		put(f, 2, s.turnCode, 2);
+		put(f, 4, s.turnDistance, 3);
+		put(f, 7, s.nextTurnCode, 2);
+		put(f, 9, s.nextTurnDistance, 3);
+		put(f, 12, s.speed, 2);
 		f[14] = (byte) (metric ? 0 : 1);
-		put(f, 15, s.padX, 3);
-		f[18] = s.alignment;
+		put(f, 15, s.remainDistance, 3);
+		f[18] = s.callSmsMark;
 		sendFrame(conn, f);
 	}
 

@@ -90,7 +90,7 @@ public class DirectionsParserTest {
 		}
 		assertEquals(START, session.navigationState.origin);
 		assertEquals(END, session.navigationState.destination);
-		MapBounds box = session.navigationState.currentRoute;
+		MapBounds box = session.navigationState.viewBox;
 		assertEquals(new GeoPoint(south, west), box.southwest);
 		assertEquals(new GeoPoint(north, east), box.northeast);
 
@@ -131,8 +131,8 @@ public class DirectionsParserTest {
 		assertEquals("Destination will be ahead", d.steps.get(k).trim());
 		assertEquals(Collections.singletonList(VIA), d.errors);
 		assertEquals(sum(legs, "distance"), d.totalDistance);
-		assertEquals(point(route.getJSONObject("bounds"), "southwest"), session.navigationState.currentRoute.southwest);
-		assertEquals(point(route.getJSONObject("bounds"), "northeast"), session.navigationState.currentRoute.northeast);
+		assertEquals(point(route.getJSONObject("bounds"), "southwest"), session.navigationState.viewBox.southwest);
+		assertEquals(point(route.getJSONObject("bounds"), "northeast"), session.navigationState.viewBox.northeast);
 
 		// a last instruction without "Destination" ends with "Finish"
 		JSONArray lastSteps = legs.getJSONObject(legs.length() - 1).getJSONArray("steps");

@@ -55,19 +55,19 @@ public class GuidanceTest {
 		long started = System.currentTimeMillis();
 		planAndStart(R.id.view_searchresult_but_startsimulation);
 		// the simulation's 3 s wait at the start (208) is a delayed step, not a held main thread
-		assertTrue(until(() -> svc.navigationState.mapZoom == 202, 5000));
+		assertTrue(until(() -> svc.navigationState.state == 202, 5000));
 		assertTrue(System.currentTimeMillis() - started < 2500);
 
 		// first leg: turn right next (distance in ft, car to corner), then the finish 0.1 mile on
 		assertTrue(until(() -> visible(R.id.tbt_turn_right_current) && "ft".equals(text(R.id.tbt_distance_current_tail)), 20000));
-		assertEquals(202, svc.navigationState.mapZoom);
+		assertEquals(202, svc.navigationState.state);
 		GeoPoint car = app.activity.carMarker.getPosition();
 		assertEquals(metres(car, C) * 3.28084, Double.parseDouble(text(R.id.tbt_distance_current_number)), 12);
 		assertTrue(visible(R.id.tbt_finish_next));
 		assertEquals("mile", text(R.id.tbt_distance_next_tail));
 		assertEquals("0.1", text(R.id.tbt_distance_next_number));
-		assertTrue(ui.displaySettings.minX > 0);
-		assertEquals((int) (ui.displaySettings.minX * 0.621371), shownSpeed());
+		assertTrue(ui.displaySettings.speed > 0);
+		assertEquals((int) (ui.displaySettings.speed * 0.621371), shownSpeed());
 		assertTrue(visible(R.id.tbt_speed_tail_mile));
 		assertEquals(car.latitude, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(car.longitude, map.getCameraPosition().target.longitude, 1e-9);
@@ -90,9 +90,9 @@ public class GuidanceTest {
 		// last leg: the finish icon is current; within 40 m of the end the simulation arrives (203),
 		// the route and icons are cleared as after live arrival, and nothing reroutes
 		assertTrue(until(() -> visible(R.id.tbt_finish_current) && !visible(R.id.tbt_turn_right_current), 20000));
-		assertTrue(until(() -> svc.navigationState.mapZoom == 100 && map.getRouteLines().isEmpty(), 20000));
+		assertTrue(until(() -> svc.navigationState.state == 100 && map.getRouteLines().isEmpty(), 20000));
 		TestApp.run(3000);
-		assertEquals(100, svc.navigationState.mapZoom);
+		assertEquals(100, svc.navigationState.state);
 		assertFalse(visible(R.id.tbt_finish_current) || visible(R.id.tbt_current));
 		String deviation = app.activity.getString(R.string.view_msghandler_discript_pathdeviation);
 		assertNotEquals(deviation, ShadowToast.getTextOfLatestToast());
@@ -106,9 +106,9 @@ public class GuidanceTest {
 		// still at the start (route point 0): the whole route remains
 		fix(O);
 		fix(O);
-		assertEquals(total, svc.navigationState.currentSpeed, 10);
+		assertEquals(total, svc.navigationState.remainDistance, 10);
 		drive(0, 60);
-		assertEquals(102, svc.navigationState.mapZoom);
+		assertEquals(102, svc.navigationState.state);
 		assertTrue(visible(R.id.tbt_turn_right_current) && visible(R.id.tbt_finish_next));
 		assertEquals("m", text(R.id.tbt_distance_current_tail));
 		assertEquals(metres(O, C) - 60, Double.parseDouble(text(R.id.tbt_distance_current_number)), 10);
@@ -129,7 +129,7 @@ public class GuidanceTest {
 		// within 40 m of the end: arrival, back to "before route", route and icons cleared
 		fix(at(total - 30));
 		fix(D);
-		assertTrue(until(() -> svc.navigationState.mapZoom == 100 && map.getRouteLines().isEmpty(), 5000));
+		assertTrue(until(() -> svc.navigationState.state == 100 && map.getRouteLines().isEmpty(), 5000));
 		fix(D);
 		assertFalse(visible(R.id.tbt_finish_current) || visible(R.id.tbt_current));
 	}
@@ -138,7 +138,7 @@ public class GuidanceTest {
 	public void leavingTheRouteReroutesWrongWayIsOppositeAndCancelStops() {
 		startDriving();
 		drive(0, 45);
-		assertEquals(102, svc.navigationState.mapZoom);
+		assertEquals(102, svc.navigationState.state);
 		GeoPoint off = new GeoPoint(at(45).latitude, O.longitude - 0.002); // ~175 m west
 		fix(off);
 		fix(off);
@@ -147,7 +147,7 @@ public class GuidanceTest {
 		assertEquals(deviation, ShadowToast.getTextOfLatestToast());
 		assertEquals(deviation, String.valueOf(shadowOf(tts).getLastSpokenText()));
 		// a new route from the current position, drawn, and guidance goes on
-		assertTrue(until(() -> svc.navigationState.mapZoom == 102, 15000));
+		assertTrue(until(() -> svc.navigationState.state == 102, 15000));
 		assertTrue(metres(svc.directionsRoute.startLocation, off) < 5);
 		assertTrue(metres(map.getRouteLines().get(0).getSettings().getPoints().get(0), off) < 5);
 
@@ -161,9 +161,9 @@ public class GuidanceTest {
 
 		// cancel driving: guidance stops, icons and overlays are cleared
 		app.activity.findViewById(R.id.but_main_menu_driving_cancel).performClick();
-		assertTrue(until(() -> svc.navigationState.mapZoom == 100, 5000));
+		assertTrue(until(() -> svc.navigationState.state == 100, 5000));
 		TestApp.run(2000);
-		assertEquals(100, svc.navigationState.mapZoom);
+		assertEquals(100, svc.navigationState.state);
 		assertFalse(visible(R.id.tbt_turn_right_current) || visible(R.id.tbt_finish_next) || visible(R.id.tbt_current));
 		assertNull(app.activity.carMarker);
 		assertTrue(map.getRouteLines().isEmpty());
@@ -182,9 +182,9 @@ public class GuidanceTest {
 	private void startDriving() {
 		launch();
 		fix(O);
-		assertTrue(until(() -> ui.sensorState.active, 5000));
+		assertTrue(until(() -> ui.sensorState.gpsAvailable, 5000));
 		planAndStart(R.id.view_searchresult_but_startdriving);
-		assertTrue(until(() -> svc.navigationState.mapZoom == 108, 10000));
+		assertTrue(until(() -> svc.navigationState.state == 108, 10000));
 	}
 
 	/** Destination D, then the simulation or drive button, the first route, and start. */

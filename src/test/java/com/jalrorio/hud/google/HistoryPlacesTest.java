@@ -146,7 +146,7 @@ public class HistoryPlacesTest {
 
 		// a point far from every place has no address: the origin is taken, but no marker or history entry
 		TestApp.fix(37.62, 127.05, 0f);
-		assertTrue(TestApp.until(() -> a.waypointCarMarker != null && data.sensorState.active, 10000));
+		assertTrue(TestApp.until(() -> a.waypointCarMarker != null && data.sensorState.gpsAvailable, 10000));
 		tapCar(a).findViewById(R.id.startSet).performClick();
 		assertTrue(toasted(R.string.view_toast_marker_failed_get_address_message));
 		assertEquals("37.62,127.05", data.requestCurrent.origin);

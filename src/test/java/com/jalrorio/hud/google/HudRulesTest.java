@@ -100,8 +100,8 @@ public class HudRulesTest {
 				name = word.equals("exit") || word.equals("uturn") ? (name == null ? "none" : name) : word;
 			}
 			RenderSettings s = ReflectionHelpers.callConstructor(RenderSettings.class);
-			s.minY = HudUtil.turnCode(name);
-			s.maxX = 300;
+			s.turnCode = HudUtil.turnCode(name);
+			s.turnDistance = 300;
 			h.app.activity.updateTurnDisplay(s);
 			int id = h.app.activity.getResources().getIdentifier("tbt_" + row[2] + "_current", "id", "com.jalrorio.hud.google");
 			assertEquals(row[0] + " " + name, View.VISIBLE, h.app.activity.findViewById(id).getVisibility());

@@ -29,7 +29,7 @@ public class NavigationRulesTest {
 	static NavigationState at(double metresNorth, double metresEast, boolean entering) {
 		NavigationState s = new NavigationState();
 		s.currentLocation = new GeoPoint(37.5 + metresNorth / 111195.0, 127.0 + metresEast / 88200.0);
-		s.showSpeed = entering;
+		s.tryingEnterRoute = entering;
 		return s;
 	}
 
@@ -42,33 +42,33 @@ public class NavigationRulesTest {
 		// entering the route: a point within 20 m ends entry mode and becomes the position
 		NavigationState s = at(52, 5, true);
 		assertEquals(5, NavigationUtils.findNearestRouteIndex(s, r));
-		assertFalse(s.showSpeed);
-		assertEquals(5, s.distanceToNext);
+		assertFalse(s.tryingEnterRoute);
+		assertEquals(5, s.pointIndex);
 		// 20-50 m away: still entering (-2); over 200 m from every point: -1
 		s = at(50, 35, true);
 		assertEquals(-2, NavigationUtils.findNearestRouteIndex(s, r));
-		assertTrue(s.showSpeed);
-		assertEquals(0, s.distanceToNext);
+		assertTrue(s.tryingEnterRoute);
+		assertEquals(0, s.pointIndex);
 		assertEquals(-1, NavigationUtils.findNearestRouteIndex(at(50, 300, true), r));
 
 		// on the route: the scan start moves past points more than 50 m behind
 		s = at(121, 0, false);
 		assertEquals(12, NavigationUtils.findNearestRouteIndex(s, r));
-		assertEquals(8, s.travelMode);
+		assertEquals(8, s.minStartIndex);
 		// later points only: back at the start there is no match (-1), twice in a row is the
 		// opposite direction (-3); a match past index 1 clears that
 		s.currentLocation = r.polylinePoints.get(0);
 		assertEquals(-1, NavigationUtils.findNearestRouteIndex(s, r));
-		assertEquals(1, s.zoomLevel);
-		s.travelMode = 0;
+		assertEquals(1, s.deviationCount);
+		s.minStartIndex = 0;
 		s.currentLocation = new GeoPoint(37.5 + 300 / 111195.0, 127.0);
 		assertEquals(-3, NavigationUtils.findNearestRouteIndex(s, r));
-		assertTrue(s.tunnelMode);
-		s.travelMode = 0;
+		assertTrue(s.oppositeDirection);
+		s.minStartIndex = 0;
 		s.currentLocation = r.polylinePoints.get(6);
 		assertEquals(6, NavigationUtils.findNearestRouteIndex(s, r));
-		assertEquals(0, s.zoomLevel);
-		assertFalse(s.tunnelMode);
+		assertEquals(0, s.deviationCount);
+		assertFalse(s.oppositeDirection);
 	}
 
 	@Test
@@ -79,9 +79,9 @@ public class NavigationRulesTest {
 		NavigationState s = new NavigationState();
 		int[][] cases = { { 0, 0 }, { 5, 1 }, { 10, 2 }, { 18, 2 }, { 19, -1 } };
 		for (int[] c : cases) {
-			s.distanceToNext = c[0];
+			s.pointIndex = c[0];
 			assertEquals("index " + c[0], c[1], NavigationUtils.findTbtIndex(s, r));
-			assertEquals(c[1], s.timeToNext);
+			assertEquals(c[1], s.tbtIndex);
 		}
 		r.warnings = null;
 		assertEquals(-1, NavigationUtils.findTbtIndex(s, r));
@@ -115,9 +115,9 @@ public class NavigationRulesTest {
 		// progress: point index * 100 / points + 1; 0 without a route
 		DirectionsRoute big = new DirectionsRoute();
 		for (int i = 0; i < 200; i++) big.polylinePoints.add(o);
-		s.distanceToNext = 50;
+		s.pointIndex = 50;
 		assertEquals(26, NavigationUtils.getRouteProgressPercent(s, big));
-		s.distanceToNext = 199;
+		s.pointIndex = 199;
 		assertEquals(100, NavigationUtils.getRouteProgressPercent(s, big));
 		assertEquals(0, NavigationUtils.getRouteProgressPercent(s, new DirectionsRoute()));
 		assertEquals(0, NavigationUtils.getRouteProgressPercent(null, big));

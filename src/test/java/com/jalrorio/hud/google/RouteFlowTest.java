@@ -86,7 +86,7 @@ public class RouteFlowTest {
 		assertTrue(map.getRouteLines().isEmpty());
 		assertTrue(routeButtons(a, View.INVISIBLE));
 		assertEquals(View.INVISIBLE, a.mainMenuDrivingCancel.getVisibility());
-		assertEquals(100, data.navigationState.mapZoom);
+		assertEquals(100, data.navigationState.state);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class RouteFlowTest {
 		assertTrue(routeButtons(a, View.INVISIBLE));
 
 		TestApp.fix(37.5553, 126.9706, 0f);
-		assertTrue(TestApp.until(() -> data.sensorState.active, 10000));
+		assertTrue(TestApp.until(() -> data.sensorState.gpsAvailable, 10000));
 		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick(); // 39: from the fix
 		assertTrue(TestApp.until(() -> routeButtons(a, View.VISIBLE), 20000));
 		assertTrue(a.simulationMode);
@@ -123,7 +123,7 @@ public class RouteFlowTest {
 		assertTrue(routeButtons(a, View.INVISIBLE));
 
 		// a drawing with no summary and no route line fails too, and its dialog closes
-		data.navigationState.stepChanged = false;
+		data.navigationState.summaryOnly = false;
 		data.directionsRoute.cachedSteps = null;
 		ShadowToast.reset();
 		new RouteDrawer(a, a.handler, null).drawRoute(data);

@@ -41,7 +41,7 @@ public class StartApp {
 		MapController map = ReflectionHelpers.getField(app.activity, "mapController");
 		HudSession data = ReflectionHelpers.getField(app.activity, "appData");
 		System.out.println("Shown: main screen with map (" + map.getMarkers().size() + " markers), GPS "
-				+ (data.sensorState.active ? "fixed" : "off") + ", service bound " + app.activity.serviceBound
+				+ (data.sensorState.gpsAvailable ? "fixed" : "off") + ", service bound " + app.activity.serviceBound
 				+ ", preference tabs " + ((TabHost) app.activity.findViewById(R.id.activity_preferences_tabhost)).getTabContentView().getChildCount()
 				+ ", version " + ((TextView) app.activity.findViewById(R.id.view_preference_text_version)).getText()
 				+ "; screenshot " + png.getAbsolutePath());

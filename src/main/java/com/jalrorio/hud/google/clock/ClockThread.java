@@ -3,7 +3,7 @@ package com.jalrorio.hud.google.clock;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jalrorio.hud.google.model.PixelPoint;
+import com.jalrorio.hud.google.model.ClockTime;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -18,20 +18,20 @@ public final class ClockThread extends Thread implements Runnable
 	private boolean running;
 
 	/**
-	 * The fields below are reused on every tick; each message gets a PixelPoint of its own.
+	 * The fields below are reused on every tick; each message gets a ClockTime of its own.
 	 */
 	private long timeMillis;	// milliSeconds;
 	private Date date;			// Date(milliseconds)
 	private SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
 	private SimpleDateFormat minuteFormat = new SimpleDateFormat("mm");
-	private PixelPoint clockData; 	// column : hours, row : minutes
+	private ClockTime clockData; 	// hours and minutes
 
 	public ClockThread(final Handler hdl)
 	{
 		super();
 		handler = hdl;
 		running = true;
-		clockData = new PixelPoint();
+		clockData = new ClockTime();
 	}
 
 	@Override public void run()
@@ -40,14 +40,14 @@ public final class ClockThread extends Thread implements Runnable
 		// An interrupt stops the loop.
 		while (running)
 		{
-			// Each second this posts message 26 with column as the hour (0-23) and row as the
-			// minute.
+			// Each second this posts message 26 with the hour (0-23) in hours and the
+			// minute in minutes.
 			timeMillis = System.currentTimeMillis();
 
 			date = new Date(timeMillis);
-			clockData = new PixelPoint();
-			clockData.column = Integer.parseInt(hourFormat.format(date));
-			clockData.row = Integer.parseInt(minuteFormat.format(date));
+			clockData = new ClockTime();
+			clockData.hours = Integer.parseInt(hourFormat.format(date));
+			clockData.minutes = Integer.parseInt(minuteFormat.format(date));
 
 			Message msg = handler.obtainMessage();
 			msg.what = 26;

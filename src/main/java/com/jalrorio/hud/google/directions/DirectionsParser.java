@@ -354,7 +354,7 @@ public final class DirectionsParser {
 
             boundsBuilder.include(session.directionsRoute.northeast);
             boundsBuilder.include(session.directionsRoute.southwest);
-            session.navigationState.currentRoute = boundsBuilder.build();
+            session.navigationState.viewBox = boundsBuilder.build();
 
             response.getString("status");
 
@@ -488,7 +488,7 @@ public final class DirectionsParser {
             new StringBuilder("mdata.mState.pointEnd : ").append(session.navigationState.destination);
 
 
-            session.navigationState.currentRoute = routeBoundsBuilder.build();
+            session.navigationState.viewBox = routeBoundsBuilder.build();
 
         } catch (JSONException e) {
             clearSummaries();

@@ -84,7 +84,7 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 
 			result = fetchJson(webServiceUrl);
 			parser = new DirectionsParser(mdata[0]);
-			status = parser.parseRoute(result, mdata[0].navigationState.stepIndex);
+			status = parser.parseRoute(result, mdata[0].navigationState.routeIndex);
 
 			// For languages other than en, en_gb and en_in, the route is fetched a second time in
 			// English and its instructions are parsed over the first result; the final status
@@ -95,25 +95,25 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 				englishResult = fetchJson(mdata[0].requestCurrent.buildUrlFromLocation(
 						mdata[0].navigationState.currentLocation, "en"));
 
-				status = parser.parseInstructions(englishResult, mdata[0].navigationState.stepIndex);
+				status = parser.parseInstructions(englishResult, mdata[0].navigationState.routeIndex);
 			}
 		} else {
 			// Summary-only requests parse route summaries and skip the English instruction pass.
 			result = fetchJson(mdata[0].requestCurrent.buildUrl());
 			parser = new DirectionsParser(mdata[0]);
 
-			if (mdata[0].navigationState.stepChanged) {
+			if (mdata[0].navigationState.summaryOnly) {
 				status = parser.parseSummaries(result);
 			} else {
 
-				status = parser.parseRoute(result, mdata[0].navigationState.stepIndex);
+				status = parser.parseRoute(result, mdata[0].navigationState.routeIndex);
 
 				if (status.equalsIgnoreCase("Success")
 						&& !(mdata[0].requestCurrent.language.equalsIgnoreCase("en") || mdata[0].requestCurrent.language
 								.equalsIgnoreCase("en_gb") || mdata[0].requestCurrent.language.equalsIgnoreCase("en_in"))) {
 
 					englishResult = fetchJson(mdata[0].requestCurrent.buildUrlWithLanguage("en"));
-					status = parser.parseInstructions(englishResult, mdata[0].navigationState.stepIndex);
+					status = parser.parseInstructions(englishResult, mdata[0].navigationState.routeIndex);
 				}
 			}
 		}

@@ -116,28 +116,28 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 			try {
 				// The old list is cleared and replaced rather than appended to, so only the latest
 				// search stays on the session.
-				if (mdata[0].navigationState.alerts != null) {
-					mdata[0].navigationState.alerts.clear();
-					mdata[0].navigationState.alerts.trimToSize();
-					mdata[0].navigationState.alerts = null;
+				if (mdata[0].navigationState.searchResults != null) {
+					mdata[0].navigationState.searchResults.clear();
+					mdata[0].navigationState.searchResults.trimToSize();
+					mdata[0].navigationState.searchResults = null;
 				}
 
-				mdata[0].navigationState.alerts = new ArrayList<String>();
+				mdata[0].navigationState.searchResults = new ArrayList<String>();
 
 				// Each place adds three entries in fixed order: label, latitude, longitude. Two
 				// places give six entries, and place i starts at index 3*i.
 				for (int i = 0; i < results.length(); i++) {
-					mdata[0].navigationState.alerts.add("[" + results.getJSONObject(i).getString("name")
+					mdata[0].navigationState.searchResults.add("[" + results.getJSONObject(i).getString("name")
 							+ "]\nAddress : " + results.getJSONObject(i).getString("formatted_address"));
 
-					mdata[0].navigationState.alerts.add(results.getJSONObject(i).getJSONObject("geometry")
+					mdata[0].navigationState.searchResults.add(results.getJSONObject(i).getJSONObject("geometry")
 							.getJSONObject("location").getString("lat"));
 
-					mdata[0].navigationState.alerts.add(results.getJSONObject(i).getJSONObject("geometry")
+					mdata[0].navigationState.searchResults.add(results.getJSONObject(i).getJSONObject("geometry")
 							.getJSONObject("location").getString("lng"));
 				}
 
-				new StringBuilder("mdata[0].mState.totalSearchResult : ").append(mdata[0].navigationState.alerts);
+				new StringBuilder("mdata[0].mState.totalSearchResult : ").append(mdata[0].navigationState.searchResults);
 
 				status = "Success";
 
@@ -169,7 +169,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 		}
 
 		try {
-			url = URLEncoder.encode(mD.navigationState.instruction, "UTF-8");
+			url = URLEncoder.encode(mD.navigationState.searchQuery, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

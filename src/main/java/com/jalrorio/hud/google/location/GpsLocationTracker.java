@@ -107,13 +107,13 @@ public final class GpsLocationTracker implements LocationListener
 		}
 		else
 		{
-			this.session.sensorState.active = false;
-			this.session.sensorState.accelX = (float)this.lastLocation.getAltitude();
-			this.session.sensorState.accelY = (float)this.lastLocation.getLongitude();
-			this.session.sensorState.accelZ = (float)this.lastLocation.getLatitude();
-			this.session.sensorState.gyroX = this.lastLocation.getBearing();
+			this.session.sensorState.gpsAvailable = false;
+			this.session.sensorState.altitude = (float)this.lastLocation.getAltitude();
+			this.session.sensorState.longitude = (float)this.lastLocation.getLongitude();
+			this.session.sensorState.latitude = (float)this.lastLocation.getLatitude();
+			this.session.sensorState.direction = this.lastLocation.getBearing();
 			// Speed is converted from m/s to km/h, for example 10 m/s times 3.6 gives 36 km/h.
-			this.session.sensorState.gyroY = (float)(this.lastLocation.getSpeed() * 3.6);
+			this.session.sensorState.speedKmh = (float)(this.lastLocation.getSpeed() * 3.6);
 			final Message msg = gpsHandler.obtainMessage();
 			msg.what = 27;
 			msg.obj = this.session.sensorState;
@@ -144,28 +144,28 @@ public final class GpsLocationTracker implements LocationListener
 	{
 		if (location != null && this.session != null && this.session.sensorState != null)
 		{
-			// The previous latitude and longitude are moved into pitch and gyroZ before being
-			// overwritten, so they always hold the fix before the current one.
-			this.session.sensorState.pitch = this.session.sensorState.speed;
-			this.session.sensorState.gyroZ = this.session.sensorState.heading;
-			this.session.sensorState.speed = location.getLatitude();
-			this.session.sensorState.heading = location.getLongitude();
-			this.session.sensorState.active = true;
-			this.session.sensorState.accelX = location.getAltitude();
-			this.session.sensorState.accelY = location.getLongitude();
-			this.session.sensorState.accelZ = location.getLatitude();
-			this.session.sensorState.gyroX = location.getBearing();
-			this.session.sensorState.gyroY = location.getSpeed() * 3.6;
+			// The previous latitude and longitude are moved into previousLatitude and previousLongitude
+			// before being overwritten, so they always hold the fix before the current one.
+			this.session.sensorState.previousLatitude = this.session.sensorState.lastLatitude;
+			this.session.sensorState.previousLongitude = this.session.sensorState.lastLongitude;
+			this.session.sensorState.lastLatitude = location.getLatitude();
+			this.session.sensorState.lastLongitude = location.getLongitude();
+			this.session.sensorState.gpsAvailable = true;
+			this.session.sensorState.altitude = location.getAltitude();
+			this.session.sensorState.longitude = location.getLongitude();
+			this.session.sensorState.latitude = location.getLatitude();
+			this.session.sensorState.direction = location.getBearing();
+			this.session.sensorState.speedKmh = location.getSpeed() * 3.6;
 			final StringBuilder sb = new StringBuilder("GPS onLocationChanged => LATITUDE :");
-			sb.append(this.session.sensorState.accelZ);
+			sb.append(this.session.sensorState.latitude);
 			sb.append(" LONGITUDE :");
-			sb.append(this.session.sensorState.accelY);
+			sb.append(this.session.sensorState.longitude);
 			sb.append(" DIRECTION :");
-			sb.append(this.session.sensorState.gyroX);
+			sb.append(this.session.sensorState.direction);
 			sb.append(" SPEED :");
-			sb.append(this.session.sensorState.gyroY);
+			sb.append(this.session.sensorState.speedKmh);
 			sb.append(" ALTITUDE :");
-			sb.append(this.session.sensorState.accelX);
+			sb.append(this.session.sensorState.altitude);
 
 			final Message msg = this.handler.obtainMessage();
 			msg.what = 21;
@@ -174,12 +174,12 @@ public final class GpsLocationTracker implements LocationListener
 
 			// This copy is updated only after message 21 is sent; it holds the values
 			// GpsStatusHandler restores when the satellite count drops.
-			this.sensorState.active = true;
-			this.sensorState.accelX = (float)location.getAltitude();
-			this.sensorState.accelY = (float)location.getLongitude();
-			this.sensorState.accelZ = (float)location.getLatitude();
-			this.sensorState.gyroX = location.getBearing();
-			this.sensorState.gyroY = (float)(location.getSpeed() * 3.6);
+			this.sensorState.gpsAvailable = true;
+			this.sensorState.altitude = (float)location.getAltitude();
+			this.sensorState.longitude = (float)location.getLongitude();
+			this.sensorState.latitude = (float)location.getLatitude();
+			this.sensorState.direction = location.getBearing();
+			this.sensorState.speedKmh = (float)(location.getSpeed() * 3.6);
 		}
 	}
 

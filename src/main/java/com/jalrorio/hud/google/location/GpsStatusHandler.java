@@ -37,17 +37,17 @@ final class GpsStatusHandler implements GpsStatus.Listener
 			// One satellite or none counts as no fix.
 			if (n > 1)
 			{
-				this.tracker.session.sensorState.active = true;
+				this.tracker.session.sensorState.gpsAvailable = true;
 				return;
 			}
-			this.tracker.session.sensorState.active = false;
-			this.tracker.session.sensorState.accelX = this.tracker.sensorState.accelX;
-			this.tracker.session.sensorState.accelY = this.tracker.sensorState.accelY;
-			this.tracker.session.sensorState.accelZ = this.tracker.sensorState.accelZ;
-			this.tracker.session.sensorState.gyroX = this.tracker.sensorState.gyroX;
+			this.tracker.session.sensorState.gpsAvailable = false;
+			this.tracker.session.sensorState.altitude = this.tracker.sensorState.altitude;
+			this.tracker.session.sensorState.longitude = this.tracker.sensorState.longitude;
+			this.tracker.session.sensorState.latitude = this.tracker.sensorState.latitude;
+			this.tracker.session.sensorState.direction = this.tracker.sensorState.direction;
 			// Speed is forced to 0 so the display does not show a stale speed while there is no
 			// fix.
-			this.tracker.session.sensorState.gyroY = 0.0;
+			this.tracker.session.sensorState.speedKmh = 0.0;
 			final Message msg = this.tracker.handler.obtainMessage();
 			msg.what = 21;
 			msg.obj = this.tracker.session.sensorState;
@@ -74,18 +74,18 @@ final class GpsStatusHandler implements GpsStatus.Listener
 			{
 				if (this.tracker.session != null && this.tracker.session.sensorState != null)
 				{
-					this.tracker.session.sensorState.active = true;
+					this.tracker.session.sensorState.gpsAvailable = true;
 					return;
 				}
 			}
 			else if (this.tracker.session != null && this.tracker.session.sensorState != null)
 			{
-				this.tracker.session.sensorState.active = false;
-				this.tracker.session.sensorState.accelX = this.tracker.sensorState.accelX;
-				this.tracker.session.sensorState.accelY = this.tracker.sensorState.accelY;
-				this.tracker.session.sensorState.accelZ = this.tracker.sensorState.accelZ;
-				this.tracker.session.sensorState.gyroX = this.tracker.sensorState.gyroX;
-				this.tracker.session.sensorState.gyroY = 0.0;
+				this.tracker.session.sensorState.gpsAvailable = false;
+				this.tracker.session.sensorState.altitude = this.tracker.sensorState.altitude;
+				this.tracker.session.sensorState.longitude = this.tracker.sensorState.longitude;
+				this.tracker.session.sensorState.latitude = this.tracker.sensorState.latitude;
+				this.tracker.session.sensorState.direction = this.tracker.sensorState.direction;
+				this.tracker.session.sensorState.speedKmh = 0.0;
 
 				final Message msg = this.tracker.handler.obtainMessage();
 				msg.what = 21;
@@ -111,15 +111,15 @@ final class GpsStatusHandler implements GpsStatus.Listener
 			}
 			if (n > 1)
 			{
-				this.tracker.session.sensorState.active = true;
+				this.tracker.session.sensorState.gpsAvailable = true;
 				return;
 			}
-			this.tracker.session.sensorState.active = false;
-			this.tracker.session.sensorState.accelX = this.tracker.sensorState.accelX;
-			this.tracker.session.sensorState.accelY = this.tracker.sensorState.accelY;
-			this.tracker.session.sensorState.accelZ = this.tracker.sensorState.accelZ;
-			this.tracker.session.sensorState.gyroX = this.tracker.sensorState.gyroX;
-			this.tracker.session.sensorState.gyroY = 0.0;
+			this.tracker.session.sensorState.gpsAvailable = false;
+			this.tracker.session.sensorState.altitude = this.tracker.sensorState.altitude;
+			this.tracker.session.sensorState.longitude = this.tracker.sensorState.longitude;
+			this.tracker.session.sensorState.latitude = this.tracker.sensorState.latitude;
+			this.tracker.session.sensorState.direction = this.tracker.sensorState.direction;
+			this.tracker.session.sensorState.speedKmh = 0.0;
 
 			final Message msg = this.tracker.handler.obtainMessage();
 			msg.what = 21;
@@ -143,19 +143,19 @@ final class GpsStatusHandler implements GpsStatus.Listener
 			}
 			if (n > 1)
 			{
-				this.tracker.session.sensorState.active = true;
+				this.tracker.session.sensorState.gpsAvailable = true;
 				return;
 			}
-			this.tracker.session.sensorState.active = false;
+			this.tracker.session.sensorState.gpsAvailable = false;
 			if (this.tracker.session.sensorState == null)
 			{
 				return;
 			}
-			this.tracker.session.sensorState.accelX = this.tracker.sensorState.accelX;
-			this.tracker.session.sensorState.accelY = this.tracker.sensorState.accelY;
-			this.tracker.session.sensorState.accelZ = this.tracker.sensorState.accelZ;
-			this.tracker.session.sensorState.gyroX = this.tracker.sensorState.gyroX;
-			this.tracker.session.sensorState.gyroY = 0.0;
+			this.tracker.session.sensorState.altitude = this.tracker.sensorState.altitude;
+			this.tracker.session.sensorState.longitude = this.tracker.sensorState.longitude;
+			this.tracker.session.sensorState.latitude = this.tracker.sensorState.latitude;
+			this.tracker.session.sensorState.direction = this.tracker.sensorState.direction;
+			this.tracker.session.sensorState.speedKmh = 0.0;
 
 			final Message msg = this.tracker.handler.obtainMessage();
 			msg.what = 21;

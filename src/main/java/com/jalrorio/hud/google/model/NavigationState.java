@@ -15,56 +15,56 @@ public final class NavigationState {
 	public boolean rerouting = false;
 	public boolean arrived = false;
 	public boolean muted = false;
-	public boolean showTraffic = true;
-	public boolean showSteps = true;
-	public boolean showSpeed = true;
-	public boolean nightMode = false;
-	public boolean tunnelMode = false;
-	public int zoomLevel = 0;
+	public boolean simulationIdle = true;
+	public boolean driveIdle = true;
+	public boolean tryingEnterRoute = true;
+	public boolean nearDestination = false;
+	public boolean oppositeDirection = false;
+	public int deviationCount = 0;
 	public boolean followCamera = true;
 	public GeoPoint origin = null;
 	public GeoPoint destination = null;
 	public GeoPoint currentLocation = new GeoPoint( 0.00, 0.00 );
-	public MapBounds currentRoute = null;
-	public int currentSpeed = 0;
-	public int currentHeading = 0;
-	public int distanceToNext = 0;
-	public int timeToNext = 0;
-	public boolean stepChanged = false;
-	public int stepIndex = 0;
-	public ArrayList pathPoints = null;
-	public boolean pathUpdated = false;
-	public int mapZoom = 100;
-	public int bearing = 0;
-	public int travelMode = 0;
-	public CameraPosition guidanceMode = null;
-	public String instruction = "";
-	public ArrayList alerts = null;
-	public boolean announced = false;
-	public int elapsedTime = 0;
-	public PixelPoint lastPosition = new PixelPoint();
+	public MapBounds viewBox = null;
+	public int remainDistance = 0;
+	public int remainDuration = 0;
+	public int pointIndex = 0;
+	public int tbtIndex = 0;
+	public boolean summaryOnly = false;
+	public int routeIndex = 0;
+	public ArrayList summaryRoutes = null;
+	public boolean routeReady = false;
+	public int state = 100;
+	public int simulationIndex = 0;
+	public int minStartIndex = 0;
+	public CameraPosition viewCamera = null;
+	public String searchQuery = "";
+	public ArrayList searchResults = null;
+	public boolean previewAvailable = false;
+	public int progress = 0;
+	public ClockTime clockTime = new ClockTime();
 	public int oppositeCount = 0;
 	public boolean skipArrival = false;
 	public boolean routeStale = false;
 	
 	/**
-	 * After this, pathPoints and alerts are null until reassigned. Flags and position are kept.
+	 * After this, summaryRoutes and searchResults are null until reassigned. Flags and position are kept.
 	 */
 	public final void clearState() {
-		if( this.currentRoute != null ) {
-			this.currentRoute = null;
+		if( this.viewBox != null ) {
+			this.viewBox = null;
 		}	//	end if
 		
-		if( this.pathPoints != null ) {
-			this.pathPoints.clear();
-			this.pathPoints.trimToSize();
-			this.pathPoints = null;
+		if( this.summaryRoutes != null ) {
+			this.summaryRoutes.clear();
+			this.summaryRoutes.trimToSize();
+			this.summaryRoutes = null;
 		}	//	end if
 		
-		if( this.alerts != null ) {
-			this.alerts.clear();
-			this.alerts.trimToSize();
-			this.alerts = null;
+		if( this.searchResults != null ) {
+			this.searchResults.clear();
+			this.searchResults.trimToSize();
+			this.searchResults = null;
 		}	//	end if
 	}
 	

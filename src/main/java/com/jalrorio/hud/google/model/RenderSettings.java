@@ -1,19 +1,20 @@
 package com.jalrorio.hud.google.model;
 
 /**
- * Drawing bounds and text style. Max values start at 0xFFFFF0, so nothing is clipped by default.
+ * Speed, turn and distance values of the HUD frames. The turn distances start at 0xFFFFF0, the
+ * "no distance" value.
  */
 public final class RenderSettings {
 
-	public int minX = 0;
-	public int minY = 0;
-	public int maxX = 0xFFFFF0;
-	public int padY = 0;
-	public int maxY = 0xFFFFF0;
-	public int padX = 0;
-	public byte alignment = 0;
+	public int speed = 0;
+	public int turnCode = 0;
+	public int turnDistance = 0xFFFFF0;
+	public int nextTurnCode = 0;
+	public int nextTurnDistance = 0xFFFFF0;
+	public int remainDistance = 0;
+	public byte callSmsMark = 0;
 	public String text = "";
-	public int color = 0xFFFFFFFF;
+	public int lastStepIndex = 0xFFFFFFFF;
 	
 	RenderSettings() {} 
 	

@@ -1,25 +1,25 @@
 package com.jalrorio.hud.google.model;
 
 /**
- * Plain holder for motion and orientation readings, all zero until written.
+ * Plain holder for the GPS readings of the latest fixes, all zero until written.
  */
 public final class SensorState {
 
-	public boolean active = false;
+	public boolean gpsAvailable = false;
 
-	public double accelX = 0.0;
-	public double accelY = 0.0;
-	public double accelZ = 0.0;
+	public double altitude = 0.0;
+	public double longitude = 0.0;
+	public double latitude = 0.0;
 
-	public double gyroX = 0.0;
-	public double gyroY = 0.0;
-	public double gyroZ = 0.0;
+	public double direction = 0.0;
+	public double speedKmh = 0.0;
+	public double previousLongitude = 0.0;
 	
-	public double pitch = 0.0;
-	public double roll = 0.0;
+	public double previousLatitude = 0.0;
+	public double lastBearing = 0.0;
 
 	public int sampleCount = 0;
-	public double heading = 0.0;
-	public double speed = 0.0;
+	public double lastLongitude = 0.0;
+	public double lastLatitude = 0.0;
 
 }

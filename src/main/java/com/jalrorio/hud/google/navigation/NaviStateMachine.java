@@ -30,14 +30,14 @@ public final class NaviStateMachine {
 
     public final void processState() {
         // The log is rebuilt on every call and holds only the current step's path.
-        stateLog = "isNaviState : " + data.navigationState.mapZoom + " ";
-		switch (data.navigationState.mapZoom)
+        stateLog = "isNaviState : " + data.navigationState.state + " ";
+		switch (data.navigationState.state)
 		{
 			case 100: // 경로 설정 전
 			{
 				stateLog += "[경로 설정 전]";
 
-				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
             	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
@@ -55,7 +55,7 @@ public final class NaviStateMachine {
 				result = 0;
 				// 시작과 도착이 같다면
 				if (data.directionsRoute.polylinePoints.size() < 2) {
-					data.navigationState.mapZoom = 100; // 경로 설정 전으로 바꿈
+					data.navigationState.state = 100; // 경로 설정 전으로 바꿈
 					NavigationUtils.sendRefreshMessage(handler);
 					break;
 				}
@@ -66,40 +66,40 @@ public final class NaviStateMachine {
 				// 가장 가까운 이동 포인트를 찾았다면
 				if (result >= 0 && !data.navigationState.arrived) {
 					// update the pointing vector
-					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 					// At the last point the bearing is taken from the previous point, because
 					// there is no next point to aim at.
-					if (data.navigationState.distanceToNext == data.directionsRoute.polylinePoints.size() - 1) {
-						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
-								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext - 1), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext)));
+					if (data.navigationState.pointIndex == data.directionsRoute.polylinePoints.size() - 1) {
+						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex - 1), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex)));
 					} else {
-						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
-								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext + 1)));
+						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex + 1)));
 					}
 					NavigationUtils.sendStateData(data.navigationState, messenger);
 
 					NavigationUtils.findTbtIndex(data.navigationState, data.directionsRoute);
-					new StringBuilder("mdata.mState.numStepsCur : ").append( data.navigationState.timeToNext);
-					new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
-                	if (data.navigationState.timeToNext >= 0) {
-						// displaySettings.color holds the last announced step index; a stop
+					new StringBuilder("mdata.mState.numStepsCur : ").append( data.navigationState.tbtIndex);
+					new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.lastStepIndex);
+                	if (data.navigationState.tbtIndex >= 0) {
+						// displaySettings.lastStepIndex holds the last announced step index; a stop
 						// message goes out only when the step changes, so an unchanged step is not
 						// announced again.
-						if ( data.displaySettings.color != data.navigationState.timeToNext ) {
+						if ( data.displaySettings.lastStepIndex != data.navigationState.tbtIndex ) {
 							NavigationUtils.sendStopMessage(handler);
-							data.displaySettings.color = data.navigationState.timeToNext;
+							data.displaySettings.lastStepIndex = data.navigationState.tbtIndex;
 						}
 
-						data.navigationState.currentSpeed = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
-						data.navigationState.currentHeading = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
+						data.navigationState.remainDistance = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
+						data.navigationState.remainDuration = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
 						NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.requestCurrent, data.displaySettings, handler);
                 		NavigationUtils.sendHudData(data.displaySettings, messenger);
 
                 		// 도착 지점과의 거리가 40m 이내일 때
-						if ( !data.navigationState.skipArrival && data.displaySettings.minY != 980 ) {
+						if ( !data.navigationState.skipArrival && data.displaySettings.turnCode != 980 ) {
 							if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentLocation, data.directionsRoute.polylinePoints.get(data.directionsRoute.polylinePoints.size()-1))) {
-								data.navigationState.nightMode = true;
-								data.navigationState.mapZoom = 103;
+								data.navigationState.nearDestination = true;
+								data.navigationState.state = 103;
 							}
 						}
 					}
@@ -107,22 +107,22 @@ public final class NaviStateMachine {
 				}
 				// If the search succeeded but navigation is paused, no branch matches, so the
 				// state stays 102 and only the marker is refreshed.
-				if ( result == -1 ) 	data.navigationState.mapZoom = 104;
-				else if ( result == -2 ) data.navigationState.mapZoom = 104;
-				else if ( result == -3 ) data.navigationState.mapZoom = 106;
-				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+				if ( result == -1 ) 	data.navigationState.state = 104;
+				else if ( result == -2 ) data.navigationState.state = 104;
+				else if ( result == -3 ) data.navigationState.state = 106;
+				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
             	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
-				data.navigationState.currentHeading = 0;
+				data.navigationState.remainDuration = 0;
 				break;
 			}
 			case 103: // 도착
 			{
 				stateLog += "[도착]";
 				NavigationUtils.sendRefreshMessage(handler);
-				data.navigationState.mapZoom = 100;
+				data.navigationState.state = 100;
 				break;
 			}
 			case 104: // 경로이탈
@@ -130,28 +130,28 @@ public final class NaviStateMachine {
 				stateLog += "[경로이탈]";
 				// The state moves to 105 before the reroute request, so the next calls only redraw
 				// the marker until a new route changes the state.
-				data.navigationState.mapZoom = 105;
+				data.navigationState.state = 105;
 
 				NavigationUtils.sendPathDeviationMessage(context, handler);
 
-				data.displaySettings.minY = 991;
-				data.displaySettings.maxX = 16777000;
-				data.displaySettings.padY = 991;
-				data.displaySettings.maxY = 16777200;
-				data.displaySettings.padX = 0;
+				data.displaySettings.turnCode = 991;
+				data.displaySettings.turnDistance = 16777000;
+				data.displaySettings.nextTurnCode = 991;
+				data.displaySettings.nextTurnDistance = 16777200;
+				data.displaySettings.remainDistance = 0;
 
-				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
             	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
-				data.displaySettings.color = -1;
+				data.displaySettings.lastStepIndex = -1;
 		       	// Progress along the old route is cleared so the new route starts from its first
 		       	// point; the miss count stays, so a second miss on the new route reads as the
 		       	// opposite direction.
-		       	data.navigationState.distanceToNext = 0;
-		        data.navigationState.tunnelMode = false;
-		        data.navigationState.travelMode = 0;
+		       	data.navigationState.pointIndex = 0;
+		        data.navigationState.oppositeDirection = false;
+		        data.navigationState.minStartIndex = 0;
 
 				data.navigationState.rerouting = true;
 				NavigationUtils.sendRerouteMessage(handler);
@@ -159,21 +159,21 @@ public final class NaviStateMachine {
 			}
 			case 105: // 경로이탈 재탐색 중 (화면갱신)
 			{
-				stateLog += "[경로이탈 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX),
+				stateLog += "[경로이탈 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed),
 						(float)NavigationUtils.updateBearing(data.sensorState));
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
-				data.displaySettings.minY = 991;
-				data.displaySettings.maxX = 16777000;
-				data.displaySettings.padY = 991;
-				data.displaySettings.maxY = 16777200;
-				data.displaySettings.padX = 0;
+				data.displaySettings.turnCode = 991;
+				data.displaySettings.turnDistance = 16777000;
+				data.displaySettings.nextTurnCode = 991;
+				data.displaySettings.nextTurnDistance = 16777200;
+				data.displaySettings.remainDistance = 0;
 				break;
 			}
 			case 106: // 반대방향
 			{
 				stateLog += "[반대방향]";
-				data.navigationState.mapZoom = 107;
+				data.navigationState.state = 107;
 				// oppositeCount counts entries into 106; once it is above 5 it is reset and a stop
 				// message is sent before it is incremented again.
 				if ( data.navigationState.oppositeCount > 5) {
@@ -184,22 +184,22 @@ public final class NaviStateMachine {
 
 				NavigationUtils.sendOppositeDirectionMessage(context, handler);
 
-				data.displaySettings.minY = 990;
-				data.displaySettings.maxX = 16777000;
-				data.displaySettings.padY = 991;
-				data.displaySettings.maxY = 16777000;
-				data.displaySettings.padX = 0;
+				data.displaySettings.turnCode = 990;
+				data.displaySettings.turnDistance = 16777000;
+				data.displaySettings.nextTurnCode = 991;
+				data.displaySettings.nextTurnDistance = 16777000;
+				data.displaySettings.remainDistance = 0;
 				
-				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
             	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
-				data.displaySettings.color = -1;
-				data.navigationState.zoomLevel = 0;
-		    	data.navigationState.distanceToNext = 0;
-		        data.navigationState.tunnelMode = false;
-		        data.navigationState.travelMode = 0;
+				data.displaySettings.lastStepIndex = -1;
+				data.navigationState.deviationCount = 0;
+		    	data.navigationState.pointIndex = 0;
+		        data.navigationState.oppositeDirection = false;
+		        data.navigationState.minStartIndex = 0;
 
 				data.navigationState.rerouting = true;
 				NavigationUtils.sendRerouteMessage(handler);
@@ -207,7 +207,7 @@ public final class NaviStateMachine {
 			}
 			case 107: // 반대방향 재탐색 중 (화면갱신)
 			{
-				stateLog += "[반대방향 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX),
+				stateLog += "[반대방향 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed),
 						(float)NavigationUtils.updateBearing(data.sensorState));
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 				break;
@@ -216,7 +216,7 @@ public final class NaviStateMachine {
 			{
 				stateLog += "[드라이빙 시작, 잠시 대기 후 시작]";
 				// State 108 waits for one call and then moves to driving.
-				data.navigationState.mapZoom = 102;
+				data.navigationState.state = 102;
 				break;
 			}
 				
@@ -226,15 +226,15 @@ public final class NaviStateMachine {
 
 				// nearDestination is set by 202; here the HUD fields are changed once and the flag
 				// is cleared.
-				if ( data.navigationState.nightMode ) {
-					data.displaySettings.minY = 201;
-					data.displaySettings.maxX = 16777000;
-					data.displaySettings.padY = 0;
-					data.displaySettings.maxY = 16777200;
-					data.navigationState.nightMode = false;
+				if ( data.navigationState.nearDestination ) {
+					data.displaySettings.turnCode = 201;
+					data.displaySettings.turnDistance = 16777000;
+					data.displaySettings.nextTurnCode = 0;
+					data.displaySettings.nextTurnDistance = 16777200;
+					data.navigationState.nearDestination = false;
 					NavigationUtils.sendHudData(data.displaySettings, messenger);
 				} else {
-					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 					float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
 	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
 	            	NavigationUtils.sendStateData(data.navigationState, messenger);
@@ -254,7 +254,7 @@ public final class NaviStateMachine {
 				// 시작과 도착이 같다면
 				if (data.directionsRoute.polylinePoints.size() < 2) {
 					stateLog += " - 시작과 도착이 같음";
-					data.navigationState.mapZoom = 200; // 경로 설정 전으로 바꿈
+					data.navigationState.state = 200; // 경로 설정 전으로 바꿈
 					NavigationUtils.sendRefreshMessage(handler);
 					break;
 				}
@@ -266,93 +266,93 @@ public final class NaviStateMachine {
 				if (result < 0) {
 					if ( result == -1 ) {
 						stateLog += " - Path Deviation";
-						data.navigationState.mapZoom = 204;
+						data.navigationState.state = 204;
 					} else if ( result == -2 ) {
 						stateLog += " - Position in firstRange";
-						data.navigationState.mapZoom = 204;
+						data.navigationState.state = 204;
 					} else if ( result == -3 ) {
 						stateLog += " - opposite direction";
-						data.navigationState.mapZoom = 206;
+						data.navigationState.state = 206;
 					}
 
-					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 					float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
 	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
 	            	NavigationUtils.sendStateData(data.navigationState, messenger);
 					break;
 				}
 
-				// Only the simulation estimates speed from the route; live driving uses the minX
+				// Only the simulation estimates speed from the route; live driving uses the speed
 				// already set elsewhere.
-				data.displaySettings.minX = NavigationUtils.estimateSpeedKmh(data);
+				data.displaySettings.speed = NavigationUtils.estimateSpeedKmh(data);
 
 				// update the pointing vector
-				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
-				if (data.navigationState.distanceToNext == data.directionsRoute.polylinePoints.size() - 1) {
-					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
-							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext - 1), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext)));
+				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
+				if (data.navigationState.pointIndex == data.directionsRoute.polylinePoints.size() - 1) {
+					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex - 1), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex)));
 				} else {
-					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), sCur,
-							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext), data.directionsRoute.polylinePoints.get(data.navigationState.distanceToNext + 1)));
+					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex + 1)));
 				}
 				NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				NavigationUtils.findTbtIndex(data.navigationState, data.directionsRoute);
 				// A negative step index skips HUD updates but still moves the simulated position
 				// forward.
-				if ( data.navigationState.timeToNext < 0) {
-					stateLog += "[numStepsCur : " + data.navigationState.timeToNext + "]";
-					data.navigationState.bearing++;
-					if (data.navigationState.bearing >= data.directionsRoute.polylinePoints.size()) {
-						data.navigationState.bearing = 0;
+				if ( data.navigationState.tbtIndex < 0) {
+					stateLog += "[numStepsCur : " + data.navigationState.tbtIndex + "]";
+					data.navigationState.simulationIndex++;
+					if (data.navigationState.simulationIndex >= data.directionsRoute.polylinePoints.size()) {
+						data.navigationState.simulationIndex = 0;
 					}
 					break;
 				}
-new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
-				if ( data.displaySettings.color != data.navigationState.timeToNext ) {
+new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.lastStepIndex);
+				if ( data.displaySettings.lastStepIndex != data.navigationState.tbtIndex ) {
 					NavigationUtils.sendStopMessage(handler);
-					data.displaySettings.color = data.navigationState.timeToNext;
+					data.displaySettings.lastStepIndex = data.navigationState.tbtIndex;
 				}
 
-				data.navigationState.currentSpeed = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
-				data.navigationState.currentHeading = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
+				data.navigationState.remainDistance = HudUtil.getRemainDistance(data.navigationState, data.directionsRoute);
+				data.navigationState.remainDuration = HudUtil.getRemainDuration(data.navigationState, data.directionsRoute);
 				NavigationUtils.updateHudData(data.navigationState, data.directionsRoute, data.requestCurrent, data.displaySettings, handler);
         		NavigationUtils.sendHudData(data.displaySettings, messenger);
-				if ( !data.navigationState.skipArrival && data.displaySettings.minY != 980 ) {
+				if ( !data.navigationState.skipArrival && data.displaySettings.turnCode != 980 ) {
 					if ( 40 >= NavigationUtils.distanceBetween(data.navigationState.currentLocation, data.directionsRoute.polylinePoints.get(data.directionsRoute.polylinePoints.size()-1))) {
-						data.navigationState.nightMode = true;
-						data.navigationState.mapZoom = 203;
+						data.navigationState.nearDestination = true;
+						data.navigationState.state = 203;
 					}
 				}
-				stateLog += ", [simulationNum : " + data.navigationState.bearing + "], [numStepsCur : " + data.navigationState.timeToNext + "]";
-				data.navigationState.bearing++;
-				if (data.navigationState.bearing >= data.directionsRoute.polylinePoints.size()) {
-					data.navigationState.bearing = 0;
+				stateLog += ", [simulationNum : " + data.navigationState.simulationIndex + "], [numStepsCur : " + data.navigationState.tbtIndex + "]";
+				data.navigationState.simulationIndex++;
+				if (data.navigationState.simulationIndex >= data.directionsRoute.polylinePoints.size()) {
+					data.navigationState.simulationIndex = 0;
 				}
 				break;
 			}
 			case 203: // 도착(시뮬)
 			{
 				stateLog += "[도착(시뮬)]";
-				data.navigationState.nightMode = false;
-				data.navigationState.mapZoom = 200;
+				data.navigationState.nearDestination = false;
+				data.navigationState.state = 200;
 				NavigationUtils.sendRefreshMessage(handler);
 				break;
 			}
 			case 204: // 경로이탈(시뮬)
 			{
 				stateLog += "[경로이탈(시뮬)]";
-				data.navigationState.mapZoom = 207;			
+				data.navigationState.state = 207;			
 
 				NavigationUtils.sendPathDeviationMessage(context, handler);
 
-				data.displaySettings.minY = 991;
-				data.displaySettings.maxX = 16777000;
-				data.displaySettings.padY = 991;
-				data.displaySettings.maxY = 16777200;
-				data.displaySettings.padX = 0;
+				data.displaySettings.turnCode = 991;
+				data.displaySettings.turnDistance = 16777000;
+				data.displaySettings.nextTurnCode = 991;
+				data.displaySettings.nextTurnDistance = 16777200;
+				data.displaySettings.remainDistance = 0;
 				
-				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.minX);
+				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
             	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
@@ -360,11 +360,11 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
             	NavigationUtils.sendPing(messenger);
 
 				// The simulation restarts from the first route point after a deviation.
-				data.navigationState.bearing = 0;
-				data.navigationState.zoomLevel = 0;
-		       	data.navigationState.distanceToNext = 0;
-		        data.navigationState.tunnelMode = false;
-		        data.navigationState.travelMode = 0;
+				data.navigationState.simulationIndex = 0;
+				data.navigationState.deviationCount = 0;
+		       	data.navigationState.pointIndex = 0;
+		        data.navigationState.oppositeDirection = false;
+		        data.navigationState.minStartIndex = 0;
 				data.navigationState.rerouting = true;
 				NavigationUtils.sendRerouteMessage(handler);
 				break;
@@ -377,11 +377,11 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
 				// repeat on every call until something else changes the state.
 				NavigationUtils.sendOppositeDirectionMessage(context, handler);
 
-				data.displaySettings.minY = 990;
-				data.displaySettings.maxX = 16777000;
-				data.displaySettings.padY = 991;
-				data.displaySettings.maxY = 16777000;
-				data.displaySettings.padX = 0;
+				data.displaySettings.turnCode = 990;
+				data.displaySettings.turnDistance = 16777000;
+				data.displaySettings.nextTurnCode = 991;
+				data.displaySettings.nextTurnDistance = 16777000;
+				data.displaySettings.remainDistance = 0;
 				break;
 			}
 			case 207: // 재탐색 중(시뮬)
@@ -393,10 +393,10 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.color);
 			case 208: // 시뮬 시작, 잠시 대기 후 시작
 			{
 				stateLog += "[시뮬 시작, 잠시 대기 후 시작]";
-				data.navigationState.bearing = 0;
+				data.navigationState.simulationIndex = 0;
 				// The route must have at least one point, or get(0) throws.
 				data.navigationState.currentLocation = data.directionsRoute.polylinePoints.get(0);
-				data.navigationState.mapZoom = 202;
+				data.navigationState.state = 202;
 				break;
 			}
 

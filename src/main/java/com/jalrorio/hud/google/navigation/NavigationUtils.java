@@ -84,7 +84,7 @@ public final class NavigationUtils {
 		int findNearestIndex = -1;
 		boolean flagFindMinDistance = false;
 		String log;
-		if (state.showSpeed) {
+		if (state.tryingEnterRoute) {
 			log = "getMostNearPosition : flagTryingEnterRoute = true";
 			double minDistance = 9999d;
 			double findNearestDist = 50d;
@@ -104,7 +104,7 @@ public final class NavigationUtils {
 			// Entry mode ends only once a point lies within 20 m. The 50 m match above is not
 			// enough to end it.
 			if (20d > findNearestDist) {
-				state.showSpeed = false;
+				state.tryingEnterRoute = false;
 			}
 			// If every scanned point is more than 200 m away, return -1 at once, whatever was
 			// matched.
@@ -118,7 +118,7 @@ public final class NavigationUtils {
 			double findNearestDist = 9999d;
 			// The scan starts at minStartIndex, which moves past each point that is not within 50
 			// m before the first match. Points behind the vehicle are then skipped on later calls.
-			for (int k = state.travelMode, count = 0; k < route.polylinePoints.size() && count <= 3000; count++, k++) {
+			for (int k = state.minStartIndex, count = 0; k < route.polylinePoints.size() && count <= 3000; count++, k++) {
 				double dist = distanceBetween(state.currentLocation, route.polylinePoints.get(k));
 				if (!flagFindMinDistance) {
 					if (50d > dist) {
@@ -126,7 +126,7 @@ public final class NavigationUtils {
 						findNearestIndex = k;
 						findNearestDist = dist;
 					} else {
-						state.travelMode++;
+						state.minStartIndex++;
 					}
 				} else if (findNearestDist > dist) {
 					findNearestIndex = k;
@@ -136,25 +136,25 @@ public final class NavigationUtils {
 			// A miss adds to the counter. A match beyond index 1 resets it and clears the
 			// opposite-direction flag.
 			if (!flagFindMinDistance) {
-				state.zoomLevel++;
+				state.deviationCount++;
 			} else if (findNearestIndex > 1) {
-				state.zoomLevel = 0;
-				state.zoomLevel = 0;
-				state.tunnelMode = false;
+				state.deviationCount = 0;
+				state.deviationCount = 0;
+				state.oppositeDirection = false;
 			}
 			// not finding the route twice in a row is treated as driving the opposite way
-			if (state.zoomLevel > 1) {
+			if (state.deviationCount > 1) {
 				new StringBuilder(log).append(", return -3")
 						.append(", 경로재탐색 2번 == 반대방향으로 인식")
 						.append(", findMostNearPos = ").append(flagFindMinDistance)
-						.append(", minStartIndex = ").append(state.travelMode)
-						.append(", flagCountReverse = ").append(state.zoomLevel);
-				state.tunnelMode = true;
+						.append(", minStartIndex = ").append(state.minStartIndex)
+						.append(", flagCountReverse = ").append(state.deviationCount);
+				state.oppositeDirection = true;
 				return -3;
 			}
 		}
-		new StringBuilder("mState.minStartIndex : ").append(state.travelMode);
-		if (state.showSpeed) {
+		new StringBuilder("mState.minStartIndex : ").append(state.minStartIndex);
+		if (state.tryingEnterRoute) {
 			new StringBuilder(log).append(", return -2").append(", 최초도로진입시도중");
 			return -2;
 		}
@@ -163,9 +163,9 @@ public final class NavigationUtils {
 			return -1;
 		}
 		new StringBuilder(log).append(", return ").append(findNearestIndex).append(", 가까운위치 찾음");
-		// distanceToNext holds a polyline index, not metres. findTbtIndex and
+		// pointIndex holds a polyline index, not metres. findTbtIndex and
 		// getRouteProgressPercent read it as that index.
-		state.distanceToNext = findNearestIndex;
+		state.pointIndex = findNearestIndex;
 		return findNearestIndex;
 	}
 	
@@ -176,25 +176,25 @@ public final class NavigationUtils {
 	 */
 	public static int findTbtIndex(NavigationState state, DirectionsRoute route) {
 		int mTbtIndex = 0;
-		state.timeToNext = -1;
+		state.tbtIndex = -1;
 		if (route.warnings == null) return -1;
 
 		for (int i = 0; i < route.warnings.size()-1; i++) {
-			if (state.distanceToNext == 0) {
+			if (state.pointIndex == 0) {
 				mTbtIndex = i;
-				state.timeToNext = 0;
+				state.tbtIndex = 0;
 				return mTbtIndex;
 			}
-			if ((state.distanceToNext >= route.warnings.get(i)) && (state.distanceToNext < route.warnings.get(i+1))) {
-				new StringBuilder("mState.numRouteCur : ").append(state.distanceToNext);
+			if ((state.pointIndex >= route.warnings.get(i)) && (state.pointIndex < route.warnings.get(i+1))) {
+				new StringBuilder("mState.numRouteCur : ").append(state.pointIndex);
 				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append(") : ").append(route.warnings.get(i));
 				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append("+1) : ").append(route.warnings.get(i+1));
 				mTbtIndex = i+1;
-				state.timeToNext = i+1;
+				state.tbtIndex = i+1;
 				return mTbtIndex;
 			}
 		}
-		state.timeToNext = -1;
+		state.tbtIndex = -1;
 		return -1;
 	}
 
@@ -256,21 +256,21 @@ public final class NavigationUtils {
 			return 0;
 		}
 		// A zero in either input is treated as no sensor data and gives bearing 0.
-		if (state.pitch == 0.0 || state.gyroZ == 0.0) {
+		if (state.previousLatitude == 0.0 || state.previousLongitude == 0.0) {
 			return 0;
 		}
-		// The angle is recomputed when gyroY exceeds 5 or after more than 10 calls. Between those
-		// times the cached roll is returned and the count is raised.
-		if (state.gyroY > 5 || state.sampleCount > 10) {
-			GeoPoint sensorCur = new GeoPoint(state.pitch,state.gyroZ); 
-			GeoPoint sensorNex = new GeoPoint(state.accelZ,state.accelY);
+		// The angle is recomputed when speedKmh exceeds 5 or after more than 10 calls. Between those
+		// times the cached lastBearing is returned and the count is raised.
+		if (state.speedKmh > 5 || state.sampleCount > 10) {
+			GeoPoint sensorCur = new GeoPoint(state.previousLatitude,state.previousLongitude); 
+			GeoPoint sensorNex = new GeoPoint(state.latitude,state.longitude);
 			double sensorangle = bearingBetween(sensorCur, sensorNex);
-			state.roll = sensorangle;
+			state.lastBearing = sensorangle;
 			state.sampleCount = 0;
 			return sensorangle;	
 		} else {
 			state.sampleCount++;
-			return state.roll;
+			return state.lastBearing;
 		}
 	}
 
@@ -282,7 +282,7 @@ public final class NavigationUtils {
 		}
 		// This uses integer division. Index 50 of 200 points gives 25 + 1 = 26, and the last index
 		// can give 100 or a little more.
-		return state.distanceToNext * 100 / route.polylinePoints.size() + 1;
+		return state.pointIndex * 100 / route.polylinePoints.size() + 1;
 	}
 
 	/**
@@ -315,15 +315,15 @@ public final class NavigationUtils {
 				|| session.directionsRoute == null
 				|| session.directionsRoute.polylinePoints == null 
 				|| session.directionsRoute.polylinePoints.isEmpty()
-				|| session.navigationState.bearing == 0) {
+				|| session.navigationState.simulationIndex == 0) {
 			return 0;
 		}
-		// bearing is used here as a polyline index and needs to be at least 1 because of the "-
+		// simulationIndex is used here as a polyline index and needs to be at least 1 because of the "-
 		// 1". The zero check above guards that lower bound.
-		double lat1 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing - 1).latitude;
-		double lng1 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing - 1).longitude;
-		double lat2 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing).latitude;
-		double lng2 = session.directionsRoute.polylinePoints.get(session.navigationState.bearing).longitude;
+		double lat1 = session.directionsRoute.polylinePoints.get(session.navigationState.simulationIndex - 1).latitude;
+		double lng1 = session.directionsRoute.polylinePoints.get(session.navigationState.simulationIndex - 1).longitude;
+		double lat2 = session.directionsRoute.polylinePoints.get(session.navigationState.simulationIndex).latitude;
+		double lng2 = session.directionsRoute.polylinePoints.get(session.navigationState.simulationIndex).longitude;
 		Location startLocate = new Location("curPosition");
 		Location endLocate = new Location("nextPosition");
 		startLocate.setLatitude(lat1);
@@ -355,7 +355,7 @@ public final class NavigationUtils {
 		if (state == null || point == null) {
 			return false;
 		}
-		state.guidanceMode = new CameraBuilder()
+		state.viewCamera = new CameraBuilder()
 		.target(point)
 		.zoom(zoom)
 		.bearing(bearing)
@@ -378,40 +378,40 @@ public final class NavigationUtils {
 		}
 		String tbtmsg = null;
 		//목적지 도착
-		if (state.timeToNext == route.alternatives.size() - 1) {
-			settings.minY = 201;
-			settings.padY = 201;
-			settings.maxY = 16777200;
-			if(state.nightMode){
-				settings.maxX = 16777000;
+		if (state.tbtIndex == route.alternatives.size() - 1) {
+			settings.turnCode = 201;
+			settings.nextTurnCode = 201;
+			settings.nextTurnDistance = 16777200;
+			if(state.nearDestination){
+				settings.turnDistance = 16777000;
 			}else{
 				// Distance is measured to the polyline point named by the last warnings entry.
-				settings.maxX = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(route.warnings.size()-1)));
+				settings.turnDistance = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(route.warnings.size()-1)));
 			}
 
-			// The compound assignment adds maxX into currentSpeed as well, and padX receives that
-			// new total.
-			settings.padX = state.currentSpeed += settings.maxX;
-			new StringBuilder("mHud.arrivalDist : ").append(settings.padX);
-			settings.text = route.steps.get(state.timeToNext);
-			if (300 > settings.maxX) {
+			// The compound assignment adds turnDistance into state.remainDistance as well, and
+			// settings.remainDistance receives that new total.
+			settings.remainDistance = state.remainDistance += settings.turnDistance;
+			new StringBuilder("mHud.arrivalDist : ").append(settings.remainDistance);
+			settings.text = route.steps.get(state.tbtIndex);
+			if (300 > settings.turnDistance) {
 				sendEventMessage(handler, settings.text);
 				new StringBuilder("mHud.eventString : ").append(settings.text);
 			}
-		} else if (state.timeToNext < route.alternatives.size() - 1) { 
-			settings.minY = HudUtil.turnCode(route.alternatives.get(state.timeToNext));
-			settings.maxX = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(state.timeToNext)));
-			settings.padY = HudUtil.turnCode(route.alternatives.get(state.timeToNext + 1));
-			settings.maxY = (int) distanceBetween(route.polylinePoints.get(route.warnings.get(state.timeToNext)),
-					route.polylinePoints.get(route.warnings.get(state.timeToNext + 1)));
-			settings.text = route.steps.get(state.timeToNext);
-			settings.padX = state.currentSpeed += settings.maxX;
-			new StringBuilder("mHud.arrivalDist : ").append(settings.padX);
+		} else if (state.tbtIndex < route.alternatives.size() - 1) { 
+			settings.turnCode = HudUtil.turnCode(route.alternatives.get(state.tbtIndex));
+			settings.turnDistance = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(state.tbtIndex)));
+			settings.nextTurnCode = HudUtil.turnCode(route.alternatives.get(state.tbtIndex + 1));
+			settings.nextTurnDistance = (int) distanceBetween(route.polylinePoints.get(route.warnings.get(state.tbtIndex)),
+					route.polylinePoints.get(route.warnings.get(state.tbtIndex + 1)));
+			settings.text = route.steps.get(state.tbtIndex);
+			settings.remainDistance = state.remainDistance += settings.turnDistance;
+			new StringBuilder("mHud.arrivalDist : ").append(settings.remainDistance);
 
 			// Within the first 5 indices, overviewPolyline is sent. After that, the step text is
 			// sent only when the turn is under 300 m away.
-			if (state.distanceToNext > 5) {
-				if (300 > settings.maxX) {
+			if (state.pointIndex > 5) {
+				if (300 > settings.turnDistance) {
 					tbtmsg = settings.text;
 				}
 			} else {
@@ -446,8 +446,8 @@ public final class NavigationUtils {
 	}
 
 	public static boolean sendStateData(NavigationState state,Messenger messenger){
-		// This fails until guidanceMode has been set, for example by updateMarker.
-		if(state == null || state.guidanceMode == null || messenger == null)return false;
+		// This fails until viewCamera has been set, for example by updateMarker.
+		if(state == null || state.viewCamera == null || messenger == null)return false;
 		Message message = Message.obtain();
 		message.what = 18;
 		message.obj = state;

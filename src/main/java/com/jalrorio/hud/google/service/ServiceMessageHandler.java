@@ -28,7 +28,7 @@ import com.jalrorio.hud.google.model.ChunkBitmap;
 import com.jalrorio.hud.google.model.DirectionsRequest;
 import com.jalrorio.hud.google.model.HudPreferences;
 import com.jalrorio.hud.google.model.HudSession;
-import com.jalrorio.hud.google.model.PixelPoint;
+import com.jalrorio.hud.google.model.ClockTime;
 import com.jalrorio.hud.google.navigation.NaviStateMachine;
 import com.jalrorio.hud.google.navigation.NavigationUtils;
 import com.jalrorio.hud.google.notify_accessibility._accessibilityService;
@@ -166,32 +166,32 @@ public final class ServiceMessageHandler extends Handler {
 
     private void resetState() {
         this.navigator.cancel();
-        this.sessionData.navigationState.showTraffic = true;
-        this.sessionData.navigationState.showSteps = true;
-        this.sessionData.navigationState.nightMode = false;
+        this.sessionData.navigationState.simulationIdle = true;
+        this.sessionData.navigationState.driveIdle = true;
+        this.sessionData.navigationState.nearDestination = false;
         this.sessionData.navigationState.rerouting = false;
         this.sessionData.navigationState.arrived = false;
-        this.sessionData.navigationState.stepChanged = false;
-        this.sessionData.navigationState.pathUpdated = false;
+        this.sessionData.navigationState.summaryOnly = false;
+        this.sessionData.navigationState.routeReady = false;
         this.sessionData.navigationState.guidanceStarted = false;
-        this.sessionData.navigationState.announced = false;
-        this.sessionData.navigationState.mapZoom = 100;
-        this.sessionData.navigationState.bearing = 0;
-        this.sessionData.navigationState.travelMode = 0;
-        this.sessionData.navigationState.elapsedTime = 0;
-        this.sessionData.navigationState.currentHeading = 0;
-        this.sessionData.navigationState.currentSpeed = 0;
-        this.sessionData.displaySettings.color = -1;
-        this.sessionData.navigationState.zoomLevel = 0;
-        this.sessionData.navigationState.showSpeed = false;
-        this.sessionData.navigationState.tunnelMode = false;
+        this.sessionData.navigationState.previewAvailable = false;
+        this.sessionData.navigationState.state = 100;
+        this.sessionData.navigationState.simulationIndex = 0;
+        this.sessionData.navigationState.minStartIndex = 0;
+        this.sessionData.navigationState.progress = 0;
+        this.sessionData.navigationState.remainDuration = 0;
+        this.sessionData.navigationState.remainDistance = 0;
+        this.sessionData.displaySettings.lastStepIndex = -1;
+        this.sessionData.navigationState.deviationCount = 0;
+        this.sessionData.navigationState.tryingEnterRoute = false;
+        this.sessionData.navigationState.oppositeDirection = false;
         this.lastMessage = "";
-        this.sessionData.displaySettings.minX = 0;
-        this.sessionData.displaySettings.minY = 0;
-        this.sessionData.displaySettings.maxX = 16777200;
-        this.sessionData.displaySettings.padY = 0;
-        this.sessionData.displaySettings.maxY = 16777200;
-        this.sessionData.displaySettings.padX = 0;
+        this.sessionData.displaySettings.speed = 0;
+        this.sessionData.displaySettings.turnCode = 0;
+        this.sessionData.displaySettings.turnDistance = 16777200;
+        this.sessionData.displaySettings.nextTurnCode = 0;
+        this.sessionData.displaySettings.nextTurnDistance = 16777200;
+        this.sessionData.displaySettings.remainDistance = 0;
         if (this.bluetoothService != null && this.bluetoothConnected) {
             if (this.sessionData.preferences.hudType == 1) {
                 HudCommands.startHud(this.bluetoothService);
@@ -351,14 +351,14 @@ public final class ServiceMessageHandler extends Handler {
                 return;
             case 27:
                 if (message.obj != null) {
-                    this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.accelZ, this.sessionData.sensorState.accelY);
-                    new StringBuilder("GPS LastLocation => LATITUDE :").append(this.sessionData.sensorState.accelZ).append(" LONGITUDE :")
-                            .append(this.sessionData.sensorState.accelY).append(" DIRECTION :").append(this.sessionData.sensorState.gyroX).append(" SPEED :")
-                            .append(this.sessionData.sensorState.gyroY).append(" ALTITUDE :").append(this.sessionData.sensorState.accelX);
+                    this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.latitude, this.sessionData.sensorState.longitude);
+                    new StringBuilder("GPS LastLocation => LATITUDE :").append(this.sessionData.sensorState.latitude).append(" LONGITUDE :")
+                            .append(this.sessionData.sensorState.longitude).append(" DIRECTION :").append(this.sessionData.sensorState.direction).append(" SPEED :")
+                            .append(this.sessionData.sensorState.speedKmh).append(" ALTITUDE :").append(this.sessionData.sensorState.altitude);
                     if (this.routeSender != null) {
                         this.routeSender.processState();
 
-                        new StringBuilder().append(this.sessionData.navigationState.guidanceMode);
+                        new StringBuilder().append(this.sessionData.navigationState.viewCamera);
                         msg = Message.obtain();
                         msg.what = 18;
                         msg.obj = this.sessionData.navigationState;
@@ -410,12 +410,12 @@ public final class ServiceMessageHandler extends Handler {
                         if ((this.ttsStatus == TextToSpeech.SUCCESS) && (HudUtil.setupTtsLanguage(this.ttsEngine, this.sessionData.preferences.ttsLanguage) < 0)) {
                             Toast.makeText(this.context, this.context.getResources().getString(R.string.view_toast_Setting_TTS_Error), Toast.LENGTH_SHORT).show();
                         }
-                        if ((this.sessionData.navigationState.showSteps) && (this.sessionData.navigationState.mapZoom != 2)) {
-                            if ((!this.sessionData.navigationState.showTraffic) || (this.sessionData.navigationState.mapZoom == 2)) {
-                                this.sessionData.navigationState.mapZoom = 204;
+                        if ((this.sessionData.navigationState.driveIdle) && (this.sessionData.navigationState.state != 2)) {
+                            if ((!this.sessionData.navigationState.simulationIdle) || (this.sessionData.navigationState.state == 2)) {
+                                this.sessionData.navigationState.state = 204;
                             }
                         } else {
-                            this.sessionData.navigationState.mapZoom = 104;
+                            this.sessionData.navigationState.state = 104;
                         }
                     }
 
@@ -459,7 +459,7 @@ public final class ServiceMessageHandler extends Handler {
                     new StringBuilder("BT_MAC : ").append(this.sessionData.preferences.macAddress);
                     if (this.bluetoothConnected) {
                         if (this.sessionData.preferences.hudType == 1) {
-                            HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.lastPosition.column * 100 + this.sessionData.navigationState.lastPosition.row, this.sessionData.preferences);
+                            HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.clockTime.hours * 100 + this.sessionData.navigationState.clockTime.minutes, this.sessionData.preferences);
                             byte[] unitPacket = new byte[13];
                             unitPacket[0] = 0;
                             unitPacket[1] = 0;
@@ -488,10 +488,10 @@ public final class ServiceMessageHandler extends Handler {
 
             case 7:
                 if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.selfHandler != null)) {
-                    this.sessionData.navigationState.showTraffic = false;
-                    this.sessionData.navigationState.mapZoom = 208;
+                    this.sessionData.navigationState.simulationIdle = false;
+                    this.sessionData.navigationState.state = 208;
 
-                    this.sessionData.navigationState.showSpeed = true;
+                    this.sessionData.navigationState.tryingEnterRoute = true;
 
                     if (!this.sessionData.navigationState.arrived) {
                         this.sessionData.navigationState.arrived = true;
@@ -529,11 +529,11 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
                     return;
                 }
-                this.sessionData.navigationState.mapZoom = 101;
+                this.sessionData.navigationState.state = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
-                this.sessionData.navigationState.announced = true;
-                this.sessionData.navigationState.stepChanged = true;
+                this.sessionData.navigationState.previewAvailable = true;
+                this.sessionData.navigationState.summaryOnly = true;
 
                 this.navigator.startDirections(this.sessionData);
                 return;
@@ -541,12 +541,12 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
                     return;
                 }
-                this.sessionData.navigationState.mapZoom = 101;
+                this.sessionData.navigationState.state = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
-                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.accelZ + "," + this.sessionData.sensorState.accelY);
+                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
-                this.sessionData.navigationState.announced = false;
-                this.sessionData.navigationState.stepChanged = true;
+                this.sessionData.navigationState.previewAvailable = false;
+                this.sessionData.navigationState.summaryOnly = true;
                 this.sessionData.navigationState.rerouting = false;
 
                 this.navigator.startDirections(this.sessionData);
@@ -555,57 +555,57 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
                     return;
                 }
-                this.sessionData.navigationState.mapZoom = 101;
+                this.sessionData.navigationState.state = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
-                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.accelZ + "," + this.sessionData.sensorState.accelY);
+                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
-                this.sessionData.navigationState.announced = true;
-                this.sessionData.navigationState.stepChanged = true;
+                this.sessionData.navigationState.previewAvailable = true;
+                this.sessionData.navigationState.summaryOnly = true;
                 this.navigator.startDirections(this.sessionData);
                 return;
 
             case 31:
                 if (this.sessionData != null && this.sessionData.navigationState != null && this.navigator != null) {
-                    this.sessionData.navigationState.mapZoom = 101;
-                    this.sessionData.navigationState.stepChanged = false;
-                    this.sessionData.navigationState.stepIndex = message.arg1;
-                    new StringBuilder("SEARCH_SELECT_ROUTE - mdata.mState.selRouteNum : ").append(this.sessionData.navigationState.stepIndex);
+                    this.sessionData.navigationState.state = 101;
+                    this.sessionData.navigationState.summaryOnly = false;
+                    this.sessionData.navigationState.routeIndex = message.arg1;
+                    new StringBuilder("SEARCH_SELECT_ROUTE - mdata.mState.selRouteNum : ").append(this.sessionData.navigationState.routeIndex);
                     this.navigator.startDirections(this.sessionData);
                 }
                 return;
 
             case 30: // re-posts itself every 380 ms while guidance runs
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.directionsRoute == null) || (this.sessionData.directionsRoute.polylinePoints == null) || (this.routeSender == null) || (this.sessionData.navigationState.showTraffic)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.directionsRoute == null) || (this.sessionData.directionsRoute.polylinePoints == null) || (this.routeSender == null) || (this.sessionData.navigationState.simulationIdle)) {
                     return;
                 }
                 Message nextStepMsg;
-                if (this.sessionData.navigationState.mapZoom == 208) {
+                if (this.sessionData.navigationState.state == 208) {
                     this.sessionData.navigationState.guidanceStarted = true;
                     this.routeSender.processState();
                     // the simulation waits 3 s at the start before its next step
                     this.selfHandler.sendEmptyMessageDelayed(30, 3000L);
                     return;
                 } else {
-                    if (this.sessionData.navigationState.pathUpdated) {
+                    if (this.sessionData.navigationState.routeReady) {
                         this.sessionData.navigationState.rerouting = true;
-                        this.sessionData.navigationState.currentLocation = this.sessionData.directionsRoute.polylinePoints.get(this.sessionData.navigationState.bearing);
+                        this.sessionData.navigationState.currentLocation = this.sessionData.directionsRoute.polylinePoints.get(this.sessionData.navigationState.simulationIndex);
                         this.routeSender.processState();
-                        if (this.sessionData.navigationState.mapZoom == 202) {
-                            this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
+                        if (this.sessionData.navigationState.state == 202) {
+                            this.sessionData.navigationState.progress = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
                         }
                     }
                     if (this.bluetoothConnected) {
                         if (this.sessionData.preferences.hudType == 1) {
-                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.minY, this.sessionData.displaySettings.maxX, this.sessionData.displaySettings.padY, this.sessionData.displaySettings.maxY, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.currentSpeed);
-                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.minX, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.elapsedTime);
+                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.turnCode, this.sessionData.displaySettings.turnDistance, this.sessionData.displaySettings.nextTurnCode, this.sessionData.displaySettings.nextTurnDistance, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.remainDistance);
+                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.speed, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.progress);
                         } else if (this.sessionData.preferences.hudType == 2) {
                             HudUtil.sendNavigationPacket(this.bluetoothService, this.sessionData.displaySettings, this.sessionData.preferences.unitSystemIsMetric);
                         }
                     }
 
-                    if ((!this.sessionData.navigationState.showTraffic) && (this.sessionData.displaySettings != null)) {
+                    if ((!this.sessionData.navigationState.simulationIdle) && (this.sessionData.displaySettings != null)) {
                         msg = Message.obtain();
                         msg.what = 48;
                         msg.obj = this.sessionData.displaySettings;
@@ -618,8 +618,8 @@ public final class ServiceMessageHandler extends Handler {
                         }
                     }
                 }
-                new StringBuilder("mdata.mState.flagTryingEnterRoute :").append(this.sessionData.navigationState.showSpeed);
-                if (!this.sessionData.navigationState.showTraffic) {
+                new StringBuilder("mdata.mState.flagTryingEnterRoute :").append(this.sessionData.navigationState.tryingEnterRoute);
+                if (!this.sessionData.navigationState.simulationIdle) {
                     nextStepMsg = this.selfHandler.obtainMessage();
                     nextStepMsg.what = 30;
                     this.selfHandler.sendMessageDelayed(nextStepMsg, 380L);
@@ -637,9 +637,9 @@ public final class ServiceMessageHandler extends Handler {
 
             case 46:
                 if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.selfHandler != null)) {
-                    this.sessionData.navigationState.showSteps = false;
-                    this.sessionData.navigationState.mapZoom = 101;
-                    this.sessionData.navigationState.showSpeed = true;
+                    this.sessionData.navigationState.driveIdle = false;
+                    this.sessionData.navigationState.state = 101;
+                    this.sessionData.navigationState.tryingEnterRoute = true;
                     if (!this.sessionData.navigationState.muted) {
                         this.sessionData.navigationState.muted = true;
                     }
@@ -651,12 +651,12 @@ public final class ServiceMessageHandler extends Handler {
                 return;
             case 56:
                 if ((this.sessionData != null) && (this.sessionData.navigationState != null)) {
-                    this.sessionData.navigationState.mapZoom = message.arg1;
+                    this.sessionData.navigationState.state = message.arg1;
                 }
                 return;
             case 12:
                 if ((this.sessionData != null) && (this.sessionData.navigationState != null) && (this.replyMessenger != null)) {
-                    this.sessionData.navigationState.mapZoom = 100;
+                    this.sessionData.navigationState.state = 100;
                     Message recepMsg = Message.obtain();
                     recepMsg.what = 14;
                     try {
@@ -672,21 +672,21 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.replyMessenger == null) || (this.sessionData.directionsRoute == null) || (this.navigator == null)) {
                     return;
                 }
-                this.sessionData.navigationState.pathUpdated = true;
+                this.sessionData.navigationState.routeReady = true;
                 Message msg2 = Message.obtain();
                 msg2.what = 13;
-                if (this.sessionData.navigationState.stepChanged) {
-                    new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.stepChanged);
+                if (this.sessionData.navigationState.summaryOnly) {
+                    new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.summaryOnly);
                     msg2.obj = this.sessionData.routes;
                     msg2.arg1 = 0;
-                    if (this.sessionData.navigationState.announced) {
+                    if (this.sessionData.navigationState.previewAvailable) {
                         msg2.arg2 = 1;
                     } else {
                         msg2.arg2 = 0;
                     }
-                    this.sessionData.navigationState.announced = false;
+                    this.sessionData.navigationState.previewAvailable = false;
                 } else {
-                    new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.stepChanged);
+                    new StringBuilder("ASYNC_ONPOST_SUCCESS : mdata.mState.asynckModeSummary : ").append(this.sessionData.navigationState.summaryOnly);
                     msg2.obj = this.sessionData.directionsRoute;
                     if (this.sessionData.navigationState.rerouting) {
                         msg2.arg1 = 2;
@@ -714,7 +714,7 @@ public final class ServiceMessageHandler extends Handler {
                 if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (message.obj == null)) {
                     return;
                 }
-                this.sessionData.navigationState.lastPosition = ((PixelPoint) message.obj);
+                this.sessionData.navigationState.clockTime = ((ClockTime) message.obj);
                 if ((this.bluetoothConnected) && (this.sessionData.preferences != null)) {
                     if (this.sessionData.preferences.hudType == 1) {
                         byte[] reqData = new byte[0];
@@ -722,7 +722,7 @@ public final class ServiceMessageHandler extends Handler {
                     }
 
                     if ((this.sessionData.preferences.brightAuto) && (this.sessionData.preferences.hudType == 1)) {
-                        HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.lastPosition.column * 100 + this.sessionData.navigationState.lastPosition.row, this.sessionData.preferences);
+                        HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.clockTime.hours * 100 + this.sessionData.navigationState.clockTime.minutes, this.sessionData.preferences);
                     }
                 }
                 return;
@@ -732,7 +732,7 @@ public final class ServiceMessageHandler extends Handler {
                     return;
                 }
                 if (!this.sessionData.navigationState.guidanceStarted) {
-                    this.sessionData.navigationState.mapZoom = 102;
+                    this.sessionData.navigationState.state = 102;
                     return;
                 }
                 if (this != null) {
@@ -783,12 +783,12 @@ public final class ServiceMessageHandler extends Handler {
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
-                if ((!this.sessionData.navigationState.guidanceStarted) && (this.sessionData.navigationState.mapZoom != 101) && (this.sessionData.navigationState.showTraffic)) {
-                    if (this.sessionData.sensorState.active) {
-                        this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.accelZ, this.sessionData.sensorState.accelY);
-                        this.sessionData.displaySettings.minX = ((int) this.sessionData.sensorState.gyroY);
-                        if (this.sessionData.displaySettings.minX > 999) {
-                            this.sessionData.displaySettings.minX = 999;
+                if ((!this.sessionData.navigationState.guidanceStarted) && (this.sessionData.navigationState.state != 101) && (this.sessionData.navigationState.simulationIdle)) {
+                    if (this.sessionData.sensorState.gpsAvailable) {
+                        this.sessionData.navigationState.currentLocation = new GeoPoint(this.sessionData.sensorState.latitude, this.sessionData.sensorState.longitude);
+                        this.sessionData.displaySettings.speed = ((int) this.sessionData.sensorState.speedKmh);
+                        if (this.sessionData.displaySettings.speed > 999) {
+                            this.sessionData.displaySettings.speed = 999;
                         }
                         if (this.routeSender != null) {
                             this.routeSender.processState();
@@ -806,23 +806,23 @@ public final class ServiceMessageHandler extends Handler {
                             ex.printStackTrace();
                         }
                     }
-                    if (this.sessionData.navigationState.mapZoom == 102) {
-                        this.sessionData.navigationState.elapsedTime = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
+                    if (this.sessionData.navigationState.state == 102) {
+                        this.sessionData.navigationState.progress = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
                     } else {
-                        this.sessionData.navigationState.elapsedTime = -1;
+                        this.sessionData.navigationState.progress = -1;
                     }
                     if (this.bluetoothConnected) {
                         if (this.sessionData.preferences.hudType == 1) {
-                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.minY, this.sessionData.displaySettings.maxX, this.sessionData.displaySettings.padY, this.sessionData.displaySettings.maxY, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.minX, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.currentSpeed);
-                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.elapsedTime);
+                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.turnCode, this.sessionData.displaySettings.turnDistance, this.sessionData.displaySettings.nextTurnCode, this.sessionData.displaySettings.nextTurnDistance, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.speed, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.remainDistance);
+                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.progress);
                         } else if (this.sessionData.preferences.hudType == 2) {
                             HudUtil.sendNavigationPacket(this.bluetoothService, this.sessionData.displaySettings, this.sessionData.preferences.unitSystemIsMetric);
                         }
                     }
-                    if (this.sessionData.navigationState.showSteps) {
-                        if (this.sessionData.navigationState.showTraffic) {
+                    if (this.sessionData.navigationState.driveIdle) {
+                        if (this.sessionData.navigationState.simulationIdle) {
                             return;
                         }
                     }
@@ -882,7 +882,7 @@ public final class ServiceMessageHandler extends Handler {
                     if (this.sessionData.preferences.hudType == 1) {
                         HudCommands.sendAlert(2, 0, this.bluetoothService, (String) message.obj);
                     } else if (this.sessionData.preferences.hudType == 2) {
-                        this.sessionData.displaySettings.alignment = 2;
+                        this.sessionData.displaySettings.callSmsMark = 2;
                         Message recpMsg = this.selfHandler.obtainMessage();
                         recpMsg.what = 49;
                         this.selfHandler.sendMessageDelayed(recpMsg, 4000L);
@@ -893,7 +893,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 return;
             case 49:
-                this.sessionData.displaySettings.alignment = 0;
+                this.sessionData.displaySettings.callSmsMark = 0;
                 return;
             case 55:
                 if ((message.obj == null) || (message.arg1 == -1)) {
@@ -912,7 +912,7 @@ public final class ServiceMessageHandler extends Handler {
                 if (this.sessionData.preferences.hudType == 1) {
                     HudCommands.sendAlert(1, 0, this.bluetoothService, (String) message.obj);
                 } else if (this.sessionData.preferences.hudType == 2) {
-                    this.sessionData.displaySettings.alignment = 1;
+                    this.sessionData.displaySettings.callSmsMark = 1;
                     Message recpMsg = this.selfHandler.obtainMessage();
                     recpMsg.what = 49;
                     this.selfHandler.sendMessageDelayed(recpMsg, 4000L);

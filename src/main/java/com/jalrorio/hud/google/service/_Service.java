@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import com.jalrorio.hud.google.model.PixelPoint;
+import com.jalrorio.hud.google.model.ClockTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -52,17 +52,17 @@ public class _Service extends Service implements Runnable
 
 	@Override public void run()
 	{
-		// The parsed time is put into a local PixelPoint only and is neither stored nor sent.
+		// The parsed time is put into a local ClockTime only and is neither stored nor sent.
 		if (running)
 		{
 			final Date date = Calendar.getInstance().getTime();
 			final SimpleDateFormat sdf = new SimpleDateFormat("HHmmss");
 			final int hhmmss = Integer.valueOf(sdf.format(date));
-			final PixelPoint clockData = new PixelPoint();
-			// HHmmss as an int, for example 134507 gives column 13 and row (134507-130000)/100 =
+			final ClockTime clockData = new ClockTime();
+			// HHmmss as an int, for example 134507 gives hours 13 and minutes (134507-130000)/100 =
 			// 45.
-			clockData.column = hhmmss / 10000;
-			clockData.row = (hhmmss - (clockData.column * 10000)) / 100;
+			clockData.hours = hhmmss / 10000;
+			clockData.minutes = (hhmmss - (clockData.hours * 10000)) / 100;
 		}
 	}
 }

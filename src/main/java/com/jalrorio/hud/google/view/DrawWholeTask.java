@@ -91,18 +91,18 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
     protected final String doInBackground(HudSession... navigationData) {
         // The summary list is always replaced with a new, empty list, whether or not one already
         // existed.
-        if (navigationData[0].navigationState.stepChanged) {
-            if (navigationData[0].navigationState.pathPoints != null) {
-                navigationData[0].navigationState.pathPoints = null;
-                navigationData[0].navigationState.pathPoints = new ArrayList();
+        if (navigationData[0].navigationState.summaryOnly) {
+            if (navigationData[0].navigationState.summaryRoutes != null) {
+                navigationData[0].navigationState.summaryRoutes = null;
+                navigationData[0].navigationState.summaryRoutes = new ArrayList();
             } else {
-                navigationData[0].navigationState.pathPoints = new ArrayList();
+                navigationData[0].navigationState.summaryRoutes = new ArrayList();
             }
 
             new StringBuilder("mdata[0].mSummaryParserRoutes.size()").append(navigationData[0].routes.size());
 
             for (int i = 0; i < navigationData[0].routes.size(); ++i)
-                navigationData[0].navigationState.pathPoints.add(new RouteLineSettings()
+                navigationData[0].navigationState.summaryRoutes.add(new RouteLineSettings()
                         .width(10.0f)
                         .color(HudProtocol.routeColors[i])
                         .points(((RouteResult) navigationData[0].routes.get(i)).overviewPoints));

@@ -94,8 +94,8 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 }
                 break;
             case R.id.view_history_but_origin_set:
-                // A history origin can be set only when both showSteps and showTraffic are true.
-                if ((this.model.navigationState.showSteps) && (this.model.navigationState.showTraffic)) {
+                // A history origin can be set only when both driveIdle and simulationIdle are true.
+                if ((this.model.navigationState.driveIdle) && (this.model.navigationState.simulationIdle)) {
                 	//点击条目，获得对应的History属性条目
                     if (selectedIndex != -1) {
                         this.model.requestCurrent.origin = 
@@ -126,10 +126,10 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
 
                         // Opens the settings dialog only when there is a destination and either an
                         // origin or an active sensor.
-                        if ((this.model.navigationState.showSteps)
-                                && (this.model.navigationState.showTraffic)
+                        if ((this.model.navigationState.driveIdle)
+                                && (this.model.navigationState.simulationIdle)
                                 && (!this.model.requestCurrent.destination.equalsIgnoreCase(""))
-                                && ((!this.model.requestCurrent.origin.equalsIgnoreCase("")) || (this.model.sensorState.active))) {
+                                && ((!this.model.requestCurrent.origin.equalsIgnoreCase("")) || (this.model.sensorState.gpsAvailable))) {
                             this.activity.showSessionDialog();
                         }
                     }
@@ -142,7 +142,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 }
                 break;
             case R.id.view_history_but_destination_set:
-                if ((this.model.navigationState.showSteps) && (this.model.navigationState.showTraffic)) {
+                if ((this.model.navigationState.driveIdle) && (this.model.navigationState.simulationIdle)) {
                     if (selectedIndex != -1) {
                         // Only requestCurrent gets the destination. requestPending is left as it
                         // was, unlike for the origin.
@@ -168,8 +168,8 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                        this.activity.setEndMarker(destinationPoint);
                        this.activity.moveCameraTo(destinationPoint);
 
-                       if ((this.model.navigationState.showSteps)
-                                && (this.model.navigationState.showTraffic)
+                       if ((this.model.navigationState.driveIdle)
+                                && (this.model.navigationState.simulationIdle)
                                 && (!this.model.requestCurrent.destination.equalsIgnoreCase(""))) {
                             this.activity.showSessionDialog();
                         }

@@ -1285,14 +1285,14 @@ public class MainActivity extends Activity {
 	 * 요약 경로 polyline 그리기
 	 */
 	public final void drawSummaryRoute() {
-		if (appData.navigationState.pathPoints != null) {
+		if (appData.navigationState.summaryRoutes != null) {
 			// The old list is dropped without calling remove on its lines, so lines already on the
 			// map stay drawn.
 			routePolylines = null;
 			routePolylines = new ArrayList();
-			for (int i = 0; i < appData.navigationState.pathPoints
+			for (int i = 0; i < appData.navigationState.summaryRoutes
 					.size(); i++) {
-				RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
+				RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.summaryRoutes
 						.get(i);
 				routePolylines.add(mapController
 						.addRouteLine(newPlylineOptions));
@@ -1308,7 +1308,7 @@ public class MainActivity extends Activity {
 	 * top. An index at or past the size draws only the others.
 	 */
 	public final void highlightRoute(int selectedRouteIndex) {
-		if (appData.navigationState.pathPoints != null) {
+		if (appData.navigationState.summaryRoutes != null) {
 			// Clearing the map resets every marker, which is why the start, end and waypoint
 			// markers are redrawn afterwards.
 			clearMapOverlays();
@@ -1316,11 +1316,11 @@ public class MainActivity extends Activity {
 			routePolylines = null;
 			routePolylines = new ArrayList();
 
-			for (int i = 0; i < appData.navigationState.pathPoints
+			for (int i = 0; i < appData.navigationState.summaryRoutes
 					.size(); i++) {
 				if (i != selectedRouteIndex) {
 
-					RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
+					RouteLineSettings newPlylineOptions = (RouteLineSettings) appData.navigationState.summaryRoutes
 							.get(i);
 					routePolylines.add(mapController
 							.addRouteLine(newPlylineOptions));
@@ -1328,8 +1328,8 @@ public class MainActivity extends Activity {
 			}
 
 			// 선택된 경로는 두껍게 다시 그림
-			if (selectedRouteIndex < appData.navigationState.pathPoints.size()) {
-				final RouteLineSettings selectedPolylineOptions = (RouteLineSettings) appData.navigationState.pathPoints
+			if (selectedRouteIndex < appData.navigationState.summaryRoutes.size()) {
+				final RouteLineSettings selectedPolylineOptions = (RouteLineSettings) appData.navigationState.summaryRoutes
 						.get(selectedRouteIndex);
 				final RouteLineSettings newPlylineOptions = new RouteLineSettings().width(14.0F)
 						.color(selectedPolylineOptions.getColor()).points(selectedPolylineOptions.getPoints());
@@ -1406,7 +1406,7 @@ public class MainActivity extends Activity {
 			}
 			if (appData.routes.size() > 0) {
 				// 자동으로 첫 번째 루트 보이도록 설정
-				appData.navigationState.stepIndex = 0;
+				appData.navigationState.routeIndex = 0;
 				mainMenuStart.setVisibility(View.VISIBLE);
 
 				showRouteInfo(0);
@@ -1710,7 +1710,7 @@ public class MainActivity extends Activity {
 
 			// In summary mode the waypoints come from the first route result, which requires
 			// appData.routes to be non-empty; otherwise they come from directionsRoute.
-			if (appData.navigationState.stepChanged) {
+			if (appData.navigationState.summaryOnly) {
 				if (((RouteResult) appData.routes.get(0)).routeWarnings != null && !((RouteResult) appData.routes.get(0)).routeWarnings.isEmpty()) {
 					for (int i = 0; i < ((RouteResult) appData.routes.get(0)).routeWarnings.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
@@ -1828,23 +1828,23 @@ public class MainActivity extends Activity {
 					if (appData.navigationState.followCamera) {
 						if (HudProtocol.smoothCamera) {
 							mapController.moveCameraSmoothly(CameraUpdates
-									.fromCamera(appData.navigationState.guidanceMode));
+									.fromCamera(appData.navigationState.viewCamera));
 						} else {
 							mapController.moveCamera(CameraUpdates
-									.fromCamera(appData.navigationState.guidanceMode));
+									.fromCamera(appData.navigationState.viewCamera));
 						}
 					}
 
 					// Car Marker Update
-					final GeoPoint currentPos = appData.navigationState.guidanceMode.target;
+					final GeoPoint currentPos = appData.navigationState.viewCamera.target;
 					updateCarMarker(currentPos);
 
 					// 프로그래스바 적용
-					if (appData.navigationState.mapZoom == 102
+					if (appData.navigationState.state == 102
 							&& appData.navigationState != null) {
 
 						progressBar
-								.setProgress(appData.navigationState.elapsedTime);
+								.setProgress(appData.navigationState.progress);
 						setProgressBarVisibility(true);
 
 						setProgressBarIndeterminateVisibility(true);
@@ -1860,13 +1860,13 @@ public class MainActivity extends Activity {
 		if (appData.navigationState != null && mapController != null  && appData.navigationState != null) {
 
 			mapController
-					.animateCamera(CameraUpdates.fromBounds(appData.navigationState.currentRoute));
+					.animateCamera(CameraUpdates.fromBounds(appData.navigationState.viewBox));
 
-			if (appData.navigationState.stepChanged) {
+			if (appData.navigationState.summaryOnly) {
 				NavigationState state = appData.navigationState;
 			} else {
 				NavigationState state = appData.navigationState;
-				boolean previewAvailable = appData.navigationState.announced;
+				boolean previewAvailable = appData.navigationState.previewAvailable;
 			}
 		}
 
@@ -2076,7 +2076,7 @@ public class MainActivity extends Activity {
 
 		// Preview mode sends message 7 to the service and normal mode sends 46; serviceMessenger
 		// must already be set by the binding.
-		if (appData.navigationState.announced) {
+		if (appData.navigationState.previewAvailable) {
 
 			Message message = Message.obtain();
 			message.what = 7;
@@ -2304,9 +2304,9 @@ public class MainActivity extends Activity {
 
 				currentTurnLayout.setVisibility(View.VISIBLE);
 
-				// minY carries the current maneuver code. Unknown codes fall back to the straight
+				// turnCode carries the current maneuver code. Unknown codes fall back to the straight
 				// arrow, and 0 hides the current icons.
-				switch (settings.minY) {
+				switch (settings.turnCode) {
 				case 0:
 					hideCurrentTurnIcons();
 					break;
@@ -2390,35 +2390,35 @@ public class MainActivity extends Activity {
 
 				// 0, 16777200 and 16777000 are treated as "no distance" for the current turn; only
 				// 16777000 also hides the whole current-turn block.
-				if (settings.maxX != 0
-						&& settings.maxX != 16777200
-						&& settings.maxX != 16777000) {
+				if (settings.turnDistance != 0
+						&& settings.turnDistance != 16777200
+						&& settings.turnDistance != 16777000) {
 
 					if (appData.preferences.unitSystemIsMetric == true) { // 미터법
 						// This is the same truncating conversion as showRouteInfo: 2567 m gives
 						// 25, then 2.5 km.
-						if (settings.maxX > 1000) {
-							double distance = settings.maxX / 100;
+						if (settings.turnDistance > 1000) {
+							double distance = settings.turnDistance / 100;
 							distance /= 10.0;
 							distanceCurrentNumber.setText(String
 									.valueOf(distance));
 							distanceCurrentTail.setText("km");
 						} else {
 							distanceCurrentNumber.setText(String
-									.valueOf(settings.maxX));
+									.valueOf(settings.turnDistance));
 							distanceCurrentTail.setText("m");
 						}
 					} else { // 야드파운드법
 						// Above 161 m the distance is shown in tenths of a mile; 500 m is about
 						// 1640 ft, which gives 3, then 0.3 mile.
-						if (settings.maxX > 161) { // 0.1mile 초과
-							double distance = (int) (settings.maxX * 3.28084 / 528.0);
+						if (settings.turnDistance > 161) { // 0.1mile 초과
+							double distance = (int) (settings.turnDistance * 3.28084 / 528.0);
 							distance /= 10.0;
 							distanceCurrentNumber.setText(String
 									.valueOf(distance));
 							distanceCurrentTail.setText("mile");
 						} else {
-							int distance = (int) (settings.maxX * 3.28084);
+							int distance = (int) (settings.turnDistance * 3.28084);
 							distanceCurrentNumber.setText(String
 									.valueOf(distance));
 							distanceCurrentTail.setText("ft");
@@ -2431,7 +2431,7 @@ public class MainActivity extends Activity {
 					distanceCurrentNumber.setVisibility(View.INVISIBLE);
 					distanceCurrentTail.setVisibility(View.INVISIBLE);
 
-					if (settings.maxX == 16777000) // FINISH TURN ID
+					if (settings.turnDistance == 16777000) // FINISH TURN ID
 					{
 						currentTurnLayout.setVisibility(View.INVISIBLE);
 					}
@@ -2443,9 +2443,9 @@ public class MainActivity extends Activity {
 
 				nextTurnLayout.setVisibility(View.VISIBLE);
 
-				// padY carries the next maneuver code. Here 990 hides the next icons instead of
+				// nextTurnCode carries the next maneuver code. Here 990 hides the next icons instead of
 				// showing reverse, because the one reverse icon is in the current-turn block.
-				switch (settings.padY) {
+				switch (settings.nextTurnCode) {
 				case 0:
 					hideNextTurnIcons();
 					break;
@@ -2526,34 +2526,34 @@ public class MainActivity extends Activity {
 					break;
 				}
 
-				// maxY is the distance to the next turn and uses the same sentinel values and unit
-				// rules as maxX.
-				if (settings.maxY != 0
-						&& settings.maxY != 16777200
-						&& settings.maxY != 16777000) {
+				// nextTurnDistance is the distance to the next turn and uses the same sentinel values
+				// and unit rules as turnDistance.
+				if (settings.nextTurnDistance != 0
+						&& settings.nextTurnDistance != 16777200
+						&& settings.nextTurnDistance != 16777000) {
 
 					if (appData.preferences.unitSystemIsMetric == true) { // 미터법
-						if (settings.maxY > 1000) {
-							double distance = settings.maxY / 100;
+						if (settings.nextTurnDistance > 1000) {
+							double distance = settings.nextTurnDistance / 100;
 							distance /= 10.0;
 							distanceNextNumber.setText(String
 									.valueOf(distance));
 							distanceNextTail.setText("km");
 						} else {
 							distanceNextNumber.setText(String
-									.valueOf(settings.maxY));
+									.valueOf(settings.nextTurnDistance));
 							distanceNextTail.setText("m");
 						}
 					} else { // 야드파운드법
-						if (settings.maxY > 161) // 0.1mile 초과
+						if (settings.nextTurnDistance > 161) // 0.1mile 초과
 						{
-							double distance = (int) (settings.maxY * 3.28084 / 528.0);
+							double distance = (int) (settings.nextTurnDistance * 3.28084 / 528.0);
 							distance /= 10.0;
 							distanceNextNumber.setText(String
 									.valueOf(distance));
 							distanceNextTail.setText("mile");
 						} else {
-							int distance = (int) (settings.maxY * 3.28084);
+							int distance = (int) (settings.nextTurnDistance * 3.28084);
 							distanceNextNumber.setText(String
 									.valueOf(distance));
 							distanceNextTail.setText("ft");
@@ -2566,7 +2566,7 @@ public class MainActivity extends Activity {
 					distanceNextNumber.setVisibility(View.INVISIBLE);
 					distanceNextTail.setVisibility(View.INVISIBLE);
 
-					if (settings.maxY == 16777000) // FINISH TURN ID
+					if (settings.nextTurnDistance == 16777000) // FINISH TURN ID
 					{
 						nextTurnLayout.setVisibility(View.INVISIBLE);
 					}
@@ -2575,9 +2575,9 @@ public class MainActivity extends Activity {
 
 			// 속도제한 정보
 			if (appData != null && appData.preferences != null) {
-				// minX is the speed limit; the two sentinel values are mapped to -1 so that
+				// speed is shown as the speed limit; the two sentinel values are mapped to -1 so that
 				// showSpeedLimit hides every digit.
-				int speedLimit = settings.minX;
+				int speedLimit = settings.speed;
 				boolean isMeterUnits = appData.preferences.unitSystemIsMetric;
 
 				if (speedLimit != 16777200 && speedLimit != 16777000) {

@@ -58,7 +58,7 @@ final class MainMenuClickListener implements View.OnClickListener
 			{
 				// Each route button selects its index 0 to 2, shows its info and tints the
 				// highlight view with that route's line colour.
-				activity.appData.navigationState.stepIndex = 0;
+				activity.appData.navigationState.routeIndex = 0;
 				activity.mainMenuStart.setVisibility(View.VISIBLE);
 				activity.showRouteInfo(0);
 				activity.highlightRoute(0);
@@ -68,7 +68,7 @@ final class MainMenuClickListener implements View.OnClickListener
 			case R.id.but_main_menu_route2:
 			case R.id.but_main_menu_route2_img:
 			{
-				activity.appData.navigationState.stepIndex = 1;
+				activity.appData.navigationState.routeIndex = 1;
 				activity.mainMenuStart.setVisibility(View.VISIBLE);
 				activity.showRouteInfo(1);
 				activity.highlightRoute(1);
@@ -78,7 +78,7 @@ final class MainMenuClickListener implements View.OnClickListener
 			case R.id.but_main_menu_route3:
 			case R.id.but_main_menu_route3_img:
 			{
-				activity.appData.navigationState.stepIndex = 2;
+				activity.appData.navigationState.routeIndex = 2;
 				activity.mainMenuStart.setVisibility(View.VISIBLE);
 				activity.showRouteInfo(2);
 				activity.highlightRoute(2);
@@ -118,7 +118,7 @@ final class MainMenuClickListener implements View.OnClickListener
 					{
 						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_home), Toast.LENGTH_SHORT).show();
 					}
-					else if (activity.appData.navigationState.showSteps && activity.appData.navigationState.showTraffic)
+					else if (activity.appData.navigationState.driveIdle && activity.appData.navigationState.simulationIdle)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
 						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.priorityApps.get(1);
@@ -150,7 +150,7 @@ final class MainMenuClickListener implements View.OnClickListener
 					{
 						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_company), Toast.LENGTH_SHORT).show();
 					}
-					else if (activity.appData.navigationState.showSteps && activity.appData.navigationState.showTraffic)
+					else if (activity.appData.navigationState.driveIdle && activity.appData.navigationState.simulationIdle)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
 						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.ignoredApps.get(1);

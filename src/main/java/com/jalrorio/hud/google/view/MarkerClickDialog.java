@@ -77,7 +77,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     // The settings dialog opens only when a valid route is loaded and a
                     // destination exists. Otherwise the break skips closing the drawer and this
                     // dialog.
-                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
                         break;
                     }
                     this.activity.showSessionDialog();
@@ -102,7 +102,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     // The coordinates are inserted first and the address in front of them, so the
                     // pair still reads address, coordinates.
                     this.navigationData.preferences.blockedApps.add(0, endMarkerAddress);
-                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
                         break;
                     }
                     // The pending origin replaces the current one before the check, so a start
@@ -110,7 +110,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     this.navigationData.requestCurrent.origin = this.navigationData.requestPending.origin;
                     // The settings dialog needs either an origin or GPS; with neither, the break
                     // leaves this dialog open.
-                    if (this.navigationData.requestCurrent.origin.equalsIgnoreCase("") && !this.navigationData.sensorState.active) {
+                    if (this.navigationData.requestCurrent.origin.equalsIgnoreCase("") && !this.navigationData.sensorState.gpsAvailable) {
                         break;
                     }
                     this.activity.showSessionDialog();

@@ -95,21 +95,21 @@ public final class MessageDispatcher extends Handler {
                     new StringBuilder("DIALOG_LODING_ROUTE_FINISH_SUCCESS : msg.arg1 = ")
                             .append(msg.arg1);
                     if (msg.arg1 == 0) {
-                        this.mdata.navigationState.stepChanged = true;
+                        this.mdata.navigationState.summaryOnly = true;
                         if (msg.arg2 == 0) {
-                            this.mdata.navigationState.announced = false;
+                            this.mdata.navigationState.previewAvailable = false;
                         } else {
-                            this.mdata.navigationState.announced = true;
+                            this.mdata.navigationState.previewAvailable = true;
                         }
                     } else if (msg.arg1 == 1) {
-                        this.mdata.navigationState.stepChanged = false;
+                        this.mdata.navigationState.summaryOnly = false;
                         this.mdata.navigationState.rerouting = false;
                     } else if (msg.arg1 == 2) {
-                        this.mdata.navigationState.stepChanged = false;
+                        this.mdata.navigationState.summaryOnly = false;
                         this.mdata.navigationState.rerouting = true;
                     }
 
-                    if (this.mdata.navigationState.stepChanged) {
+                    if (this.mdata.navigationState.summaryOnly) {
                         new StringBuilder("DIALOG_SHOW_LODING_ROUTE_NONTUUCHBLE MODE : ")
                                 .append(msg.arg1);
 
@@ -169,7 +169,7 @@ public final class MessageDispatcher extends Handler {
                             }
 
                             // 设置线路边界
-                            this.mdata.navigationState.currentRoute = boundsBuilder.build();
+                            this.mdata.navigationState.viewBox = boundsBuilder.build();
                             // 在地图上绘制路线
                             new RouteDrawer(this.activity, this, this.replyMessenger)
                                     .drawRoute(this.mdata);
@@ -198,7 +198,7 @@ public final class MessageDispatcher extends Handler {
                     this.mdata.navigationState.destination = this.mdata.directionsRoute.endLocation;
 
                     // 设置线路边界
-                    this.mdata.navigationState.currentRoute = new MapBounds.Builder()
+                    this.mdata.navigationState.viewBox = new MapBounds.Builder()
                             .include(this.mdata.directionsRoute.northeast)
                             .include(this.mdata.directionsRoute.southwest).build();
 
@@ -238,7 +238,7 @@ public final class MessageDispatcher extends Handler {
                 if (msg.obj != null) {
                     // 根据GPS等的数据来展示对应的图标
                     this.mdata.sensorState = ((SensorState) msg.obj);
-                    this.activity.setGpsState(this.mdata.sensorState.active);
+                    this.activity.setGpsState(this.mdata.sensorState.gpsAvailable);
                 }
                 break;
             case 28:
@@ -299,7 +299,7 @@ public final class MessageDispatcher extends Handler {
                 sendMsg = Message.obtain();
                 sendMsg.what = 31;
                 // Sends the current step index to the service in arg1.
-                sendMsg.arg1 = this.mdata.navigationState.stepIndex;
+                sendMsg.arg1 = this.mdata.navigationState.routeIndex;
                 try {
                     this.replyMessenger.send(sendMsg);
                 } catch (RemoteException e) {

@@ -78,11 +78,11 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
         final ArrayAdapter resultAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.historyItems);
 
         // History entries are stored as (name, latitude, longitude) triples
-        if (this.navigationData.navigationState.alerts != null) {
+        if (this.navigationData.navigationState.searchResults != null) {
             // The loop steps by 3 because of the triple layout. Entry i becomes row i/3, numbered
             // from 1, for example "2. name" for i = 3.
-            for (int i = 0; i < this.navigationData.navigationState.alerts.size(); i += 3)
-                this.historyItems.add("" + (i / 3 + 1) + ". " + (String) this.navigationData.navigationState.alerts.get(i));
+            for (int i = 0; i < this.navigationData.navigationState.searchResults.size(); i += 3)
+                this.historyItems.add("" + (i / 3 + 1) + ". " + (String) this.navigationData.navigationState.searchResults.get(i));
         }
 
         this.historyList = (ListView) this.findViewById(R.id.view_search_list);
@@ -103,16 +103,16 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
                 // Row n reads name, latitude and longitude at indices 3n, 3n+1 and 3n+2, and the
                 // two coordinates are joined as "lat,lng".
-                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
-                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
-                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
-                this.activity.setOriginText(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
+                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
+                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
+                this.activity.setOriginText(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
                 // The coordinates are inserted first and the name in front of them, so
                 // historyPairs keeps its name, coordinates order.
-                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
-                this.activity.setStartAddress(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
+                this.activity.setStartAddress(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 // The marker position is parsed back from the "lat,lng" text. Values without a
                 // comma or a number would throw here.
                 int commaIndex = this.navigationData.requestCurrent.origin.indexOf(",");
@@ -125,13 +125,13 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 if (this.selectedIndex == -1)
                     break;
 
-                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString();
-                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
-                this.activity.setDestinationText(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
+                Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
+                this.activity.setDestinationText(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
-                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
-                this.activity.setEndAddress(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
+                this.activity.setEndAddress(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 commaIndex = this.navigationData.requestCurrent.destination.indexOf(",");
                 GeoPoint endGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.destination.substring(commaIndex + 1)));
                 this.activity.setEndMarker(endGeo);
@@ -150,13 +150,13 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 }
 
                 if (this.navigationData.requestCurrent.waypoints.size() == 0) {
-                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
-                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
-                    this.activity.setWaypoint1Text(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
+                    this.activity.setWaypoint1Text(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 } else if (this.navigationData.requestCurrent.waypoints.size() == 1) {
-                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
-                    this.activity.setWaypoint2Text(((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
-                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
+                    this.navigationData.requestCurrent.waypoints.add(new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                    this.activity.setWaypoint2Text(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
+                    Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 } else {
                     break;
                 }
@@ -165,8 +165,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 if (this.navigationData.requestCurrent.waypoints.size() == 2)
                     this.waypointButton.setEnabled(false);
                 this.dismiss();
-                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.alerts.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.alerts.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 break;
 
             case R.id.view_search_but_titlecancle:
@@ -203,11 +203,11 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 this.suggestionAdapter.notifyDataSetChanged();
                 new StringBuilder("wordhistory : ").append(this.navigationData.preferences.appList);
                 // The search text is sent to the handler as message 37.
-                this.navigationData.navigationState.instruction = searchText;
+                this.navigationData.navigationState.searchQuery = searchText;
 
                 final Message searchMessage = this.handler.obtainMessage();
                 searchMessage.what = 37;
-                searchMessage.obj = this.navigationData.navigationState.instruction;
+                searchMessage.obj = this.navigationData.navigationState.searchQuery;
                 this.handler.sendMessage(searchMessage);
                 break;
 

@@ -29,7 +29,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			}
 			case R.id.view_searchresult_but_clear_all:
 			{
-				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
+				if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 				}
@@ -60,7 +60,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			case R.id.view_searchresult_textedit_waypoint2_title:
 			case R.id.view_searchresult_textedit_waypoint2:
 			{
-				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
+				if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 				}
@@ -78,7 +78,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			}
 			case R.id.view_searchresult_but_startdriving:
 			{
-				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
+				if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 					return;
@@ -90,7 +90,7 @@ final class SearchResultClickListener implements View.OnClickListener
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
 					return;
 				}
-				if (!activity.appData.sensorState.active)
+				if (!activity.appData.sensorState.gpsAvailable)
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_gps), Toast.LENGTH_LONG).show();
 				} else
@@ -122,7 +122,7 @@ final class SearchResultClickListener implements View.OnClickListener
 				if (!activity.serviceBound)
 					return;
 
-				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
+				if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 					return;
@@ -160,7 +160,7 @@ final class SearchResultClickListener implements View.OnClickListener
 					} else
 					{
 						// no origin entered: simulate from the current GPS position
-						if (activity.appData.sensorState.active) {
+						if (activity.appData.sensorState.gpsAvailable) {
 							activity.simulationMode = true;
 							if (MainActivity.leftMenuOpen) {
 								activity.toggleLeftMenu();
@@ -185,7 +185,7 @@ final class SearchResultClickListener implements View.OnClickListener
 			}
 			case R.id.view_searchresult_but_search:
 			{
-				if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
+				if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 					return;
@@ -230,7 +230,7 @@ final class SearchResultClickListener implements View.OnClickListener
 						stringBuilder = stringBuilder.append(activity.appData.preferences.appList);
 					}
 					activity.historyAdapter.notifyDataSetChanged();
-					activity.appData.navigationState.instruction = sText;
+					activity.appData.navigationState.searchQuery = sText;
 
 					// The search text is stored even when the service is unbound; only message 37
 					// depends on the binding.
@@ -239,8 +239,8 @@ final class SearchResultClickListener implements View.OnClickListener
 						Message message = activity.handler.obtainMessage();
 						message.what = 37;
 						stringBuilder = new StringBuilder().append("mdata.mState.totalSearchText : ");
-						stringBuilder = stringBuilder.append(activity.appData.navigationState.instruction);
-						message.obj = activity.appData.navigationState.instruction;
+						stringBuilder = stringBuilder.append(activity.appData.navigationState.searchQuery);
+						message.obj = activity.appData.navigationState.searchQuery;
 						activity.handler.sendMessage(message);
 					}
 				}

@@ -27,7 +27,7 @@ final class StartCheckListener implements MapEventCallback
 		if (marker.equals(activity.waypointCarMarker))
 		{
 			// Before loading and readiness the click is consumed and only a toast is shown.
-			if (!activity.appData.navigationState.showSteps || !activity.appData.navigationState.showTraffic)
+			if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 			{
 				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
 			}

@@ -56,7 +56,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
             case R.id.startDrive:
                 // If routeReady is false, the dialog just closes without a message.
                 if (this.activity.serviceBound) {
-                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic) {
+                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
                         // Each failed check shows a toast and breaks early, which skips dismiss,
                         // so the dialog stays open.
@@ -64,7 +64,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                     } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
                         break;
-                    } else if (!this.navigationData.sensorState.active) {
+                    } else if (!this.navigationData.sensorState.gpsAvailable) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_gps), Toast.LENGTH_LONG).show();
                         break;
                     } else {
@@ -91,7 +91,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
 
             case R.id.startSimulation:
                 if (this.activity.serviceBound) {
-                    if (!this.navigationData.navigationState.showSteps || !this.navigationData.navigationState.showTraffic) {
+                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
                         break;
                     } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
@@ -117,7 +117,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                             this.activity.mainMenuRoute1.setVisibility(View.INVISIBLE);
                             this.activity.mainMenuRoute2.setVisibility(View.INVISIBLE);
                             this.activity.mainMenuRoute3.setVisibility(View.INVISIBLE);
-                        } else if (this.navigationData.sensorState.active) {
+                        } else if (this.navigationData.sensorState.gpsAvailable) {
                             this.activity.simulationMode = true;
                             if (MainActivity.leftMenuOpen)
                                 activity.toggleLeftMenu();
