@@ -80,8 +80,8 @@ public class DirectionsParserTest {
 			JSONArray legs = route.getJSONArray("legs");
 			RouteResult r = (RouteResult) session.routes.get(n);
 			assertEquals(Arrays.asList("" + sum(legs, "distance"), "" + sum(legs, "duration") / 60, route.getString("summary")),
-					r.alternativeRoutes);
-			assertEquals("route " + n, Collections.singletonList(VIA), r.routeWarnings);
+					r.info);
+			assertEquals("route " + n, Collections.singletonList(VIA), r.waypoints);
 			GeoPoint sw = point(route.getJSONObject("bounds"), "southwest"), ne = point(route.getJSONObject("bounds"), "northeast");
 			south = Math.min(south, sw.latitude);
 			west = Math.min(west, sw.longitude);
@@ -118,18 +118,18 @@ public class DirectionsParserTest {
 		for (int g = 0; g < legs.length(); g++) {
 			JSONArray steps = legs.getJSONObject(g).getJSONArray("steps");
 			for (int h = 0; h < steps.length(); h++, k++) {
-				GeoPoint start = point(steps.getJSONObject(h), "start_location"), at = walked.get(d.warnings.get(k));
+				GeoPoint start = point(steps.getJSONObject(h), "start_location"), at = walked.get(d.tbtPointIndices.get(k));
 				assertEquals("step " + k, start.latitude, at.latitude, 1e-5);
 				assertEquals("step " + k, start.longitude, at.longitude, 1e-5);
-				assertEquals(g == 1 && h == 0, "WAYPOINT".equals(d.alternatives.get(k)));
-				assertEquals(g == 1 && h == 0, d.steps.get(k).startsWith("Passing a waypoint,"));
+				assertEquals(g == 1 && h == 0, "WAYPOINT".equals(d.maneuvers.get(k)));
+				assertEquals(g == 1 && h == 0, d.instructions.get(k).startsWith("Passing a waypoint,"));
 			}
 		}
-		assertEquals(k + 1, d.warnings.size());
-		assertEquals(walked.size() - 1, (int) d.warnings.get(k));
-		assertEquals("Finish", d.alternatives.get(k));
-		assertEquals("Destination will be ahead", d.steps.get(k).trim());
-		assertEquals(Collections.singletonList(VIA), d.errors);
+		assertEquals(k + 1, d.tbtPointIndices.size());
+		assertEquals(walked.size() - 1, (int) d.tbtPointIndices.get(k));
+		assertEquals("Finish", d.maneuvers.get(k));
+		assertEquals("Destination will be ahead", d.instructions.get(k).trim());
+		assertEquals(Collections.singletonList(VIA), d.waypoints);
 		assertEquals(sum(legs, "distance"), d.totalDistance);
 		assertEquals(point(route.getJSONObject("bounds"), "southwest"), session.navigationState.viewBox.southwest);
 		assertEquals(point(route.getJSONObject("bounds"), "northeast"), session.navigationState.viewBox.northeast);
@@ -138,7 +138,7 @@ public class DirectionsParserTest {
 		JSONArray lastSteps = legs.getJSONObject(legs.length() - 1).getJSONArray("steps");
 		lastSteps.getJSONObject(lastSteps.length() - 1).put("html_instructions", "Turn <b>left</b>");
 		assertEquals("Success", parser.parseRoute(json, 2));
-		assertEquals("Finish", session.directionsRoute.steps.get(k));
+		assertEquals("Finish", session.directionsRoute.instructions.get(k));
 		// failures
 		assertEquals(FAIL, parser.parseRoute(null, 0));
 		route.remove("overview_polyline");

@@ -51,7 +51,7 @@ public class GuidanceTest {
 		// imperial units chosen in the preference menu before the start
 		app.activity.findViewById(R.id.view_preference_radio_imperial).performClick();
 		assertFalse(ui.preferences.unitSystemIsMetric);
-		ui.requestPending.origin = O.latitude + "," + O.longitude;
+		ui.requestPending.originText = O.latitude + "," + O.longitude;
 		long started = System.currentTimeMillis();
 		planAndStart(R.id.view_searchresult_but_startsimulation);
 		// the simulation's 3 s wait at the start (208) is a delayed step, not a held main thread
@@ -189,7 +189,7 @@ public class GuidanceTest {
 
 	/** Destination D, then the simulation or drive button, the first route, and start. */
 	private void planAndStart(int button) {
-		ui.requestCurrent.destination = D.latitude + "," + D.longitude;
+		ui.requestCurrent.destinationText = D.latitude + "," + D.longitude;
 		app.activity.findViewById(button).performClick();
 		assertTrue(until(() -> app.activity.mainMenuRoute1.getVisibility() == View.VISIBLE, 15000));
 		app.activity.findViewById(R.id.but_main_menu_start).performClick();

@@ -62,7 +62,7 @@ public class HistoryPlacesTest {
 		TestApp.fix(37.5665, 126.978, 0f);
 		assertTrue(TestApp.until(() -> a.waypointCarMarker != null, 10000));
 		tapCar(a).findViewById(R.id.startSet).performClick();
-		assertEquals("37.5665,126.978", data.requestPending.origin);
+		assertEquals("37.5665,126.978", data.requestPending.originText);
 		assertEquals(new GeoPoint(37.5665, 126.978), at(a, R.drawable.marker_start));
 		assertEquals(Arrays.asList("[City Hall]\nAddress : 1 Civic Plaza, Central District", "37.5665,126.978"), data.preferences.blockedApps);
 		assertEquals("[City Hall]\nAddress : 1 Civic Plaza, Central District", ((TextView) a.findViewById(R.id.view_searchresult_textedit_origin)).getText().toString());
@@ -72,7 +72,7 @@ public class HistoryPlacesTest {
 		assertTrue(TestApp.until(() -> a.waypointCarMarker.isVisible(), 10000));
 		Dialog point = tapCar(a);
 		StartDriveDialog start = newDialog(StartDriveDialog.class, () -> point.findViewById(R.id.endSet).performClick());
-		assertEquals("37.521,127.121", data.requestCurrent.destination);
+		assertEquals("37.521,127.121", data.requestCurrent.destinationText);
 		assertEquals(new GeoPoint(37.521, 127.121), at(a, R.drawable.marker_end));
 		assertEquals("[Olympic Park]\nAddress : 424 Olympic Way, East District", data.preferences.blockedApps.get(0));
 		assertEquals(4, data.preferences.blockedApps.size());
@@ -95,7 +95,7 @@ public class HistoryPlacesTest {
 		assertEquals(2, list.getCount());
 		assertEquals("2. [City Hall]\nAddress : 1 Civic Plaza, Central District", list.getItemAtPosition(1));
 		d.findViewById(R.id.view_history_but_origin_set).performClick();
-		assertEquals("37.5665,126.978", data.requestCurrent.origin);
+		assertEquals("37.5665,126.978", data.requestCurrent.originText);
 		assertEquals(new GeoPoint(37.5665, 126.978), at(a, R.drawable.marker_start));
 		assertEquals(new GeoPoint(37.5665, 126.978), map(a).getCameraPosition().target);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof StartDriveDialog);
@@ -114,7 +114,7 @@ public class HistoryPlacesTest {
 		assertEquals(cityHall, saved.preferences.priorityApps);
 		assertEquals(Arrays.asList("[Olympic Park]\nAddress : 424 Olympic Way, East District", "37.5207,127.1215"), saved.preferences.ignoredApps);
 		b.findViewById(R.id.but_main_menu_history_home).performClick();
-		assertEquals("37.5665,126.978", saved.requestCurrent.destination);
+		assertEquals("37.5665,126.978", saved.requestCurrent.destinationText);
 		assertEquals(new GeoPoint(37.5665, 126.978), at(b, R.drawable.marker_end));
 		b.findViewById(R.id.but_main_menu_history_company).performClick();
 		assertEquals(new GeoPoint(37.5207, 127.1215), at(b, R.drawable.marker_end));
@@ -149,7 +149,7 @@ public class HistoryPlacesTest {
 		assertTrue(TestApp.until(() -> a.waypointCarMarker != null && data.sensorState.gpsAvailable, 10000));
 		tapCar(a).findViewById(R.id.startSet).performClick();
 		assertTrue(toasted(R.string.view_toast_marker_failed_get_address_message));
-		assertEquals("37.62,127.05", data.requestCurrent.origin);
+		assertEquals("37.62,127.05", data.requestCurrent.originText);
 		assertNotEquals(new GeoPoint(37.62, 127.05), at(a, R.drawable.marker_start));
 		assertEquals(2, data.preferences.blockedApps.size());
 

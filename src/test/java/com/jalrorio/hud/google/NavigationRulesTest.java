@@ -75,7 +75,7 @@ public class NavigationRulesTest {
 	public void stepIndexDensifyBearingZoomAndProgress() {
 		// step lookup: index i lies in step k when warnings[k-1] <= i < warnings[k]
 		DirectionsRoute r = line();
-		r.warnings = new ArrayList<>(Arrays.asList(0, 10, 19));
+		r.tbtPointIndices = new ArrayList<>(Arrays.asList(0, 10, 19));
 		NavigationState s = new NavigationState();
 		int[][] cases = { { 0, 0 }, { 5, 1 }, { 10, 2 }, { 18, 2 }, { 19, -1 } };
 		for (int[] c : cases) {
@@ -83,7 +83,7 @@ public class NavigationRulesTest {
 			assertEquals("index " + c[0], c[1], NavigationUtils.findTbtIndex(s, r));
 			assertEquals(c[1], s.tbtIndex);
 		}
-		r.warnings = null;
+		r.tbtPointIndices = null;
 		assertEquals(-1, NavigationUtils.findTbtIndex(s, r));
 
 		// densify: 35 m gets 3 evenly spaced points, 9 m none; the originals stay in order

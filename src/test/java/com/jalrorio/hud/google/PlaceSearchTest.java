@@ -45,8 +45,8 @@ public class PlaceSearchTest {
 
 		choose(d, R.id.view_search_list, 0, R.id.view_search_but_origin);
 		assertFalse(d.isShowing());
-		assertEquals("37.5207,127.1215", data.requestCurrent.origin);
-		assertEquals("37.5207,127.1215", data.requestPending.origin);
+		assertEquals("37.5207,127.1215", data.requestCurrent.originText);
+		assertEquals("37.5207,127.1215", data.requestPending.originText);
 		assertEquals(new GeoPoint(37.5207, 127.1215), at(a, R.drawable.marker_start));
 		assertEquals(Arrays.asList("[Olympic Park]\nAddress : 424 Olympic Way, East District", "37.5207,127.1215"),
 				data.preferences.blockedApps.subList(0, 2));
@@ -54,7 +54,7 @@ public class PlaceSearchTest {
 		// a tap on a field of the left menu brings the results back
 		d = newDialog(SearchDialog.class, () -> a.findViewById(R.id.view_searchresult_textedit_destination).performClick());
 		choose(d, R.id.view_search_list, 1, R.id.view_search_but_destination);
-		assertEquals("37.5285,126.9342", data.requestCurrent.destination);
+		assertEquals("37.5285,126.9342", data.requestCurrent.destinationText);
 		assertEquals(new GeoPoint(37.5285, 126.9342), at(a, R.drawable.marker_end));
 		assertEquals("[Riverside Park]\nAddress : 90 River Rd, Riverside", ((TextView) a.findViewById(R.id.view_searchresult_textedit_destination)).getText().toString());
 

@@ -76,7 +76,7 @@ public class PreferencesTest {
 		language.setSelection(7);
 		assertTrue(TestApp.until(() -> service.ttsLanguage == 7, 3000));
 		assertEquals(7, stored.getInt("APP_TTS_LANGUAGE", -1));
-		assertEquals("ja", data.requestCurrent.language);
+		assertEquals("ja", data.requestCurrent.languageTag);
 
 		CheckBox sms = view(R.id.view_preference_checkbox_smstospeech);
 		assertTrue(sms.isChecked() && sms.isEnabled() && sms.getVisibility() == View.VISIBLE); // HUD type 1

@@ -72,7 +72,7 @@ public class RouteFlowTest {
 		distance = text(a, R.id.view_sliding_routeinformation_result_text_distance);
 		assertTrue(distance, distance.matches(" \\d+\\.\\dmile"));
 		assertEquals(r.totalDistance / 1609.344, Double.parseDouble(distance.replaceAll("[ a-z]", "")), 0.11);
-		assertEquals(" " + r.routeStatus, text(a, R.id.view_sliding_Routeinformation_result_text_summary));
+		assertEquals(" " + r.routeSummary, text(a, R.id.view_sliding_Routeinformation_result_text_summary));
 		List<GeoPoint> chosen = new ArrayList<>(r.overviewPoints);
 
 		a.findViewById(R.id.but_main_menu_start).performClick(); // 31
@@ -114,17 +114,17 @@ public class RouteFlowTest {
 		assertTrue(routeButtons(a, View.INVISIBLE));
 		assertTrue(TestApp.until(() -> routeButtons(a, View.VISIBLE), 20000));
 		assertFalse(a.simulationMode);
-		assertEquals("37.5553,126.9706", data.requestCurrent.origin);
+		assertEquals("37.5553,126.9706", data.requestCurrent.originText);
 
 		// a destination the directions service can't find
-		data.requestCurrent.destination = "Atlantis Harbour";
+		data.requestCurrent.destinationText = "Atlantis Harbour";
 		a.findViewById(R.id.view_searchresult_but_startsimulation).performClick();
 		assertTrue(toasted(R.string.view_toast_fail));
 		assertTrue(routeButtons(a, View.INVISIBLE));
 
 		// a drawing with no summary and no route line fails too, and its dialog closes
 		data.navigationState.summaryOnly = false;
-		data.directionsRoute.cachedSteps = null;
+		data.directionsRoute.drawPoints = null;
 		ShadowToast.reset();
 		new RouteDrawer(a, a.handler, null).drawRoute(data);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

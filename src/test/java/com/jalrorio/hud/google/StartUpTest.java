@@ -114,7 +114,7 @@ public class StartUpTest {
 		assertEquals(40, night.getProgress());
 		assertFalse(night.isEnabled());
 		HudSession data = ReflectionHelpers.getField(a, "appData");
-		assertEquals("fr", data.requestCurrent.language);
+		assertEquals("fr", data.requestCurrent.languageTag);
 
 		// service bound; message 1 both ways; the stored preferences reached the service (43)
 		assertTrue(a.serviceBound);

@@ -58,18 +58,18 @@ public final class DirectionsParser {
 
         try {
             JSONArray legsArray = response.getJSONArray("routes").getJSONObject(i).getJSONArray("legs");
-            mParserRoutes.status = legsArray.length();
+            mParserRoutes.legCount = legsArray.length();
 
-            new StringBuilder("mParserRoutes.legsLength : ").append(mParserRoutes.status);
+            new StringBuilder("mParserRoutes.legsLength : ").append(mParserRoutes.legCount);
 
             mParserRoutes.legs = new ArrayList<RouteLeg>();
             int g = 0;
-            while (g < mParserRoutes.status) {
+            while (g < mParserRoutes.legCount) {
                 mParserRoutes.legs.add(new RouteLeg());
                 JSONArray stepsArray = legsArray.getJSONObject(g).getJSONArray("steps");
 
-                ((RouteLeg)mParserRoutes.legs.get(g)).index = stepsArray.length();
-                new StringBuilder("mParserRoutes.legs.get(").append(g).append(").stepsLength : ").append(((RouteLeg)mParserRoutes.legs.get(g)).index);
+                ((RouteLeg)mParserRoutes.legs.get(g)).stepCount = stepsArray.length();
+                new StringBuilder("mParserRoutes.legs.get(").append(g).append(").stepsLength : ").append(((RouteLeg)mParserRoutes.legs.get(g)).stepCount);
 
                 ((RouteLeg)mParserRoutes.legs.get(g)).steps = new ArrayList<RouteStep>();
 
@@ -77,7 +77,7 @@ public final class DirectionsParser {
                 String navi = "none";
                 int h = 0;
 
-                while (h < ((RouteLeg)mParserRoutes.legs.get(g)).index) {
+                while (h < ((RouteLeg)mParserRoutes.legs.get(g)).stepCount) {
                     mParserRoutes.legs.get(g).steps.add(new RouteStep());
                     string = Html.fromHtml(stepsArray.getJSONObject(h).getString("html_instructions")).toString();
                     if (!stepsArray.getJSONObject(h).isNull("maneuver")) {
@@ -91,17 +91,17 @@ public final class DirectionsParser {
                         string = "Passing a waypoint,"+string;
                     }
 
-                    mParserRoutes.steps.add(string);
+                    mParserRoutes.instructions.add(string);
 
                     if (g > 0 && h == 0)  {
-                        mParserRoutes.alternatives.add("WAYPOINT");
+                        mParserRoutes.maneuvers.add("WAYPOINT");
                     } else {
                         if (HudUtil.instructionKeyword(string).equalsIgnoreCase("exit")) {
-                            mParserRoutes.alternatives.add(navi);
+                            mParserRoutes.maneuvers.add(navi);
                         } else if (HudUtil.instructionKeyword(string).equalsIgnoreCase("uturn")) {
-                            mParserRoutes.alternatives.add(navi);
+                            mParserRoutes.maneuvers.add(navi);
                         } else {
-                            mParserRoutes.alternatives.add(HudUtil.instructionKeyword(string));
+                            mParserRoutes.maneuvers.add(HudUtil.instructionKeyword(string));
                         }
                     }
                     h += 1;
@@ -111,28 +111,28 @@ public final class DirectionsParser {
 
             // As in parseRoute, an empty step list throws IndexOutOfBoundsException outside the
             // JSONException handler.
-            mParserRoutes.overviewPolyline = mParserRoutes.steps.get(0);
-            String organizedSummary = mParserRoutes.steps.get(mParserRoutes.steps.size()-1);
+            mParserRoutes.firstInstruction = mParserRoutes.instructions.get(0);
+            String organizedSummary = mParserRoutes.instructions.get(mParserRoutes.instructions.size()-1);
             int destinationIndex = organizedSummary.indexOf("Destination");
             if (-1 != destinationIndex) {
                 String str = organizedSummary.substring(destinationIndex);
-                mParserRoutes.steps.add(str);
+                mParserRoutes.instructions.add(str);
             } else {
-                mParserRoutes.steps.add("Finish");
+                mParserRoutes.instructions.add("Finish");
             }
-            HudUtil.instructionKeyword(mParserRoutes.steps.get(0));
-            mParserRoutes.alternatives.add("Finish");
-            new StringBuilder("mParserRoutes.TBTScript.size : ").append(mParserRoutes.steps.size());
-            new StringBuilder("mParserRoutes.TBTManeuver.size : ").append(mParserRoutes.alternatives.size());
-            new StringBuilder("mParserRoutes.TBTManeuver : ").append(mParserRoutes.alternatives);
-            for (g = 0; g < mParserRoutes.steps.size(); g++) {
-                new StringBuilder("mParserRoutes.TBTScript(").append(g+1).append(") : ").append(mParserRoutes.steps.get(g));
+            HudUtil.instructionKeyword(mParserRoutes.instructions.get(0));
+            mParserRoutes.maneuvers.add("Finish");
+            new StringBuilder("mParserRoutes.TBTScript.size : ").append(mParserRoutes.instructions.size());
+            new StringBuilder("mParserRoutes.TBTManeuver.size : ").append(mParserRoutes.maneuvers.size());
+            new StringBuilder("mParserRoutes.TBTManeuver : ").append(mParserRoutes.maneuvers);
+            for (g = 0; g < mParserRoutes.instructions.size(); g++) {
+                new StringBuilder("mParserRoutes.TBTScript(").append(g+1).append(") : ").append(mParserRoutes.instructions.get(g));
             }
-    		// Only the maneuvers are replaced in the session; the locally built steps are dropped
+    		// Only the maneuvers are replaced in the session; the locally built instructions are dropped
     		// when the method returns.
-    		session.directionsRoute.alternatives.clear();
-    		session.directionsRoute.alternatives.trimToSize();
-    		session.directionsRoute.alternatives.addAll(mParserRoutes.alternatives);
+    		session.directionsRoute.maneuvers.clear();
+    		session.directionsRoute.maneuvers.trimToSize();
+    		session.directionsRoute.maneuvers.addAll(mParserRoutes.maneuvers);
             return "Success";
         } catch (JSONException e) {
         	clearRoute();
@@ -159,10 +159,10 @@ public final class DirectionsParser {
 
         session.directionsRoute = new DirectionsRoute();
 
-        if (session.directionsRoute.errors == null) {
-            session.directionsRoute.errors = new ArrayList<GeoPoint>();
+        if (session.directionsRoute.waypoints == null) {
+            session.directionsRoute.waypoints = new ArrayList<GeoPoint>();
         } else {
-            session.directionsRoute.errors.clear();
+            session.directionsRoute.waypoints.clear();
         }
 
         try {
@@ -171,29 +171,26 @@ public final class DirectionsParser {
             JSONObject route = response.getJSONArray("routes").getJSONObject(i);
             JSONObject bounds = route.getJSONObject("bounds");
             JSONObject northeastJson = bounds.getJSONObject("northeast");
-            // The northeast corner is stored in the field named southwest and the southwest corner
-            // in northeast; the bounds builder at the end takes both, so the box it produces does
-            // not depend on the swap.
-            session.directionsRoute.southwest = new GeoPoint(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
+            session.directionsRoute.boundsNortheast = new GeoPoint(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
             JSONObject southwestJson = bounds.getJSONObject("southwest");
-            session.directionsRoute.northeast = new GeoPoint(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
+            session.directionsRoute.boundsSouthwest = new GeoPoint(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
 
             session.directionsRoute.copyrights = route.getString("copyrights");
 
 
-            new StringBuilder("mdata.mParserRoutes.bounds_northeast : ").append(session.directionsRoute.southwest);
-            new StringBuilder("mdata.mParserRoutes.bounds_southwest : ").append(session.directionsRoute.northeast);
+            new StringBuilder("mdata.mParserRoutes.bounds_northeast : ").append(session.directionsRoute.boundsNortheast);
+            new StringBuilder("mdata.mParserRoutes.bounds_southwest : ").append(session.directionsRoute.boundsSouthwest);
             new StringBuilder("mdata.mParserRoutes.copyrights : ").append(session.directionsRoute.copyrights);
 
-            session.directionsRoute.bounds = decodePolyline(route.getJSONObject("overview_polyline").getString("points"));
-            new StringBuilder("mdata.mParserRoutes.routesOverview_polyline_points (length) : ").append(session.directionsRoute.bounds.size());
+            session.directionsRoute.overviewPoints = decodePolyline(route.getJSONObject("overview_polyline").getString("points"));
+            new StringBuilder("mdata.mParserRoutes.routesOverview_polyline_points (length) : ").append(session.directionsRoute.overviewPoints.size());
 
             route.getString("summary");
 
             JSONArray legsArray = route.getJSONArray("legs");
-            session.directionsRoute.status = legsArray.length();
+            session.directionsRoute.legCount = legsArray.length();
 
-            new StringBuilder("mdata.mParserRoutes.legsLength : ").append(session.directionsRoute.status);
+            new StringBuilder("mdata.mParserRoutes.legsLength : ").append(session.directionsRoute.legCount);
 
             session.directionsRoute.legs = new ArrayList<RouteLeg>();
 
@@ -202,15 +199,15 @@ public final class DirectionsParser {
             int g = 0;
             JSONArray stepsArray = null;
             String navi = "none";
-            while (g < session.directionsRoute.status) {
+            while (g < session.directionsRoute.legCount) {
                 session.directionsRoute.legs.add(new RouteLeg());
                 session.directionsRoute.legs.get(g).distance = legsArray.getJSONObject(g).getJSONObject("distance").getInt("value");
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsDistance : ").append(session.directionsRoute.legs.get(g).distance);
                 session.directionsRoute.legs.get(g).duration = legsArray.getJSONObject(g).getJSONObject("duration").getInt("value");
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsDuration : ").append(session.directionsRoute.legs.get(g).duration);
 
-                session.directionsRoute.legs.get(g).summary = legsArray.getJSONObject(g).getString("start_address");;
-                new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsStart_address : ").append(session.directionsRoute.legs.get(g).summary);
+                session.directionsRoute.legs.get(g).startAddress = legsArray.getJSONObject(g).getString("start_address");;
+                new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsStart_address : ").append(session.directionsRoute.legs.get(g).startAddress);
                 session.directionsRoute.legs.get(g).startLocation = new GeoPoint(legsArray.getJSONObject(g).getJSONObject("start_location").getDouble("lat"), legsArray.getJSONObject(g).getJSONObject("start_location").getDouble("lng"));
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsStart_location : ").append(session.directionsRoute.legs.get(g).startLocation);
 
@@ -220,16 +217,16 @@ public final class DirectionsParser {
                 session.directionsRoute.legs.get(g).endLocation = new GeoPoint(legsArray.getJSONObject(g).getJSONObject("end_location").getDouble("lat"), legsArray.getJSONObject(g).getJSONObject("end_location").getDouble("lng"));
                 new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").legsEnd_location : ").append(session.directionsRoute.legs.get(g).endLocation);
                 // every leg after the first starts at a waypoint
-                if (g != 0) session.directionsRoute.errors.add(session.directionsRoute.legs.get(g).startLocation);
+                if (g != 0) session.directionsRoute.waypoints.add(session.directionsRoute.legs.get(g).startLocation);
 
 
                 stepsArray = legsArray.getJSONObject(g).getJSONArray("steps");
-                session.directionsRoute.legs.get(g).index = stepsArray.length();
-                new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").stepsLength : ").append(session.directionsRoute.legs.get(g).index);
+                session.directionsRoute.legs.get(g).stepCount = stepsArray.length();
+                new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").stepsLength : ").append(session.directionsRoute.legs.get(g).stepCount);
                 session.directionsRoute.legs.get(g).steps = new ArrayList<RouteStep>();
                 navi = "none";
                 h = 0;
-                while (h < session.directionsRoute.legs.get(g).index) {
+                while (h < session.directionsRoute.legs.get(g).stepCount) {
                     session.directionsRoute.legs.get(g).steps.add(new RouteStep());
                     session.directionsRoute.legs.get(g).steps.get(h).distance =  stepsArray.getJSONObject(h).getJSONObject("distance").getInt("value");
                     new StringBuilder("mdata.mParserRoutes.legs.get(").append(g).append(").steps.get(").append(h).append(").stepsDistance : ").append(session.directionsRoute.legs.get(g).steps.get(h).distance);
@@ -253,8 +250,8 @@ public final class DirectionsParser {
                     // Every decoded point of every step, including the shared endpoints, is
                     // appended here before the step list is densified and later cleared, so this
                     // keeps the raw drawing path.
-                    session.directionsRoute.cachedSteps.addAll(session.directionsRoute.legs.get(g).steps.get(h).points.subList(0, session.directionsRoute.legs.get(g).steps.get(h).points.size()));
-                    // This runs after the copy into cachedSteps, so the densified points reach
+                    session.directionsRoute.drawPoints.addAll(session.directionsRoute.legs.get(g).steps.get(h).points.subList(0, session.directionsRoute.legs.get(g).steps.get(h).points.size()));
+                    // This runs after the copy into drawPoints, so the densified points reach
                     // only routePoints below, not the raw drawing list.
                     NavigationUtils.interpolatePoints(session.directionsRoute.legs.get(g).steps.get(h).points);
 
@@ -266,23 +263,23 @@ public final class DirectionsParser {
                         string = "Passing a waypoint,"+string;
                     }
 
-                    session.directionsRoute.steps.add(string);
+                    session.directionsRoute.instructions.add(string);
 
                     // index of the first route point belonging to this step
-                    session.directionsRoute.warnings.add(session.directionsRoute.polylinePoints.size());
+                    session.directionsRoute.tbtPointIndices.add(session.directionsRoute.polylinePoints.size());
 
                     if (g > 0 && h == 0)  {
-                        session.directionsRoute.alternatives.add("WAYPOINT");
+                        session.directionsRoute.maneuvers.add("WAYPOINT");
                     } else {
                         // For exits and U-turns the API maneuver string is kept, since the
                         // text-derived keyword alone is not specific enough; all other steps use
                         // the keyword taken from the text.
                         if (HudUtil.instructionKeyword(string).equalsIgnoreCase("exit")) {
-                            session.directionsRoute.alternatives.add(navi);
+                            session.directionsRoute.maneuvers.add(navi);
                         } else if (HudUtil.instructionKeyword(string).equalsIgnoreCase("uturn")) {
-                            session.directionsRoute.alternatives.add(navi);
+                            session.directionsRoute.maneuvers.add(navi);
                         } else
-                            session.directionsRoute.alternatives.add(HudUtil.instructionKeyword(string));
+                            session.directionsRoute.maneuvers.add(HudUtil.instructionKeyword(string));
                     }
                     // the last point of a step is the first point of the next one, so it is skipped here
                     for (int k = 0; k < session.directionsRoute.legs.get(g).steps.get(h).points.size()-1; k++) {
@@ -309,34 +306,34 @@ public final class DirectionsParser {
             // had two or more points, lastPoint is still null and null is added.
             session.directionsRoute.polylinePoints.add(lastPoint); // last point of the route
             // The closing index points at that final point, pairing with the "Finish" entries
-            // appended to steps and alternatives below.
-            session.directionsRoute.warnings.add(session.directionsRoute.polylinePoints.size()-1);
+            // appended to instructions and maneuvers below.
+            session.directionsRoute.tbtPointIndices.add(session.directionsRoute.polylinePoints.size()-1);
 
 
             // Throws IndexOutOfBoundsException, not JSONException, when the route has no steps, so
             // an empty leg list escapes the catch block.
-            session.directionsRoute.overviewPolyline = session.directionsRoute.steps.get(0);
-            String destination = session.directionsRoute.steps.get(session.directionsRoute.steps.size()-1);
+            session.directionsRoute.firstInstruction = session.directionsRoute.instructions.get(0);
+            String destination = session.directionsRoute.instructions.get(session.directionsRoute.instructions.size()-1);
             // Only the text from "Destination" onward becomes the final spoken step; without it a
-            // fixed "Finish" is used, so steps ends up one longer than the instruction count.
+            // fixed "Finish" is used, so instructions ends up one longer than the instruction count.
             h = destination.indexOf("Destination");
             if (-1 != h) {
                 String str1 = destination.substring(h);
-                session.directionsRoute.steps.add(str1);
+                session.directionsRoute.instructions.add(str1);
             } else {
 
-                session.directionsRoute.steps.add("Finish");
+                session.directionsRoute.instructions.add("Finish");
             }
-            HudUtil.instructionKeyword(session.directionsRoute.steps.get(0));
-            session.directionsRoute.alternatives.add("Finish");
+            HudUtil.instructionKeyword(session.directionsRoute.instructions.get(0));
+            session.directionsRoute.maneuvers.add("Finish");
             new StringBuilder("mdata.mParserRoutes.routesPoints.size : ").append(session.directionsRoute.polylinePoints.size());
-            new StringBuilder("mdata.mParserRoutes.routesPointsDrawble.size : ").append(session.directionsRoute.cachedSteps.size());
-            new StringBuilder("mdata.mParserRoutes.TBTPointsIndex.size : ").append(session.directionsRoute.warnings.size());
-            new StringBuilder("mdata.mParserRoutes.TBTScript.size : ").append(session.directionsRoute.steps.size());
-            new StringBuilder("mdata.mParserRoutes.TBTManeuver.size : ").append(session.directionsRoute.alternatives.size());
-            new StringBuilder("mdata.mParserRoutes.TBTManeuver : ").append(session.directionsRoute.alternatives);
-            for (g = 0; g < session.directionsRoute.steps.size(); g++) {
-                new StringBuilder("mdata.mParserRoutes.TBTScript(").append(g+1).append(") : ").append(session.directionsRoute.steps.get(g));
+            new StringBuilder("mdata.mParserRoutes.routesPointsDrawble.size : ").append(session.directionsRoute.drawPoints.size());
+            new StringBuilder("mdata.mParserRoutes.TBTPointsIndex.size : ").append(session.directionsRoute.tbtPointIndices.size());
+            new StringBuilder("mdata.mParserRoutes.TBTScript.size : ").append(session.directionsRoute.instructions.size());
+            new StringBuilder("mdata.mParserRoutes.TBTManeuver.size : ").append(session.directionsRoute.maneuvers.size());
+            new StringBuilder("mdata.mParserRoutes.TBTManeuver : ").append(session.directionsRoute.maneuvers);
+            for (g = 0; g < session.directionsRoute.instructions.size(); g++) {
+                new StringBuilder("mdata.mParserRoutes.TBTScript(").append(g+1).append(") : ").append(session.directionsRoute.instructions.get(g));
             }
 
             for (g = 0; g < session.directionsRoute.legs.size(); g++) {
@@ -352,8 +349,8 @@ public final class DirectionsParser {
 
             MapBounds.Builder boundsBuilder = new MapBounds.Builder();
 
-            boundsBuilder.include(session.directionsRoute.northeast);
-            boundsBuilder.include(session.directionsRoute.southwest);
+            boundsBuilder.include(session.directionsRoute.boundsSouthwest);
+            boundsBuilder.include(session.directionsRoute.boundsNortheast);
             session.navigationState.viewBox = boundsBuilder.build();
 
             response.getString("status");
@@ -383,10 +380,10 @@ public final class DirectionsParser {
         // routes has just been replaced by an empty list, so this loop does not run
         int g = 0;
         while (g < session.routes.size()) {
-            if (((RouteResult)session.routes.get(g)).routeWarnings == null)
-                session.directionsRoute.errors = new ArrayList<GeoPoint>();
+            if (((RouteResult)session.routes.get(g)).waypoints == null)
+                session.directionsRoute.waypoints = new ArrayList<GeoPoint>();
             else
-                ((RouteResult)session.routes.get(g)).routeWarnings.clear();
+                ((RouteResult)session.routes.get(g)).waypoints.clear();
             g += 1;
         }
 
@@ -410,31 +407,31 @@ public final class DirectionsParser {
                 
                 
                 northeastJson = bounds.getJSONObject("northeast");
-                ((RouteResult)session.routes.get(n)).origin = new GeoPoint(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
+                ((RouteResult)session.routes.get(n)).northeast = new GeoPoint(northeastJson.getDouble("lat"), northeastJson.getDouble("lng"));
                 southwestJson = bounds.getJSONObject("southwest");
-                ((RouteResult)session.routes.get(n)).destination = new GeoPoint(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
+                ((RouteResult)session.routes.get(n)).southwest = new GeoPoint(southwestJson.getDouble("lat"), southwestJson.getDouble("lng"));
 
-                ((RouteResult)session.routes.get(n)).summary = route.getString("copyrights");
+                ((RouteResult)session.routes.get(n)).copyrights = route.getString("copyrights");
 
 
-                new StringBuilder("mdata.mSummaryParserRoutes.get(p).bounds_northeast : ").append(((RouteResult)session.routes.get(n)).origin);
-                new StringBuilder("mdata.mSummaryParserRoutes.get(p).bounds_southwest : ").append(((RouteResult)session.routes.get(n)).destination);
-                new StringBuilder("mdata.mSummaryParserRoutes.get(p).copyrights : ").append(((RouteResult)session.routes.get(n)).summary);
+                new StringBuilder("mdata.mSummaryParserRoutes.get(p).bounds_northeast : ").append(((RouteResult)session.routes.get(n)).northeast);
+                new StringBuilder("mdata.mSummaryParserRoutes.get(p).bounds_southwest : ").append(((RouteResult)session.routes.get(n)).southwest);
+                new StringBuilder("mdata.mSummaryParserRoutes.get(p).copyrights : ").append(((RouteResult)session.routes.get(n)).copyrights);
 
                 ((RouteResult)session.routes.get(n)).overviewPoints = decodePolyline(route.getJSONObject("overview_polyline").getString("points"));
                 new StringBuilder("mdata.mSummaryParserRoutes.get(p).routesOverview_polyline_points (length) : ").append(((RouteResult)session.routes.get(n)).overviewPoints.size());
 
-                ((RouteResult)session.routes.get(n)).routeStatus = route.getString("summary");
+                ((RouteResult)session.routes.get(n)).routeSummary = route.getString("summary");
                 
                 JSONArray jSONArrayForLegs = route.getJSONArray("legs");
-                ((RouteResult)session.routes.get(n)).routeState = jSONArrayForLegs.length();
+                ((RouteResult)session.routes.get(n)).legCount = jSONArrayForLegs.length();
 
-                new StringBuilder("mdata.mSummaryParserRoutes.get(p).legsLength : ").append(((RouteResult)session.routes.get(n)).routeState);
+                new StringBuilder("mdata.mSummaryParserRoutes.get(p).legsLength : ").append(((RouteResult)session.routes.get(n)).legCount);
 
                 ((RouteResult)session.routes.get(n)).legs = new ArrayList<RouteLeg>();
                 
                 g = 0;
-                for (; g < ((RouteResult)session.routes.get(n)).routeState; g++) {
+                for (; g < ((RouteResult)session.routes.get(n)).legCount; g++) {
                     ((RouteResult)session.routes.get(n)).legs.add(new RouteLeg());
                     ((RouteResult)session.routes.get(n)).legs.get(g).distance = jSONArrayForLegs.getJSONObject(g).getJSONObject("distance").getInt("value");
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsDistance : ").append(((RouteResult)session.routes.get(n)).legs.get(g).distance);
@@ -442,8 +439,8 @@ public final class DirectionsParser {
                     ((RouteResult)session.routes.get(n)).legs.get(g).duration = jSONArrayForLegs.getJSONObject(g).getJSONObject("duration").getInt("value");
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsDuration : ").append(((RouteResult)session.routes.get(n)).legs.get(g).duration);
 
-                    ((RouteResult)session.routes.get(n)).legs.get(g).summary = jSONArrayForLegs.getJSONObject(g).getString("start_address");;
-                    new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsStart_address : ").append(((RouteResult)session.routes.get(n)).legs.get(g).summary);
+                    ((RouteResult)session.routes.get(n)).legs.get(g).startAddress = jSONArrayForLegs.getJSONObject(g).getString("start_address");;
+                    new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsStart_address : ").append(((RouteResult)session.routes.get(n)).legs.get(g).startAddress);
                     ((RouteResult)session.routes.get(n)).legs.get(g).startLocation = new GeoPoint(jSONArrayForLegs.getJSONObject(g).getJSONObject("start_location").getDouble("lat"), jSONArrayForLegs.getJSONObject(g).getJSONObject("start_location").getDouble("lng"));
                     new StringBuilder("mdata.mSummaryParserRoutes.get(p).legs.get(").append(g).append(").legsStart_location : ").append(((RouteResult)session.routes.get(n)).legs.get(g).startLocation);
 
@@ -454,16 +451,16 @@ public final class DirectionsParser {
 
                 }
 
-                new StringBuilder("mdata.mSummaryParserRoutes.get(0).wayPoint : ").append(((RouteResult)session.routes.get(0)).routeWarnings);
+                new StringBuilder("mdata.mSummaryParserRoutes.get(0).wayPoint : ").append(((RouteResult)session.routes.get(0)).waypoints);
 
                 for (g = 0; g < ((RouteResult)session.routes.get(n)).legs.size(); g++) {
                 	((RouteResult)session.routes.get(n)).totalDistance  = ((RouteResult)session.routes.get(n)).totalDistance + ((RouteResult)session.routes.get(n)).legs.get(g).distance;
                 	((RouteResult)session.routes.get(n)).totalDuration  = ((RouteResult)session.routes.get(n)).totalDuration + ((RouteResult)session.routes.get(n)).legs.get(g).duration;
                 	// every leg after the first starts at a waypoint of route n
-                	if (g != 0) ((RouteResult)session.routes.get(n)).routeWarnings.add(((RouteResult)session.routes.get(n)).legs.get(g).startLocation);
+                	if (g != 0) ((RouteResult)session.routes.get(n)).waypoints.add(((RouteResult)session.routes.get(n)).legs.get(g).startLocation);
                 }
 
-                new StringBuilder("mdata.mSummaryParserRoutes.get(0).wayPoint : ").append(((RouteResult)session.routes.get(0)).routeWarnings);
+                new StringBuilder("mdata.mSummaryParserRoutes.get(0).wayPoint : ").append(((RouteResult)session.routes.get(0)).waypoints);
 
                 response.getString("status");
 
@@ -473,12 +470,12 @@ public final class DirectionsParser {
             	
             // distance, duration in minutes and summary of each route; bounds cover all routes
             for (int r = 0; r<session.routes.size();r++)  {
-                ((RouteResult)session.routes.get(r)).alternativeRoutes.add(Integer.toString(((RouteResult)session.routes.get(r)).totalDistance));
-                ((RouteResult)session.routes.get(r)).alternativeRoutes.add(Integer.toString(((RouteResult)session.routes.get(r)).totalDuration/60));
-                ((RouteResult)session.routes.get(r)).alternativeRoutes.add(((RouteResult)session.routes.get(r)).routeStatus);
+                ((RouteResult)session.routes.get(r)).info.add(Integer.toString(((RouteResult)session.routes.get(r)).totalDistance));
+                ((RouteResult)session.routes.get(r)).info.add(Integer.toString(((RouteResult)session.routes.get(r)).totalDuration/60));
+                ((RouteResult)session.routes.get(r)).info.add(((RouteResult)session.routes.get(r)).routeSummary);
 
-                routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).origin);
-                routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).destination);
+                routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).northeast);
+                routeBoundsBuilder.include(((RouteResult)session.routes.get(r)).southwest);
             }
             
             // Origin and destination come from the first route only.

@@ -56,7 +56,7 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 			DirectionsRequest mReq = mdata[0].requestCurrent;
 			GeoPoint mLoc = mdata[0].navigationState.currentLocation;
 			String webServiceUrl = HudProtocol.url("https://maps.googleapis.com/maps/api/directions/json?origin=") + mLoc.latitude + ","
-					+ mLoc.longitude + "&destination=" + mReq.destination + "&waypoints=optimize:true|";
+					+ mLoc.longitude + "&destination=" + mReq.destinationText + "&waypoints=optimize:true|";
 
 			// Waypoints are joined with "|" and no trailing separator, e.g. [A, B, C] gives
 			// "A|B|C"; an empty list leaves the optimize:true| prefix with nothing after it.
@@ -70,7 +70,7 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 
 			webServiceUrl += wps;
 			webServiceUrl += "&sensor=" + mReq.sensor + "&region=" + mReq.region + "&units=" + mReq.units
-					+ "&mode=" + mReq.mode + "&language=" + mReq.language + "&alternatives=" + mReq.alternatives;
+					+ "&mode=" + mReq.mode + "&language=" + mReq.languageTag + "&alternatives=" + mReq.alternatives;
 
 			// Both flags together must be sent as one avoid value, so the combined case is checked
 			// first.
@@ -89,8 +89,8 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 			// For languages other than en, en_gb and en_in, the route is fetched a second time in
 			// English and its instructions are parsed over the first result; the final status
 			// comes from that second parse.
-			if (!(mdata[0].requestCurrent.language.equalsIgnoreCase("en")
-					|| mdata[0].requestCurrent.language.equalsIgnoreCase("en_gb") || mdata[0].requestCurrent.language
+			if (!(mdata[0].requestCurrent.languageTag.equalsIgnoreCase("en")
+					|| mdata[0].requestCurrent.languageTag.equalsIgnoreCase("en_gb") || mdata[0].requestCurrent.languageTag
 						.equalsIgnoreCase("en_in")) && status.equalsIgnoreCase("Success")) {
 				englishResult = fetchJson(mdata[0].requestCurrent.buildUrlFromLocation(
 						mdata[0].navigationState.currentLocation, "en"));
@@ -109,8 +109,8 @@ final class DirectionsTask extends AsyncTask<HudSession, Void, String> {
 				status = parser.parseRoute(result, mdata[0].navigationState.routeIndex);
 
 				if (status.equalsIgnoreCase("Success")
-						&& !(mdata[0].requestCurrent.language.equalsIgnoreCase("en") || mdata[0].requestCurrent.language
-								.equalsIgnoreCase("en_gb") || mdata[0].requestCurrent.language.equalsIgnoreCase("en_in"))) {
+						&& !(mdata[0].requestCurrent.languageTag.equalsIgnoreCase("en") || mdata[0].requestCurrent.languageTag
+								.equalsIgnoreCase("en_gb") || mdata[0].requestCurrent.languageTag.equalsIgnoreCase("en_in"))) {
 
 					englishResult = fetchJson(mdata[0].requestCurrent.buildUrlWithLanguage("en"));
 					status = parser.parseInstructions(englishResult, mdata[0].navigationState.routeIndex);

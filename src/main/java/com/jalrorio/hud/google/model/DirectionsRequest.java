@@ -9,14 +9,14 @@ import java.util.ArrayList;
  */
 public final class DirectionsRequest {
 
-	public String origin = "";
-	public String destination = "";
+	public String originText = "";
+	public String destinationText = "";
 	public ArrayList waypoints = new ArrayList();
 	public String sensor = "true";
 	public String region = "";
 	public String units = "metric";
 	public String mode = "driving";
-	public String language = "en";
+	public String languageTag = "en";
 	public String alternatives = "true";
 	
 	public boolean avoidTolls = false;
@@ -35,13 +35,13 @@ public final class DirectionsRequest {
 		for( int i = 0; i < directionsRequest.waypoints.size(); i++ ) {
 			this.waypoints.add( ( (String) directionsRequest.waypoints.get( i ) ).toString() );
 		}
-		this.origin = directionsRequest.origin.toString();
-		this.destination = directionsRequest.destination.toString();
+		this.originText = directionsRequest.originText.toString();
+		this.destinationText = directionsRequest.destinationText.toString();
 		this.sensor = directionsRequest.sensor.toString();
 		this.region = directionsRequest.region.toString();
 		this.units = directionsRequest.units.toString();
 		this.mode = directionsRequest.mode.toString();
-		this.language = directionsRequest.language.toString();
+		this.languageTag = directionsRequest.languageTag.toString();
 		this.alternatives = directionsRequest.alternatives.toString();
 		this.avoidTolls = directionsRequest.avoidTolls;
 		this.avoidHighways = directionsRequest.avoidHighways;
@@ -62,15 +62,15 @@ public final class DirectionsRequest {
 			// Joins waypoints with '|', with no trailing bar, e.g. [A, B, C] gives "A|B|C".
 			waypointsLine += waypoints.get( waypointsCount - 1 );
 		}
-		url += ( "origin=" + this.origin + "&" );
-		url += ( "destination=" + this.destination + "&" );
+		url += ( "origin=" + this.originText + "&" );
+		url += ( "destination=" + this.destinationText + "&" );
 		// The waypoints parameter is always sent with optimize:true, even when the list is empty.
 		url += ( "waypoints=optimize:true|" + waypointsLine + "&" );
 		url += ( "sensor=" + this.sensor + "&" );
 		url += ( "region=" + this.region + "&" );
 		url += ( "units=" + this.units + "&" );
 		url += ( "mode=" + this.mode + "&" );
-		url += ( "language=" + this.language + "&" );
+		url += ( "language=" + this.languageTag + "&" );
 		url += ( "alternatives=" + this.alternatives );
 		
 		// Both flags share one avoid parameter joined by '|'. With neither set, no avoid parameter
@@ -100,8 +100,8 @@ public final class DirectionsRequest {
 			}
 			waypointsLine += waypoints.get( waypointsCount - 1 );
 		}
-		url += ( "origin=" + this.origin + "&" );
-		url += ( "destination=" + this.destination + "&" );
+		url += ( "origin=" + this.originText + "&" );
+		url += ( "destination=" + this.destinationText + "&" );
 		url += ( "waypoints=optimize:true|" + waypointsLine + "&" );
 		url += ( "sensor=" + this.sensor + "&" );
 		url += ( "region=" + this.region + "&" );
@@ -136,7 +136,7 @@ public final class DirectionsRequest {
 			waypointsLine += this.waypoints.get( waypointsCount - 1 );
 		}
 		url += ( "origin=" + location.latitude + "," + location.longitude + "&" );
-		url += ( "destination=" + this.destination + "&" );
+		url += ( "destination=" + this.destinationText + "&" );
 		url += ( "waypoints=optimize:true|" + waypointsLine + "&" );
 		url += ( "sensor=" + this.sensor + "&" );
 		url += ( "region=" + this.region + "&" );

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public final class DirectionsRoute {
 
 	public ArrayList<RouteLeg> legs = null;
-	public GeoPoint southwest = null;
-	public GeoPoint northeast = null;
+	public GeoPoint boundsNortheast = null;
+	public GeoPoint boundsSouthwest = null;
 	public String copyrights = "";
 	public int totalDistance = 0;
 	public int totalDuration = 0;
@@ -20,21 +20,21 @@ public final class DirectionsRoute {
 	public GeoPoint endLocation = null;
 	public ArrayList waypointOrder = null;
 	public ArrayList<GeoPoint> polylinePoints = new ArrayList<GeoPoint>();
-	public ArrayList bounds = new ArrayList();
-	public String overviewPolyline = null;
-	public ArrayList<Integer> warnings = new ArrayList<Integer>();
-	public ArrayList<String> steps = new ArrayList<String>();
-	public ArrayList<String> alternatives = new ArrayList<String>();
-	public int status = 0;
-	public ArrayList<GeoPoint> errors = new ArrayList<GeoPoint>();
+	public ArrayList overviewPoints = new ArrayList();
+	public String firstInstruction = null;
+	public ArrayList<Integer> tbtPointIndices = new ArrayList<Integer>();
+	public ArrayList<String> instructions = new ArrayList<String>();
+	public ArrayList<String> maneuvers = new ArrayList<String>();
+	public int legCount = 0;
+	public ArrayList<GeoPoint> waypoints = new ArrayList<GeoPoint>();
 	
 	private ArrayList cachedLegs = new ArrayList();
-	public ArrayList<GeoPoint> cachedSteps = new ArrayList<GeoPoint>();
+	public ArrayList<GeoPoint> drawPoints = new ArrayList<GeoPoint>();
 	
 	/**
 	 * Empties nested leg and step point lists before dropping references. Every level is
 	 * null-checked, so a partly built route or a second call is tolerated. Afterwards all lists
-	 * are null and status is 1.
+	 * are null and legCount is 1.
 	 */
 	public final void clear() {
 		if( this.legs != null ) {
@@ -60,8 +60,8 @@ public final class DirectionsRoute {
 			this.legs.trimToSize();
 			this.legs = null;
 		}	//	end if
-		this.southwest = null;
-		this.northeast = null;
+		this.boundsNortheast = null;
+		this.boundsSouthwest = null;
 		this.copyrights = "";
 		this.totalDistance = 0;
 		this.totalDuration = 0;
@@ -79,30 +79,30 @@ public final class DirectionsRoute {
 			this.polylinePoints = null;
 		}
 		
-		if( this.bounds != null ) {
-			this.bounds.clear();
-			this.bounds.trimToSize();
-			this.bounds = null;
+		if( this.overviewPoints != null ) {
+			this.overviewPoints.clear();
+			this.overviewPoints.trimToSize();
+			this.overviewPoints = null;
 		}
 		
-		this.overviewPolyline = null;
+		this.firstInstruction = null;
 		
-		if( this.warnings != null ) {
-			this.warnings.clear();
-			this.warnings.trimToSize();
-			this.warnings = null;
+		if( this.tbtPointIndices != null ) {
+			this.tbtPointIndices.clear();
+			this.tbtPointIndices.trimToSize();
+			this.tbtPointIndices = null;
 		}
 		
-		if( this.steps != null ) {
-			this.steps.clear();
-			this.steps.trimToSize();
-			this.steps = null;
+		if( this.instructions != null ) {
+			this.instructions.clear();
+			this.instructions.trimToSize();
+			this.instructions = null;
 		}
 		
-		if( this.alternatives != null ) {
-			this.alternatives.clear();
-			this.alternatives.trimToSize();
-			this.alternatives = null;
+		if( this.maneuvers != null ) {
+			this.maneuvers.clear();
+			this.maneuvers.trimToSize();
+			this.maneuvers = null;
 		}
 		
 		if( this.cachedLegs != null ) {
@@ -111,19 +111,19 @@ public final class DirectionsRoute {
 			this.cachedLegs = null;
 		}
 		
-		if( this.cachedSteps != null ) {
-			this.cachedSteps.clear();
-			this.cachedSteps.trimToSize();
-			this.cachedSteps = null;
+		if( this.drawPoints != null ) {
+			this.drawPoints.clear();
+			this.drawPoints.trimToSize();
+			this.drawPoints = null;
 		}
 		
 		// 1 marks a cleared route, the same value RouteResult.clear() uses.
-		this.status = 1;
+		this.legCount = 1;
 		
-		if( this.errors != null ) {
-			this.errors.clear();
-			this.errors.trimToSize();
-			this.errors = null;
+		if( this.waypoints != null ) {
+			this.waypoints.clear();
+			this.waypoints.trimToSize();
+			this.waypoints = null;
 		}
 		
 	}

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public final class RouteLeg {
 
-	public int index = 0;
+	public int stepCount = 0;
 	public ArrayList<RouteStep> steps = null;
 	public int distance = 0;
 	public int duration = 0;
-	public String summary = "";
+	public String startAddress = "";
 	public GeoPoint startLocation = null;
 	public String endAddress = "";
 	public GeoPoint endLocation = null;

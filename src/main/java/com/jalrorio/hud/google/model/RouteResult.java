@@ -5,21 +5,21 @@ import com.hud.common.lib.maps.model.GeoPoint;
 import java.util.ArrayList;
 
 /**
- * One computed route. clear() leaves every list null and routeState 1.
+ * One computed route. clear() leaves every list null and legCount 1.
  */
 public final class RouteResult {
 
 	public ArrayList<RouteLeg> legs = null;
-	public GeoPoint origin = null;
-	public GeoPoint destination = null;
-	public String summary = "";
+	public GeoPoint northeast = null;
+	public GeoPoint southwest = null;
+	public String copyrights = "";
 	public int totalDistance = 0;
 	public int totalDuration = 0;
 	public ArrayList overviewPoints = null;
-	public String routeStatus = "none";
-	public int routeState = 0;	//	set to 1 by clear()
-	public ArrayList<String> alternativeRoutes = new ArrayList<String>();
-	public ArrayList<GeoPoint> routeWarnings = new ArrayList<GeoPoint>();
+	public String routeSummary = "none";
+	public int legCount = 0;	//	set to 1 by clear()
+	public ArrayList<String> info = new ArrayList<String>();
+	public ArrayList<GeoPoint> waypoints = new ArrayList<GeoPoint>();
 	
 	public final void clear() {
 		if( this.legs != null ) {
@@ -43,9 +43,9 @@ public final class RouteResult {
 			this.legs.trimToSize();
 			this.legs = null;
 		}	//	end if
-		this.origin = null;
-		this.destination = null;
-		this.summary = "";
+		this.northeast = null;
+		this.southwest = null;
+		this.copyrights = "";
 		this.totalDistance = 0;
 		this.totalDuration = 0;
 		
@@ -55,19 +55,19 @@ public final class RouteResult {
 			this.overviewPoints = null;
 		}
 		
-		this.routeStatus = "";
-		this.routeState = 1;
+		this.routeSummary = "";
+		this.legCount = 1;
 		
-		if( this.alternativeRoutes != null ) {
-			this.alternativeRoutes.clear();
-			this.alternativeRoutes.trimToSize();
-			this.alternativeRoutes = null;
+		if( this.info != null ) {
+			this.info.clear();
+			this.info.trimToSize();
+			this.info = null;
 		}
 		
-		if( this.routeWarnings != null ) {
-			this.routeWarnings.clear();
-			this.routeWarnings.trimToSize();
-			this.routeWarnings = null;
+		if( this.waypoints != null ) {
+			this.waypoints.clear();
+			this.waypoints.trimToSize();
+			this.waypoints = null;
 		}
 	}
 	

@@ -39,7 +39,7 @@ public final class NaviStateMachine {
 
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 	            break;
@@ -70,10 +70,10 @@ public final class NaviStateMachine {
 					// At the last point the bearing is taken from the previous point, because
 					// there is no next point to aim at.
 					if (data.navigationState.pointIndex == data.directionsRoute.polylinePoints.size() - 1) {
-						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+						NavigationUtils.updateCamera(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
 								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex - 1), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex)));
 					} else {
-						NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+						NavigationUtils.updateCamera(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
 								(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex + 1)));
 					}
 					NavigationUtils.sendStateData(data.navigationState, messenger);
@@ -112,7 +112,7 @@ public final class NaviStateMachine {
 				else if ( result == -3 ) data.navigationState.state = 106;
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.navigationState.remainDuration = 0;
@@ -142,7 +142,7 @@ public final class NaviStateMachine {
 
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.displaySettings.lastStepIndex = -1;
@@ -159,7 +159,7 @@ public final class NaviStateMachine {
 			}
 			case 105: // 경로이탈 재탐색 중 (화면갱신)
 			{
-				stateLog += "[경로이탈 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed),
+				stateLog += "[경로이탈 재탐색 중 (화면갱신)] : " + NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed),
 						(float)NavigationUtils.updateBearing(data.sensorState));
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
@@ -192,7 +192,7 @@ public final class NaviStateMachine {
 				
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
 				data.displaySettings.lastStepIndex = -1;
@@ -207,7 +207,7 @@ public final class NaviStateMachine {
 			}
 			case 107: // 반대방향 재탐색 중 (화면갱신)
 			{
-				stateLog += "[반대방향 재탐색 중 (화면갱신)] : " + NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed),
+				stateLog += "[반대방향 재탐색 중 (화면갱신)] : " + NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed),
 						(float)NavigationUtils.updateBearing(data.sensorState));
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 				break;
@@ -236,7 +236,7 @@ public final class NaviStateMachine {
 				} else {
 					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 					float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+	            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
 	            	NavigationUtils.sendStateData(data.navigationState, messenger);
 				}
 	            break;
@@ -277,7 +277,7 @@ public final class NaviStateMachine {
 
 					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 					float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-	            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+	            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
 	            	NavigationUtils.sendStateData(data.navigationState, messenger);
 					break;
 				}
@@ -289,10 +289,10 @@ public final class NaviStateMachine {
 				// update the pointing vector
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				if (data.navigationState.pointIndex == data.directionsRoute.polylinePoints.size() - 1) {
-					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+					NavigationUtils.updateCamera(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
 							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex - 1), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex)));
 				} else {
-					NavigationUtils.updateMarker(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
+					NavigationUtils.updateCamera(data.navigationState, data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), sCur,
 							(float) NavigationUtils.bearingBetween(data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex), data.directionsRoute.polylinePoints.get(data.navigationState.pointIndex + 1)));
 				}
 				NavigationUtils.sendStateData(data.navigationState, messenger);
@@ -354,10 +354,10 @@ new StringBuilder("mdata.mHud.tempNum : ").append(data.displaySettings.lastStepI
 				
 				float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 				float angCur = (float)NavigationUtils.updateBearing(data.sensorState);
-            	NavigationUtils.updateMarker(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
+            	NavigationUtils.updateCamera(data.navigationState, data.navigationState.currentLocation, sCur, angCur);
             	NavigationUtils.sendStateData(data.navigationState, messenger);
 
-            	NavigationUtils.sendPing(messenger);
+            	NavigationUtils.sendRouteLoadingMessage(messenger);
 
 				// The simulation restarts from the first route point after a deviation.
 				data.navigationState.simulationIndex = 0;

@@ -28,9 +28,9 @@ import java.util.Locale;
 
 public final class NavigationUtils {
 
-	private static MessageQueue speedHistory = new MessageQueue(18d);
+	private static MessageQueue zoomHistory = new MessageQueue(18d);
 	private static MessageQueue mAverageMessages = new MessageQueue();
-	private static Double averageSpeed = 0d;
+	private static Double averageZoom = 0d;
 
 	public static String reverseGeocode(GeoPoint point, Context context) {
 		Geocoder geocoder = new Geocoder(context, Locale.US);
@@ -170,25 +170,25 @@ public final class NavigationUtils {
 	}
 	
 	/**
-	 * warnings must hold ascending polyline indices. For [0, 10, 25] and index 12, the result is 2
-	 * because 10 <= 12 < 25. Index 0 gives 0. An index at or past the last entry, or a list of
-	 * fewer than two entries, gives -1 and sets numTBTIndex to -1.
+	 * tbtPointIndices must hold ascending polyline indices. For [0, 10, 25] and index 12, the
+	 * result is 2 because 10 <= 12 < 25. Index 0 gives 0. An index at or past the last entry, or a
+	 * list of fewer than two entries, gives -1 and sets tbtIndex to -1.
 	 */
 	public static int findTbtIndex(NavigationState state, DirectionsRoute route) {
 		int mTbtIndex = 0;
 		state.tbtIndex = -1;
-		if (route.warnings == null) return -1;
+		if (route.tbtPointIndices == null) return -1;
 
-		for (int i = 0; i < route.warnings.size()-1; i++) {
+		for (int i = 0; i < route.tbtPointIndices.size()-1; i++) {
 			if (state.pointIndex == 0) {
 				mTbtIndex = i;
 				state.tbtIndex = 0;
 				return mTbtIndex;
 			}
-			if ((state.pointIndex >= route.warnings.get(i)) && (state.pointIndex < route.warnings.get(i+1))) {
+			if ((state.pointIndex >= route.tbtPointIndices.get(i)) && (state.pointIndex < route.tbtPointIndices.get(i+1))) {
 				new StringBuilder("mState.numRouteCur : ").append(state.pointIndex);
-				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append(") : ").append(route.warnings.get(i));
-				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append("+1) : ").append(route.warnings.get(i+1));
+				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append(") : ").append(route.tbtPointIndices.get(i));
+				new StringBuilder("mParserRoutes.TBTPointsIndex.get(").append(i).append("+1) : ").append(route.tbtPointIndices.get(i+1));
 				mTbtIndex = i+1;
 				state.tbtIndex = i+1;
 				return mTbtIndex;
@@ -292,15 +292,15 @@ public final class NavigationUtils {
 		if (request == null || request.waypoints == null) {
 			return;
 		}
-		if (route == null || route.errors == null || route.errors.isEmpty()) {
+		if (route == null || route.waypoints == null || route.waypoints.isEmpty()) {
 			return;
 		}
-		for (int i = 0; i < route.errors.size(); i++) {
+		for (int i = 0; i < route.waypoints.size(); i++) {
 			// An entry closer than 200 m is removed from both lists at the same position, so the
 			// two lists must stay aligned index for index.
-			double distanceTo = distanceBetween(state.currentLocation, route.errors.get(i));
+			double distanceTo = distanceBetween(state.currentLocation, route.waypoints.get(i));
 			if (distanceTo < 200) {
-				route.errors.remove(i);
+				route.waypoints.remove(i);
 				request.waypoints.remove(i);
 				i--; // the next entry has moved into index i
 				new StringBuilder("flag waypoint size : ").append(request.waypoints.size());
@@ -351,7 +351,7 @@ public final class NavigationUtils {
 		return true;
 	}
 	
-	public static boolean updateMarker(NavigationState state, GeoPoint point, float zoom, float bearing) {
+	public static boolean updateCamera(NavigationState state, GeoPoint point, float zoom, float bearing) {
 		if (state == null || point == null) {
 			return false;
 		}
@@ -378,44 +378,44 @@ public final class NavigationUtils {
 		}
 		String tbtmsg = null;
 		//목적지 도착
-		if (state.tbtIndex == route.alternatives.size() - 1) {
+		if (state.tbtIndex == route.maneuvers.size() - 1) {
 			settings.turnCode = 201;
 			settings.nextTurnCode = 201;
 			settings.nextTurnDistance = 16777200;
 			if(state.nearDestination){
 				settings.turnDistance = 16777000;
 			}else{
-				// Distance is measured to the polyline point named by the last warnings entry.
-				settings.turnDistance = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(route.warnings.size()-1)));
+				// Distance is measured to the polyline point named by the last tbtPointIndices entry.
+				settings.turnDistance = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.tbtPointIndices.get(route.tbtPointIndices.size()-1)));
 			}
 
 			// The compound assignment adds turnDistance into state.remainDistance as well, and
 			// settings.remainDistance receives that new total.
 			settings.remainDistance = state.remainDistance += settings.turnDistance;
 			new StringBuilder("mHud.arrivalDist : ").append(settings.remainDistance);
-			settings.text = route.steps.get(state.tbtIndex);
+			settings.text = route.instructions.get(state.tbtIndex);
 			if (300 > settings.turnDistance) {
 				sendEventMessage(handler, settings.text);
 				new StringBuilder("mHud.eventString : ").append(settings.text);
 			}
-		} else if (state.tbtIndex < route.alternatives.size() - 1) { 
-			settings.turnCode = HudUtil.turnCode(route.alternatives.get(state.tbtIndex));
-			settings.turnDistance = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.warnings.get(state.tbtIndex)));
-			settings.nextTurnCode = HudUtil.turnCode(route.alternatives.get(state.tbtIndex + 1));
-			settings.nextTurnDistance = (int) distanceBetween(route.polylinePoints.get(route.warnings.get(state.tbtIndex)),
-					route.polylinePoints.get(route.warnings.get(state.tbtIndex + 1)));
-			settings.text = route.steps.get(state.tbtIndex);
+		} else if (state.tbtIndex < route.maneuvers.size() - 1) { 
+			settings.turnCode = HudUtil.turnCode(route.maneuvers.get(state.tbtIndex));
+			settings.turnDistance = (int) distanceBetween(state.currentLocation, route.polylinePoints.get(route.tbtPointIndices.get(state.tbtIndex)));
+			settings.nextTurnCode = HudUtil.turnCode(route.maneuvers.get(state.tbtIndex + 1));
+			settings.nextTurnDistance = (int) distanceBetween(route.polylinePoints.get(route.tbtPointIndices.get(state.tbtIndex)),
+					route.polylinePoints.get(route.tbtPointIndices.get(state.tbtIndex + 1)));
+			settings.text = route.instructions.get(state.tbtIndex);
 			settings.remainDistance = state.remainDistance += settings.turnDistance;
 			new StringBuilder("mHud.arrivalDist : ").append(settings.remainDistance);
 
-			// Within the first 5 indices, overviewPolyline is sent. After that, the step text is
+			// Within the first 5 indices, firstInstruction is sent. After that, the step text is
 			// sent only when the turn is under 300 m away.
 			if (state.pointIndex > 5) {
 				if (300 > settings.turnDistance) {
 					tbtmsg = settings.text;
 				}
 			} else {
-				tbtmsg = route.overviewPolyline;
+				tbtmsg = route.firstInstruction;
 			}
 			if (tbtmsg != null) {
 				sendEventMessage(handler, tbtmsg);
@@ -446,7 +446,7 @@ public final class NavigationUtils {
 	}
 
 	public static boolean sendStateData(NavigationState state,Messenger messenger){
-		// This fails until viewCamera has been set, for example by updateMarker.
+		// This fails until viewCamera has been set, for example by updateCamera.
 		if(state == null || state.viewCamera == null || messenger == null)return false;
 		Message message = Message.obtain();
 		message.what = 18;
@@ -470,7 +470,7 @@ public final class NavigationUtils {
 		return true;
 	}
 
-	public static boolean sendPing(Messenger messenger) {
+	public static boolean sendRouteLoadingMessage(Messenger messenger) {
 		if (messenger == null) {
 			return false;
 		}
@@ -574,26 +574,26 @@ public final class NavigationUtils {
 
 		// When the queue is full, the oldest entry is dropped first so offer can add the new one.
 		// The average then covers a sliding window of recent calls.
-		if (speedHistory.queue != null) {
-			if (speedHistory.queue.remainingCapacity() == 0) {
-				speedHistory.queue.poll(); //poll first message from the head
+		if (zoomHistory.queue != null) {
+			if (zoomHistory.queue.remainingCapacity() == 0) {
+				zoomHistory.queue.poll(); //poll first message from the head
 			}
-			speedHistory.queue.offer(zoom); //offer to add the message to the tail of the queue
+			zoomHistory.queue.offer(zoom); //offer to add the message to the tail of the queue
 		}
 
-		Double[] msgQ = new Double[speedHistory.queue.size()];
+		Double[] msgQ = new Double[zoomHistory.queue.size()];
 		Double sum = 0.0;
-		if (speedHistory.queue != null && !speedHistory.queue.isEmpty()) {
-			speedHistory.queue.toArray(msgQ);
+		if (zoomHistory.queue != null && !zoomHistory.queue.isEmpty()) {
+			zoomHistory.queue.toArray(msgQ);
 		}
 		for (int i = 0; i < msgQ.length; i++) {
 			sum += msgQ[i];
 		}
 
 		// The mean is floored to one decimal, so 17.75 becomes 17.7.
-		averageSpeed = Math.floor((sum / msgQ.length) * 10) / 10.0;
-		new StringBuilder().append(averageSpeed);
-		return averageSpeed;
+		averageZoom = Math.floor((sum / msgQ.length) * 10) / 10.0;
+		new StringBuilder().append(averageZoom);
+		return averageZoom;
 	}
 	
 }

@@ -543,7 +543,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 this.sessionData.navigationState.state = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
-                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
+                this.sessionData.requestCurrent.originText = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
                 this.sessionData.navigationState.previewAvailable = false;
                 this.sessionData.navigationState.summaryOnly = true;
@@ -557,7 +557,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 this.sessionData.navigationState.state = 101;
                 this.sessionData.requestCurrent = ((DirectionsRequest) message.obj);
-                this.sessionData.requestCurrent.origin = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
+                this.sessionData.requestCurrent.originText = (this.sessionData.sensorState.latitude + "," + this.sessionData.sensorState.longitude);
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
                 this.sessionData.navigationState.previewAvailable = true;
                 this.sessionData.navigationState.summaryOnly = true;

@@ -111,9 +111,9 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
             // does the work but skips the UI update.
             if (this.isCancelled()) return "isCancelled";
             response = "SummaryMode";
-        } else if (navigationData[0].directionsRoute.cachedSteps != null) {
+        } else if (navigationData[0].directionsRoute.drawPoints != null) {
             // This single route is drawn 8 wide in blue; summary routes are drawn 10 wide.
-            this.routeBuilder = new RouteLineSettings().width(8.0f).color(Color.BLUE).points(navigationData[0].directionsRoute.cachedSteps);
+            this.routeBuilder = new RouteLineSettings().width(8.0f).color(Color.BLUE).points(navigationData[0].directionsRoute.drawPoints);
             if (this.isCancelled()) return "isCancelled";
             if (navigationData[0].navigationState.rerouting) {
                 response = "modeReSearch";

@@ -98,9 +98,9 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 if ((this.model.navigationState.driveIdle) && (this.model.navigationState.simulationIdle)) {
                 	//点击条目，获得对应的History属性条目
                     if (selectedIndex != -1) {
-                        this.model.requestCurrent.origin = 
+                        this.model.requestCurrent.originText = 
                         		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
-                        this.model.requestPending.origin = 
+                        this.model.requestPending.originText = 
                         		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
                         Toast.makeText(
                                 this.activity,
@@ -113,12 +113,12 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                                 .get(selectedIndex << 1)).toString());
                         this.dismiss();
                         //获得对应的经纬度值
-                        int indexSplit = this.model.requestCurrent.origin.indexOf(",");
+                        int indexSplit = this.model.requestCurrent.originText.indexOf(",");
                         //使用j类设置对应的经纬度
                         GeoPoint originPoint = new GeoPoint(
-                                Double.valueOf(this.model.requestCurrent.origin
+                                Double.valueOf(this.model.requestCurrent.originText
                                         .substring(0, indexSplit)),
-                                Double.valueOf(this.model.requestCurrent.origin
+                                Double.valueOf(this.model.requestCurrent.originText
                                         .substring(indexSplit + 1)));
                         //设置起始点Marker，并移动摄像机位置
                         this.activity.setStartMarker(originPoint);
@@ -128,8 +128,8 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                         // origin or an active sensor.
                         if ((this.model.navigationState.driveIdle)
                                 && (this.model.navigationState.simulationIdle)
-                                && (!this.model.requestCurrent.destination.equalsIgnoreCase(""))
-                                && ((!this.model.requestCurrent.origin.equalsIgnoreCase("")) || (this.model.sensorState.gpsAvailable))) {
+                                && (!this.model.requestCurrent.destinationText.equalsIgnoreCase(""))
+                                && ((!this.model.requestCurrent.originText.equalsIgnoreCase("")) || (this.model.sensorState.gpsAvailable))) {
                             this.activity.showSessionDialog();
                         }
                     }
@@ -146,7 +146,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                     if (selectedIndex != -1) {
                         // Only requestCurrent gets the destination. requestPending is left as it
                         // was, unlike for the origin.
-                        this.model.requestCurrent.destination = 
+                        this.model.requestCurrent.destinationText = 
                         		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
                         Toast.makeText(
                                 this.activity,
@@ -159,18 +159,18 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                        this.activity.setEndAddress(((String) this.model.preferences.blockedApps
                                 .get(selectedIndex << 1)).toString());
                        this.dismiss();
-                       int indexSplit = this.model.requestCurrent.destination.indexOf(",");
+                       int indexSplit = this.model.requestCurrent.destinationText.indexOf(",");
                        GeoPoint destinationPoint = new GeoPoint(
-                                Double.valueOf(this.model.requestCurrent.destination
+                                Double.valueOf(this.model.requestCurrent.destinationText
                                         .substring(0, indexSplit)),
-                                Double.valueOf(this.model.requestCurrent.destination
+                                Double.valueOf(this.model.requestCurrent.destinationText
                                         .substring(indexSplit + 1)));
                        this.activity.setEndMarker(destinationPoint);
                        this.activity.moveCameraTo(destinationPoint);
 
                        if ((this.model.navigationState.driveIdle)
                                 && (this.model.navigationState.simulationIdle)
-                                && (!this.model.requestCurrent.destination.equalsIgnoreCase(""))) {
+                                && (!this.model.requestCurrent.destinationText.equalsIgnoreCase(""))) {
                             this.activity.showSessionDialog();
                         }
                     }

@@ -877,7 +877,7 @@ public class MainActivity extends Activity {
 
 			// The request language is derived from the TTS language index, so the two change
 			// together.
-			appData.requestCurrent.language = HudUtil
+			appData.requestCurrent.languageTag = HudUtil
 					.languageCode(appData.preferences.ttsLanguage);
 
 			updatePreferenceViews(appData);
@@ -1427,7 +1427,7 @@ public class MainActivity extends Activity {
 
 			// info.get(0) is parsed as an integer distance in metres; a non-numeric entry throws
 			// NumberFormatException, and routeIndex must be a valid index into appData.routes.
-			distanceValue = Integer.parseInt(((RouteResult) appData.routes.get(routeIndex)).alternativeRoutes.get(0));
+			distanceValue = Integer.parseInt(((RouteResult) appData.routes.get(routeIndex)).info.get(0));
 
 			if (appData.preferences.unitSystemIsMetric) {
 
@@ -1463,7 +1463,7 @@ public class MainActivity extends Activity {
 
 			// info.get(1) is the duration in whole minutes; 135 gives 2 hours and 15 minutes.
 			int dura = Integer
-					.parseInt(((RouteResult) appData.routes.get(routeIndex)).alternativeRoutes.get(1));
+					.parseInt(((RouteResult) appData.routes.get(routeIndex)).info.get(1));
 			int hours = dura / 60;
 			int minutes = dura % 60;
 
@@ -1482,7 +1482,7 @@ public class MainActivity extends Activity {
 					+ duration);
 			summaryText
 					.setText(" " + ((RouteResult) appData.routes
-							.get(routeIndex)).alternativeRoutes.get(2));
+							.get(routeIndex)).info.get(2));
 
 			setSlidingDrawerOpen(true);
 		}
@@ -1686,9 +1686,9 @@ public class MainActivity extends Activity {
 
 	public final void clearRouteData() {
 
-		if (appData.directionsRoute != null && appData.directionsRoute.cachedSteps != null) {
-			appData.directionsRoute.cachedSteps.clear();
-			appData.directionsRoute.cachedSteps.trimToSize();
+		if (appData.directionsRoute != null && appData.directionsRoute.drawPoints != null) {
+			appData.directionsRoute.drawPoints.clear();
+			appData.directionsRoute.drawPoints.trimToSize();
 		}
 	}
 
@@ -1711,11 +1711,11 @@ public class MainActivity extends Activity {
 			// In summary mode the waypoints come from the first route result, which requires
 			// appData.routes to be non-empty; otherwise they come from directionsRoute.
 			if (appData.navigationState.summaryOnly) {
-				if (((RouteResult) appData.routes.get(0)).routeWarnings != null && !((RouteResult) appData.routes.get(0)).routeWarnings.isEmpty()) {
-					for (int i = 0; i < ((RouteResult) appData.routes.get(0)).routeWarnings.size(); i++) {
+				if (((RouteResult) appData.routes.get(0)).waypoints != null && !((RouteResult) appData.routes.get(0)).waypoints.isEmpty()) {
+					for (int i = 0; i < ((RouteResult) appData.routes.get(0)).waypoints.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
 						wayPointOptions.position(
-								((RouteResult) appData.routes.get(0)).routeWarnings
+								((RouteResult) appData.routes.get(0)).waypoints
 										.get(i)).icon(
 								MarkerIcons.fromResource(
 										R.drawable.marker_waypoint));
@@ -1724,11 +1724,11 @@ public class MainActivity extends Activity {
 					}
 				}
 			} else {
-				if (appData.directionsRoute.errors != null && !appData.directionsRoute.errors.isEmpty()) {
-					for (int i = 0; i < appData.directionsRoute.errors.size(); i++) {
+				if (appData.directionsRoute.waypoints != null && !appData.directionsRoute.waypoints.isEmpty()) {
+					for (int i = 0; i < appData.directionsRoute.waypoints.size(); i++) {
 						final MarkerSettings wayPointOptions = new MarkerSettings();
 						wayPointOptions.position(
-								appData.directionsRoute.errors.get(i)).icon(
+								appData.directionsRoute.waypoints.get(i)).icon(
 								MarkerIcons.fromResource(
 										R.drawable.marker_waypoint));
 						waypointMarkers

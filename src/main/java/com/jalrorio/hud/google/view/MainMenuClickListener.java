@@ -121,15 +121,15 @@ final class MainMenuClickListener implements View.OnClickListener
 					else if (activity.appData.navigationState.driveIdle && activity.appData.navigationState.simulationIdle)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
-						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.priorityApps.get(1);
+						activity.appData.requestCurrent.destinationText = (String)activity.appData.preferences.priorityApps.get(1);
 						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.priorityApps.get(0)).toString(), Toast.LENGTH_SHORT).show();
 						activity.setDestinationText(((String)activity.appData.preferences.priorityApps.get(0)).toString());
 						activity.setEndAddress(((String)activity.appData.preferences.priorityApps.get(0)).toString());
 						activity.dismissDialog();
-						int commaIndex = activity.appData.requestCurrent.destination.indexOf(",");
+						int commaIndex = activity.appData.requestCurrent.destinationText.indexOf(",");
 						// Latitude is the text before the comma, longitude the text after it. A value
 						// without a comma gives indexOf -1 and substring throws.
-						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
+						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destinationText.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destinationText.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
 						activity.moveCameraTo(geo);
 						return;
@@ -153,14 +153,14 @@ final class MainMenuClickListener implements View.OnClickListener
 					else if (activity.appData.navigationState.driveIdle && activity.appData.navigationState.simulationIdle)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
-						activity.appData.requestCurrent.destination = (String)activity.appData.preferences.ignoredApps.get(1);
+						activity.appData.requestCurrent.destinationText = (String)activity.appData.preferences.ignoredApps.get(1);
 						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.ignoredApps.get(0)).toString(), Toast.LENGTH_SHORT).show();
 						activity.setDestinationText(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
 						activity.setEndAddress(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
 						activity.dismissDialog();
-						int commaIndex = activity.appData.requestCurrent.destination.indexOf(",");
+						int commaIndex = activity.appData.requestCurrent.destinationText.indexOf(",");
 						// Same parsing as for home; a missing comma throws.
-						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destination.substring(commaIndex + 1)));
+						GeoPoint geo = new GeoPoint(Double.valueOf(activity.appData.requestCurrent.destinationText.substring(0, commaIndex)), Double.valueOf(activity.appData.requestCurrent.destinationText.substring(commaIndex + 1)));
 						activity.setEndMarker(geo);
 						activity.moveCameraTo(geo);
 						return;

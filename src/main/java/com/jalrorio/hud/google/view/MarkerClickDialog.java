@@ -59,8 +59,8 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                 // Both the current and the pending request get the point as "b,c" text. The
                 // pending origin is what StartDriveDialog later copies back into the current
                 // request.
-                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
-                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
+                this.navigationData.requestCurrent.originText = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
+                this.navigationData.requestPending.originText = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
                 String startMarkerAddress = NavigationUtils.reverseGeocode(this.point, this.activity.getApplicationContext());
                 // A null address means reverse geocoding failed; the origin strings are still set,
                 // but no marker, text or history entry is added.
@@ -77,7 +77,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     // The settings dialog opens only when a valid route is loaded and a
                     // destination exists. Otherwise the break skips closing the drawer and this
                     // dialog.
-                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {
                         break;
                     }
                     this.activity.showSessionDialog();
@@ -90,7 +90,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
             case R.id.endSet:
                 // Only the current destination is set here; the pending request keeps no
                 // destination.
-                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
+                this.navigationData.requestCurrent.destinationText = new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString();
                 String endMarkerAddress = NavigationUtils.reverseGeocode(this.point, this.activity.getApplicationContext());
                 if (endMarkerAddress != null) {
                     this.activity.setDestinationText(endMarkerAddress);
@@ -102,15 +102,15 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     // The coordinates are inserted first and the address in front of them, so the
                     // pair still reads address, coordinates.
                     this.navigationData.preferences.blockedApps.add(0, endMarkerAddress);
-                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {
                         break;
                     }
                     // The pending origin replaces the current one before the check, so a start
                     // chosen earlier survives.
-                    this.navigationData.requestCurrent.origin = this.navigationData.requestPending.origin;
+                    this.navigationData.requestCurrent.originText = this.navigationData.requestPending.originText;
                     // The settings dialog needs either an origin or GPS; with neither, the break
                     // leaves this dialog open.
-                    if (this.navigationData.requestCurrent.origin.equalsIgnoreCase("") && !this.navigationData.sensorState.gpsAvailable) {
+                    if (this.navigationData.requestCurrent.originText.equalsIgnoreCase("") && !this.navigationData.sensorState.gpsAvailable) {
                         break;
                     }
                     this.activity.showSessionDialog();

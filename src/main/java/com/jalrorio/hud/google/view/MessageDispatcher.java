@@ -127,7 +127,7 @@ public final class MessageDispatcher extends Handler {
                                 && (((RouteResult) this.mdata.routes.get(0)).legs.get(0) != null)) {
                             // 获得线路小结
                             String summary = ((RouteResult) this.mdata.routes
-                                    .get(0)).legs.get(0).summary;
+                                    .get(0)).legs.get(0).startAddress;
 
                             // 获得线路结束的地址
                             String endAddress = ((RouteResult) this.mdata.routes
@@ -154,17 +154,17 @@ public final class MessageDispatcher extends Handler {
                             // 把RouteResult中的线路边界加入边界，并打印途经信息
                             for (int index = 0; index < this.mdata.routes.size(); index++) {
                                 boundsBuilder
-                                        .include(((RouteResult) this.mdata.routes.get(index)).origin);
+                                        .include(((RouteResult) this.mdata.routes.get(index)).northeast);
                                 boundsBuilder
-                                        .include(((RouteResult) this.mdata.routes.get(index)).destination);
+                                        .include(((RouteResult) this.mdata.routes.get(index)).southwest);
 
                                 for (int legIndex = 0; legIndex < ((RouteResult) this.mdata.routes
-                                        .get(index)).alternativeRoutes.size(); legIndex++) {
+                                        .get(index)).info.size(); legIndex++) {
                                     new StringBuilder("mdata.mState.summaryRouteInfo [")
                                             .append(index)
                                             .append("]: ")
                                             .append(((RouteResult) this.mdata.routes
-                                                    .get(index)).alternativeRoutes.get(legIndex));
+                                                    .get(index)).info.get(legIndex));
                                 }
                             }
 
@@ -188,7 +188,7 @@ public final class MessageDispatcher extends Handler {
 
                     // 线路小结
                     String summary = this.mdata.directionsRoute.legs
-                            .get(0).summary;
+                            .get(0).startAddress;
                     // 结束地址
                     String endAddress = this.mdata.directionsRoute.legs
                             .get(this.mdata.directionsRoute.legs.size() - 1).endAddress;
@@ -199,11 +199,11 @@ public final class MessageDispatcher extends Handler {
 
                     // 设置线路边界
                     this.mdata.navigationState.viewBox = new MapBounds.Builder()
-                            .include(this.mdata.directionsRoute.northeast)
-                            .include(this.mdata.directionsRoute.southwest).build();
+                            .include(this.mdata.directionsRoute.boundsSouthwest)
+                            .include(this.mdata.directionsRoute.boundsNortheast).build();
 
                     // 如果存在线路边界，则绘制出来
-                    if (this.mdata.directionsRoute.bounds != null) {
+                    if (this.mdata.directionsRoute.overviewPoints != null) {
                         new RouteDrawer(this.activity, this, this.replyMessenger)
                                 .drawRoute(this.mdata);
                     }
@@ -488,7 +488,7 @@ public final class MessageDispatcher extends Handler {
             	this.mdata.preferences.ttsLanguage = msg.arg1;
             	// Keeps the request's language tag and the spinner in step with the new index,
             	// then saves.
-            	this.mdata.requestCurrent.language = HudUtil.languageCode(this.mdata.preferences.ttsLanguage);
+            	this.mdata.requestCurrent.languageTag = HudUtil.languageCode(this.mdata.preferences.ttsLanguage);
             	this.activity.languageSpinner.setSelection(this.mdata.preferences.ttsLanguage);
             	this.activity.savePreferences();
             	this.activity.updatePreferenceMessage();

@@ -103,8 +103,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
                 // Row n reads name, latitude and longitude at indices 3n, 3n+1 and 3n+2, and the
                 // two coordinates are joined as "lat,lng".
-                this.navigationData.requestCurrent.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
-                this.navigationData.requestPending.origin = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
+                this.navigationData.requestCurrent.originText = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
+                this.navigationData.requestPending.originText = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
                 Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 this.activity.setOriginText(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
@@ -115,8 +115,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 this.activity.setStartAddress(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 // The marker position is parsed back from the "lat,lng" text. Values without a
                 // comma or a number would throw here.
-                int commaIndex = this.navigationData.requestCurrent.origin.indexOf(",");
-                GeoPoint originGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.origin.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.origin.substring(commaIndex + 1)));
+                int commaIndex = this.navigationData.requestCurrent.originText.indexOf(",");
+                GeoPoint originGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.originText.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.originText.substring(commaIndex + 1)));
                 this.activity.setStartMarker(originGeo);
                 this.activity.moveCameraTo(originGeo);
                 break;
@@ -125,15 +125,15 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 if (this.selectedIndex == -1)
                     break;
 
-                this.navigationData.requestCurrent.destination = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
+                this.navigationData.requestCurrent.destinationText = new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString();
                 Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 this.activity.setDestinationText(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
                 this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
                 this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.activity.setEndAddress(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
-                commaIndex = this.navigationData.requestCurrent.destination.indexOf(",");
-                GeoPoint endGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.destination.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.destination.substring(commaIndex + 1)));
+                commaIndex = this.navigationData.requestCurrent.destinationText.indexOf(",");
+                GeoPoint endGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.destinationText.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.destinationText.substring(commaIndex + 1)));
                 this.activity.setEndMarker(endGeo);
                 this.activity.moveCameraTo(endGeo);
                 break;

@@ -37,9 +37,9 @@ final class SearchResultClickListener implements View.OnClickListener
 				{
 					// Origin and destination text are reset to empty strings, not null, because
 					// later checks call equalsIgnoreCase("") on them.
-					activity.appData.requestCurrent.origin = "";
-					activity.appData.requestPending.origin = "";
-					activity.appData.requestCurrent.destination = "";
+					activity.appData.requestCurrent.originText = "";
+					activity.appData.requestPending.originText = "";
+					activity.appData.requestCurrent.destinationText = "";
 					activity.originText.setText(activity.getString(R.string.view_search_result_text_origin_address_example));
 					activity.destinationText.setText(activity.getString(R.string.view_search_result_text_destination_address_example));
 					activity.appData.requestCurrent.waypoints.clear();
@@ -85,7 +85,7 @@ final class SearchResultClickListener implements View.OnClickListener
 				}
 
 				// An empty destination blocks the start and shows a long toast.
-				if (activity.appData.requestCurrent.destination.equalsIgnoreCase(""))
+				if (activity.appData.requestCurrent.destinationText.equalsIgnoreCase(""))
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
 					return;
@@ -128,7 +128,7 @@ final class SearchResultClickListener implements View.OnClickListener
 					return;
 				}
 
-				if (activity.appData.requestCurrent.destination.equalsIgnoreCase(""))
+				if (activity.appData.requestCurrent.destinationText.equalsIgnoreCase(""))
 				{
 					Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
 					return;
@@ -137,8 +137,8 @@ final class SearchResultClickListener implements View.OnClickListener
 				{
 					// The origin typed into the field is copied into the trip before the choice
 					// between message 38, entered origin, and 39, GPS position.
-					activity.appData.requestCurrent.origin = activity.appData.requestPending.origin;
-					if (!activity.appData.requestCurrent.origin.equalsIgnoreCase(""))
+					activity.appData.requestCurrent.originText = activity.appData.requestPending.originText;
+					if (!activity.appData.requestCurrent.originText.equalsIgnoreCase(""))
 					{
 						// simulate from the entered origin
 						activity.simulationMode = true;

@@ -22,7 +22,7 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
 		if (position == activity.appData.preferences.ttsLanguage) return;
 
 		activity.appData.preferences.ttsLanguage = position;
-		activity.appData.requestCurrent.language = HudUtil.languageCode(activity.appData.preferences.ttsLanguage);
+		activity.appData.requestCurrent.languageTag = HudUtil.languageCode(activity.appData.preferences.ttsLanguage);
 
 		activity.updatePreferenceMessage();
 		activity.savePreferences();

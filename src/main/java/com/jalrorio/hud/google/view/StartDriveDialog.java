@@ -61,7 +61,7 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                         // Each failed check shows a toast and breaks early, which skips dismiss,
                         // so the dialog stays open.
                         break;
-                    } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    } else if (this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
                         break;
                     } else if (!this.navigationData.sensorState.gpsAvailable) {
@@ -94,16 +94,16 @@ public final class StartDriveDialog extends Dialog implements View.OnClickListen
                     if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();
                         break;
-                    } else if (this.navigationData.requestCurrent.destination.equalsIgnoreCase("")) {
+                    } else if (this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {
                         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.view_toast_start_btn_check_destination), Toast.LENGTH_LONG).show();
                         break;
                     } else {
                         // The pending origin is copied into the current request, so a start chosen
                         // earlier is used for the simulation.
-                        this.navigationData.requestCurrent.origin = this.navigationData.requestPending.origin;
+                        this.navigationData.requestCurrent.originText = this.navigationData.requestPending.originText;
                         // A set origin is preferred and sends message 38. With no origin, GPS is
                         // used and sends message 39.
-                        if (!this.navigationData.requestCurrent.origin.equalsIgnoreCase("")) {
+                        if (!this.navigationData.requestCurrent.originText.equalsIgnoreCase("")) {
                             this.activity.simulationMode = true;
                             if (MainActivity.leftMenuOpen)
                                 activity.toggleLeftMenu();
