@@ -149,10 +149,10 @@ public final class HudUtil {
 				.putString("HUD_BT_MAC_NAME", p.macName)
 				.putString("HUD_BT_MAC_ADDRESS", p.macAddress)
 				.putInt("HUD_TPYE", p.hudType)
-				.putString("APP_WORD_HISTORY", new JSONArray(p.appList).toString())
-				.putString("APP_RESULT_HISTORY", new JSONArray(p.blockedApps).toString())
-				.putString("APP_RESULT_HISTORY_HOME", new JSONArray(p.priorityApps).toString())
-				.putString("APP_RESULT_HISTORY_COMPANY", new JSONArray(p.ignoredApps).toString())
+				.putString("APP_WORD_HISTORY", new JSONArray(p.wordHistory).toString())
+				.putString("APP_RESULT_HISTORY", new JSONArray(p.historyPairs).toString())
+				.putString("APP_RESULT_HISTORY_HOME", new JSONArray(p.homeAddresses).toString())
+				.putString("APP_RESULT_HISTORY_COMPANY", new JSONArray(p.companyAddresses).toString())
 				.putString("APP_NOTIFY_SELECTED_LIST", new JSONArray(p.mirrorApps).toString())
 				.putBoolean("HUD_DISPLAY_BRIGHT_AUTO_IMERCURY", p.brightAutoImercury)
 				.putBoolean("HUD_DISPLAY_BRIGHT_AUTO_SENSOR_IMERCURY", p.brightAutoSensorImercury)
@@ -177,7 +177,7 @@ public final class HudUtil {
 	}
 
 	/** Sets the HUD type from the chosen HUD's name: Z-HUD is type 1, the other HUDs type 2. */
-	public static void wrapObject(HudSession session) {
+	public static void setHudTypeFromName(HudSession session) {
 		String name = session.preferences.macName;
 		if (name.contains("Z-HUD")) {
 			session.preferences.hudType = 1;

@@ -71,9 +71,9 @@ public class ClockBrightnessTest {
 		p.sunsetTime = 1847;
 		p.brightDaytime = 200;
 		p.brightNight = 30;
-		for (int t : new int[] { 0, 611, 612, 1200, 1847, 1848, 2359 }) HudCommands.sendPreferences(null, t, p);
+		for (int t : new int[] { 0, 611, 612, 1200, 1847, 1848, 2359 }) HudCommands.sendAutoBrightness(null, t, p);
 		p.brightAuto = false;
-		HudCommands.sendPreferences(null, 100, p);
+		HudCommands.sendAutoBrightness(null, 100, p);
 		assertEquals(List.of(30, 30, 200, 200, 200, 30, 30, 200), Brightness.sent);
 
 		// Seoul on 21 June 2024: sunrise 05:11, sunset 19:57 (KST)

@@ -64,7 +64,7 @@ public class HistoryPlacesTest {
 		tapCar(a).findViewById(R.id.startSet).performClick();
 		assertEquals("37.5665,126.978", data.requestPending.originText);
 		assertEquals(new GeoPoint(37.5665, 126.978), at(a, R.drawable.marker_start));
-		assertEquals(Arrays.asList("[City Hall]\nAddress : 1 Civic Plaza, Central District", "37.5665,126.978"), data.preferences.blockedApps);
+		assertEquals(Arrays.asList("[City Hall]\nAddress : 1 Civic Plaza, Central District", "37.5665,126.978"), data.preferences.historyPairs);
 		assertEquals("[City Hall]\nAddress : 1 Civic Plaza, Central District", ((TextView) a.findViewById(R.id.view_searchresult_textedit_origin)).getText().toString());
 
 		TestApp.run(1500);
@@ -74,8 +74,8 @@ public class HistoryPlacesTest {
 		StartDriveDialog start = newDialog(StartDriveDialog.class, () -> point.findViewById(R.id.endSet).performClick());
 		assertEquals("37.521,127.121", data.requestCurrent.destinationText);
 		assertEquals(new GeoPoint(37.521, 127.121), at(a, R.drawable.marker_end));
-		assertEquals("[Olympic Park]\nAddress : 424 Olympic Way, East District", data.preferences.blockedApps.get(0));
-		assertEquals(4, data.preferences.blockedApps.size());
+		assertEquals("[Olympic Park]\nAddress : 424 Olympic Way, East District", data.preferences.historyPairs.get(0));
+		assertEquals(4, data.preferences.historyPairs.size());
 
 		start.findViewById(R.id.startSimulation).performClick(); // 38 from the chosen start
 		assertTrue(TestApp.until(() -> a.mainMenuRoute1.getVisibility() == View.VISIBLE, 20000));
@@ -104,15 +104,15 @@ public class HistoryPlacesTest {
 		more(a, 0, AlertDialog.BUTTON_POSITIVE); // company: Olympic Park
 		more(a, 0, AlertDialog.BUTTON_NEGATIVE); // delete Olympic Park
 		List<String> cityHall = Arrays.asList("[City Hall]\nAddress : 1 Civic Plaza, Central District", "37.5665,126.978");
-		assertEquals(cityHall, data.preferences.blockedApps);
+		assertEquals(cityHall, data.preferences.historyPairs);
 
 		app.controller.pause().stop().destroy();
 		app.launch();
 		MainActivity b = app.activity;
 		HudSession saved = data(b);
-		assertEquals(cityHall, saved.preferences.blockedApps);
-		assertEquals(cityHall, saved.preferences.priorityApps);
-		assertEquals(Arrays.asList("[Olympic Park]\nAddress : 424 Olympic Way, East District", "37.5207,127.1215"), saved.preferences.ignoredApps);
+		assertEquals(cityHall, saved.preferences.historyPairs);
+		assertEquals(cityHall, saved.preferences.homeAddresses);
+		assertEquals(Arrays.asList("[Olympic Park]\nAddress : 424 Olympic Way, East District", "37.5207,127.1215"), saved.preferences.companyAddresses);
 		b.findViewById(R.id.but_main_menu_history_home).performClick();
 		assertEquals("37.5665,126.978", saved.requestCurrent.destinationText);
 		assertEquals(new GeoPoint(37.5665, 126.978), at(b, R.drawable.marker_end));
@@ -151,7 +151,7 @@ public class HistoryPlacesTest {
 		assertTrue(toasted(R.string.view_toast_marker_failed_get_address_message));
 		assertEquals("37.62,127.05", data.requestCurrent.originText);
 		assertNotEquals(new GeoPoint(37.62, 127.05), at(a, R.drawable.marker_start));
-		assertEquals(2, data.preferences.blockedApps.size());
+		assertEquals(2, data.preferences.historyPairs.size());
 
 		// with a fix the start dialog drives (45)
 		StartDriveDialog drive = newDialog(StartDriveDialog.class,

@@ -67,7 +67,7 @@ final class HudHarness {
 		HudDevice device = attach(1, "5.1000");
 		HudSession s = ReflectionHelpers.getField(handler, "sessionData");
 		assertTrue("no handshake", TestApp.until(() -> ReflectionHelpers.<Boolean>getField(handler, "bluetoothConnected")
-				&& s.preferences.displayMode == 2, 15000));
+				&& s.preferences.handshakeStep == 2, 15000));
 		return device;
 	}
 

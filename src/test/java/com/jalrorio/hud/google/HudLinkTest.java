@@ -120,7 +120,7 @@ public class HudLinkTest {
 		assertEquals(63, progress.getProgress());
 		for (int c = 0; c < 8; c++) assertNotNull(next(zhud, '$', '#', 4, 0, c));
 		HudSession service = ReflectionHelpers.getField(h.handler, "sessionData");
-		assertEquals(2, service.preferences.displayMode);
+		assertEquals(2, service.preferences.handshakeStep);
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class HudLinkTest {
 			for (int i = 0; i < 3; i++) HudHarness.pair(c[i], "00:11:22:33:44:1" + i);
 			HudSession s = new HudSession(TestApp.app());
 			new HudConnection(s.preferences);
-			HudUtil.wrapObject(s);
+			HudUtil.setHudTypeFromName(s);
 			assertEquals(c[3] + c[4], s.preferences.macName + s.preferences.hudType);
 			assertEquals(c[3].equals("none"), s.preferences.macAddress.equals("00:00:00:00:00:00"));
 		}

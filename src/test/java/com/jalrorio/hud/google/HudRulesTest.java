@@ -53,24 +53,24 @@ public class HudRulesTest {
 		HudConnection c = ReflectionHelpers.getField(h.handler, "bluetoothService");
 		// turn codes, high byte first: current (3) before its distance (4), next (5) before its distance (6);
 		// distances: imperial in feet with unit 255, "no distance" as it is; metric with unit 0
-		HudCommands.sendRouteData(c, 980, 1000, 201, 16777200, false);
+		HudCommands.sendTurnsAndDistances(c, 980, 1000, 201, 16777200, false);
 		assertNotNull(next(hud, 0, 0, 42, 3, 3, 0x03, 0xD4, 0, 0, 0, 0, 0, 35));
 		assertNotNull(next(hud, 0, 0, 42, 3, 5, 0, 201, 0, 0, 0, 0, 0, 35));
 		assertNotNull(next(hud, 0, 0, 42, 3, 4, 0, 0x0C, 0xD0, 255, 0, 0, 0, 35));
 		assertNotNull(next(hud, 0, 0, 42, 3, 6, 255, 255, 0xF0, 255, 0, 0, 0, 35));
-		HudCommands.sendRouteData(c, 11, 1000, 12, 500, true);
+		HudCommands.sendTurnsAndDistances(c, 11, 1000, 12, 500, true);
 		assertNotNull(next(hud, 0, 0, 42, 3, 6, 0, 0x01, 0xF4, 0, 0, 0, 0, 35));
-		HudCommands.sendRouteTime(c, -1); // level: -1 (no route) is sent as 0
-		HudCommands.sendRouteTime(c, 87);
-		HudCommands.sendValue(c, 100, false); // mph, unit 1
-		HudCommands.sendSpeedValue(c, 3725); // hours, minutes
+		HudCommands.sendRouteProgress(c, -1); // level: -1 (no route) is sent as 0
+		HudCommands.sendRouteProgress(c, 87);
+		HudCommands.sendSpeed(c, 100, false); // mph, unit 1
+		HudCommands.sendTime(c, 3725); // hours, minutes
 		assertNotNull(next(hud, 0, 0, 42, 3, 55, 0, 0, 0, 0, 0, 0, 0, 35));
 		assertNotNull(next(hud, 0, 0, 42, 3, 55, 0, 87));
 		assertNotNull(next(hud, 0, 0, 42, 3, 50, 0, 62, 1));
 		assertNotNull(next(hud, 0, 0, 42, 3, 15, 1, 2));
 		// alerts: mode + 1 (call 6, notification its priority), the first line cut to 75 characters
-		HudCommands.sendAlert(3, 4, c, "x".repeat(80) + "\nsecond line");
-		HudCommands.sendAlert(1, 4, c, "Alice");
+		HudCommands.sendMessage(3, 4, c, "x".repeat(80) + "\nsecond line");
+		HudCommands.sendMessage(1, 4, c, "Alice");
 		byte[] alert = next(hud, 0, 0, 42, 4, 5);
 		assertEquals("x".repeat(75), alertText(alert));
 		assertEquals(35, alert[155]);

@@ -41,7 +41,7 @@ public class PlaceSearchTest {
 		ListView list = d.findViewById(R.id.view_search_list);
 		assertEquals(3, list.getCount());
 		assertEquals("1. [Olympic Park]\nAddress : 424 Olympic Way, East District", list.getItemAtPosition(0));
-		assertEquals("park", data.preferences.appList.get(0));
+		assertEquals("park", data.preferences.wordHistory.get(0));
 
 		choose(d, R.id.view_search_list, 0, R.id.view_search_but_origin);
 		assertFalse(d.isShowing());
@@ -49,7 +49,7 @@ public class PlaceSearchTest {
 		assertEquals("37.5207,127.1215", data.requestPending.originText);
 		assertEquals(new GeoPoint(37.5207, 127.1215), at(a, R.drawable.marker_start));
 		assertEquals(Arrays.asList("[Olympic Park]\nAddress : 424 Olympic Way, East District", "37.5207,127.1215"),
-				data.preferences.blockedApps.subList(0, 2));
+				data.preferences.historyPairs.subList(0, 2));
 
 		// a tap on a field of the left menu brings the results back
 		d = newDialog(SearchDialog.class, () -> a.findViewById(R.id.view_searchresult_textedit_destination).performClick());
@@ -86,10 +86,10 @@ public class PlaceSearchTest {
 		d.findViewById(R.id.view_search_but_search).performClick();
 		assertTrue(toasted(R.string.view_toast_acthandler_searchfail));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog is gone
-		assertEquals(Arrays.asList("zeppelin", "park", "Z-NAV"), data.preferences.appList);
+		assertEquals(Arrays.asList("zeppelin", "park", "Z-NAV"), data.preferences.wordHistory);
 
 		search(a, "park");
-		assertEquals(Arrays.asList("park", "zeppelin", "Z-NAV"), data.preferences.appList);
+		assertEquals(Arrays.asList("park", "zeppelin", "Z-NAV"), data.preferences.wordHistory);
 		// the search box offers the new and the repeated word at once: by first letters, and in the full list
 		AutoCompleteTextView box = a.findViewById(R.id.view_searchresult_textedit_search);
 		box.setText("ze");

@@ -179,10 +179,10 @@ public class PreferencesTest {
 		p.macName = "Z-HUD 7";
 		p.macAddress = "00:11:22:33:44:55";
 		p.hudType = 1;
-		p.appList = new ArrayList<>(Arrays.asList("seoul", "busan"));
-		p.blockedApps = new ArrayList<>(Arrays.asList("City Hall", "37.5665,126.978"));
-		p.priorityApps = new ArrayList<>(Arrays.asList("Home", "37.5,127.0"));
-		p.ignoredApps = new ArrayList<>(Arrays.asList("Office", "37.4,127.1"));
+		p.wordHistory = new ArrayList<>(Arrays.asList("seoul", "busan"));
+		p.historyPairs = new ArrayList<>(Arrays.asList("City Hall", "37.5665,126.978"));
+		p.homeAddresses = new ArrayList<>(Arrays.asList("Home", "37.5,127.0"));
+		p.companyAddresses = new ArrayList<>(Arrays.asList("Office", "37.4,127.1"));
 		p.mirrorApps = new ArrayList<>(Arrays.asList("com.kakao.talk"));
 		HudUtil.saveSettings(c, p);
 		// the HUD name and address are read here; the start's auto-pick then replaces them (job 7)
@@ -198,10 +198,10 @@ public class PreferencesTest {
 				q.brightNight, q.brightCur, q.brightDaytimeImercury, q.brightNightImercury, q.brightCurImercury, q.hudType));
 		assertEquals(615.0, q.sunriseTime, 0);
 		assertEquals(1905.0, q.sunsetTime, 0);
-		assertEquals(p.appList, q.appList);
-		assertEquals(p.blockedApps, q.blockedApps);
-		assertEquals(p.priorityApps, q.priorityApps);
-		assertEquals(p.ignoredApps, q.ignoredApps);
+		assertEquals(p.wordHistory, q.wordHistory);
+		assertEquals(p.historyPairs, q.historyPairs);
+		assertEquals(p.homeAddresses, q.homeAddresses);
+		assertEquals(p.companyAddresses, q.companyAddresses);
 		assertEquals(p.mirrorApps, q.mirrorApps);
 	}
 }

@@ -77,19 +77,19 @@ public final class ConnectedThread extends Thread {
 					throw new IOException("end of stream");
 				}
 
-				manager.hudState.enableInfoAlerts = false;
+				manager.hudState.awaitingFirstReply = false;
 
 				if (manager.hudState.hudType == 1) {
-					if (manager.hudState.displayMode == 0) {
+					if (manager.hudState.handshakeStep == 0) {
 						manager.verifyHandshake(buffer);
 					}
 					// Checked again after the handshake because verifyHandshake can switch
-					// displayMode to 1; the same buffer then reaches flashFirmware.
-					if (manager.hudState.displayMode == 1) {
+					// handshakeStep to 1; the same buffer then reaches flashFirmware.
+					if (manager.hudState.handshakeStep == 1) {
 						manager.flashFirmware(manager.firmware, buffer);
 					}
 				} else if (manager.hudState.hudType == 2) {
-					manager.handleFirmwareResponse(buffer);
+					manager.handleStatusReply(buffer);
 				}
 				
 			} catch (IOException e) {

@@ -73,10 +73,10 @@ public final class HudConnection {
 		// Reset the Z-HUD request flags so the status queries run in order: serial number, then
 		// firmware version, then build version.
 		if (hudState != null) {
-			hudState.enableCallAlerts = true;
-			hudState.enableSmsAlerts = true;
-			hudState.enableMailAlerts = true;
-			hudState.displayMode = 0;
+			hudState.serialCheckPending = true;
+			hudState.firmwareVersionCheckPending = true;
+			hudState.buildVersionCheckPending = true;
+			hudState.handshakeStep = 0;
 		}
 		
 		String tempStr = "";
@@ -157,7 +157,7 @@ public final class HudConnection {
 	 */
 	public final void stop() {
 		if (hudState != null) {
-			hudState.displayMode = 2;
+			hudState.handshakeStep = 2;
 		}
 
 		closeConnections();
@@ -301,33 +301,33 @@ public final class HudConnection {
 			return;
 
 		// Only the frame that matches the current step is sent, for example just the 0x2a,0x02
-		// handshake while displayMode is 0.
+		// handshake while handshakeStep is 0.
 		if (hudState.hudType == 1) {
-			if (hudState.displayMode == 0 && HudProtocol.hudHandshakeEnabled) {
+			if (hudState.handshakeStep == 0 && HudProtocol.hudHandshakeEnabled) {
 				if (out[2] != 0x2a || out[3] != 0x02) {
 					return;
 				}
 
-			} else if (hudState.displayMode == 1 && HudProtocol.firmwareUpdateEnabled) {
+			} else if (hudState.handshakeStep == 1 && HudProtocol.firmwareUpdateEnabled) {
 				if (out[0] != '$' || out[1] != '#') {
 					return;
 				}
 			}
 
-		} else if (hudState.hudType == 2 && HudProtocol.zhudCheckEnabled) {
-			if (hudState.enableCallAlerts) {
+		} else if (hudState.hudType == 2 && HudProtocol.statusCheckEnabled) {
+			if (hudState.serialCheckPending) {
 
 				if (out[1] != 's' || out[2] != (byte) 0x83) {
 					return;
 				}
 
-			} else if (hudState.enableSmsAlerts) {
+			} else if (hudState.firmwareVersionCheckPending) {
 
 				if (out[1] != 'V' || out[2] != 0x01) {
 					return;
 				}
 
-			} else if (hudState.enableMailAlerts) {
+			} else if (hudState.buildVersionCheckPending) {
 
 				if (out[1] != 'V' || out[2] != 0x02) {
 					return;
@@ -360,19 +360,19 @@ public final class HudConnection {
 	}
 
 	/**
-	 * Handles a Z-HUD reply to a serial number, firmware version or build
+	 * Handles a type 2 HUD reply to a serial number, firmware version or build
 	 * version request and asks again if the reply is invalid.
 	 * 
 	 * @param reply
 	 *            The bytes to be verify.
 	 */
-	final void handleFirmwareResponse(byte[] reply) {
+	final void handleStatusReply(byte[] reply) {
 		int i = 0;
 		int checksum = 0;
 
 		updating = true;
 
-		if (hudState.hudType == 2 && HudProtocol.zhudCheckEnabled) {
+		if (hudState.hudType == 2 && HudProtocol.statusCheckEnabled) {
 			if (reply[1] != 's' && reply[1] != 'V' && reply[1] != 'I') {
 				String str = "";
 
@@ -390,7 +390,7 @@ public final class HudConnection {
 
 				requestStatus();
 
-			} else if (hudState.enableCallAlerts) {
+			} else if (hudState.serialCheckPending) {
 				// The serial reply is 13 bytes, with the checksum in the last byte. Its value is
 				// printed but is not used in the OK test.
 				byte[] buffer = new byte[13];
@@ -427,9 +427,9 @@ public final class HudConnection {
 						&& buffer[2] == 'I' && buffer[3] == 'M') {
 					str += " -> OK";
 
-					hudState.enableCallAlerts = false;
-					hudState.enableSmsAlerts = false;
-					hudState.enableMailAlerts = false;
+					hudState.serialCheckPending = false;
+					hudState.firmwareVersionCheckPending = false;
+					hudState.buildVersionCheckPending = false;
 
 					setState(104);
 				} else {
@@ -444,7 +444,7 @@ public final class HudConnection {
 					requestStatus();
 				}
 
-			} else if (hudState.enableSmsAlerts) {
+			} else if (hudState.firmwareVersionCheckPending) {
 				String str;
 				byte[] buffer = new byte[20];
 
@@ -476,7 +476,7 @@ public final class HudConnection {
 
 					str += " -> OK";
 
-					hudState.enableSmsAlerts = false;
+					hudState.firmwareVersionCheckPending = false;
 
 					setState(104);
 
@@ -486,7 +486,7 @@ public final class HudConnection {
 						currentVer += ((char) buffer[i]);
 					}
 
-					if (hudState.version.equalsIgnoreCase(currentVer)) {
+					if (hudState.latestFirmwareVersion.equalsIgnoreCase(currentVer)) {
 						str += "HudFirmWare Ver is [" + currentVer + "], "
 								+ "This is the latest version.";
 
@@ -505,7 +505,7 @@ public final class HudConnection {
 					requestStatus();
 				}
 
-			} else if (hudState.enableMailAlerts) {
+			} else if (hudState.buildVersionCheckPending) {
 				String str;
 				byte[] buffer = new byte[23];
 
@@ -535,7 +535,7 @@ public final class HudConnection {
 				if (buffer[0] == '$' && buffer[1] == 'I') {
 					str += " -> OK";
 
-					hudState.enableMailAlerts = false;
+					hudState.buildVersionCheckPending = false;
 
 					setState(104);
 				} else {
@@ -560,14 +560,14 @@ public final class HudConnection {
 	 */
 	final void requestStatus() {
 		if (hudState.hudType == 1 && HudProtocol.hudHandshakeEnabled) {
-			if (hudState.displayMode == 0) {
+			if (hudState.handshakeStep == 0) {
 				sendHandshake();
 			}
 
-		} else if (hudState.hudType == 2 && HudProtocol.zhudCheckEnabled) {
+		} else if (hudState.hudType == 2 && HudProtocol.statusCheckEnabled) {
 			// Only the first enabled flag is asked about, which keeps the order serial, firmware
 			// version, build version.
-			if (hudState.enableCallAlerts) {
+			if (hudState.serialCheckPending) {
 				byte[] stateBuffer = new byte[7];
 
 				stateBuffer[0] = '$';
@@ -585,10 +585,10 @@ public final class HudConnection {
 			} else {
 				boolean askFirmwareVersion = false;
 
-				if (hudState.enableSmsAlerts) {
+				if (hudState.firmwareVersionCheckPending) {
 					askFirmwareVersion = true;
 
-				} else if (hudState.enableMailAlerts) {
+				} else if (hudState.buildVersionCheckPending) {
 					askFirmwareVersion = false;
 
 				} else
@@ -647,7 +647,7 @@ public final class HudConnection {
 	 * Send the firmware length, which starts the update or asks the HUD for
 	 * its chunk map.
 	 */
-	private void sendFirmwareAddress() {
+	private void sendFirmwareLength() {
 		byte[] stateBuffer = new byte[10];
 
 		stateBuffer[0] = '$';
@@ -731,14 +731,14 @@ public final class HudConnection {
 			if (HudProtocol.firmwareUpdateEnabled) {
 				try {
 					// A reply at 5.1000, or below 5.0000, counts as current and ends with
-					// displayMode 2. Any other version starts an update in displayMode 1.
+					// handshakeStep 2. Any other version starts an update in handshakeStep 1.
 					if (Float.parseFloat("5.1000") == Float.parseFloat(ver)
 							|| Float.parseFloat("5.0000") > Float.parseFloat(ver)) {
 
 						str += "HudFirmWare Ver is [" + ver + "], "
 								+ "This is the latest version.";
 
-						hudState.displayMode = 2;
+						hudState.handshakeStep = 2;
 
 						setState(104);
 
@@ -748,9 +748,9 @@ public final class HudConnection {
 
 						result = 1;
 
-						hudState.displayMode = 1;
+						hudState.handshakeStep = 1;
 
-						sendFirmwareAddress();
+						sendFirmwareLength();
 					}
 				} catch (NumberFormatException e) {
 					str += "This is NumberFormatException. " + e;
@@ -758,7 +758,7 @@ public final class HudConnection {
 					result = -1;
 				}
 			} else {
-				hudState.displayMode = 2;
+				hudState.handshakeStep = 2;
 
 				setState(104);
 
@@ -816,7 +816,7 @@ public final class HudConnection {
 			allReceived = false;
 		} else {
 			// The map frame is 69 bytes: a 2-byte header, 64 map bytes, a 16-bit checksum and '#'.
-			// Map bytes are copied into backup, which is chunkSize long.
+			// Map bytes are copied into receivedMap, which is mapLength long.
 			byte[] dataBuffer = new byte[69];
 
 			for (i = 0; i < dataBuffer.length; i++) {
@@ -843,21 +843,21 @@ public final class HudConnection {
 			if (HudUtil.isValidLongFrame(dataBuffer)) {
 				str += " -> OK";
 
-				chunkBitmap.backup = new byte[chunkBitmap.chunkSize];
+				chunkBitmap.receivedMap = new byte[chunkBitmap.mapLength];
 				for (i = 2; i < dataBuffer.length - 3; i++) {
-					chunkBitmap.backup[(i - 2)] = dataBuffer[i];
+					chunkBitmap.receivedMap[(i - 2)] = dataBuffer[i];
 				}
 
-				for (i = 0; i < chunkBitmap.chunkSize; i++) {
+				for (i = 0; i < chunkBitmap.mapLength; i++) {
 					// ORs in the local bits, so a set bit means that chunk needs no send.
-					chunkBitmap.backup[i] = (byte) (chunkBitmap.backup[i] | chunkBitmap.bits[i]);
+					chunkBitmap.receivedMap[i] = (byte) (chunkBitmap.receivedMap[i] | chunkBitmap.bits[i]);
 				}
 
 				allReceived = true;
 				for (i = 0; i < chunkBitmap.bits.length; i++) {
 					// A byte of -1 (0xFF) means all eight chunks are present. Any other byte
 					// clears allReceived, and a false value is what starts sending.
-					if (-1 != chunkBitmap.backup[i]) {
+					if (-1 != chunkBitmap.receivedMap[i]) {
 						allReceived = false;
 					}
 				}
@@ -867,13 +867,13 @@ public final class HudConnection {
 					message.what = 52;
 					message.obj = "Z-HUD Firmware Update !!!"
 							+ "\nVer 5.1000";
-					message.arg1 = chunkBitmap.chunkSize;
+					message.arg1 = chunkBitmap.mapLength;
 					handler.sendMessage(message);
 
 					byte[] firmwareBuffer = new byte[136];
 
-					for (i = 0; i < chunkBitmap.chunkSize; i++) {
-						byte dataMap = chunkBitmap.backup[i];
+					for (i = 0; i < chunkBitmap.mapLength; i++) {
+						byte dataMap = chunkBitmap.receivedMap[i];
 
 						Message message1 = handler.obtainMessage();
 						message1.what = 54;
@@ -941,9 +941,9 @@ public final class HudConnection {
 
 					// Sending the length again makes the HUD send a fresh map, so the loop goes on
 					// until every bit is set.
-					sendFirmwareAddress();
+					sendFirmwareLength();
 				} else {
-					hudState.displayMode = 2;
+					hudState.handshakeStep = 2;
 
 					Message message = handler.obtainMessage();
 					message.what = 53;
@@ -953,7 +953,7 @@ public final class HudConnection {
 			} else {
 				str += " -> Invalid";
 
-				sendFirmwareAddress();
+				sendFirmwareLength();
 
 				allReceived = false;
 			}

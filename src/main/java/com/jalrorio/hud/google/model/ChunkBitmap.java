@@ -11,11 +11,11 @@ import com.hud.util.HudUtil;
 public final class ChunkBitmap {
 
 	public byte[] data = null;
-	public byte[] backup = null;
+	public byte[] receivedMap = null;
 	public byte[] bits = null;
 	private int blockCount = 0;
 	public int length = 0;
-	public int chunkSize = 64;
+	public int mapLength = 64;
 	
 	public ChunkBitmap( Context context ) {
 		// 64 bytes give 512 bits, so images up to 512 * 128 = 65536 bytes fit. If data is null the

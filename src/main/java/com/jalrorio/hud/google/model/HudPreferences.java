@@ -14,21 +14,21 @@ import java.util.Map;
 public final class HudPreferences {
 
 	private Context context = null;
-	public	String version = "V1.0.7 2014.09.011";
+	public	String latestFirmwareVersion = "V1.0.7 2014.09.011";
 	public boolean useTts = true;
 	public int ttsLanguage = 0;
 
-	public int displayMode = 2;
+	public int handshakeStep = 2;
 
 	public boolean displayIncomingCallNumber = true;       //  显示来电号码
 	public boolean displayReceivedSms = true;       //  显示接收到得短信
 	public boolean smsToSpeech = true;      //  接收到短信后转为声音
 	
 	
-	public boolean enableCallAlerts = true;			// 电话通知
-	public boolean enableSmsAlerts = true;			// 短信通知
-	public boolean enableMailAlerts = true;			// 邮件通知
-	public boolean enableInfoAlerts = true;			// 资讯通知
+	public boolean serialCheckPending = true;
+	public boolean firmwareVersionCheckPending = true;
+	public boolean buildVersionCheckPending = true;
+	public boolean awaitingFirstReply = true;
 	
 	public int hudType = 0;
 	
@@ -59,10 +59,10 @@ public final class HudPreferences {
 	private String[] callPackages;
 	private String[] infoPackages;
 	private String[] musicPackages;
-	public ArrayList appList = new ArrayList();
-    public ArrayList blockedApps = new ArrayList();
-    public ArrayList priorityApps = new ArrayList();
-    public ArrayList ignoredApps = new ArrayList();
+	public ArrayList wordHistory = new ArrayList();
+    public ArrayList historyPairs = new ArrayList();
+    public ArrayList homeAddresses = new ArrayList();
+    public ArrayList companyAddresses = new ArrayList();
     public ArrayList mirrorApps = new ArrayList();
     public Map<String, Integer> packagePriorities;
     public Map<String, String> labelToPackage = null;
@@ -74,14 +74,14 @@ public final class HudPreferences {
 	 * Without a context the package arrays and packagePriorities stay null.
 	 */
 	public HudPreferences() {
-		appList.add("Z-NAV");
+		wordHistory.add("Z-NAV");
 	}
 	
 	/**
 	 * context must be non-null; its resources supply six package-name arrays.
 	 */
 	public HudPreferences( Context context ) {
-		appList.add("Z-NAV");
+		wordHistory.add("Z-NAV");
 		this.context = context;
     	smsPackages = this.context.getResources().getStringArray( R.array.notify_list_sms_packageName );
     	snsPackages = this.context.getResources().getStringArray( R.array.notify_list_sns_packageName );

@@ -21,7 +21,7 @@ public final class HudProtocol {
 	/** Type 1 HUD: handshake and firmware update; type 2 HUD: serial and version checks. */
 	public static boolean hudHandshakeEnabled = true;
 	public static boolean firmwareUpdateEnabled = true;
-	public static boolean zhudCheckEnabled = true;
+	public static boolean statusCheckEnabled = true;
 	public static boolean debugLogEnabled = false;
 
 	/** ARGB of summary routes 1 to 3, the colours of their route buttons. */

@@ -74,8 +74,8 @@ public final class HudSession {
         	if( this.chunkBitmap.data != null ) {
         		this.chunkBitmap.data = null;
         	}
-        	if( this.chunkBitmap.backup != null ) {
-        		this.chunkBitmap.backup = null;
+        	if( this.chunkBitmap.receivedMap != null ) {
+        		this.chunkBitmap.receivedMap = null;
         	}
         	if( this.chunkBitmap.bits != null ) {
         		this.chunkBitmap.bits = null;

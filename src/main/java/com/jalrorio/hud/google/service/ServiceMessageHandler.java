@@ -459,7 +459,7 @@ public final class ServiceMessageHandler extends Handler {
                     new StringBuilder("BT_MAC : ").append(this.sessionData.preferences.macAddress);
                     if (this.bluetoothConnected) {
                         if (this.sessionData.preferences.hudType == 1) {
-                            HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.clockTime.hours * 100 + this.sessionData.navigationState.clockTime.minutes, this.sessionData.preferences);
+                            HudCommands.sendAutoBrightness(this.bluetoothService, this.sessionData.navigationState.clockTime.hours * 100 + this.sessionData.navigationState.clockTime.minutes, this.sessionData.preferences);
                             byte[] unitPacket = new byte[13];
                             unitPacket[0] = 0;
                             unitPacket[1] = 0;
@@ -596,10 +596,10 @@ public final class ServiceMessageHandler extends Handler {
                     }
                     if (this.bluetoothConnected) {
                         if (this.sessionData.preferences.hudType == 1) {
-                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.turnCode, this.sessionData.displaySettings.turnDistance, this.sessionData.displaySettings.nextTurnCode, this.sessionData.displaySettings.nextTurnDistance, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.remainDistance);
-                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.speed, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.progress);
+                            HudCommands.sendTurnsAndDistances(this.bluetoothService, this.sessionData.displaySettings.turnCode, this.sessionData.displaySettings.turnDistance, this.sessionData.displaySettings.nextTurnCode, this.sessionData.displaySettings.nextTurnDistance, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendTime(this.bluetoothService, this.sessionData.navigationState.remainDistance);
+                            HudCommands.sendSpeed(this.bluetoothService, this.sessionData.displaySettings.speed, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendRouteProgress(this.bluetoothService, this.sessionData.navigationState.progress);
                         } else if (this.sessionData.preferences.hudType == 2) {
                             HudUtil.sendNavigationPacket(this.bluetoothService, this.sessionData.displaySettings, this.sessionData.preferences.unitSystemIsMetric);
                         }
@@ -722,7 +722,7 @@ public final class ServiceMessageHandler extends Handler {
                     }
 
                     if ((this.sessionData.preferences.brightAuto) && (this.sessionData.preferences.hudType == 1)) {
-                        HudCommands.sendPreferences(this.bluetoothService, this.sessionData.navigationState.clockTime.hours * 100 + this.sessionData.navigationState.clockTime.minutes, this.sessionData.preferences);
+                        HudCommands.sendAutoBrightness(this.bluetoothService, this.sessionData.navigationState.clockTime.hours * 100 + this.sessionData.navigationState.clockTime.minutes, this.sessionData.preferences);
                     }
                 }
                 return;
@@ -813,10 +813,10 @@ public final class ServiceMessageHandler extends Handler {
                     }
                     if (this.bluetoothConnected) {
                         if (this.sessionData.preferences.hudType == 1) {
-                            HudCommands.sendRouteData(this.bluetoothService, this.sessionData.displaySettings.turnCode, this.sessionData.displaySettings.turnDistance, this.sessionData.displaySettings.nextTurnCode, this.sessionData.displaySettings.nextTurnDistance, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendValue(this.bluetoothService, this.sessionData.displaySettings.speed, this.sessionData.preferences.unitSystemIsMetric);
-                            HudCommands.sendSpeedValue(this.bluetoothService, this.sessionData.navigationState.remainDistance);
-                            HudCommands.sendRouteTime(this.bluetoothService, this.sessionData.navigationState.progress);
+                            HudCommands.sendTurnsAndDistances(this.bluetoothService, this.sessionData.displaySettings.turnCode, this.sessionData.displaySettings.turnDistance, this.sessionData.displaySettings.nextTurnCode, this.sessionData.displaySettings.nextTurnDistance, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendSpeed(this.bluetoothService, this.sessionData.displaySettings.speed, this.sessionData.preferences.unitSystemIsMetric);
+                            HudCommands.sendTime(this.bluetoothService, this.sessionData.navigationState.remainDistance);
+                            HudCommands.sendRouteProgress(this.bluetoothService, this.sessionData.navigationState.progress);
                         } else if (this.sessionData.preferences.hudType == 2) {
                             HudUtil.sendNavigationPacket(this.bluetoothService, this.sessionData.displaySettings, this.sessionData.preferences.unitSystemIsMetric);
                         }
@@ -842,7 +842,7 @@ public final class ServiceMessageHandler extends Handler {
                         }
                         Toast.makeText(this.context, this.lastMessage, Toast.LENGTH_LONG).show();
                         if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
-                            HudCommands.sendAlert(4, 0, this.bluetoothService, alertText);
+                            HudCommands.sendMessage(4, 0, this.bluetoothService, alertText);
                         }
                         return;
                     }
@@ -853,7 +853,7 @@ public final class ServiceMessageHandler extends Handler {
                         }
                         Toast.makeText(this.context, this.lastMessage, Toast.LENGTH_LONG).show();
                         if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
-                            HudCommands.sendAlert(4, 0, this.bluetoothService, alertText);
+                            HudCommands.sendMessage(4, 0, this.bluetoothService, alertText);
                         }
                         return;
                     }
@@ -863,7 +863,7 @@ public final class ServiceMessageHandler extends Handler {
                     }
                     Toast.makeText(this.context, this.lastMessage, Toast.LENGTH_LONG).show();
                     if ((this.bluetoothConnected) && (this.sessionData.preferences.hudType == 1)) {
-                        HudCommands.sendAlert(4, 0, this.bluetoothService, alertText);
+                        HudCommands.sendMessage(4, 0, this.bluetoothService, alertText);
                     }
                     return;
                 }
@@ -874,13 +874,13 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 this.lastMessage = "";
                 if (this.sessionData.preferences.hudType == 1) {
-                    HudCommands.sendAlert(5, 0, this.bluetoothService, "");
+                    HudCommands.sendMessage(5, 0, this.bluetoothService, "");
                 }
                 return;
             case 23:
                 if ((this.bluetoothConnected) && (this.sessionData.preferences.displayReceivedSms)) {
                     if (this.sessionData.preferences.hudType == 1) {
-                        HudCommands.sendAlert(2, 0, this.bluetoothService, (String) message.obj);
+                        HudCommands.sendMessage(2, 0, this.bluetoothService, (String) message.obj);
                     } else if (this.sessionData.preferences.hudType == 2) {
                         this.sessionData.displaySettings.callSmsMark = 2;
                         Message recpMsg = this.selfHandler.obtainMessage();
@@ -903,14 +903,14 @@ public final class ServiceMessageHandler extends Handler {
                 if ((!this.bluetoothConnected) || (this.sessionData.preferences.hudType != 1)) {
                     return;
                 }
-                HudCommands.sendAlert(3, message.arg1, this.bluetoothService, (String) message.obj);
+                HudCommands.sendMessage(3, message.arg1, this.bluetoothService, (String) message.obj);
                 return;
             case 22:
                 if ((!this.bluetoothConnected) || (!this.sessionData.preferences.displayIncomingCallNumber)) {
                     return;
                 }
                 if (this.sessionData.preferences.hudType == 1) {
-                    HudCommands.sendAlert(1, 0, this.bluetoothService, (String) message.obj);
+                    HudCommands.sendMessage(1, 0, this.bluetoothService, (String) message.obj);
                 } else if (this.sessionData.preferences.hudType == 2) {
                     this.sessionData.displaySettings.callSmsMark = 1;
                     Message recpMsg = this.selfHandler.obtainMessage();
@@ -920,12 +920,12 @@ public final class ServiceMessageHandler extends Handler {
                 return;
 
             case 111:
-	            if (this.sessionData == null || this.sessionData.preferences == null || !this.sessionData.preferences.enableInfoAlerts || !this.bluetoothConnected) 
+	            if (this.sessionData == null || this.sessionData.preferences == null || !this.sessionData.preferences.awaitingFirstReply || !this.bluetoothConnected) 
 	                return;
-	            this.sessionData.preferences.enableCallAlerts = false;
-	            this.sessionData.preferences.enableSmsAlerts = false;
-	            this.sessionData.preferences.enableMailAlerts = false;
-	            this.sessionData.preferences.displayMode = 2;
+	            this.sessionData.preferences.serialCheckPending = false;
+	            this.sessionData.preferences.firmwareVersionCheckPending = false;
+	            this.sessionData.preferences.buildVersionCheckPending = false;
+	            this.sessionData.preferences.handshakeStep = 2;
 	            this.bluetoothConnected = true;
 	            connectBluetooth();
 	            return;

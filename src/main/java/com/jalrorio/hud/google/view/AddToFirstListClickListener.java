@@ -14,10 +14,10 @@ final class AddToFirstListClickListener implements DialogInterface.OnClickListen
         // stays open.
         if (this.history.selectedIndex != -1) {
             // History is stored as (address, coordinates) pairs
-            this.history.model.preferences.ignoredApps.add(0, (String) this.history.model.preferences.blockedApps.get(this.history.selectedIndex << 1));
+            this.history.model.preferences.companyAddresses.add(0, (String) this.history.model.preferences.historyPairs.get(this.history.selectedIndex << 1));
             // The address goes in at index 0 and its coordinates at 1, keeping the pair order that
             // historyPairs uses.
-            this.history.model.preferences.ignoredApps.add(1, (String) this.history.model.preferences.blockedApps.get((this.history.selectedIndex << 1) + 1));
+            this.history.model.preferences.companyAddresses.add(1, (String) this.history.model.preferences.historyPairs.get((this.history.selectedIndex << 1) + 1));
             this.history.dismiss();
         }
     }

@@ -13,8 +13,8 @@ final class AddToSecondListClickListener implements DialogInterface.OnClickListe
         // With no row tapped the dialog stays open. Otherwise the pair at index selectedIndex*2
         // and selectedIndex*2+1 is copied to the front of secondList.
         if (this.history.selectedIndex != -1) {
-            this.history.model.preferences.priorityApps.add(0, (String) this.history.model.preferences.blockedApps.get(this.history.selectedIndex << 1));
-            this.history.model.preferences.priorityApps.add(1, (String) this.history.model.preferences.blockedApps.get((this.history.selectedIndex << 1) + 1));
+            this.history.model.preferences.homeAddresses.add(0, (String) this.history.model.preferences.historyPairs.get(this.history.selectedIndex << 1));
+            this.history.model.preferences.homeAddresses.add(1, (String) this.history.model.preferences.historyPairs.get((this.history.selectedIndex << 1) + 1));
             this.history.dismiss();
         }
     }

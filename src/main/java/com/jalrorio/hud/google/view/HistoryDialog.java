@@ -70,8 +70,8 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 R.layout.listview_history, this.historyItems);
         // Steps by 2 to list one numbered label per pair. Example: entries 0 and 2 show as "1."
         // and "2.".
-        for (int i = 0; i < this.model.preferences.blockedApps.size(); i += 2) {
-            this.historyItems.add(i / 2 + 1 + ". " + (String) this.model.preferences.blockedApps.get(i));
+        for (int i = 0; i < this.model.preferences.historyPairs.size(); i += 2) {
+            this.historyItems.add(i / 2 + 1 + ". " + (String) this.model.preferences.historyPairs.get(i));
         }
         this.historyList = ((ListView) this.findViewById(R.id.view_history_list));
         this.historyList.setAdapter(adapter);
@@ -99,17 +99,17 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                 	//点击条目，获得对应的History属性条目
                     if (selectedIndex != -1) {
                         this.model.requestCurrent.originText = 
-                        		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
+                        		((String) this.model.preferences.historyPairs.get(1 + (selectedIndex << 1)));
                         this.model.requestPending.originText = 
-                        		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
+                        		((String) this.model.preferences.historyPairs.get(1 + (selectedIndex << 1)));
                         Toast.makeText(
                                 this.activity,
-                                ((String) this.model.preferences.blockedApps
+                                ((String) this.model.preferences.historyPairs
                                         .get(selectedIndex << 1)).toString(), Toast.LENGTH_SHORT)
                                 .show();
-                        this.activity.setOriginText(((String) this.model.preferences.blockedApps
+                        this.activity.setOriginText(((String) this.model.preferences.historyPairs
                                 .get(selectedIndex << 1)).toString());
-                        this.activity.setStartAddress(((String) this.model.preferences.blockedApps
+                        this.activity.setStartAddress(((String) this.model.preferences.historyPairs
                                 .get(selectedIndex << 1)).toString());
                         this.dismiss();
                         //获得对应的经纬度值
@@ -147,16 +147,16 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                         // Only requestCurrent gets the destination. requestPending is left as it
                         // was, unlike for the origin.
                         this.model.requestCurrent.destinationText = 
-                        		((String) this.model.preferences.blockedApps.get(1 + (selectedIndex << 1)));
+                        		((String) this.model.preferences.historyPairs.get(1 + (selectedIndex << 1)));
                         Toast.makeText(
                                 this.activity,
-                                ((String) this.model.preferences.blockedApps
+                                ((String) this.model.preferences.historyPairs
                                         .get(selectedIndex << 1)).toString(), Toast.LENGTH_SHORT)
                                 .show();
                         
-                       this.activity.setDestinationText(((String) this.model.preferences.blockedApps
+                       this.activity.setDestinationText(((String) this.model.preferences.historyPairs
                                 .get(selectedIndex << 1)).toString());
-                       this.activity.setEndAddress(((String) this.model.preferences.blockedApps
+                       this.activity.setEndAddress(((String) this.model.preferences.historyPairs
                                 .get(selectedIndex << 1)).toString());
                        this.dismiss();
                        int indexSplit = this.model.requestCurrent.destinationText.indexOf(",");

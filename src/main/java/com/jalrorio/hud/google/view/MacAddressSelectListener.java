@@ -37,7 +37,7 @@ final class MacAddressSelectListener implements DialogInterface.OnClickListener
 		stringBuilder = new StringBuilder();
 		stringBuilder = stringBuilder.append("mdata.mPreference.macName : ");
 		stringBuilder = stringBuilder.append(activity.appData.preferences.macName);
-		HudUtil.wrapObject(activity.appData);
+		HudUtil.setHudTypeFromName(activity.appData);
 
 		// The views are refreshed before the callback and the save, so both observe the new name
 		// and address.

@@ -546,25 +546,25 @@ public class MainActivity extends Activity {
 			// An empty stored list keeps the list already in HudPreferences rather than replacing
 			// it.
 			if (!wordHistory.isEmpty()) {
-				mPreference.appList = wordHistory;
+				mPreference.wordHistory = wordHistory;
 			}
 			// 검색 결과 기록
 			ArrayList historyPairs = HudUtil.getList(context,
 					"APP_RESULT_HISTORY");
 			if (!historyPairs.isEmpty()) {
-				mPreference.blockedApps = historyPairs;
+				mPreference.historyPairs = historyPairs;
 			}
 			// 홈 등록
 			ArrayList homeAddresses = HudUtil.getList(context,
 					"APP_RESULT_HISTORY_HOME");
 			if (!homeAddresses.isEmpty()) {
-				mPreference.priorityApps = homeAddresses;
+				mPreference.homeAddresses = homeAddresses;
 			}
 			// 회사 등록
 			ArrayList companyAddresses = HudUtil.getList(context,
 					"APP_RESULT_HISTORY_COMPANY");
 			if (!companyAddresses.isEmpty()) {
-				mPreference.ignoredApps = companyAddresses;
+				mPreference.companyAddresses = companyAddresses;
 			}
 
 			// 알림 선택 목록
@@ -597,7 +597,7 @@ public class MainActivity extends Activity {
 			new HudConnection(appData.preferences);
 		}
 		if (appData != null) {
-			HudUtil.wrapObject(appData);
+			HudUtil.setHudTypeFromName(appData);
 			if (appData.preferences != null) {
 				HudUtil.saveSettings(getApplicationContext(), appData.preferences);
 			}
@@ -1080,7 +1080,7 @@ public class MainActivity extends Activity {
 		rightMenuPanel.setLayoutParams(rightMenuParams);
 
 		//검색 자동완성
-		historyAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,appData.preferences.appList);
+		historyAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,appData.preferences.wordHistory);
 		// A threshold of 0 lets the history drop-down appear before anything is typed; the
 		// KEYCODE_DEL handler relies on this.
 		searchEdit.setThreshold(0);

@@ -112,19 +112,19 @@ final class MainMenuClickListener implements View.OnClickListener
 			case R.id.but_main_menu_history_home:
 			{
 				// Any null link in the chain makes the button do nothing, with no toast.
-				if (activity.appData != null && activity.appData.navigationState != null && activity.appData.preferences != null && activity.appData.preferences.priorityApps != null)
+				if (activity.appData != null && activity.appData.navigationState != null && activity.appData.preferences != null && activity.appData.preferences.homeAddresses != null)
 				{
-					if (activity.appData.preferences.priorityApps.isEmpty())
+					if (activity.appData.preferences.homeAddresses.isEmpty())
 					{
 						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_home), Toast.LENGTH_SHORT).show();
 					}
 					else if (activity.appData.navigationState.driveIdle && activity.appData.navigationState.simulationIdle)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
-						activity.appData.requestCurrent.destinationText = (String)activity.appData.preferences.priorityApps.get(1);
-						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.priorityApps.get(0)).toString(), Toast.LENGTH_SHORT).show();
-						activity.setDestinationText(((String)activity.appData.preferences.priorityApps.get(0)).toString());
-						activity.setEndAddress(((String)activity.appData.preferences.priorityApps.get(0)).toString());
+						activity.appData.requestCurrent.destinationText = (String)activity.appData.preferences.homeAddresses.get(1);
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.homeAddresses.get(0)).toString(), Toast.LENGTH_SHORT).show();
+						activity.setDestinationText(((String)activity.appData.preferences.homeAddresses.get(0)).toString());
+						activity.setEndAddress(((String)activity.appData.preferences.homeAddresses.get(0)).toString());
 						activity.dismissDialog();
 						int commaIndex = activity.appData.requestCurrent.destinationText.indexOf(",");
 						// Latitude is the text before the comma, longitude the text after it. A value
@@ -144,19 +144,19 @@ final class MainMenuClickListener implements View.OnClickListener
 			}
 			case R.id.but_main_menu_history_company:
 			{
-				if (activity.appData != null && activity.appData.navigationState != null && activity.appData.preferences != null && activity.appData.preferences.ignoredApps != null)
+				if (activity.appData != null && activity.appData.navigationState != null && activity.appData.preferences != null && activity.appData.preferences.companyAddresses != null)
 				{
-					if (activity.appData.preferences.ignoredApps.isEmpty())
+					if (activity.appData.preferences.companyAddresses.isEmpty())
 					{
 						Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_register_company), Toast.LENGTH_SHORT).show();
 					}
 					else if (activity.appData.navigationState.driveIdle && activity.appData.navigationState.simulationIdle)
 					{
 						// entry 0 is the address text, entry 1 the "lat,lng" position
-						activity.appData.requestCurrent.destinationText = (String)activity.appData.preferences.ignoredApps.get(1);
-						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.ignoredApps.get(0)).toString(), Toast.LENGTH_SHORT).show();
-						activity.setDestinationText(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
-						activity.setEndAddress(((String)activity.appData.preferences.ignoredApps.get(0)).toString());
+						activity.appData.requestCurrent.destinationText = (String)activity.appData.preferences.companyAddresses.get(1);
+						Toast.makeText(activity.getApplicationContext(), ((String)activity.appData.preferences.companyAddresses.get(0)).toString(), Toast.LENGTH_SHORT).show();
+						activity.setDestinationText(((String)activity.appData.preferences.companyAddresses.get(0)).toString());
+						activity.setEndAddress(((String)activity.appData.preferences.companyAddresses.get(0)).toString());
 						activity.dismissDialog();
 						int commaIndex = activity.appData.requestCurrent.destinationText.indexOf(",");
 						// Same parsing as for home; a missing comma throws.

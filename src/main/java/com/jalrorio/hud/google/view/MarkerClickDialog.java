@@ -70,10 +70,10 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     this.activity.setStartMarker(this.point);
                     new StringBuilder("address : ").append(startMarkerAddress);
                     this.activity.waypointCarMarker.setVisible(false);
-                    this.navigationData.preferences.blockedApps.add(0, startMarkerAddress);
+                    this.navigationData.preferences.historyPairs.add(0, startMarkerAddress);
                     // The history pair is inserted as address then coordinates at indices 0 and 1,
                     // matching the pair layout.
-                    this.navigationData.preferences.blockedApps.add(1, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
+                    this.navigationData.preferences.historyPairs.add(1, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
                     // The settings dialog opens only when a valid route is loaded and a
                     // destination exists. Otherwise the break skips closing the drawer and this
                     // dialog.
@@ -98,10 +98,10 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     this.activity.setEndMarker(this.point);
                     new StringBuilder("address : ").append(endMarkerAddress);
                     this.activity.waypointCarMarker.setVisible(false);
-                    this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
+                    this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
                     // The coordinates are inserted first and the address in front of them, so the
                     // pair still reads address, coordinates.
-                    this.navigationData.preferences.blockedApps.add(0, endMarkerAddress);
+                    this.navigationData.preferences.historyPairs.add(0, endMarkerAddress);
                     if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {
                         break;
                     }

@@ -110,8 +110,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 this.dismiss();
                 // The coordinates are inserted first and the name in front of them, so
                 // historyPairs keeps its name, coordinates order.
-                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.historyPairs.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.activity.setStartAddress(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 // The marker position is parsed back from the "lat,lng" text. Values without a
                 // comma or a number would throw here.
@@ -129,8 +129,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(this.activity, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString(), Toast.LENGTH_SHORT).show();
                 this.activity.setDestinationText(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.dismiss();
-                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.historyPairs.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 this.activity.setEndAddress(((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 commaIndex = this.navigationData.requestCurrent.destinationText.indexOf(",");
                 GeoPoint endGeo = new GeoPoint(Double.valueOf(this.navigationData.requestCurrent.destinationText.substring(0, commaIndex)), Double.valueOf(this.navigationData.requestCurrent.destinationText.substring(commaIndex + 1)));
@@ -165,8 +165,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
                 if (this.navigationData.requestCurrent.waypoints.size() == 2)
                     this.waypointButton.setEnabled(false);
                 this.dismiss();
-                this.navigationData.preferences.blockedApps.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
-                this.navigationData.preferences.blockedApps.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
+                this.navigationData.preferences.historyPairs.add(0, new StringBuilder(String.valueOf((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 1))).append(",").append((String) this.navigationData.navigationState.searchResults.get((this.selectedIndex * 3) + 2)).toString());
+                this.navigationData.preferences.historyPairs.add(0, ((String) this.navigationData.navigationState.searchResults.get(this.selectedIndex * 3)).toString());
                 break;
 
             case R.id.view_search_but_titlecancle:
@@ -184,24 +184,24 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
                 // A repeated word is taken out and put back at index 0, so the most recent search
                 // comes first.
-                if (this.navigationData.preferences.appList.indexOf(searchText) >= 0) {
-                    this.navigationData.preferences.appList.remove(searchText);
+                if (this.navigationData.preferences.wordHistory.indexOf(searchText) >= 0) {
+                    this.navigationData.preferences.wordHistory.remove(searchText);
                     this.suggestionAdapter.remove(searchText);
 
-                    if (!this.navigationData.preferences.appList.contains(searchText))
+                    if (!this.navigationData.preferences.wordHistory.contains(searchText))
                         this.suggestionAdapter.insert(searchText, 0);
 
-                    if (!this.navigationData.preferences.appList.contains(searchText))
-                        this.navigationData.preferences.appList.add(0, searchText);
+                    if (!this.navigationData.preferences.wordHistory.contains(searchText))
+                        this.navigationData.preferences.wordHistory.add(0, searchText);
                 } else {
-                    if (!this.navigationData.preferences.appList.contains(searchText))
+                    if (!this.navigationData.preferences.wordHistory.contains(searchText))
                         this.suggestionAdapter.insert(searchText, 0);
-                    if (!this.navigationData.preferences.appList.contains(searchText))
-                        this.navigationData.preferences.appList.add(0, searchText);
+                    if (!this.navigationData.preferences.wordHistory.contains(searchText))
+                        this.navigationData.preferences.wordHistory.add(0, searchText);
                 }
 
                 this.suggestionAdapter.notifyDataSetChanged();
-                new StringBuilder("wordhistory : ").append(this.navigationData.preferences.appList);
+                new StringBuilder("wordhistory : ").append(this.navigationData.preferences.wordHistory);
                 // The search text is sent to the handler as message 37.
                 this.navigationData.navigationState.searchQuery = searchText;
 

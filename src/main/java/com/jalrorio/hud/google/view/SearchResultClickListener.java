@@ -193,7 +193,7 @@ final class SearchResultClickListener implements View.OnClickListener
 
 				String sText = activity.searchEdit.getText().toString();
 				StringBuilder stringBuilder = new StringBuilder().append("wordhistory : ");
-				stringBuilder = stringBuilder.append(activity.appData.preferences.appList);
+				stringBuilder = stringBuilder.append(activity.appData.preferences.wordHistory);
 				// Empty search text skips the history update and the search, but preferences are
 				// still saved below.
 				if (!sText.equalsIgnoreCase(""))
@@ -203,31 +203,31 @@ final class SearchResultClickListener implements View.OnClickListener
 					stringBuilder = stringBuilder.append(sText);
 
 					// move the word to the top of the search history
-					if (activity.appData.preferences.appList.indexOf(sText) >= 0)
+					if (activity.appData.preferences.wordHistory.indexOf(sText) >= 0)
 					{
-						activity.appData.preferences.appList.remove(sText);
+						activity.appData.preferences.wordHistory.remove(sText);
 						activity.historyAdapter.remove(sText);
-						if (!activity.appData.preferences.appList.contains(sText)) {
+						if (!activity.appData.preferences.wordHistory.contains(sText)) {
 							activity.historyAdapter.insert(sText, 0);
 						}
-						if (!activity.appData.preferences.appList.contains(sText)) {
-							activity.appData.preferences.appList.add(0, sText);
+						if (!activity.appData.preferences.wordHistory.contains(sText)) {
+							activity.appData.preferences.wordHistory.add(0, sText);
 						}
 						stringBuilder = new StringBuilder().append("wordhistory : ");
-						stringBuilder = stringBuilder.append(activity.appData.preferences.appList);
+						stringBuilder = stringBuilder.append(activity.appData.preferences.wordHistory);
 					}
 					else {
-						if (!activity.appData.preferences.appList.contains(sText))
+						if (!activity.appData.preferences.wordHistory.contains(sText))
 						{
 							activity.historyAdapter.insert(sText, 0);
 						}
 
-						if (!activity.appData.preferences.appList.contains(sText))
+						if (!activity.appData.preferences.wordHistory.contains(sText))
 						{
-							activity.appData.preferences.appList.add(0, sText);
+							activity.appData.preferences.wordHistory.add(0, sText);
 						}
 						stringBuilder = new StringBuilder().append("wordhistory : ");
-						stringBuilder = stringBuilder.append(activity.appData.preferences.appList);
+						stringBuilder = stringBuilder.append(activity.appData.preferences.wordHistory);
 					}
 					activity.historyAdapter.notifyDataSetChanged();
 					activity.appData.navigationState.searchQuery = sText;

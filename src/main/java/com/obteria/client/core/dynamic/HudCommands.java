@@ -13,7 +13,7 @@ import io.support.core.lifecycle.LifecycleFragmentDelegate;
  */
 public final class HudCommands {
 
-    public static void sendRouteData(HudConnection conn, int turnCode, int distance, int nextTurnCode,
+    public static void sendTurnsAndDistances(HudConnection conn, int turnCode, int distance, int nextTurnCode,
             int nextDistance,
             boolean useMetric) {
         byte[] turnFrame = { 00, 00, 42, 03, 03, (byte) (turnCode >> 8 & 255), (byte) (turnCode & 255), 00, 00, 00, 00, 00, 35 };
@@ -75,7 +75,7 @@ public final class HudCommands {
         conn.send(nextDistanceFrame);
     }
 
-    public static void sendAlert(int messageType, int category, HudConnection conn,
+    public static void sendMessage(int messageType, int category, HudConnection conn,
             String message) {
         int mode = category;
         switch (messageType) {
@@ -168,7 +168,7 @@ public final class HudCommands {
         return buffer;
     }
 
-    public static void sendValue(HudConnection conn, int speed, boolean isMetric) {
+    public static void sendSpeed(HudConnection conn, int speed, boolean isMetric) {
         if (conn == null) {
             return;
         }
@@ -196,7 +196,7 @@ public final class HudCommands {
         conn.send(temp);
     }
 
-    public static void sendSpeedValue(HudConnection conn, int seconds) {
+    public static void sendTime(HudConnection conn, int seconds) {
         byte[] message = new byte[13];
         message[0] = 00;
         message[1] = 00;
@@ -224,7 +224,7 @@ public final class HudCommands {
         conn.send(packet);
     }
 
-    public static void sendPreferences(HudConnection conn, int nowTime, HudPreferences settings) {
+    public static void sendAutoBrightness(HudConnection conn, int nowTime, HudPreferences settings) {
         boolean isNight = false;
         if ((nowTime < settings.sunriseTime) || (nowTime > settings.sunsetTime)) {
             isNight = true;
@@ -244,7 +244,7 @@ public final class HudCommands {
         conn.send(packet);
     }
 
-    public static void sendRouteTime(HudConnection conn, int level) {
+    public static void sendRouteProgress(HudConnection conn, int level) {
         byte[] message = new byte[13];
         message[0] = 00;
         message[1] = 00;
