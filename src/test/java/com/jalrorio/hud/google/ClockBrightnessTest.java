@@ -53,7 +53,7 @@ public class ClockBrightnessTest {
 		HudDevice hud = h.serviceWithHud(p);
 		h.handler.sendEmptyMessage(28); // GPS on: the tracker computes the sun times
 		HudSession s = ReflectionHelpers.getField(h.handler, "sessionData");
-		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(h.handler, "connectionHandler") != null, 5000));
+		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(h.handler, "gpsTracker") != null, 5000));
 		assertTrue(s.preferences.sunriseTime >= 130 && s.preferences.sunriseTime <= 230); // HHMM
 		assertTrue(s.preferences.sunsetTime >= 1330 && s.preferences.sunsetTime <= 1430);
 		TestApp.run(500);

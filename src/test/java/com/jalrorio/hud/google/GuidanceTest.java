@@ -38,7 +38,7 @@ public class GuidanceTest {
 	@After
 	public void tearDown() {
 		if (service != null) {
-			Thread clock = ReflectionHelpers.getField(service, "locationTracker");
+			Thread clock = ReflectionHelpers.getField(service, "clockThread");
 			ReflectionHelpers.setField(clock, "running", false);
 			clock.interrupt();
 		}

@@ -52,7 +52,7 @@ public class HudLinkTest {
 		HudDevice zhud = h.attach(1, "5.1000");
 		assertNotNull(next(zhud, 0, 0, 0x2a, 2));
 		assertTrue(toast(R.string.view_toast_bt_connected_zhud));
-		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(h.handler, "connectionHandler") != null, 10000));
+		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(h.handler, "gpsTracker") != null, 10000));
 		TestApp.fix(37.5665, 126.9780, 10f);
 		assertEquals(36, next(zhud, 0, 0, 0x2a, 3, 50)[6]); // km/h
 		h.handler.sendMessage(h.handler.obtainMessage(24, "Turn left"));
@@ -100,7 +100,7 @@ public class HudLinkTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		TestApp.run(100);
-		Thread clock = ReflectionHelpers.getField(h.handler, "locationTracker");
+		Thread clock = ReflectionHelpers.getField(h.handler, "clockThread");
 		h.service.onUnbind(null);
 		TestApp.run(4500);
 		// and its clock has stopped

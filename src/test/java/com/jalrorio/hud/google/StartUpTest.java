@@ -126,7 +126,7 @@ public class StartUpTest {
 				&& !svcData.preferences.unitSystemIsMetric, 5000));
 
 		// GPS on: message 28 makes the service track GPS; a fix turns the state icon on
-		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(svc, "connectionHandler") != null, 10000));
+		assertTrue(TestApp.until(() -> ReflectionHelpers.getField(svc, "gpsTracker") != null, 10000));
 		View on = a.findViewById(R.id.view_gps_state_on);
 		View off = a.findViewById(R.id.view_gps_state_off);
 		assertEquals(View.INVISIBLE, on.getVisibility());
@@ -144,7 +144,7 @@ public class StartUpTest {
 		AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.view_dialog_gps_title), shadowOf(gps).getTitle().toString());
 		assertFalse(shadowOf(gps).isCancelable());
-		assertNull(ReflectionHelpers.getField(service(a), "connectionHandler")); // no GPS request (28)
+		assertNull(ReflectionHelpers.getField(service(a), "gpsTracker")); // no GPS request (28)
 		shadowOf(a).clearNextStartedActivities();
 		gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -156,7 +156,7 @@ public class StartUpTest {
 		app.controller.pause().resume();
 		shadowOf(lm).setLocationEnabled(false);
 		TestApp.run(2500);
-		assertNotNull(ReflectionHelpers.getField(service(a), "connectionHandler"));
+		assertNotNull(ReflectionHelpers.getField(service(a), "gpsTracker"));
 		shadowOf(lm).setLocationEnabled(true); // on again: its fixes arrive
 		TestApp.fix(37.5670, 126.9785, 5f);
 		assertTrue(TestApp.until(() -> a.findViewById(R.id.view_gps_state_on).getVisibility() == View.VISIBLE, 5000));
@@ -267,7 +267,7 @@ public class StartUpTest {
 	}
 
 	private static boolean checkDone(MainActivity a) {
-		Object task = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "locationHelper"), "task");
+		Object task = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "versionChecker"), "task");
 		return task != null && ((android.os.AsyncTask<?, ?, ?>) task).getStatus() == android.os.AsyncTask.Status.FINISHED;
 	}
 

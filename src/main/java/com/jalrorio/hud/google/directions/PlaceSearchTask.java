@@ -83,7 +83,7 @@ final class PlaceSearchTask extends AsyncTask<HudSession, Void, String> {
 		status = "Failed";
 		// Runs on the UI thread before the background search, so the dialog appears before any
 		// network work.
-		activity.showSearchDialog();
+		activity.showSearchingDialog();
 	}
 
 	private String fetchAddresses(HudSession... mdata) {

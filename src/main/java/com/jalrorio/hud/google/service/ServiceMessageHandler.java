@@ -48,13 +48,13 @@ public final class ServiceMessageHandler extends Handler {
     Handler selfHandler;
     private Messenger replyMessenger;
 
-    private ClockThread locationTracker;
-    private DirectionsManager navigator;
-    private NaviStateMachine routeSender;
+    private ClockThread clockThread;
+    private DirectionsManager directionsManager;
+    private NaviStateMachine naviStateMachine;
 
     private HudConnection bluetoothService;
     private boolean bluetoothConnected;
-    private GpsLocationTracker connectionHandler;
+    private GpsLocationTracker gpsTracker;
 
     TextToSpeech ttsEngine;
     HudSession sessionData;
@@ -69,7 +69,7 @@ public final class ServiceMessageHandler extends Handler {
         bluetoothService = null;
         bluetoothConnected = false;
 
-        connectionHandler = null;
+        gpsTracker = null;
 
         ttsStatus = TextToSpeech.ERROR;
 
@@ -84,8 +84,8 @@ public final class ServiceMessageHandler extends Handler {
         sessionData = new HudSession(context);
         this.replyMessenger = null;
 
-        this.navigator = new DirectionsManager(this.context, this.selfHandler);
-        this.locationTracker = new ClockThread(this.selfHandler);
+        this.directionsManager = new DirectionsManager(this.context, this.selfHandler);
+        this.clockThread = new ClockThread(this.selfHandler);
         TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         IntentFilter intentFilter = new IntentFilter();
@@ -93,7 +93,7 @@ public final class ServiceMessageHandler extends Handler {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.context.registerReceiver(eventReceiver, intentFilter);
         this.receiverRegistered = true;
-        this.locationTracker.start();
+        this.clockThread.start();
         this.sessionData.chunkBitmap = new ChunkBitmap(context);
         snsPackages = context.getResources().getStringArray(R.array.notify_list_sns_packageName);
 		musicPackages = context.getResources().getStringArray(R.array.notify_list_music_packageName);
@@ -119,21 +119,21 @@ public final class ServiceMessageHandler extends Handler {
             this.receiverRegistered = false;
         }
 
-        if (this.navigator != null) {
-            this.navigator.cancel();
-            this.navigator = null;
+        if (this.directionsManager != null) {
+            this.directionsManager.cancel();
+            this.directionsManager = null;
         }
 
-        if (this.routeSender != null) {
-            this.routeSender = null;
+        if (this.naviStateMachine != null) {
+            this.naviStateMachine = null;
         }
 
-        if (this.connectionHandler != null) {
-            this.connectionHandler.stopTracking();
-            this.connectionHandler = null;
+        if (this.gpsTracker != null) {
+            this.gpsTracker.stopTracking();
+            this.gpsTracker = null;
         }
 
-        this.locationTracker.interrupt();
+        this.clockThread.interrupt();
         if (this.ttsEngine != null) {
             this.ttsEngine.shutdown();
             this.ttsEngine = null;
@@ -165,7 +165,7 @@ public final class ServiceMessageHandler extends Handler {
     }
 
     private void resetState() {
-        this.navigator.cancel();
+        this.directionsManager.cancel();
         this.sessionData.navigationState.simulationIdle = true;
         this.sessionData.navigationState.driveIdle = true;
         this.sessionData.navigationState.nearDestination = false;
@@ -201,7 +201,7 @@ public final class ServiceMessageHandler extends Handler {
         }
     }
 
-    private void connectBluetooth() {
+    private void onBluetoothConnected() {
         new StringBuilder("doConnectedBT").append(this.bluetoothConnected);
         if ((this.sessionData != null) && (this.sessionData.preferences != null)) {
             if (this.bluetoothConnected) {
@@ -261,8 +261,8 @@ public final class ServiceMessageHandler extends Handler {
                     } catch (RemoteException ex) {
                         ex.printStackTrace();
                     }
-                    if (this.routeSender == null) {
-                        this.routeSender = new NaviStateMachine(this.context, this.selfHandler, this.replyMessenger, this.sessionData);
+                    if (this.naviStateMachine == null) {
+                        this.naviStateMachine = new NaviStateMachine(this.context, this.selfHandler, this.replyMessenger, this.sessionData);
                     }
                 }
                 return;
@@ -298,7 +298,7 @@ public final class ServiceMessageHandler extends Handler {
                 return;
             case 104:
                 this.bluetoothConnected = true;
-                connectBluetooth();
+                onBluetoothConnected();
                 return;
             case 15:
                 return;
@@ -355,8 +355,8 @@ public final class ServiceMessageHandler extends Handler {
                     new StringBuilder("GPS LastLocation => LATITUDE :").append(this.sessionData.sensorState.latitude).append(" LONGITUDE :")
                             .append(this.sessionData.sensorState.longitude).append(" DIRECTION :").append(this.sessionData.sensorState.direction).append(" SPEED :")
                             .append(this.sessionData.sensorState.speedKmh).append(" ALTITUDE :").append(this.sessionData.sensorState.altitude);
-                    if (this.routeSender != null) {
-                        this.routeSender.processState();
+                    if (this.naviStateMachine != null) {
+                        this.naviStateMachine.processState();
 
                         new StringBuilder().append(this.sessionData.navigationState.viewCamera);
                         msg = Message.obtain();
@@ -373,8 +373,8 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 return;
             case 28: // GPS connection request from the client
-                if (this.connectionHandler == null) {
-                    this.connectionHandler = new GpsLocationTracker(this.context, this.selfHandler, this.sessionData);
+                if (this.gpsTracker == null) {
+                    this.gpsTracker = new GpsLocationTracker(this.context, this.selfHandler, this.sessionData);
                 }
                 return;
 
@@ -428,7 +428,7 @@ public final class ServiceMessageHandler extends Handler {
                             if (this.bluetoothService == null) {
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             }
-                            connectBluetooth();
+                            onBluetoothConnected();
                         }
                     } else {
                         this.sessionData.preferences.macAddress = p.macAddress;
@@ -438,14 +438,14 @@ public final class ServiceMessageHandler extends Handler {
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             }
                             Toast.makeText(this.context, this.context.getString(R.string.view_toast_bt_connection_needtofairing), Toast.LENGTH_LONG).show();
-                            connectBluetooth();
+                            onBluetoothConnected();
                         } else if ((this.firstRun) && (!this.sessionData.preferences.macAddress.equalsIgnoreCase(""))) {
                             this.firstRun = false;
                             if (this.bluetoothService == null) {
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             }
                             new StringBuilder("").append(this.sessionData.preferences.hudType);
-                            connectBluetooth();
+                            onBluetoothConnected();
                         } else if (!this.sessionData.preferences.macAddress.equalsIgnoreCase("")) {
                             if (this.bluetoothService == null) {
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
@@ -453,7 +453,7 @@ public final class ServiceMessageHandler extends Handler {
                                 disconnectBluetooth();
                                 this.bluetoothService = new HudConnection(this.context, this.selfHandler, this.sessionData);
                             }
-                            connectBluetooth();
+                            onBluetoothConnected();
                         }
                     }
                     new StringBuilder("BT_MAC : ").append(this.sessionData.preferences.macAddress);
@@ -503,10 +503,10 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 return;
             case 33:
-                if ((this.sessionData == null) || (this.navigator == null)) {
+                if ((this.sessionData == null) || (this.directionsManager == null)) {
                     return;
                 }
-                this.navigator.startDirections(this.sessionData);
+                this.directionsManager.startDirections(this.sessionData);
                 return;
 
             case 42:
@@ -526,7 +526,7 @@ public final class ServiceMessageHandler extends Handler {
                 resetState();
                 return;
             case 38:
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.directionsManager == null)) {
                     return;
                 }
                 this.sessionData.navigationState.state = 101;
@@ -535,10 +535,10 @@ public final class ServiceMessageHandler extends Handler {
                 this.sessionData.navigationState.previewAvailable = true;
                 this.sessionData.navigationState.summaryOnly = true;
 
-                this.navigator.startDirections(this.sessionData);
+                this.directionsManager.startDirections(this.sessionData);
                 return;
             case 45:
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.directionsManager == null)) {
                     return;
                 }
                 this.sessionData.navigationState.state = 101;
@@ -549,10 +549,10 @@ public final class ServiceMessageHandler extends Handler {
                 this.sessionData.navigationState.summaryOnly = true;
                 this.sessionData.navigationState.rerouting = false;
 
-                this.navigator.startDirections(this.sessionData);
+                this.directionsManager.startDirections(this.sessionData);
                 return;
             case 39:
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.navigator == null)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.requestCurrent == null) || (this.directionsManager == null)) {
                     return;
                 }
                 this.sessionData.navigationState.state = 101;
@@ -561,27 +561,27 @@ public final class ServiceMessageHandler extends Handler {
                 this.sessionData.requestPending = new DirectionsRequest(this.sessionData.requestCurrent);
                 this.sessionData.navigationState.previewAvailable = true;
                 this.sessionData.navigationState.summaryOnly = true;
-                this.navigator.startDirections(this.sessionData);
+                this.directionsManager.startDirections(this.sessionData);
                 return;
 
             case 31:
-                if (this.sessionData != null && this.sessionData.navigationState != null && this.navigator != null) {
+                if (this.sessionData != null && this.sessionData.navigationState != null && this.directionsManager != null) {
                     this.sessionData.navigationState.state = 101;
                     this.sessionData.navigationState.summaryOnly = false;
                     this.sessionData.navigationState.routeIndex = message.arg1;
                     new StringBuilder("SEARCH_SELECT_ROUTE - mdata.mState.selRouteNum : ").append(this.sessionData.navigationState.routeIndex);
-                    this.navigator.startDirections(this.sessionData);
+                    this.directionsManager.startDirections(this.sessionData);
                 }
                 return;
 
             case 30: // re-posts itself every 380 ms while guidance runs
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.directionsRoute == null) || (this.sessionData.directionsRoute.polylinePoints == null) || (this.routeSender == null) || (this.sessionData.navigationState.simulationIdle)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.sessionData.directionsRoute == null) || (this.sessionData.directionsRoute.polylinePoints == null) || (this.naviStateMachine == null) || (this.sessionData.navigationState.simulationIdle)) {
                     return;
                 }
                 Message nextStepMsg;
                 if (this.sessionData.navigationState.state == 208) {
                     this.sessionData.navigationState.guidanceStarted = true;
-                    this.routeSender.processState();
+                    this.naviStateMachine.processState();
                     // the simulation waits 3 s at the start before its next step
                     this.selfHandler.sendEmptyMessageDelayed(30, 3000L);
                     return;
@@ -589,7 +589,7 @@ public final class ServiceMessageHandler extends Handler {
                     if (this.sessionData.navigationState.routeReady) {
                         this.sessionData.navigationState.rerouting = true;
                         this.sessionData.navigationState.currentLocation = this.sessionData.directionsRoute.polylinePoints.get(this.sessionData.navigationState.simulationIndex);
-                        this.routeSender.processState();
+                        this.naviStateMachine.processState();
                         if (this.sessionData.navigationState.state == 202) {
                             this.sessionData.navigationState.progress = NavigationUtils.getRouteProgressPercent(this.sessionData.navigationState, this.sessionData.directionsRoute);
                         }
@@ -669,7 +669,7 @@ public final class ServiceMessageHandler extends Handler {
                 }
                 return;
             case 11: // route query finished: hand the result to the client
-                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.replyMessenger == null) || (this.sessionData.directionsRoute == null) || (this.navigator == null)) {
+                if ((this.sessionData == null) || (this.sessionData.navigationState == null) || (this.replyMessenger == null) || (this.sessionData.directionsRoute == null) || (this.directionsManager == null)) {
                     return;
                 }
                 this.sessionData.navigationState.routeReady = true;
@@ -698,7 +698,7 @@ public final class ServiceMessageHandler extends Handler {
                     if (this.replyMessenger != null) {
                         this.replyMessenger.send(msg2);
                     }
-                    this.navigator.cancel();
+                    this.directionsManager.cancel();
                 } catch (RemoteException ex) {
                     ex.printStackTrace();
                 }
@@ -790,8 +790,8 @@ public final class ServiceMessageHandler extends Handler {
                         if (this.sessionData.displaySettings.speed > 999) {
                             this.sessionData.displaySettings.speed = 999;
                         }
-                        if (this.routeSender != null) {
-                            this.routeSender.processState();
+                        if (this.naviStateMachine != null) {
+                            this.naviStateMachine.processState();
                         }
                     }
                     if (this.sessionData.displaySettings != null) {
@@ -927,7 +927,7 @@ public final class ServiceMessageHandler extends Handler {
 	            this.sessionData.preferences.buildVersionCheckPending = false;
 	            this.sessionData.preferences.handshakeStep = 2;
 	            this.bluetoothConnected = true;
-	            connectBluetooth();
+	            onBluetoothConnected();
 	            return;
         }
     }

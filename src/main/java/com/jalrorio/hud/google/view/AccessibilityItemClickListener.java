@@ -70,6 +70,6 @@ final class AccessibilityItemClickListener implements AdapterView.OnItemClickLis
         }
         //保存配置并更新选择设置信息
         this.owner.activity.savePreferences();
-        this.owner.activity.updatePreferenceMessage();
+        this.owner.activity.sendPreferencesToService();
     }
 }

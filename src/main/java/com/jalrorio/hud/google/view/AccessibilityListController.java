@@ -59,7 +59,7 @@ public final class AccessibilityListController {
 		// states on the list view.
 		refreshList();
 		activity.savePreferences();
-		activity.updatePreferenceMessage();
+		activity.sendPreferencesToService();
 	}
 
 	/**

@@ -39,7 +39,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 					activity.appData.preferences.brightDaytime = seekBar.getProgress();
 				}
 
-				activity.updatePreferenceMessage();
+				activity.sendPreferencesToService();
 				break;
 			}
 
@@ -53,7 +53,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 					activity.appData.preferences.brightNight = seekBar.getProgress();
 				}
 
-				activity.updatePreferenceMessage();
+				activity.sendPreferencesToService();
 				break;
 			}
 
@@ -67,7 +67,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 					activity.appData.preferences.brightDaytimeImercury = seekBar.getProgress();
 				}
 
-				activity.updatePreferenceMessage();
+				activity.sendPreferencesToService();
 				break;
 			}
 
@@ -81,7 +81,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 					activity.appData.preferences.brightNightImercury = seekBar.getProgress();
 				}
 
-				activity.updatePreferenceMessage();
+				activity.sendPreferencesToService();
 				break;
 			}
 
@@ -90,7 +90,7 @@ final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 				break;
 			}
 		}
-		// updatePreferenceMessage runs a second time here, and once for ids that match no case.
-		activity.updatePreferenceMessage();
+		// sendPreferencesToService runs a second time here, and once for ids that match no case.
+		activity.sendPreferencesToService();
 	}
 }

@@ -53,7 +53,7 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
             new StringBuilder("onPostExecute - response : ").append(this.response);
             this.activity.refreshRouteMarkers();
             this.activity.drawWaypointMarkers();
-            this.activity.updateMapState();
+            this.activity.moveCameraToRoute();
             this.activity.updateRouteButtons();
         } else if (responseValue.equalsIgnoreCase("nonSummaryMode")) {
             this.activity.drawRoutePolyline(this.routeBuilder);
@@ -62,7 +62,7 @@ final class DrawWholeTask extends AsyncTask<HudSession, Void, String> {
             new StringBuilder("onPostExecute - response : ").append(this.response);
             this.activity.refreshRouteMarkers();
             this.activity.drawWaypointMarkers();
-            this.activity.updateMapState();
+            this.activity.moveCameraToRoute();
             this.activity.sendHudMessage();
         } else if (responseValue.equalsIgnoreCase("modeReSearch")) {
             this.activity.drawRoutePolyline(this.routeBuilder);

@@ -130,7 +130,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                                 && (this.model.navigationState.simulationIdle)
                                 && (!this.model.requestCurrent.destinationText.equalsIgnoreCase(""))
                                 && ((!this.model.requestCurrent.originText.equalsIgnoreCase("")) || (this.model.sensorState.gpsAvailable))) {
-                            this.activity.showSessionDialog();
+                            this.activity.showStartDriveDialog();
                         }
                     }
                 } else { //条件不满足时给出提示
@@ -171,7 +171,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener 
                        if ((this.model.navigationState.driveIdle)
                                 && (this.model.navigationState.simulationIdle)
                                 && (!this.model.requestCurrent.destinationText.equalsIgnoreCase(""))) {
-                            this.activity.showSessionDialog();
+                            this.activity.showStartDriveDialog();
                         }
                     }
                 } else {

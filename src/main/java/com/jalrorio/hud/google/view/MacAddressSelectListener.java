@@ -46,6 +46,6 @@ final class MacAddressSelectListener implements DialogInterface.OnClickListener
 			activity.accessibilityController.refreshList();
 		activity.savePreferences();
 
-		activity.updatePreferenceMessage();
+		activity.sendPreferencesToService();
 	}
 }

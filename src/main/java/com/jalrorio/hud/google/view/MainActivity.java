@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 	MapController mapController;
 	private ProgressDialog progressDialog; // 공유 프로그레스 다이얼로그, processing 등에 사용
 	private LocationManager locationManager; // gps의 현재 상태를 체크
-	private VersionChecker locationHelper;
+	private VersionChecker versionChecker;
 	private List routePolylines;
 	private ArrayList waypointMarkers;
 	private ProgressBar progressBar;
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 	private RelativeLayout currentTurnLayout;
 
 	private ImageView ferryCurrent;
-	private ImageView ferryCurrentAlt;
+	private ImageView ferryTrainCurrent;
 	private ImageView forkLeftCurrent;
 	private ImageView forkRightCurrent;
 	private ImageView finishCurrent;
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 			.getDefaultAdapter();
 	public boolean serviceBound = false;
 	public boolean simulationMode = false;
-	public MapMarker startMarker = null;
+	public MapMarker initialLocationMarker = null;
 	private MapMarker routeStartMarker = null;
 	private MapMarker routeEndMarker = null;
 	public MapMarker carMarker = null;
@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
 	float lastBearing = -1.0F;
 	public boolean lockedOnLocation = false;
 	HistoryDialog historyDialog = null;
-	private StartDriveDialog sessionDialog = null;
+	private StartDriveDialog startDriveDialog = null;
 	private MarkerClickDialog locationDialog = null;
 	public AccessibilityListController accessibilityController = null;
 	private String[] ttsLanguages = null;
@@ -684,12 +684,12 @@ public class MainActivity extends Activity {
 			// 현재 위치에 마커 표출
 			if (startPos != null) {
 
-				if (mapController != null && startMarker == null) {
+				if (mapController != null && initialLocationMarker == null) {
 					final MarkerSettings startOpts = new MarkerSettings().position(startPos);
-					startMarker = mapController.addMarker(startOpts);
+					initialLocationMarker = mapController.addMarker(startOpts);
 				}
-				if (startPos != null && startMarker != null) {
-					startMarker.setPosition(startPos);
+				if (startPos != null && initialLocationMarker != null) {
+					initialLocationMarker.setPosition(startPos);
 				}
 			}
 
@@ -954,7 +954,7 @@ public class MainActivity extends Activity {
 
 			// 좌우 화살표 아이콘
 			ferryCurrent = (ImageView) this.findViewById(R.id.tbt_ferry_current);
-			ferryCurrentAlt = (ImageView) this
+			ferryTrainCurrent = (ImageView) this
 					.findViewById(R.id.tbt_ferry_train_current);
 			forkLeftCurrent = (ImageView) this
 					.findViewById(R.id.tbt_fork_left_current);
@@ -1158,19 +1158,19 @@ public class MainActivity extends Activity {
 		}
 
 		savePreferences();
-		updatePreferenceMessage();
+		sendPreferencesToService();
 
 		// Any earlier VersionChecker is cancelled before a new one starts, so only one check runs
 		// at a time.
-		if (locationHelper == null) {
-			locationHelper = new VersionChecker(this);
+		if (versionChecker == null) {
+			versionChecker = new VersionChecker(this);
 		} else {
-			locationHelper.cancelCheck();
-			locationHelper = null;
-			locationHelper = new VersionChecker(this);
+			versionChecker.cancelCheck();
+			versionChecker = null;
+			versionChecker = new VersionChecker(this);
 
 		}
-		locationHelper.startCheck();
+		versionChecker.startCheck();
 
 	}
 
@@ -1211,7 +1211,7 @@ public class MainActivity extends Activity {
 		handler = null;
 		mapController = null;
 		progressDialog = null;
-		startMarker = null;
+		initialLocationMarker = null;
 		routeStartMarker = null;
 		routeEndMarker = null;
 		carMarker = null;
@@ -1237,7 +1237,7 @@ public class MainActivity extends Activity {
 		// Marker fields are nulled before mapController.clear() so that later set*Marker calls
 		// create new markers instead of moving removed ones.
 		if (mapController != null) {
-			startMarker = null;
+			initialLocationMarker = null;
 			routeStartMarker = null;
 			routeEndMarker = null;
 			carMarker = null;
@@ -1582,7 +1582,7 @@ public class MainActivity extends Activity {
 		disableTouch();
 	}
 
-	public final void showSearchDialog() {
+	public final void showSearchingDialog() {
 		if (progressDialog != null) {
 			dismissProgressDialog();
 		}
@@ -1855,7 +1855,7 @@ public class MainActivity extends Activity {
 
 	}
 
-	public final void updateMapState() {
+	public final void moveCameraToRoute() {
 
 		if (appData.navigationState != null && mapController != null  && appData.navigationState != null) {
 
@@ -1994,7 +1994,7 @@ public class MainActivity extends Activity {
 		waypoint2Text.setText(text);
 	}
 
-	public final void updatePreferenceMessage() {
+	public final void sendPreferencesToService() {
 		Message message = handler.obtainMessage();
 		message.what = 43;
 		message.obj = appData.preferences;
@@ -2242,7 +2242,7 @@ public class MainActivity extends Activity {
 		currentTurnLayout.setVisibility(View.INVISIBLE);
 
 		ferryCurrent.setVisibility(View.INVISIBLE);
-		ferryCurrentAlt.setVisibility(View.INVISIBLE);
+		ferryTrainCurrent.setVisibility(View.INVISIBLE);
 		forkLeftCurrent.setVisibility(View.INVISIBLE);
 		forkRightCurrent.setVisibility(View.INVISIBLE);
 		finishCurrent.setVisibility(View.INVISIBLE);
@@ -2377,7 +2377,7 @@ public class MainActivity extends Activity {
 					ferryCurrent.setVisibility(View.VISIBLE);
 					break;
 				case 982: // FERRY_TRAIN
-					ferryCurrentAlt.setVisibility(View.VISIBLE);
+					ferryTrainCurrent.setVisibility(View.VISIBLE);
 					break;
 				// Reverse has one icon, in the current-turn block; hideCurrentTurnIcons hides it.
 				case 990: // REVERSE
@@ -2813,26 +2813,26 @@ public class MainActivity extends Activity {
 	 * Any open dialog is dismissed and rebuilt with the current appData, full-screen and
 	 * cancelable.
 	 */
-	public final void showSessionDialog() {
-		if (sessionDialog != null) {
-			sessionDialog.dismiss();
-			sessionDialog.cancel();
-			sessionDialog = null;
-			sessionDialog = new StartDriveDialog(this, appData);
-			WindowManager.LayoutParams attributes = sessionDialog.getWindow().getAttributes();
-			sessionDialog.setCancelable(true);
+	public final void showStartDriveDialog() {
+		if (startDriveDialog != null) {
+			startDriveDialog.dismiss();
+			startDriveDialog.cancel();
+			startDriveDialog = null;
+			startDriveDialog = new StartDriveDialog(this, appData);
+			WindowManager.LayoutParams attributes = startDriveDialog.getWindow().getAttributes();
+			startDriveDialog.setCancelable(true);
 			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
 			attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
-			sessionDialog.getWindow().setAttributes(attributes);
-			sessionDialog.show();
+			startDriveDialog.getWindow().setAttributes(attributes);
+			startDriveDialog.show();
 		} else {
-			sessionDialog = new StartDriveDialog(this, appData);
-			WindowManager.LayoutParams attributes = sessionDialog.getWindow().getAttributes();
-			sessionDialog.setCancelable(true);
+			startDriveDialog = new StartDriveDialog(this, appData);
+			WindowManager.LayoutParams attributes = startDriveDialog.getWindow().getAttributes();
+			startDriveDialog.setCancelable(true);
 			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
 			attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
-			sessionDialog.getWindow().setAttributes(attributes);
-			sessionDialog.show();
+			startDriveDialog.getWindow().setAttributes(attributes);
+			startDriveDialog.show();
 		}
 	}
 

@@ -80,7 +80,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {
                         break;
                     }
-                    this.activity.showSessionDialog();
+                    this.activity.showStartDriveDialog();
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), Toast.LENGTH_SHORT).show();
                 }
@@ -113,7 +113,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     if (this.navigationData.requestCurrent.originText.equalsIgnoreCase("") && !this.navigationData.sensorState.gpsAvailable) {
                         break;
                     }
-                    this.activity.showSessionDialog();
+                    this.activity.showStartDriveDialog();
                 } else {
                     Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.view_toast_marker_failed_get_address_message), Toast.LENGTH_SHORT).show();
                 }

@@ -30,15 +30,15 @@ public final class MessageDispatcher extends Handler {
     private Context context = null;
     private Messenger replyMessenger;
     private SearchDialog dialog = null;
-    private HudSession mdata;
+    private HudSession appData;
 
     /**
-     * 在MessageDispatcher中设置对应的Activity，设置对应的context，获取mdata
+     * 在MessageDispatcher中设置对应的Activity，设置对应的context，获取appData
      */
-    public MessageDispatcher(MainActivity activity, HudSession mdata) {
+    public MessageDispatcher(MainActivity activity, HudSession appData) {
         this.activity = activity;
         this.context = activity;
-        this.mdata = mdata;
+        this.appData = appData;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class MessageDispatcher extends Handler {
             case 1:
                 // 获得回复用的Messenger
             	this.replyMessenger = msg.replyTo;
-                this.activity.updatePreferenceMessage();
+                this.activity.sendPreferencesToService();
                 break;
             case 4:
                 this.activity.showRouteFailure();
@@ -87,92 +87,92 @@ public final class MessageDispatcher extends Handler {
             case 13:
                 // arg1 0 means a new route: it is drawn from a list of RouteResult in obj. arg1 1
                 // or 2 means a reroute, off or on, with a single DirectionsRoute in obj.
-                if ((this.mdata != null) && (this.mdata.navigationState != null)
-                        && (this.mdata.directionsRoute != null)) {
+                if ((this.appData != null) && (this.appData.navigationState != null)
+                        && (this.appData.directionsRoute != null)) {
                     // 关闭对话框
                     this.activity.dismissDialog();
 
                     new StringBuilder("DIALOG_LODING_ROUTE_FINISH_SUCCESS : msg.arg1 = ")
                             .append(msg.arg1);
                     if (msg.arg1 == 0) {
-                        this.mdata.navigationState.summaryOnly = true;
+                        this.appData.navigationState.summaryOnly = true;
                         if (msg.arg2 == 0) {
-                            this.mdata.navigationState.previewAvailable = false;
+                            this.appData.navigationState.previewAvailable = false;
                         } else {
-                            this.mdata.navigationState.previewAvailable = true;
+                            this.appData.navigationState.previewAvailable = true;
                         }
                     } else if (msg.arg1 == 1) {
-                        this.mdata.navigationState.summaryOnly = false;
-                        this.mdata.navigationState.rerouting = false;
+                        this.appData.navigationState.summaryOnly = false;
+                        this.appData.navigationState.rerouting = false;
                     } else if (msg.arg1 == 2) {
-                        this.mdata.navigationState.summaryOnly = false;
-                        this.mdata.navigationState.rerouting = true;
+                        this.appData.navigationState.summaryOnly = false;
+                        this.appData.navigationState.rerouting = true;
                     }
 
-                    if (this.mdata.navigationState.summaryOnly) {
+                    if (this.appData.navigationState.summaryOnly) {
                         new StringBuilder("DIALOG_SHOW_LODING_ROUTE_NONTUUCHBLE MODE : ")
                                 .append(msg.arg1);
 
                         // Old routes are cleared before obj is cast. If obj is null or has no
                         // legs, nothing is drawn and the old routes are gone.
-                        this.mdata.clearRoutes();
+                        this.appData.clearRoutes();
                         // 里面都是ArrayList<RouteResult>
-                        this.mdata.routes = (ArrayList<RouteResult>) msg.obj;
+                        this.appData.routes = (ArrayList<RouteResult>) msg.obj;
 
                         // 空指针异常判断
-                        if ((this.mdata.routes != null) && (!this.mdata.routes.isEmpty())
-                                && (this.mdata.routes.get(0) != null)
-                                && (((RouteResult) this.mdata.routes.get(0)).legs != null)
-                                && (!((RouteResult) this.mdata.routes.get(0)).legs.isEmpty())
-                                && (((RouteResult) this.mdata.routes.get(0)).legs.get(0) != null)) {
+                        if ((this.appData.routes != null) && (!this.appData.routes.isEmpty())
+                                && (this.appData.routes.get(0) != null)
+                                && (((RouteResult) this.appData.routes.get(0)).legs != null)
+                                && (!((RouteResult) this.appData.routes.get(0)).legs.isEmpty())
+                                && (((RouteResult) this.appData.routes.get(0)).legs.get(0) != null)) {
                             // 获得线路小结
-                            String summary = ((RouteResult) this.mdata.routes
+                            String summary = ((RouteResult) this.appData.routes
                                     .get(0)).legs.get(0).startAddress;
 
                             // 获得线路结束的地址
-                            String endAddress = ((RouteResult) this.mdata.routes
+                            String endAddress = ((RouteResult) this.appData.routes
                                     .get(0)).legs
-                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1).endAddress;
+                                    .get(((RouteResult) this.appData.routes.get(0)).legs.size() - 1).endAddress;
 
                             // 获得线路导航起始点
-                            this.mdata.navigationState.origin = ((RouteResult) this.mdata.routes
+                            this.appData.navigationState.origin = ((RouteResult) this.appData.routes
                                     .get(0)).legs.get(0).startLocation;
                             // 获得线路导航结束点
-                            this.mdata.navigationState.destination = ((RouteResult) this.mdata.routes
+                            this.appData.navigationState.destination = ((RouteResult) this.appData.routes
                                     .get(0)).legs
-                                    .get(((RouteResult) this.mdata.routes.get(0)).legs.size() - 1).endLocation;
+                                    .get(((RouteResult) this.appData.routes.get(0)).legs.size() - 1).endLocation;
 
                             // 打印出来经纬度
                             new StringBuilder("mdata.mState.pointStart : ")
-                                    .append(this.mdata.navigationState.origin);
+                                    .append(this.appData.navigationState.origin);
                             new StringBuilder("mdata.mState.pointEnd : ")
-                                    .append(this.mdata.navigationState.destination);
+                                    .append(this.appData.navigationState.destination);
                             // The bounds cover the origin and destination of every route
                             // alternative, not just the first one.
                             MapBounds.Builder boundsBuilder = new MapBounds.Builder();
 
                             // 把RouteResult中的线路边界加入边界，并打印途经信息
-                            for (int index = 0; index < this.mdata.routes.size(); index++) {
+                            for (int index = 0; index < this.appData.routes.size(); index++) {
                                 boundsBuilder
-                                        .include(((RouteResult) this.mdata.routes.get(index)).northeast);
+                                        .include(((RouteResult) this.appData.routes.get(index)).northeast);
                                 boundsBuilder
-                                        .include(((RouteResult) this.mdata.routes.get(index)).southwest);
+                                        .include(((RouteResult) this.appData.routes.get(index)).southwest);
 
-                                for (int legIndex = 0; legIndex < ((RouteResult) this.mdata.routes
+                                for (int legIndex = 0; legIndex < ((RouteResult) this.appData.routes
                                         .get(index)).info.size(); legIndex++) {
                                     new StringBuilder("mdata.mState.summaryRouteInfo [")
                                             .append(index)
                                             .append("]: ")
-                                            .append(((RouteResult) this.mdata.routes
+                                            .append(((RouteResult) this.appData.routes
                                                     .get(index)).info.get(legIndex));
                                 }
                             }
 
                             // 设置线路边界
-                            this.mdata.navigationState.viewBox = boundsBuilder.build();
+                            this.appData.navigationState.viewBox = boundsBuilder.build();
                             // 在地图上绘制路线
                             new RouteDrawer(this.activity, this, this.replyMessenger)
-                                    .drawRoute(this.mdata);
+                                    .drawRoute(this.appData);
                         }
                         // Stops here so the arg1 1 or 2 branch below doesn't run as well.
                         break;
@@ -182,30 +182,30 @@ public final class MessageDispatcher extends Handler {
                             .append(msg.arg1);
 
                     // 清空线路
-                    this.mdata.directionsRoute.clear();
+                    this.appData.directionsRoute.clear();
                     // 重新设置线路
-                    this.mdata.directionsRoute = ((DirectionsRoute) msg.obj);
+                    this.appData.directionsRoute = ((DirectionsRoute) msg.obj);
 
                     // 线路小结
-                    String summary = this.mdata.directionsRoute.legs
+                    String summary = this.appData.directionsRoute.legs
                             .get(0).startAddress;
                     // 结束地址
-                    String endAddress = this.mdata.directionsRoute.legs
-                            .get(this.mdata.directionsRoute.legs.size() - 1).endAddress;
+                    String endAddress = this.appData.directionsRoute.legs
+                            .get(this.appData.directionsRoute.legs.size() - 1).endAddress;
                     // 设置起始点
-                    this.mdata.navigationState.origin = this.mdata.directionsRoute.startLocation;
+                    this.appData.navigationState.origin = this.appData.directionsRoute.startLocation;
                     // 设置结束点
-                    this.mdata.navigationState.destination = this.mdata.directionsRoute.endLocation;
+                    this.appData.navigationState.destination = this.appData.directionsRoute.endLocation;
 
                     // 设置线路边界
-                    this.mdata.navigationState.viewBox = new MapBounds.Builder()
-                            .include(this.mdata.directionsRoute.boundsSouthwest)
-                            .include(this.mdata.directionsRoute.boundsNortheast).build();
+                    this.appData.navigationState.viewBox = new MapBounds.Builder()
+                            .include(this.appData.directionsRoute.boundsSouthwest)
+                            .include(this.appData.directionsRoute.boundsNortheast).build();
 
                     // 如果存在线路边界，则绘制出来
-                    if (this.mdata.directionsRoute.overviewPoints != null) {
+                    if (this.appData.directionsRoute.overviewPoints != null) {
                         new RouteDrawer(this.activity, this, this.replyMessenger)
-                                .drawRoute(this.mdata);
+                                .drawRoute(this.appData);
                     }
                 }
                 break;
@@ -221,8 +221,8 @@ public final class MessageDispatcher extends Handler {
                 }
 
                 // 绘制线路
-                if (this.mdata.routes != null) {
-                    new RouteDrawer(this.activity, this, this.replyMessenger).drawRoute(this.mdata);
+                if (this.appData.routes != null) {
+                    new RouteDrawer(this.activity, this, this.replyMessenger).drawRoute(this.appData);
                 }
                 break;
             case 18:
@@ -237,8 +237,8 @@ public final class MessageDispatcher extends Handler {
             case 21:
                 if (msg.obj != null) {
                     // 根据GPS等的数据来展示对应的图标
-                    this.mdata.sensorState = ((SensorState) msg.obj);
-                    this.activity.setGpsState(this.mdata.sensorState.gpsAvailable);
+                    this.appData.sensorState = ((SensorState) msg.obj);
+                    this.activity.setGpsState(this.appData.sensorState.gpsAvailable);
                 }
                 break;
             case 28:
@@ -267,8 +267,8 @@ public final class MessageDispatcher extends Handler {
                 break;
             case 44:
                 // 只有在MAC地址有效时，才和29一样转发消息
-                if ((this.mdata == null) || (this.mdata.preferences == null)
-                        || (this.mdata.preferences.macAddress.equalsIgnoreCase("00:00:00:00:00:00"))) {
+                if ((this.appData == null) || (this.appData.preferences == null)
+                        || (this.appData.preferences.macAddress.equalsIgnoreCase("00:00:00:00:00:00"))) {
                     break;
                 }
                 // fall through
@@ -299,7 +299,7 @@ public final class MessageDispatcher extends Handler {
                 sendMsg = Message.obtain();
                 sendMsg.what = 31;
                 // Sends the current step index to the service in arg1.
-                sendMsg.arg1 = this.mdata.navigationState.routeIndex;
+                sendMsg.arg1 = this.appData.navigationState.routeIndex;
                 try {
                     this.replyMessenger.send(sendMsg);
                 } catch (RemoteException e) {
@@ -321,7 +321,7 @@ public final class MessageDispatcher extends Handler {
                     this.dialog = null;
 
                     // 设置搜索对话框的地址查询
-                    this.dialog = new SearchDialog(this.activity, this, this.mdata,
+                    this.dialog = new SearchDialog(this.activity, this, this.appData,
                             this.activity.historyAdapter);
                     WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                     this.dialog.setCancelable(true);
@@ -335,7 +335,7 @@ public final class MessageDispatcher extends Handler {
                     this.dialog.show();
                 } else {
                     // 设置新的dialog对地址进行查找
-                    this.dialog = new SearchDialog(this.activity, this, this.mdata,
+                    this.dialog = new SearchDialog(this.activity, this, this.appData,
                             this.activity.historyAdapter);
                     WindowManager.LayoutParams params = this.dialog.getWindow().getAttributes();
                     this.dialog.setCancelable(true);
@@ -356,7 +356,7 @@ public final class MessageDispatcher extends Handler {
 
                 // 开始地址搜索
                 new PlaceSearchManager(this.activity, this, this.replyMessenger).startSearch(
-                		this.mdata);
+                		this.appData);
                 break;
             case 38:
                 if (this.replyMessenger == null) {
@@ -407,8 +407,8 @@ public final class MessageDispatcher extends Handler {
                 this.activity.clearMapOverlays();
 
                 // 重新设置起始点/结束点
-                this.activity.setStartMarker(this.mdata.navigationState.origin);
-                this.activity.setEndMarker(this.mdata.navigationState.destination);
+                this.activity.setStartMarker(this.appData.navigationState.origin);
+                this.activity.setEndMarker(this.appData.navigationState.destination);
                 break;
             case 42:
                 if (this.replyMessenger == null) {
@@ -423,8 +423,8 @@ public final class MessageDispatcher extends Handler {
 
                 this.activity.hideAllTurnIcons();
                 // 重新设置起始点/结束点
-                this.activity.setStartMarker(this.mdata.navigationState.origin);
-                this.activity.setEndMarker(this.mdata.navigationState.destination);
+                this.activity.setStartMarker(this.appData.navigationState.origin);
+                this.activity.setEndMarker(this.appData.navigationState.destination);
 
                 // 发送消息给replyMessenger
                 sendMsg = Message.obtain();
@@ -469,8 +469,8 @@ public final class MessageDispatcher extends Handler {
                 break;
             case 48:
                 // 设置对应的RenderSettings
-                this.mdata.displaySettings = ((RenderSettings) msg.obj);
-                this.activity.updateTurnDisplay(this.mdata.displaySettings);
+                this.appData.displaySettings = ((RenderSettings) msg.obj);
+                this.activity.updateTurnDisplay(this.appData.displaySettings);
                 break;
             case 51:
                 this.activity.showWaitingDialog((String) msg.obj);
@@ -485,13 +485,13 @@ public final class MessageDispatcher extends Handler {
                 this.activity.updateProgressDialog(msg.arg1);
                 break;
             case 57:
-            	this.mdata.preferences.ttsLanguage = msg.arg1;
+            	this.appData.preferences.ttsLanguage = msg.arg1;
             	// Keeps the request's language tag and the spinner in step with the new index,
             	// then saves.
-            	this.mdata.requestCurrent.languageTag = HudUtil.languageCode(this.mdata.preferences.ttsLanguage);
-            	this.activity.languageSpinner.setSelection(this.mdata.preferences.ttsLanguage);
+            	this.appData.requestCurrent.languageTag = HudUtil.languageCode(this.appData.preferences.ttsLanguage);
+            	this.activity.languageSpinner.setSelection(this.appData.preferences.ttsLanguage);
             	this.activity.savePreferences();
-            	this.activity.updatePreferenceMessage();
+            	this.activity.sendPreferencesToService();
             	break;
         }
     }

@@ -47,6 +47,6 @@ final class PreferenceCheckedListener implements CompoundButton.OnCheckedChangeL
 		}
 		activity.updatePreferenceViews(activity.appData);
 		activity.savePreferences();
-		activity.updatePreferenceMessage();
+		activity.sendPreferencesToService();
 	}
 }

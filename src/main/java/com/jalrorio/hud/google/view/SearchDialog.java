@@ -39,8 +39,8 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
     private ImageButton cancelButton, searchButton;
     private Button originButton, destinationButton, waypointButton;
     private AdapterView.OnItemClickListener itemClickListener = new SearchItemClickListener(this);
-    private ArrayList historyItems = new ArrayList();
-    private ListView historyList;
+    private ArrayList resultItems = new ArrayList();
+    private ListView resultList;
 
     public SearchDialog(MainActivity activity, Handler handler, HudSession navigationData, ArrayAdapter suggestionAdapter) {
         super(activity);
@@ -75,19 +75,19 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
         if (this.navigationData.requestCurrent.waypoints.size() < 2)
             this.waypointButton.setEnabled(true);
 
-        final ArrayAdapter resultAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.historyItems);
+        final ArrayAdapter resultAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.resultItems);
 
         // History entries are stored as (name, latitude, longitude) triples
         if (this.navigationData.navigationState.searchResults != null) {
             // The loop steps by 3 because of the triple layout. Entry i becomes row i/3, numbered
             // from 1, for example "2. name" for i = 3.
             for (int i = 0; i < this.navigationData.navigationState.searchResults.size(); i += 3)
-                this.historyItems.add("" + (i / 3 + 1) + ". " + (String) this.navigationData.navigationState.searchResults.get(i));
+                this.resultItems.add("" + (i / 3 + 1) + ". " + (String) this.navigationData.navigationState.searchResults.get(i));
         }
 
-        this.historyList = (ListView) this.findViewById(R.id.view_search_list);
-        this.historyList.setAdapter(resultAdapter);
-        this.historyList.setOnItemClickListener(this.itemClickListener);
+        this.resultList = (ListView) this.findViewById(R.id.view_search_list);
+        this.resultList.setAdapter(resultAdapter);
+        this.resultList.setOnItemClickListener(this.itemClickListener);
 
         this.searchEdit.setThreshold(0);
         this.searchEdit.setAdapter(this.suggestionAdapter);

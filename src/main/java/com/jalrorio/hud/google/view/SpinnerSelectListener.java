@@ -24,7 +24,7 @@ final class SpinnerSelectListener implements AdapterView.OnItemSelectedListener
 		activity.appData.preferences.ttsLanguage = position;
 		activity.appData.requestCurrent.languageTag = HudUtil.languageCode(activity.appData.preferences.ttsLanguage);
 
-		activity.updatePreferenceMessage();
+		activity.sendPreferencesToService();
 		activity.savePreferences();
 	}
 

@@ -7,15 +7,15 @@ import com.obteria.client.core.common.PlayServicesUtil;
 
 final class ErrorClickListener implements View.OnClickListener {
     private Context context;
-    private int alertCode;
+    private int status;
 
     ErrorClickListener(Context context, int status) {
         this.context = context;
-        this.alertCode = status;
+        this.status = status;
     }
 
     @Override
     public void onClick(View v) {
-        this.context.startActivity(PlayServicesUtil.getErrorResolutionIntent(this.alertCode));
+        this.context.startActivity(PlayServicesUtil.getErrorResolutionIntent(this.status));
     }
 }
