@@ -313,7 +313,7 @@ public class MainActivity extends Activity {
 	public AccessibilityListController accessibilityController = null;
 	private String[] ttsLanguages = null;
 
-	private LocationChangeCallback locationListener = new LocationListener2(this);
+	private LocationChangeCallback locationListener = new MapLocationListener(this);
 	private CameraChangeCallback mapCameraListener = new MapCameraListener(this); // 맵의 카메라가 바뀌어지는 시점을 체크해서 이벤트를 발생
 	private MapEventCallback mapEventListener = new StartCheckListener(this); // 맵의 동작 완료 및 준비 등 이벤트 처리
 

@@ -74,7 +74,7 @@ public final class MarkerClickDialog extends Dialog implements View.OnClickListe
                     // The history pair is inserted as address then coordinates at indices 0 and 1,
                     // matching the pair layout.
                     this.navigationData.preferences.historyPairs.add(1, new StringBuilder(String.valueOf(this.point.latitude)).append(",").append(this.point.longitude).toString());
-                    // The settings dialog opens only when a valid route is loaded and a
+                    // The settings dialog opens only when no drive or simulation runs and a
                     // destination exists. Otherwise the break skips closing the drawer and this
                     // dialog.
                     if (!this.navigationData.navigationState.driveIdle || !this.navigationData.navigationState.simulationIdle || this.navigationData.requestCurrent.destinationText.equalsIgnoreCase("")) {

@@ -23,11 +23,11 @@ import com.jalrorio.hud.google.model.HudSession;
 import java.util.ArrayList;
 
 /**
- * Searches by word and applies saved history entries as the origin, the destination or a waypoint.
+ * Searches by word and applies a search result as the origin, the destination or a waypoint.
  */
 public final class SearchDialog extends Dialog implements View.OnClickListener {
     /**
-     * A value of -1 means no history row is selected; the origin, destination and waypoint buttons
+     * A value of -1 means no result row is selected; the origin, destination and waypoint buttons
      * ignore taps until a row is set.
      */
     int selectedIndex = -1;
@@ -77,7 +77,7 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
         final ArrayAdapter resultAdapter = new ArrayAdapter(this.activity, R.layout.listview_history, this.resultItems);
 
-        // History entries are stored as (name, latitude, longitude) triples
+        // Search results are stored as (name, latitude, longitude) triples
         if (this.navigationData.navigationState.searchResults != null) {
             // The loop steps by 3 because of the triple layout. Entry i becomes row i/3, numbered
             // from 1, for example "2. name" for i = 3.
@@ -175,7 +175,7 @@ public final class SearchDialog extends Dialog implements View.OnClickListener {
 
             case R.id.view_search_but_search:
                 String searchText;
-                // Starting a new search clears the history selection.
+                // Starting a new search clears the result selection.
                 this.selectedIndex = -1;
                 searchText = this.searchEdit.getText().toString();
 

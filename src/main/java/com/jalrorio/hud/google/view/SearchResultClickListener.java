@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.jalrorio.hud.google.R;
 
 /**
- * Handles the search result panel; almost every action first requires appData.navigationState to be both
- * loaded and ready.
+ * Handles the search result panel; almost every action first requires that no drive or simulation
+ * runs.
  */
 final class SearchResultClickListener implements View.OnClickListener
 {

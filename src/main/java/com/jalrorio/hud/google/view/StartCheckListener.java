@@ -26,7 +26,7 @@ final class StartCheckListener implements MapEventCallback
 		// default.
 		if (marker.equals(activity.waypointCarMarker))
 		{
-			// Before loading and readiness the click is consumed and only a toast is shown.
+			// While a drive or simulation runs, the click is consumed and only a toast is shown.
 			if (!activity.appData.navigationState.driveIdle || !activity.appData.navigationState.simulationIdle)
 			{
 				Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.view_toast_start_btn_check_cancel), Toast.LENGTH_SHORT).show();

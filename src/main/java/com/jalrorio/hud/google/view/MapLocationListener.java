@@ -9,10 +9,10 @@ import com.hud.common.lib.maps.model.MarkerSettings;
 /**
  * On each location update, moves the map to it and keeps the car marker on it.
  */
-final class LocationListener2 implements LocationChangeCallback {
+final class MapLocationListener implements LocationChangeCallback {
     private MainActivity activity;
 
-    LocationListener2(MainActivity activity) {
+    MapLocationListener(MainActivity activity) {
         this.activity = activity;
     }
 
