@@ -13,7 +13,7 @@ public final class NavigationState {
 
 	public boolean guidanceStarted = false;
 	public boolean rerouting = false;
-	public boolean arrived = false;
+	public boolean simulationStarted = false;
 	public boolean muted = false;
 	public boolean simulationIdle = true;
 	public boolean driveIdle = true;

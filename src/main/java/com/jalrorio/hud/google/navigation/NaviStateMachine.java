@@ -64,7 +64,7 @@ public final class NaviStateMachine {
 				result = NavigationUtils.findNearestRouteIndex(data.navigationState, data.directionsRoute);
 
 				// 가장 가까운 이동 포인트를 찾았다면
-				if (result >= 0 && !data.navigationState.arrived) {
+				if (result >= 0 && !data.navigationState.simulationStarted) {
 					// update the pointing vector
 					float sCur = (float)NavigationUtils.computeSmoothedZoom(data.displaySettings.speed);
 					// At the last point the bearing is taken from the previous point, because

@@ -170,7 +170,7 @@ public final class ServiceMessageHandler extends Handler {
         this.sessionData.navigationState.driveIdle = true;
         this.sessionData.navigationState.nearDestination = false;
         this.sessionData.navigationState.rerouting = false;
-        this.sessionData.navigationState.arrived = false;
+        this.sessionData.navigationState.simulationStarted = false;
         this.sessionData.navigationState.summaryOnly = false;
         this.sessionData.navigationState.routeReady = false;
         this.sessionData.navigationState.guidanceStarted = false;
@@ -493,12 +493,12 @@ public final class ServiceMessageHandler extends Handler {
 
                     this.sessionData.navigationState.tryingEnterRoute = true;
 
-                    if (!this.sessionData.navigationState.arrived) {
-                        this.sessionData.navigationState.arrived = true;
+                    if (!this.sessionData.navigationState.simulationStarted) {
+                        this.sessionData.navigationState.simulationStarted = true;
 
-                        Message showArrivedMsg = this.selfHandler.obtainMessage();
-                        showArrivedMsg.what = 30;
-                        this.selfHandler.sendMessage(showArrivedMsg);
+                        Message nextStepMsg = this.selfHandler.obtainMessage();
+                        nextStepMsg.what = 30;
+                        this.selfHandler.sendMessage(nextStepMsg);
                     }
                 }
                 return;
