@@ -67,14 +67,14 @@ public final class GpsLocationTracker implements LocationListener
 		this.session.sensorState = new SensorState();
 		this.sensorState = new SensorState();
 		final Criteria locationCriteria = new Criteria();
-		locationCriteria.setAccuracy(1);
-		locationCriteria.setPowerRequirement(1);
+		locationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+		locationCriteria.setPowerRequirement(Criteria.POWER_LOW);
 		locationCriteria.setAltitudeRequired(false);
 		locationCriteria.setBearingRequired(true);
 		locationCriteria.setSpeedRequired(true);
 		locationCriteria.setCostAllowed(true);
 
-		this.locationManager = (LocationManager)this.context.getSystemService("location");
+		this.locationManager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
 		this.locationManager.addGpsStatusListener(this.statusListener);
 		// Switched-off providers count too, so there is a provider while location is off and its
 		// updates start once it is switched on.
