@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: clock ticks send the auto brightness frame; the day/night rule records sendBrightness. */
+/** Clock ticks send the auto brightness frame; the day/night rule records sendBrightness. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockBrightnessTest {
 	final HudHarness h = new HudHarness();

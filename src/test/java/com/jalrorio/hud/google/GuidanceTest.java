@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: turn-by-turn guidance on a route from the web stand-in, simulated and live. */
+/** Turn-by-turn guidance on a route from the web stand-in, simulated and live. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest {
 	// The stand-in's first route goes north from O to the corner C, then turns right (east) to D.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: point dialog on the car marker, start dialog, history dialog, home and company. */
+/** Point dialog on the car marker, start dialog, history dialog, home and company. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPlacesTest {
 	TestApp app;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: the HUD link. */
+/** The HUD link. */
 @RunWith(RobolectricTestRunner.class)
 public class HudLinkTest {
 	final HudHarness h = new HudHarness();

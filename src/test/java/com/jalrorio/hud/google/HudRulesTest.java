@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Rules under the HUD link (job 7) and the turn display: frame sums and checks, frame bytes, turn codes. */
+/** Rules under the HUD link and the turn display: frame sums and checks, frame bytes, turn codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HudRulesTest {
 	final HudHarness h = new HudHarness();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: the library pieces. */
+/** The library pieces: LifecycleFragment, ObjectWrapperStub, LogLineWriter. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules guidance (job 4) rests on: route matching, step lookup, densifying, bearing, zoom, progress. */
+/** The rules guidance rests on: route matching, step lookup, densifying, bearing, zoom, progress. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationRulesTest {
 	static final double STEP = 10 / 111195.0; // about 10 m of latitude

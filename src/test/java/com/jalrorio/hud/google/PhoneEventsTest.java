@@ -25,7 +25,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: calls, SMS and app notifications to a connected HUD. */
+/** Calls, SMS and app notifications to a connected HUD. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
 	final HudHarness h = new HudHarness();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: place search from the left menu, results dialog, origin / destination / waypoints. */
+/** Place search from the left menu, results dialog, origin / destination / waypoints. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchTest {
 	TestApp app;

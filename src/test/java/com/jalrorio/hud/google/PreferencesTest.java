@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6 (preferences): shown, changed, saved, sent to the service (43); HUD type views; stored defaults. */
+/** Preferences: shown, changed, saved, sent to the service (43); HUD type views; stored defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 	TestApp app;
@@ -185,7 +185,7 @@ public class PreferencesTest {
 		p.companyAddresses = new ArrayList<>(Arrays.asList("Office", "37.4,127.1"));
 		p.mirrorApps = new ArrayList<>(Arrays.asList("com.kakao.talk"));
 		HudUtil.saveSettings(c, p);
-		// the HUD name and address are read here; the start's auto-pick then replaces them (job 7)
+		// the HUD name and address are read here; the start's auto-pick then replaces them
 		assertEquals("Z-HUD 7", stored.getString("HUD_BT_MAC_NAME", null));
 		assertEquals("00:11:22:33:44:55", stored.getString("HUD_BT_MAC_ADDRESS", null));
 

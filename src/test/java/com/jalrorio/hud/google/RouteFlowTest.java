@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: summary routes, route buttons and info drawer, start, cancel; drive, GPS simulation, failure. */
+/** Summary routes, route buttons and info drawer, start, cancel; drive, GPS simulation, failure. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteFlowTest {
 	TestApp app;

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import webapi.WebApiServer;
 
-/** Job 1: splash, main screen with stored preferences, bound service, GPS dialog, back key, version check. */
+/** Splash, main screen with stored preferences, bound service, GPS dialog, back key, version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	TestApp app;

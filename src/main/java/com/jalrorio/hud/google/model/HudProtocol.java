@@ -1,7 +1,7 @@
 package com.jalrorio.hud.google.model;
 
 /**
- * App-wide switches: the build flags MainActivity sets at start, the HUD link jobs, the summary
+ * App-wide switches: the build flags MainActivity sets at start, the HUD link checks, the summary
  * route colours and the host the web requests go to.
  */
 public final class HudProtocol {
