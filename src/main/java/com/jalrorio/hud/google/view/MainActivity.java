@@ -1166,7 +1166,6 @@ public class MainActivity extends Activity {
 			versionChecker = new VersionChecker(this);
 		} else {
 			versionChecker.cancelCheck();
-			versionChecker = null;
 			versionChecker = new VersionChecker(this);
 
 		}
@@ -1288,7 +1287,6 @@ public class MainActivity extends Activity {
 		if (appData.navigationState.summaryRoutes != null) {
 			// The old list is dropped without calling remove on its lines, so lines already on the
 			// map stay drawn.
-			routePolylines = null;
 			routePolylines = new ArrayList();
 			for (int i = 0; i < appData.navigationState.summaryRoutes
 					.size(); i++) {
@@ -1313,7 +1311,6 @@ public class MainActivity extends Activity {
 			// markers are redrawn afterwards.
 			clearMapOverlays();
 
-			routePolylines = null;
 			routePolylines = new ArrayList();
 
 			for (int i = 0; i < appData.navigationState.summaryRoutes
@@ -2817,7 +2814,6 @@ public class MainActivity extends Activity {
 		if (startDriveDialog != null) {
 			startDriveDialog.dismiss();
 			startDriveDialog.cancel();
-			startDriveDialog = null;
 			startDriveDialog = new StartDriveDialog(this, appData);
 			WindowManager.LayoutParams attributes = startDriveDialog.getWindow().getAttributes();
 			startDriveDialog.setCancelable(true);
@@ -2840,7 +2836,6 @@ public class MainActivity extends Activity {
 		if (locationDialog != null) {
 			locationDialog.dismiss();
 			locationDialog.cancel();
-			locationDialog = null;
 			locationDialog = new MarkerClickDialog(this, appData, point);
 			WindowManager.LayoutParams attributes = locationDialog.getWindow().getAttributes();
 			locationDialog.setCancelable(true);

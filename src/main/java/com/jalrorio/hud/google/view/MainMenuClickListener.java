@@ -181,7 +181,6 @@ final class MainMenuClickListener implements View.OnClickListener
 				{
 					activity.historyDialog.dismiss();
 					activity.historyDialog.cancel();
-					activity.historyDialog = null;
 					activity.historyDialog = new HistoryDialog(activity, activity.appData);
 					ViewGroup.LayoutParams params = null;
 
